@@ -17,7 +17,7 @@ public abstract class Actor extends Effect
     public ScriptRunner pendingAnim;
     public boolean animLocked;
     public int deathStage;
-    public Animation currentFrameAnim;
+    public Animation currentFrame;
     public Animation overlayFrame;
     public Animation bodyFrame;
     public int spawnDelay;
@@ -33,6 +33,8 @@ public abstract class Actor extends Effect
     public boolean removed;
     public boolean flipped;
     public int currentFrameId;
+    /** Id of the unit or map actor, read first from its record. */
+    public int typeId;
     
     public Actor() {
         this.offsetX = 0;
@@ -65,8 +67,8 @@ public abstract class Actor extends Effect
      * Repositions directly, without any tile or unit check, and flags the world with setPending.
      */
     public final void placeAt(final int newX, final int newY, final int newFacing) {
-        this.posX = newX;
-        this.posY = newY;
+        this.x = newX;
+        this.y = newY;
         this.facing = newFacing;
         GameRunner.world.setPending(true, null);
     }
@@ -104,15 +106,15 @@ public abstract class Actor extends Effect
     /**
      * offsetX and facing are passed on as the offX/offY arguments of applyFrameAt.
      */
-    public final void applyFrame(final SkillSlot[] src, final int srcIdx, final boolean keepLast, final boolean advance) {
+    public final void applyFrame(final AnimPart[] src, final int srcIdx, final boolean keepLast, final boolean advance) {
         this.applyFrameAt(src, srcIdx, keepLast, this.offsetX, this.facing, advance);
     }
     
-    public final void applyFrameAt(final SkillSlot[] src, final int srcIdx, final boolean keepLast, final int offX, final int offY, final boolean advance) {
-        this.currentFrameAnim = GameResources.useSlot(src, this.currentFrameAnim, srcIdx, keepLast, offX, offY, false);
-        if (this.currentFrameAnim != null) {
+    public final void applyFrameAt(final AnimPart[] src, final int srcIdx, final boolean keepLast, final int offX, final int offY, final boolean advance) {
+        this.currentFrame = GameResources.useSlot(src, this.currentFrame, srcIdx, keepLast, offX, offY, false);
+        if (this.currentFrame != null) {
             // If useSlot returns null, currentFrameId keeps its previous value.
-            this.currentFrameId = this.currentFrameAnim.flipMode;
+            this.currentFrameId = this.currentFrame.transform;
         }
     }
     
@@ -130,8 +132,8 @@ public abstract class Actor extends Effect
         int valueType = 0;
         final StringBuffer digitBuf = new StringBuffer();
         for (int idx = 0; idx < floatingSize; ++idx) {
-            FloatingText floatingText;
-            if ((floatingText = (FloatingText)this.floatingTexts.elementAt(idx)).value > 0) {
+            TimedPoint floatingText;
+            if ((floatingText = (TimedPoint)this.floatingTexts.elementAt(idx)).value > 0) {
                 valueType = 1;
             }
             else if (floatingText.value < 0) {
@@ -139,7 +141,7 @@ public abstract class Actor extends Effect
             }
             long ms;
             if ((ms = System.currentTimeMillis()) - floatingText.timestamp > 50L && floatingText.frame >= 0 && floatingText.frame < 7) {
-                final FloatingText floatingText2 = floatingText;
+                final TimedPoint floatingText2 = floatingText;
                 ++floatingText2.frame;
                 floatingText.timestamp = ms;
             }
@@ -239,8 +241,8 @@ public abstract class Actor extends Effect
         }
         // Texts that reached frame 7 are dropped here after drawing.
         for (int cleanupIdx = 0; cleanupIdx < this.floatingTexts.size(); ++cleanupIdx) {
-            FloatingText ft;
-            if ((ft = (FloatingText)this.floatingTexts.elementAt(cleanupIdx)).frame == 7) {
+            TimedPoint ft;
+            if ((ft = (TimedPoint)this.floatingTexts.elementAt(cleanupIdx)).frame == 7) {
                 this.floatingTexts.removeElement(ft);
             }
         }
@@ -298,17 +300,17 @@ public abstract class Actor extends Effect
      * missing frame or any other val count as clear.
      */
     private boolean isClearOf(final Actor ap, final int val) {
-        if (ap == this || ap.currentFrameAnim == null || this.currentFrameAnim == null) {
+        if (ap == this || ap.currentFrame == null || this.currentFrame == null) {
             return true;
         }
-        int oL = ap.currentFrameAnim.getOffsetX(0) + ap.posX;
-        int oT = ap.currentFrameAnim.getOffsetY(0) + ap.posY;
-        int oR = oL + ap.currentFrameAnim.getWidthAt(0);
-        int oB = oT + ap.currentFrameAnim.getHeightAt(0);
-        int tL = this.currentFrameAnim.getOffsetX(0) + this.posX;
-        int tT = this.currentFrameAnim.getOffsetY(0) + this.posY;
-        int tR = tL + this.currentFrameAnim.getWidthAt(0);
-        int tB = tT + this.currentFrameAnim.getHeightAt(0);
+        int oL = ap.currentFrame.getOffsetX(0) + ap.x;
+        int oT = ap.currentFrame.getOffsetY(0) + ap.y;
+        int oR = oL + ap.currentFrame.getWidthAt(0);
+        int oB = oT + ap.currentFrame.getHeightAt(0);
+        int tL = this.currentFrame.getOffsetX(0) + this.x;
+        int tT = this.currentFrame.getOffsetY(0) + this.y;
+        int tR = tL + this.currentFrame.getWidthAt(0);
+        int tB = tT + this.currentFrame.getHeightAt(0);
         final int overlapping = overlapsInDirection(val, oL, oT, oR, oB, tL, tT, tR, tB) ? 1 : 0;
         switch (val) {
             case 0: {
@@ -347,7 +349,7 @@ public abstract class Actor extends Effect
         if (checkAll) {
             return true;
         }
-        if (!((Hero)GameScreen.playerState).removed && !this.isClearOf(GameScreen.playerState, val)) {
+        if (!((PlayerController)GameScreen.playerState).removed && !this.isClearOf(GameScreen.playerState, val)) {
             return false;
         }
         for (int count = GameScreen.portals.size(), idx = 0; idx < count; ++idx) {
@@ -386,11 +388,11 @@ public abstract class Actor extends Effect
     }
     
     public final int canMoveFrom(final boolean checkTiles, final int minLevel, final boolean checkUnits, final int direction, final int margin) {
-        return this.getMoveDirection(this.currentFrameAnim, this.posX, this.posY, checkTiles, minLevel, checkUnits, direction, margin);
+        return this.getMoveDirection(this.currentFrame, this.x, this.y, checkTiles, minLevel, checkUnits, direction, margin);
     }
     
     public final int canMoveFromWide(final boolean checkTiles, final int minLevel, final boolean checkUnits, final int direction, final int marginX, final int marginY) {
-        return this.getMoveDirectionWide(this.currentFrameAnim, this.posX, this.posY, checkTiles, minLevel, checkUnits, direction, marginX, marginY);
+        return this.getMoveDirectionWide(this.currentFrame, this.x, this.y, checkTiles, minLevel, checkUnits, direction, marginX, marginY);
     }
     
     /**
@@ -683,24 +685,24 @@ public abstract class Actor extends Effect
      * Without it, GameUtils.distance between positions is compared to threshold.
      */
     public final boolean isTouching(final Actor other, final int threshold, final boolean checkBounds) {
-        if (other.currentFrameAnim == null) {
+        if (other.currentFrame == null) {
             return false;
         }
-        if (checkBounds && this.currentFrameAnim == null) {
+        if (checkBounds && this.currentFrame == null) {
             return false;
         }
         if (this.getX() == other.getX() && this.getY() == other.getY()) {
             return true;
         }
         if (checkBounds) {
-            final int thisX = this.currentFrameAnim.getOffsetX(0) + this.posX;
-            final int thisY = this.currentFrameAnim.getOffsetY(0) + this.posY;
-            final short thisW = this.currentFrameAnim.getWidthAt(0);
-            final short thisH = this.currentFrameAnim.getHeightAt(0);
-            final int otherX = other.currentFrameAnim.getOffsetX(0) + other.posX;
-            final int otherY = other.currentFrameAnim.getOffsetY(0) + other.posY;
-            final short otherW = other.currentFrameAnim.getWidthAt(0);
-            final short otherH = other.currentFrameAnim.getHeightAt(0);
+            final int thisX = this.currentFrame.getOffsetX(0) + this.x;
+            final int thisY = this.currentFrame.getOffsetY(0) + this.y;
+            final short thisW = this.currentFrame.getWidthAt(0);
+            final short thisH = this.currentFrame.getHeightAt(0);
+            final int otherX = other.currentFrame.getOffsetX(0) + other.x;
+            final int otherY = other.currentFrame.getOffsetY(0) + other.y;
+            final short otherW = other.currentFrame.getWidthAt(0);
+            final short otherH = other.currentFrame.getHeightAt(0);
             if (thisX >= otherX - (thisW + threshold) && thisX <= otherX + otherW + threshold && thisY >= otherY - (thisH + threshold) && thisY <= otherY + otherH + threshold) {
                 return true;
             }
@@ -708,7 +710,7 @@ public abstract class Actor extends Effect
         }
         else {
             int dist;
-            if ((dist = GameUtils.distance(other.posX, other.posY, this.posX, this.posY)) <= threshold) {
+            if ((dist = GameUtils.distance(other.x, other.y, this.x, this.y)) <= threshold) {
                 return true;
             }
             return false;
@@ -722,8 +724,8 @@ public abstract class Actor extends Effect
      * (100,50), target (60,45) gives dx 40, dy 5, so [2,0].
      */
     public final int[] getFacingDirs(final int targetX, final int targetY) {
-        final int dx = this.posX - targetX;
-        final int dy = this.posY - targetY;
+        final int dx = this.x - targetX;
+        final int dy = this.y - targetY;
         final int absDx = Math.abs(dx);
         final int absDy = Math.abs(dy);
         final int[] approachDir = new int[2];
@@ -771,7 +773,7 @@ public abstract class Actor extends Effect
      */
     public final int getApproachDir(final Actor target, final int maxDist) {
         int dist;
-        if ((dist = GameUtils.distance(target.posX, target.posY, this.posX, this.posY)) > maxDist) {
+        if ((dist = GameUtils.distance(target.x, target.y, this.x, this.y)) > maxDist) {
             return 0;
         }
         if (dist > maxDist >> 1) {
@@ -795,16 +797,16 @@ public abstract class Actor extends Effect
      * (otherX, otherY) must lie strictly inside the actor's box.
      */
     public static boolean overlapsFrame(final Actor actor, final Animation otherFrame, final int otherX, final int otherY, final boolean checkFrames) {
-        if (actor.currentFrameAnim == null) {
+        if (actor.currentFrame == null) {
             return false;
         }
         if (checkFrames && otherFrame == null) {
             return false;
         }
-        final int thisL = actor.currentFrameAnim.getOffsetX(0) + actor.posX;
-        final int thisT = actor.currentFrameAnim.getOffsetY(0) + actor.posY;
-        final int thisR = thisL + actor.currentFrameAnim.getWidthAt(0);
-        final int thisB = thisT + actor.currentFrameAnim.getHeightAt(0);
+        final int thisL = actor.currentFrame.getOffsetX(0) + actor.x;
+        final int thisT = actor.currentFrame.getOffsetY(0) + actor.y;
+        final int thisR = thisL + actor.currentFrame.getWidthAt(0);
+        final int thisB = thisT + actor.currentFrame.getHeightAt(0);
         if (checkFrames) {
             final int otherL = otherFrame.getOffsetX(1) + otherX;
             final int otherT = otherFrame.getOffsetY(1) + otherY;
@@ -858,41 +860,41 @@ public abstract class Actor extends Effect
         final int moveResult;
         switch (moveResult = this.canMoveFrom(checkTiles, minLevel, checkUnits, altDir, step)) {
             case 0: {
-                this.posY -= step / 2;
+                this.y -= step / 2;
                 GameRunner.world.setPending(true, null);
                 break;
             }
             case 1: {
-                this.posY += step / 2;
+                this.y += step / 2;
                 GameRunner.world.setPending(true, null);
                 break;
             }
             case 2: {
-                this.posX -= step / 2;
+                this.x -= step / 2;
                 break;
             }
             case 3: {
-                this.posX += step / 2;
+                this.x += step / 2;
                 break;
             }
             case 9: {
                 switch (this.facing) {
                     case 0: {
-                        this.posY -= step;
+                        this.y -= step;
                         GameRunner.world.setPending(true, null);
                         break;
                     }
                     case 1: {
-                        this.posY += step;
+                        this.y += step;
                         GameRunner.world.setPending(true, null);
                         break;
                     }
                     case 2: {
-                        this.posX -= step;
+                        this.x -= step;
                         break;
                     }
                     case 3: {
-                        this.posX += step;
+                        this.x += step;
                         break;
                     }
                 }

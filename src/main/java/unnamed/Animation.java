@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Animation
 {
   public static Hashtable animationCache = new Hashtable();
-  public static Hashtable imageCache = new Hashtable();
-  public static Hashtable moduleCache = new Hashtable();
+  public static Hashtable animationByKey = new Hashtable();
+  public static Hashtable animationByName = new Hashtable();
   public short id;
   public Frame[] frames;
   public int frameIndex;

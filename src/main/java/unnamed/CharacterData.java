@@ -27,6 +27,8 @@ public final class CharacterData
   public int level = 0;
   public int extraValue;
   public int specialValue;
+  /** Variant of a kind 3 skill: 1 dash, 2 charge, 3 summon, 7 ends in state 38. */
+  public byte subType;
 
   /**
    * Fields are read in this fixed order. An IOException is only printed, leaving later fields null
@@ -41,7 +43,7 @@ public final class CharacterData
       this.level = dis.readByte();
       this.kind = dis.readByte();
       this.attribute = dis.readByte();
-      dis.readByte();
+      this.subType = dis.readByte();
       dis.readShort();
 
       // All counts here are signed bytes. Each stat is preceded by a skipped byte, and its
@@ -94,13 +96,13 @@ public final class CharacterData
         spCount = 1;
       }
       // All other kinds read two animation sets.
-      this.animParts = GameResources.readAnimParts(dis, spCount);
+      this.animParts = GameResources.readSkillSlots(dis, spCount);
 
       this.portraitId = dis.readShort();
       // The portrait is only looked up in GameResources.map under the id as a string, never loaded
       // here. It is null if absent.
-      if (GameResources.map.containsKey("" + this.portraitId))
-        this.portrait = ((Image)GameResources.map.get("" + this.portraitId));
+      if (GameResources.skillImages.containsKey("" + this.portraitId))
+        this.portrait = ((Image)GameResources.skillImages.get("" + this.portraitId));
       else
         this.portrait = null;
     }
@@ -123,7 +125,7 @@ public final class CharacterData
       int length = this.animParts.length;
       for (int i = 0; i < length; i++)
         if (this.animParts[i] != null)
-          this.animParts[i].dispose();
+          this.animParts[i].release();
     }
   }
 }

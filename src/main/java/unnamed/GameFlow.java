@@ -3,37 +3,37 @@ package unnamed;
 public final class GameFlow {
     
     /**
-     * GameCanvas.scrollOffset selects the entry path. Any value other than 1 to 4 returns before
+     * GameRunner.scrollOffset selects the entry path. Any value other than 1 to 4 returns before
      * the scene change, leaving transitioning false and selectedSlot at 1.
      */
     public final void enterState() {
-        GameCanvas.selectedSlot = 1;
-        GameCanvas.world.transitioning = false;
+        GameRunner.selectedSlot = 1;
+        GameRunner.world.transitioning = false;
         
-        switch (GameCanvas.scrollOffset) {
+        switch (GameRunner.scrollOffset) {
             case 1:
-                GameCanvas.gold = 32;
-                Resources.loadAll();
+                GameRunner.gold = 32;
+                GameResources.loadAll();
                 startFromSave();
                 // Set after startFromSave, so this path ends with slot 0.
-                GameCanvas.selectedSlot = 0;
+                GameRunner.selectedSlot = 0;
                 restoreSavedPosition();
                 break;
             case 2:
-                GameCanvas.gold = 32;
-                Resources.loadAll();
+                GameRunner.gold = 32;
+                GameResources.loadAll();
                 initWorld();
                 restoreSavedPosition();
                 break;
             case 3:
-                GameData.processTasks();
-                GameCanvas.gold = 21;
+                GameScreen.processTasks();
+                GameRunner.gold = 21;
                 newGame(false);
                 restoreSavedPosition();
                 break;
             case 4:
-                GameData.processTasks();
-                GameCanvas.gold = 21;
+                GameScreen.processTasks();
+                GameRunner.gold = 21;
                 newGame(true);
                 restoreSavedPosition();
                 break;
@@ -41,49 +41,49 @@ public final class GameFlow {
                 return;
         }
         
-        GameCanvas.setScene(20);
-        GameCanvas.world.transitioning = true;
+        GameRunner.setScene(20);
+        GameRunner.world.transitioning = true;
         
         // World setup needs both the world and a map view.
-        if (GameCanvas.world != null && GameData.mapView != null) {
-            GameCanvas.world.firstUpdate = true;
-            GameCanvas.world.setPending(true, null);
-            GameCanvas.world.loadSprites();
+        if (GameRunner.world != null && GameScreen.mapView != null) {
+            GameRunner.world.firstUpdate = true;
+            GameRunner.world.setPending(true, null);
+            GameRunner.world.loadMenuSprites();
             
-            int spriteCount = GameData.baseSprites.size();
+            int spriteCount = GameScreen.baseSprites.size();
             for (int i = 0; i < spriteCount; i++) {
-                Effect sprite = (Effect) GameData.baseSprites.elementAt(i);
+                Effect sprite = (Effect) GameScreen.baseSprites.elementAt(i);
                 if (sprite instanceof MapActor) {
                     MapActor actor = (MapActor) sprite;
                     // Only the first matching kind 5 actor sets pendingItem.
                     if (actor.kind == 5 && actor.mode == 0 && actor.shopId > 0 && actor.targetId > 0) {
-                        GameCanvas.world.pendingItem = Resources.findEquip(actor.targetId);
+                        GameRunner.world.pendingItem = GameResources.findEquip(actor.targetId);
                         break;
                     }
                 }
             }
             
-            GameCanvas.world.activeSprite = Resources.getStatusEffect(7);
+            GameRunner.world.activeSprite = GameResources.getStatusEffect(7);
             // fadeStep starts one line height down, below the clip that type 7 panels use for the
             // map name. The fade counters are reset for that panel.
-            GameCanvas.world.fadeStep = UiConfig.lineHeight;
-            GameCanvas.world.fadeInDone = false;
-            GameCanvas.world.fadeOutDone = false;
-            GameCanvas.world.fadeCounter = 0;
-            GameCanvas.world.fadeHold = 0;
-            GameCanvas.world.fadeActive = false;
-            GameCanvas.world.animStart = System.currentTimeMillis();
+            GameRunner.world.fadeStep = AnimTable.lineHeight;
+            GameRunner.world.fadeInDone = false;
+            GameRunner.world.fadeOutDone = false;
+            GameRunner.world.fadeCounter = 0;
+            GameRunner.world.fadeHold = 0;
+            GameRunner.world.fadeActive = false;
+            GameRunner.world.animStart = System.currentTimeMillis();
             
-            GameData.setPortalFlags(true);
+            GameScreen.setPortalFlags(true);
             // Priority order: release the callback, else release the map effect, else begin
             // scrolling and mark Settings ready.
-            if (GameCanvas.world.callback != null && GameCanvas.world.needsRelease) {
-                GameCanvas.world.callback.active = false;
-                GameCanvas.world.callback.release();
-            } else if (GameData.mapView.effect != null) {
-                GameData.mapView.effect.release();
+            if (GameRunner.world.callback != null && GameRunner.world.needsRelease) {
+                GameRunner.world.callback.running = false;
+                GameRunner.world.callback.dispose();
+            } else if (GameScreen.mapView.effect != null) {
+                GameScreen.mapView.effect.dispose();
             } else {
-                GameCanvas.world.beginScroll(0, null, 0);
+                GameRunner.world.beginScroll(0, null, 0);
                 Settings.ready = true;
             }
         }
@@ -93,25 +93,25 @@ public final class GameFlow {
      * 恢复上次保存的位置
      */
     private static void restoreSavedPosition() {
-        GameCanvas.world.touchX = 0;
-        GameCanvas.world.touchY = 0;
-        GameCanvas.world.touchState = 0;
+        GameRunner.world.touchX = 0;
+        GameRunner.world.touchY = 0;
+        GameRunner.world.touchState = 0;
         
         MessageLog savedTask = null;
-        int taskCount = Resources.tasks.length;
+        int taskCount = GameResources.tasks.length;
         for (int i = 0; i < taskCount; i++) {
-            if (Resources.tasks[i].type == 1) {
-                savedTask = Resources.tasks[i];
+            if (GameResources.tasks[i].state == 1) {
+                savedTask = GameResources.tasks[i];
                 break;
             }
         }
         
-        int messageCount = GameData.messages.size();
+        int messageCount = GameScreen.messages.size();
         if (messageCount > 0 && savedTask != null) {
             for (int i = 0; i < messageCount; i++) {
-                int[] message = (int[]) GameData.messages.elementAt(i);
+                int[] message = (int[]) GameScreen.messages.elementAt(i);
                 if (message[0] == savedTask.id) {
-                    GameCanvas.world.setTouch(message[0], message[5], message[6], message[7]);
+                    GameRunner.world.setTouch(message[0], message[5], message[6], message[7]);
                     break;
                 }
             }
@@ -120,32 +120,32 @@ public final class GameFlow {
 
     /**
      * The old player and map are released before ensureObjects builds fresh ones. playerState must
-     * be a Hero for the invincible cast.
+     * be a PlayerController for the invincible cast.
      */
     private final void initWorld() {
-        if (GameData.playerState != null) {
-            GameData.playerState.release();
-            GameData.playerState = null;
+        if (GameScreen.playerState != null) {
+            GameScreen.playerState.release();
+            GameScreen.playerState = null;
         }
-        if (GameData.mapView != null) {
-            GameData.mapView.reset();
-            GameData.mapView = null;
+        if (GameScreen.mapView != null) {
+            GameScreen.mapView.reset();
+            GameScreen.mapView = null;
         }
-        Resources.resetTasks();
+        GameResources.resetTasks();
         ensureObjects(true);
         syncFlags();
-        ((Hero) GameData.playerState).invincible = true;
-        GameData.playerState.setState(-1, true);
-        GameData.mapView.centerOn(GameData.playerState.x, GameData.playerState.y);
-        GameData.mapView.followTarget(GameData.playerState.x, GameData.playerState.y, GameData.playerState.facing);
+        ((PlayerController) GameScreen.playerState).invincible = true;
+        GameScreen.playerState.setState(-1, true);
+        GameScreen.mapView.centerOn(GameScreen.playerState.x, GameScreen.playerState.y);
+        GameScreen.mapView.followTarget(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState.facing);
     }
 
     private final void startFromSave() {
-        GameCanvas.world.stageId = Resources.version;
+        GameRunner.world.stageId = GameResources.version;
         ensureObjects(false);
         syncFlags();
         placePlayer(false);
-        Resources.loadTaskData();
+        GameResources.loadTaskData();
     }
 
     /**
@@ -153,27 +153,27 @@ public final class GameFlow {
      * position.
      */
     private final void newGame(boolean isDead) {
-        GameData.mapView.reset();
-        GameData.mapView = null;
-        GameCanvas.selectedSlot++;
-        GameData.mapView = new TileMap(GameCanvas.world.stageId, false, isDead);
-        Hero.triggerItemEvents();
-        GameData.playerState.target = null;
+        GameScreen.mapView.reset();
+        GameScreen.mapView = null;
+        GameRunner.selectedSlot++;
+        GameScreen.mapView = new TileMap(GameRunner.world.stageId, false, isDead);
+        PlayerController.triggerItemEvents();
+        GameScreen.playerState.target = null;
         placePlayer(isDead);
-        GameData.pendingQueue.removeAllElements();
-        GameData.spareQueue.removeAllElements();
-        GameData.playerState.mapCounter = 0;
+        GameScreen.pendingQueue.removeAllElements();
+        GameScreen.spareQueue.removeAllElements();
+        GameScreen.playerState.mapCounter = 0;
     }
 
     /**
      * 确保游戏对象存在
      */
     private static void ensureObjects(boolean loadNew) {
-        if (GameData.mapView == null) {
-            GameData.mapView = new TileMap(GameCanvas.world.stageId, loadNew, false);
+        if (GameScreen.mapView == null) {
+            GameScreen.mapView = new TileMap(GameRunner.world.stageId, loadNew, false);
         }
-        if (GameData.playerState == null) {
-            GameData.playerState = new Hero(loadNew);
+        if (GameScreen.playerState == null) {
+            GameScreen.playerState = new PlayerController(loadNew);
         }
     }
 
@@ -181,18 +181,18 @@ public final class GameFlow {
      * 查找玩家位置
      */
     private static void findPortal(boolean preferVariant) {
-        int spriteCount = GameData.baseSprites.size();
+        int spriteCount = GameScreen.baseSprites.size();
         for (int i = 0; i < spriteCount; i++) {
-            if (GameData.baseSprites.elementAt(i) instanceof MapActor) {
-                MapActor actor = (MapActor) GameData.baseSprites.elementAt(i);
+            if (GameScreen.baseSprites.elementAt(i) instanceof MapActor) {
+                MapActor actor = (MapActor) GameScreen.baseSprites.elementAt(i);
                 if (actor.kind == 6) {
                     if (preferVariant) {
-                        if (actor.variant == 1 && actor.targetId == GameCanvas.world.layoutMode) {
-                            GameData.playerState.placeAt(actor.x, actor.y, actor.facing);
+                        if (actor.variant == 1 && actor.targetId == GameRunner.world.layoutMode) {
+                            GameScreen.playerState.placeAt(actor.x, actor.y, actor.facing);
                             return;
                         }
                     } else if (actor.variant == 1) {
-                        GameData.playerState.placeAt(actor.x, actor.y, actor.facing);
+                        GameScreen.playerState.placeAt(actor.x, actor.y, actor.facing);
                         return;
                     }
                 }
@@ -202,23 +202,23 @@ public final class GameFlow {
 
     private final void placePlayer(boolean isDead) {
         if (isDead) {
-            GameData.playerState.placeAt(GameData.playerState.x, GameData.playerState.y, 0);
+            GameScreen.playerState.placeAt(GameScreen.playerState.x, GameScreen.playerState.y, 0);
         } else {
-            GameData.playerState.placeAt(0, 0, 0);
+            GameScreen.playerState.placeAt(0, 0, 0);
             findPortal(true);
             // If no portal matched layoutMode, the player is still at 0,0, so any variant 1 portal
             // is used instead.
-            if (GameData.playerState.x <= 0 || GameData.playerState.y <= 0) {
+            if (GameScreen.playerState.x <= 0 || GameScreen.playerState.y <= 0) {
                 findPortal(false);
             }
         }
         
-        ((Hero) GameData.playerState).invincible = true;
-        GameData.playerState.setMode(0);
-        GameData.playerState.mode = 0;
-        GameData.playerState.setState(-1, true);
-        GameData.mapView.centerOn(GameData.playerState.x, GameData.playerState.y);
-        GameData.mapView.followTarget(GameData.playerState.x, GameData.playerState.y, GameData.playerState.facing);
+        ((PlayerController) GameScreen.playerState).invincible = true;
+        GameScreen.playerState.setMode(0);
+        GameScreen.playerState.mode = 0;
+        GameScreen.playerState.setState(-1, true);
+        GameScreen.mapView.centerOn(GameScreen.playerState.x, GameScreen.playerState.y);
+        GameScreen.mapView.followTarget(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState.facing);
     }
 
     /**
@@ -226,17 +226,17 @@ public final class GameFlow {
      * the flags are only ever set, never cleared.
      */
     private static void syncFlags() {
-        GameCanvas.displayManager.refresh();
+        GameRunner.displayManager.loadCheatData();
         
-        if (GameCanvas.displayManager.flagValues != null) {
-            for (int i = 0; i < GameCanvas.displayManager.flagValues.length; i++) {
-                if (GameCanvas.displayManager.flagValues[i] == 1) {
+        if (GameRunner.displayManager.cheatData != null) {
+            for (int i = 0; i < GameRunner.displayManager.cheatData.length; i++) {
+                if (GameRunner.displayManager.cheatData[i] == 1) {
                     switch (i) {
                         case 0:
-                            GameData.flags[8] = 1;
+                            GameScreen.flags[8] = 1;
                             break;
                         case 1:
-                            GameData.flags[7] = 1;
+                            GameScreen.flags[7] = 1;
                             break;
                     }
                 }

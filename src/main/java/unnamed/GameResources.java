@@ -611,7 +611,7 @@ public final class GameResources {
 			len = dis.readShort();
 			for (int i = 0; i < len; i++) {
 				CharacterData _characterData = new CharacterData(dis);
-				if (_characterData.type == 0 || _characterData.type == 3)
+				if (_characterData.kind == 0 || _characterData.kind == 3)
 					availableQuests.addElement(_characterData);
 				questMap.put(
 						new StringBuffer().append("")
@@ -662,7 +662,7 @@ public final class GameResources {
 	public static final int countTasksOfType(byte t_type) {
 		int _count = 0;
 		for (int i = 0; i < tasks.length; i++) {
-			if (tasks[i].category == t_type)
+			if (tasks[i].state == t_type)
 				_count++;
 		}
 		return _count;
@@ -842,7 +842,7 @@ public final class GameResources {
 			}
 			// speedOffset is set only when an animation was obtained.
 			if (slots[i].animation != null)
-				slots[i].animation.speedOffset = t_index;
+				slots[i].animation.delayReduction = t_index;
 		}
 		return slots;
 	}
@@ -864,7 +864,7 @@ public final class GameResources {
 					_slot = t_slots[i];
 					if (_slot.animation == null)
 						_slot.animation = getEffect(_slot.id, 1);
-					_slot.animation.flipMode = -1;
+					_slot.animation.transform = -1;
 					break;
 				}
 			} else {
@@ -873,7 +873,7 @@ public final class GameResources {
 					_slot = t_slots[i];
 					if (_slot.animation == null)
 						_slot.animation = getEffect(_slot.id, 1);
-					_slot.animation.flipMode = -1;
+					_slot.animation.transform = -1;
 					break;
 				}
 			}
@@ -910,7 +910,7 @@ public final class GameResources {
 			_slot = findSlot(t_slots, t_slotSort, (byte) _altDirection, false);
 			if (_slot != null) {
 				// This is set after findSlot, so it overrides the -1 that findSlot just assigned.
-				_slot.animation.flipMode = altFlipMode;
+				_slot.animation.transform = altFlipMode;
 			}
 		}
 		return _slot;
@@ -936,7 +936,7 @@ public final class GameResources {
 				if (t_animState == 99) {
 					t_animation.skipToEnd();
 				} else {
-					t_animation.play(t_animState, t_animation.flipMode);
+					t_animation.start(t_animState, t_animation.transform);
 				}
 			}
 		}
@@ -989,7 +989,7 @@ public final class GameResources {
 			quest = (CharacterData) questMap.get(_key);
 		}
 		if (quest != null) {
-			quest.dispose();
+			quest.release();
 			questMap.remove(_key);
 		}
 	}
@@ -1166,10 +1166,10 @@ public final class GameResources {
 				.getResourceAsStream("/help.bin"));
 		try {
 			String word = dis.readUTF();
-			helpLines = GameUtils.splitText(AnimTable.delimiter, word,
-					GameRunner.popupMenu.getAreaWidth(46));
+			helpLines = GameUtils.wrapText(AnimTable.font, word,
+					GameRunner.helpDialog.getWidthById(46));
 			dis.close();
-			linesPerPage = GameRunner.popupMenu.getAreaHeight(46)
+			linesPerPage = GameRunner.helpDialog.getHeightById(46)
 					/ AnimTable.lineHeight;
 			// pageCount is the last page index, not the number of pages. 25 lines at 10 per page
 			// give 2 (pages 0 to 2); 20 lines give 1.
@@ -1191,10 +1191,10 @@ public final class GameResources {
 			String word = dis.readUTF();
 			// Help and about text share helpLines and the paging fields, so loading one replaces
 			// the other and returns to the first page.
-			helpLines = GameUtils.splitText(AnimTable.delimiter, word,
-					GameRunner.popupMenu.getAreaWidth(46));
+			helpLines = GameUtils.wrapText(AnimTable.font, word,
+					GameRunner.helpDialog.getWidthById(46));
 			dis.close();
-			linesPerPage = GameRunner.popupMenu.getAreaHeight(46)
+			linesPerPage = GameRunner.helpDialog.getHeightById(46)
 					/ AnimTable.lineHeight;
 			if (helpLines.length % linesPerPage == 0) {
 				pageCount = helpLines.length / linesPerPage - 1;
@@ -1215,7 +1215,7 @@ public final class GameResources {
 		// by this category.
 		for (int i = 0; i < len; i++) {
 			if (tasks[i] != null) {
-				tasks[i].category = 0;
+				tasks[i].state = 0;
 			}
 		}
 		taskRewardQueue.removeAllElements();

@@ -17,7 +17,7 @@ public final class GameScreen {
     public static Vector itemSlots = new Vector();
     public static Vector pendingQueue = new Vector();
     public static Vector spareQueue = new Vector();
-    public static Hero playerState;
+    public static PlayerController playerState;
     public static TileMap mapView;
     public ScriptRunner callback;
     public boolean needsRelease;
@@ -130,6 +130,12 @@ public final class GameScreen {
     private static boolean slideDone;
     public static int fadeAlpha = 0;
     public String[] staticLines;
+    /** Text lines whose first one text widget 24 shows at index 9. */
+    public String[] lines;
+    /** Text that text widget 24 shows centred at index 5. */
+    public String statusText;
+    /** An effect that lives only on the current map; TileMap.reset releases it. */
+    public Effect tasks;
     public static final String[] creditLines = {"明珠交玉体", "珊瑚间木难", "罗衣何飘飘", "轻裾随风远", "顾盼遗光彩", "长啸气若兰…"};
     /**
      * One grey level per credit line, used by drawText style 3.
@@ -191,6 +197,15 @@ public final class GameScreen {
     public static Cloud[] creditOverlays;
     public static String unusedText;
     public static int unusedCounter;
+
+    /**
+     * Called when the player dies: stops the scrolling low-HP warning (unusedText), so it does not
+     * run on over the game-over dialog.
+     */
+    public static void reset() {
+        unusedText = null;
+        unusedCounter = 0;
+    }
 
     public GameScreen() {
         this.callback = null;
@@ -364,7 +379,7 @@ public final class GameScreen {
                 case 0:
                     if (list.elementAt(i) instanceof MapActor) {
                         MapActor marker = (MapActor) list.elementAt(i);
-                        if (id == marker.typeCode && marker.kind != 99) {
+                        if (id == marker.typeId && marker.kind != 99) {
                             return marker;
                         }
                     }
@@ -372,7 +387,7 @@ public final class GameScreen {
                 case 1:
                     if (list.elementAt(i) instanceof MapActor) {
                         MapActor marker = (MapActor) list.elementAt(i);
-                        if (id == marker.typeCode && marker.kind == 99) {
+                        if (id == marker.typeId && marker.kind == 99) {
                             return marker;
                         }
                     }
@@ -426,8 +441,8 @@ public final class GameScreen {
             case 1:
                 this.cursorX = mapView.cameraX + 120;
                 this.cursorY = mapView.cameraY + 160;
-                this.moveX = playerState.posX;
-                this.moveY = playerState.posY;
+                this.moveX = playerState.x;
+                this.moveY = playerState.y;
                 return;
             case 2: {
                 this.moveTarget = x;
@@ -437,8 +452,8 @@ public final class GameScreen {
                 if (target != null) {
                     this.cursorX = mapView.cameraX + 120;
                     this.cursorY = mapView.cameraY + 160;
-                    this.moveX = target.posX;
-                    this.moveY = target.posY;
+                    this.moveX = target.x;
+                    this.moveY = target.y;
                     return;
                 }
                 // With no matching target the move is cancelled and the script resumes at once, so
@@ -456,8 +471,8 @@ public final class GameScreen {
                 if (target != null) {
                     this.cursorX = mapView.cameraX + 120;
                     this.cursorY = mapView.cameraY + 160;
-                    this.moveX = target.posX;
-                    this.moveY = target.posY;
+                    this.moveX = target.x;
+                    this.moveY = target.y;
                     return;
                 }
                 this.callback.waiting = false;
@@ -470,8 +485,8 @@ public final class GameScreen {
                 if (target != null) {
                     this.cursorX = mapView.cameraX + 120;
                     this.cursorY = mapView.cameraY + 160;
-                    this.moveX = target.posX;
-                    this.moveY = target.posY;
+                    this.moveX = target.x;
+                    this.moveY = target.y;
                     return;
                 }
                 this.callback.waiting = false;
@@ -502,16 +517,16 @@ public final class GameScreen {
             this.moving = false;
             switch (this.moveMode) {
                 case 1:
-                    playerState.arrived = true;
+                    playerState.invincible = true;
                     break;
                 case 2:
                     // The arrival flag is set on a fresh lookup, so the marker found in startMove
                     // must still be in its list when the move ends.
-                    findMarker(portals, this.moveTarget, 1).arrived = true;
+                    findMarker(portals, this.moveTarget, 1).invincible = true;
                     break;
                 case 3:
                 case 4:
-                    findMarker(markers, this.moveTarget, 2).arrived = true;
+                    findMarker(markers, this.moveTarget, 2).invincible = true;
                     break;
                 default:
                     break;
@@ -531,14 +546,14 @@ public final class GameScreen {
     private void handleTouch() {
         // touchState 1 means the target is off screen and an edge arrow is shown; 2 means it is in
         // view.
-        if (GameResources.sprites != null && this.touchState > 0) {
+        if (GameResources.slashEffects != null && this.touchState > 0) {
             if (mapView.isInView(this.touchX, this.touchY)) {
                 this.touchState = 2;
                 return;
             }
             this.touchState = 1;
-            int dx = this.touchX - playerState.posX;
-            int dy = this.touchY - playerState.posY;
+            int dx = this.touchX - playerState.x;
+            int dy = this.touchY - playerState.y;
             int adx = Math.abs(dx);
             int ady = Math.abs(dy);
             int offsetY = 0;
@@ -632,7 +647,7 @@ public final class GameScreen {
                 }
                 this.edgeY -= offsetY;
             }
-            GameResources.sprites[this.edgeSide].start(-1);
+            GameResources.slashEffects[this.edgeSide].start(-1);
         }
     }
 
@@ -905,8 +920,8 @@ public final class GameScreen {
                     case 2:
                         switch (key) {
                             case 30:
-                                playerState.rankSort = 0;
-                                playerState.useItem(playerState.selectedEntry.id);
+                                playerState.useMode = 0;
+                                playerState.useItem(selectedEntry[1]);
                                 dialogType = 0;
                                 this.dialogLines = null;
                                 break;
@@ -925,8 +940,8 @@ public final class GameScreen {
                                 // menuPage is 1-based: slot n is stored at index n-1 of each save
                                 // table.
                                 playerState.save(GameRunner.menuPage);
-                                mapView.saveSlot(GameRunner.menuPage);
-                                GameResources.saveLevels[GameRunner.menuPage - 1] = mapView.stageId;
+                                mapView.saveState(GameRunner.menuPage);
+                                GameResources.saveLevels[GameRunner.menuPage - 1] = mapView.mapId;
                                 GameResources.saveNames[GameRunner.menuPage - 1] = mapView.mapName;
                                 GameResources.saveKeys[GameRunner.menuPage - 1] = System.currentTimeMillis();
                                 GameResources.saveTexts[GameRunner.menuPage - 1] = GameUtils.formatDateTime(GameResources.saveKeys[GameRunner.menuPage - 1]);
@@ -947,7 +962,7 @@ public final class GameScreen {
                             case 30:
                                 // Buys only if one more entry fits the bag. Money is taken before
                                 // addItem, and the success notice replaces this dialog.
-                                if (playerState.items.size() + 1 <= AnimTable.bagCapacity) {
+                                if (playerState.items.size() + 1 <= AnimTable.maxItems) {
                                     playerState.money -= ((ItemData) this.pendingTarget).price;
                                     playerState.addItem(menuTab, ((ItemData) this.pendingTarget).itemId, 1);
                                     dialogType = 0;
@@ -977,7 +992,7 @@ public final class GameScreen {
                                 }
                                 playerState.money -= 5000;
                                 this.subState = 0;
-                                playerState.stats.skills[menuCursor[menuSection]].level = 1;
+                                playerState.stats.items[menuCursor[menuSection]].level = 1;
                                 showDialog("购买成功，请及时保存", 2, 2, null);
                                 break;
                             case 31:
@@ -1009,7 +1024,7 @@ public final class GameScreen {
                     case 8:
                         switch (key) {
                             case 30:
-                                GameRunner.displayManager.showPage(1);
+                                GameRunner.displayManager.startItem(1);
                                 break;
                             case 31:
                                 break;
@@ -1023,7 +1038,7 @@ public final class GameScreen {
                     case 9:
                         switch (key) {
                             case 30:
-                                GameRunner.displayManager.showPage(4);
+                                GameRunner.displayManager.startItem(4);
                                 this.subState = 0;
                                 dialogType = 0;
                                 this.dialogLines = null;
@@ -1041,7 +1056,7 @@ public final class GameScreen {
                     case 10:
                         switch (key) {
                             case 30:
-                                GameRunner.displayManager.showPage(5);
+                                GameRunner.displayManager.startItem(5);
                                 this.subState = 0;
                                 dialogType = 0;
                                 this.dialogLines = null;
@@ -1061,7 +1076,7 @@ public final class GameScreen {
                     case 11:
                         switch (key) {
                             case 30:
-                                GameRunner.displayManager.showPage(1);
+                                GameRunner.displayManager.startItem(1);
                                 dialogType = 0;
                                 this.dialogLines = null;
                                 break;
@@ -1168,10 +1183,10 @@ public final class GameScreen {
         }
         String[] parts = GameUtils.splitByDelimiter(text, "：");
         // The text must split into at least two parts at '：', since parts[1] is read. A part after
-        // it equal to '%' is replaced by a random line from panelFrameText.
+        // it equal to '%' is replaced by a random line from words.
         if (parts[1].equalsIgnoreCase("%")) {
-            int pick = GameUtils.randomInRange(0, 100) % GameResources.panelFrameText.length;
-            String rndText = GameResources.panelFrameText[pick];
+            int pick = GameUtils.randomInRange(0, 100) % GameResources.words.length;
+            String rndText = GameResources.words[pick];
             StringBuffer sb = new StringBuffer();
             sb.append(parts[0]);
             sb.append("：");
@@ -1194,9 +1209,9 @@ public final class GameScreen {
         short spriteHeight = 0;
         switch (type) {
             case 0:
-                bubbleX = playerState.posX - mapView.cameraX;
-                bubbleTop = playerState.posY - mapView.cameraY + Settings.barHeight;
-                spriteHeight = playerState.sprite.getHeightAt(2);
+                bubbleX = playerState.x - mapView.cameraX;
+                bubbleTop = playerState.y - mapView.cameraY + Settings.barHeight;
+                spriteHeight = playerState.currentFrame.getHeightAt(2);
                 break;
             case 99:
                 bubbleX = x;
@@ -1211,15 +1226,15 @@ public final class GameScreen {
                         Actor target = (Actor) markers.elementAt(i);
                         if (target instanceof Monster2) {
                             if (x <= 0) {
-                                bubbleX = target.posX - mapView.cameraX;
-                                bubbleTop = target.posY - mapView.cameraY;
-                                spriteHeight = target.sprite.getHeightAt(2);
+                                bubbleX = target.x - mapView.cameraX;
+                                bubbleTop = target.y - mapView.cameraY;
+                                spriteHeight = target.currentFrame.getHeightAt(2);
                                 break;
                             }
-                            if (((Monster2) target).spawnKey == x) {
-                                bubbleX = target.posX - mapView.cameraX;
-                                bubbleTop = target.posY - mapView.cameraY;
-                                spriteHeight = target.sprite.getHeightAt(2);
+                            if (((Monster2) target).typeId == x) {
+                                bubbleX = target.x - mapView.cameraX;
+                                bubbleTop = target.y - mapView.cameraY;
+                                spriteHeight = target.currentFrame.getHeightAt(2);
                                 break;
                             }
                         }
@@ -1237,10 +1252,10 @@ public final class GameScreen {
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
                         MapActor marker = (MapActor) portals.elementAt(i);
-                        if (marker.kind == x && type == marker.typeCode) {
-                            bubbleX = marker.posX - mapView.cameraX;
-                            bubbleTop = marker.posY - mapView.cameraY;
-                            spriteHeight = marker.sprite.getHeightAt(2);
+                        if (marker.kind == x && type == marker.typeId) {
+                            bubbleX = marker.x - mapView.cameraX;
+                            bubbleTop = marker.y - mapView.cameraY;
+                            spriteHeight = marker.currentFrame.getHeightAt(2);
                             break;
                         }
                     }
@@ -1517,9 +1532,9 @@ public final class GameScreen {
                 resetGrid();
                 // Restarts the background music when music is on and the player's state is not
                 // 400.
-                if (Settings.musicId > 0 && Settings.player != null && Settings.player.handle.getState() != 400) {
-                    Settings.playMusic("bgm1.mid");
-                    Settings.player.start();
+                if (Settings.soundLevel > 0 && Settings.music != null && Settings.music.player.getState() != 400) {
+                    Settings.loadMusic("bgm1.mid");
+                    Settings.music.play();
                     return;
                 }
             } else {
@@ -1701,34 +1716,34 @@ public final class GameScreen {
         switch (Settings.pollKey(true)) {
             case 0:
                 // Keys 0 and 1 cycle purchaseCount over itemNames with wrap.
-                if (ShopController.purchaseCount > 0) {
-                    ShopController.purchaseCount--;
+                if (Shop.purchaseCount > 0) {
+                    Shop.purchaseCount--;
                     return;
                 }
-                ShopController.purchaseCount = ShopController.itemNames.length - 1;
+                Shop.purchaseCount = Shop.itemNames.length - 1;
                 return;
             case 1:
-                if (ShopController.purchaseCount < ShopController.itemNames.length - 1) {
-                    ShopController.purchaseCount++;
+                if (Shop.purchaseCount < Shop.itemNames.length - 1) {
+                    Shop.purchaseCount++;
                     return;
                 }
-                ShopController.purchaseCount = 0;
+                Shop.purchaseCount = 0;
                 return;
             case 4:
             case 30:
                 // Entries already purchased ignore the key.
-                if (ShopController.purchased[ShopController.purchaseCount]) {
+                if (Shop.purchased[Shop.purchaseCount]) {
                     return;
                 }
-                switch (ShopController.purchaseCount) {
+                switch (Shop.purchaseCount) {
                     case 0:
                     case 1:
-                        GameRunner.displayManager.showPage(ShopController.purchaseCount + 1);
+                        GameRunner.displayManager.startItem(Shop.purchaseCount + 1);
                         return;
                     case 2:
                         // Entry 2 opens page 0 only while stageFlags[0] is not 1.
-                        if (GameRunner.displayManager.stageFlags[0] != 1) {
-                            GameRunner.displayManager.showPage(0);
+                        if (GameRunner.displayManager.cheatData[0] != 1) {
+                            GameRunner.displayManager.startItem(0);
                             return;
                         }
                         break;
@@ -1738,7 +1753,7 @@ public final class GameScreen {
                         menuTab = 2;
                         return;
                     case 4:
-                        GameRunner.displayManager.showPage(6);
+                        GameRunner.displayManager.startItem(6);
                         break;
                     default:
                         break;
@@ -1808,7 +1823,7 @@ public final class GameScreen {
         Settings.barHeight = 0;
         // The current map's stageId is kept in layoutMode before the new stageId is recorded.
         // Scene 22 then loads it.
-        this.layoutMode = mapView.stageId;
+        this.layoutMode = mapView.mapId;
         this.stageId = pStageId;
         GameRunner.scrollOffset = 3;
         GameRunner.setScene(22);
@@ -1844,7 +1859,7 @@ public final class GameScreen {
             for (int i = 0; i < size; i++) {
                 // Inserted before the first sprite at the same or greater y, so it draws before
                 // existing sprites at equal y. The list argument is ignored on this path.
-                if (((Effect) sortedSprites.elementAt(i)).posY >= effect.posY) {
+                if (((Effect) sortedSprites.elementAt(i)).y >= effect.y) {
                     sortedSprites.insertElementAt(effect, i);
                     inserted = true;
                     break;
@@ -1864,7 +1879,7 @@ public final class GameScreen {
             for (int j = 0; j < size3; j++) {
                 Effect sp = (Effect) sortedSprites.elementAt(j);
                 // Layered MapObjects (mode other than 0) are never used as insertion points.
-                if ((!(sp instanceof MapObject) || ((MapObject) sp).mode == 0) && sp.posY >= effect2.posY) {
+                if ((!(sp instanceof MapObject) || ((MapObject) sp).anchorMode == 0) && sp.y >= effect2.y) {
                     sortedSprites.insertElementAt(effect2, j);
                     inserted2 = true;
                     break;
@@ -2122,7 +2137,7 @@ public final class GameScreen {
                         }
                         titleSprites = null;
                         creditImage = null;
-                        GameResources.resetSaves();
+                        GameResources.releaseIntroImages();
                         this.creditPhase = 0;
                         this.stageIndex = 0;
                         slideX = 250;
@@ -2224,8 +2239,8 @@ public final class GameScreen {
 
     private void drawTarget(Graphics g) {
         // The arrow shows only for an off-screen target (state 1) while no dialog is open.
-        if (GameResources.sprites != null && this.touchState == 1 && dialogType == 0 && this.edgeSide >= 0 && this.edgeSide < 4) {
-            GameResources.sprites[this.edgeSide].paint(g, this.edgeX, this.edgeY);
+        if (GameResources.slashEffects != null && this.touchState == 1 && dialogType == 0 && this.edgeSide >= 0 && this.edgeSide < 4) {
+            GameResources.slashEffects[this.edgeSide].paint(g, this.edgeX, this.edgeY);
         }
     }
 
@@ -2474,7 +2489,7 @@ public final class GameScreen {
 
     private void handleItemAction(int key) {
         action:
-        switch (menuSprite.id) {
+        switch (menuSprite.type) {
             case 15: {
                 int price = 0;
                 int count = 0;
@@ -2539,7 +2554,7 @@ public final class GameScreen {
                             // is taken only when the items fit.
                             int needed = playerState.calcCapacityOverflow(2, ((LevelInfo) this.pendingTarget).recordId, menuQuantity);
                             int size = playerState.items.size();
-                            if (AnimTable.bagCapacity - size < needed) {
+                            if (AnimTable.maxItems - size < needed) {
                                 showDialog("背包空间不足", 2, 2, null);
                                 break;
                             }
@@ -2553,7 +2568,7 @@ public final class GameScreen {
                         playerState.money += menuPriceTotal;
                         playerState.removeItem(selectedEntry[0], selectedEntry[1], menuQuantity);
                         if (selectedEntry[0] == 1) {
-                            playerState.rebuildEquipLists();
+                            playerState.rebuildEquipItems();
                         } else if (selectedEntry[0] == 2) {
                             boolean found = false;
                             for (int i = 0; i < playerState.items.size(); i++) {
@@ -2628,7 +2643,7 @@ public final class GameScreen {
                                         int count = 0;
                                         switch (menuCursor[0]) {
                                             case 1:
-                                                count = playerState.shopItems.size();
+                                                count = playerState.equipItems.size();
                                                 break;
                                             case 2:
                                                 count = playerState.items.size();
@@ -2639,11 +2654,11 @@ public final class GameScreen {
                                         if (menuCursor[menuSection] >= count) {
                                             menuCursor[menuSection] = count - 1;
                                         }
-                                        playerState.setStateWithMode(-1, true, 0, playerState.selectedIndex);
+                                        playerState.setStateWithMode(-1, true, 0, playerState.facing);
                                         break;
                                     }
                                     default:
-                                        playerState.setStateWithMode(-1, true, 0, playerState.selectedIndex);
+                                        playerState.setStateWithMode(-1, true, 0, playerState.facing);
                                         playerState.addItemChecked(1, old, 1);
                                         break;
                                 }
@@ -2680,7 +2695,7 @@ public final class GameScreen {
                     case 30:
                         switch (subIndex) {
                             case 0:
-                                playerState.rankSort = 0;
+                                playerState.useMode = 0;
                                 playerState.useItem(selectedEntry[1]);
                                 if (playerState.skillItems != null) {
                                     int size = playerState.skillItems.size();
@@ -2746,11 +2761,11 @@ public final class GameScreen {
                                         if (menuCursor[menuSection] >= size) {
                                             menuCursor[menuSection] = size - 1;
                                         }
-                                        playerState.setStateWithMode(-1, true, 0, playerState.selectedIndex);
+                                        playerState.setStateWithMode(-1, true, 0, playerState.facing);
                                         break;
                                     }
                                     default:
-                                        playerState.setStateWithMode(-1, true, 0, playerState.selectedIndex);
+                                        playerState.setStateWithMode(-1, true, 0, playerState.facing);
                                         playerState.addItemChecked(1, old, 1);
                                         break;
                                 }
@@ -2806,7 +2821,7 @@ public final class GameScreen {
                     case 30:
                         switch (subIndex) {
                             case 0:
-                                playerState.rankSort = 0;
+                                playerState.useMode = 0;
                                 // Goods 5 is refused here with a notice while in scene 23.
                                 if (selectedEntry[1] == 5 && GameRunner.sceneId == 23) {
                                     showDialog("请在战斗中按*键使用血怒石", 2, 2, null);
@@ -3030,7 +3045,7 @@ public final class GameScreen {
                             // money leads to the money prompt of subState 8 instead.
                             if (playerState.money >= equip.price) {
                                 this.subState = 4;
-                                showDialog(new StringBuffer().append("是否购买").append(equip.name).toString(), 4, 2, null);
+                                showDialog(new StringBuffer().append("是否购买").append(equip.itemName).toString(), 4, 2, null);
                                 this.pendingTarget = equip;
                                 break;
                             }
@@ -3044,32 +3059,32 @@ public final class GameScreen {
                                 case 1: {
                                     // Goods 1 to 4 are refused once the stat they map to through
                                     // statKeys has reached 9999.
-                                    int slot = GameResources.findIndex(GameResources.statKeys, (byte) 0);
-                                    if (playerState.stats.baseStats[slot] >= 9999) {
+                                    int slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 0);
+                                    if (playerState.stats.baseValues[slot] >= 9999) {
                                         GameRunner.world.showDialog("此属性已达上限", 2, 2, null);
                                         return;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    int slot = GameResources.findIndex(GameResources.statKeys, (byte) 1);
-                                    if (playerState.stats.baseStats[slot] >= 9999) {
+                                    int slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 1);
+                                    if (playerState.stats.baseValues[slot] >= 9999) {
                                         GameRunner.world.showDialog("此属性已达上限", 2, 2, null);
                                         return;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    int slot = GameResources.findIndex(GameResources.statKeys, (byte) 6);
-                                    if (playerState.stats.extraStats[slot] >= 9999) {
+                                    int slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 6);
+                                    if (playerState.stats.baseValues[slot] >= 9999) {
                                         GameRunner.world.showDialog("此属性已达上限", 2, 2, null);
                                         return;
                                     }
                                     break;
                                 }
                                 case 4: {
-                                    int slot = GameResources.findIndex(GameResources.statKeys, (byte) 4);
-                                    if (playerState.stats.extraStats[slot] >= 9999) {
+                                    int slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
+                                    if (playerState.stats.baseValues[slot] >= 9999) {
                                         GameRunner.world.showDialog("此属性已达上限", 2, 2, null);
                                         return;
                                     }
@@ -3225,7 +3240,7 @@ public final class GameScreen {
         fadeAlpha = 0;
         if (creditOverlays != null) {
             for (int i = 0; i < creditOverlays.length; i++) {
-                creditOverlays[i].release();
+                creditOverlays[i].dispose();
             }
         }
         creditOverlays = null;
@@ -3258,8 +3273,8 @@ public final class GameScreen {
     }
 
     private static void tickCursor() {
-        if (GameResources.cursorAnim != null) {
-            GameResources.cursorAnim.start(-1);
+        if (GameResources.effect21 != null) {
+            GameResources.effect21.start(-1);
         }
     }
 
@@ -3270,11 +3285,11 @@ public final class GameScreen {
             menuCursor[1] = 0;
             menuCursor[2] = 0;
         }
-        if (playerState.shopItems == null) {
-            playerState.rebuildEquipLists();
+        if (playerState.equipItems == null) {
+            playerState.rebuildEquipItems();
         }
         if (playerState.skillItems == null) {
-            playerState.rebuildSkillLists();
+            playerState.rebuildItemLists();
         }
         if (menuWidget == null) {
             initState();
@@ -3299,12 +3314,12 @@ public final class GameScreen {
             }
             return;
         }
-        if (GameRunner.menuOptions != null) {
-            GameRunner.handleOptionsKey(key);
+        if (GameRunner.helpDialog != null) {
+            GameRunner.handleHelpDialogKey(key);
             return;
         }
-        if (GameRunner.popupMenu != null) {
-            GameRunner.handlePopupKey(key);
+        if (GameRunner.soundDialog != null) {
+            GameRunner.handleSoundDialogKey(key);
             return;
         }
         switch (key) {
@@ -3330,7 +3345,7 @@ public final class GameScreen {
                                 int count = 0;
                                 switch (menuCursor[1]) {
                                     case 0:
-                                        count = playerState.shopItems.size();
+                                        count = playerState.equipItems.size();
                                         break;
                                     case 1:
                                         count = playerState.skillItems.size();
@@ -3352,7 +3367,7 @@ public final class GameScreen {
                                         if (menuCursor[menuSection] >= 0 && menuCursor[menuSection] < count) {
                                             switch (menuCursor[1]) {
                                                 case 0:
-                                                    selectedEntry = (short[]) playerState.shopItems.elementAt(menuCursor[menuSection]);
+                                                    selectedEntry = (short[]) playerState.equipItems.elementAt(menuCursor[menuSection]);
                                                     menuSprite = GameResources.getStatusEffect(17);
                                                     break;
                                                 case 1:
@@ -3543,7 +3558,7 @@ public final class GameScreen {
                         tickCursor();
                         break;
                     case 4: {
-                        int length = GameResources.stageInfos.length;
+                        int length = GameResources.tasks.length;
                         switch (menuSection) {
                             case 0: {
                                 int i = 0;
@@ -3553,7 +3568,7 @@ public final class GameScreen {
                                     // example, 10 stages with index 8 give scroll 6. If no stage
                                     // has status 1, both are left unchanged. This runs on every
                                     // frame spent on the tab row.
-                                    if (GameResources.stageInfos[i].status != 1) {
+                                    if (GameResources.tasks[i].state != 1) {
                                         i++;
                                         continue;
                                     }
@@ -3597,22 +3612,22 @@ public final class GameScreen {
                                             case 2:
                                                 GameRunner.savingMode = true;
                                                 GameRunner.menuPage = 1;
-                                                GameResources.loadSaveInfo();
+                                                GameResources.loadIndex();
                                                 GameRunner.activeMenu = GameResources.getStatusEffect(21);
                                                 break;
                                             case 3:
                                                 GameRunner.savingMode = false;
                                                 GameRunner.menuPage = 1;
-                                                GameResources.loadSaveInfo();
+                                                GameResources.loadIndex();
                                                 GameRunner.activeMenu = GameResources.getStatusEffect(21);
                                                 break;
                                             case 4:
-                                                GameRunner.musicSetting = Settings.musicId;
-                                                GameRunner.popupMenu = GameResources.getStatusEffect(22);
+                                                GameRunner.soundOn = Settings.soundLevel;
+                                                GameRunner.soundDialog = GameResources.getStatusEffect(22);
                                                 break;
                                             case 5:
-                                                GameRunner.menuOptions = GameResources.getStatusEffect(23);
-                                                GameResources.prepareMenuOptions();
+                                                GameRunner.helpDialog = GameResources.getStatusEffect(23);
+                                                GameResources.loadHelp();
                                                 break;
                                             case 6:
                                                 GameRunner.exitRequested = true;
@@ -3649,8 +3664,8 @@ public final class GameScreen {
                 // disposed. Without a map script, the halted script is only dropped on the next
                 // call.
                 if (this.needsRelease) {
-                    if (mapView.callback != null) {
-                        mapView.callback.step();
+                    if (mapView.effect != null) {
+                        mapView.effect.step();
                         this.callback.dispose();
                         this.callback = null;
                     }
@@ -3665,14 +3680,14 @@ public final class GameScreen {
         }
         // The map's own script runs only while transitioning, that is, while the black loading
         // view is shown, and is disposed once halted.
-        if (this.transitioning && mapView != null && mapView.callback != null) {
-            if (mapView.callback.halted) {
-                mapView.callback.dispose();
-                mapView.callback = null;
+        if (this.transitioning && mapView != null && mapView.effect != null) {
+            if (mapView.effect.halted) {
+                mapView.effect.dispose();
+                mapView.effect = null;
                 return;
             }
-            if (mapView.callback.running) {
-                mapView.callback.step();
+            if (mapView.effect.running) {
+                mapView.effect.step();
             }
         }
     }
@@ -3681,8 +3696,8 @@ public final class GameScreen {
         int size = effects.size();
         for (int i = 0; i < size; i++) {
             MapObject em = (MapObject) effects.elementAt(i);
-            if (em.sprite.id == frameId) {
-                em.sprite.reset();
+            if (em.animation.id == frameId) {
+                em.animation.reset();
                 // Stops after the first match, since remove changes the list whose size was
                 // cached.
                 em.remove();
@@ -3746,7 +3761,7 @@ public final class GameScreen {
                     int size2 = effects.size();
                     for (int i = 0; i < size2; i++) {
                         MapObject em = (MapObject) effects.elementAt(i);
-                        if (em.mode != 0) {
+                        if (em.anchorMode != 0) {
                             em.update();
                         }
                     }
@@ -3795,7 +3810,7 @@ public final class GameScreen {
                         }
                         if (Settings.isKeyDown(524288) && dialogType == 0 && Settings.barHeight == 0 && Settings.ready && !this.transitioning && Settings.transitionDone) {
                             if (flags[4] > 100) {
-                                GameRunner.displayManager.clear();
+                                GameRunner.displayManager.updateBuyable();
                                 menuScroll = 0;
                                 GameRunner.setScene(33);
                             } else {
@@ -3858,11 +3873,11 @@ public final class GameScreen {
         if (playerState == null) {
             return;
         }
-        if (playerState.stats.skills != null) {
-            for (int i = 0; i < playerState.stats.skills.length; i++) {
+        if (playerState.stats.items != null) {
+            for (int i = 0; i < playerState.stats.items.length; i++) {
                 // Only learned skills (level above 0) count down, by 1 per frame in maxHp.
-                if (playerState.stats.skills[i] != null && playerState.stats.skills[i].level > 0 && playerState.stats.skills[i].maxHp > 0) {
-                    playerState.stats.skills[i].maxHp--;
+                if (playerState.stats.items[i] != null && playerState.stats.items[i].level > 0 && playerState.stats.items[i].extraValue > 0) {
+                    playerState.stats.items[i].extraValue--;
                 }
             }
         }
@@ -3880,10 +3895,10 @@ public final class GameScreen {
             Actor actor = (Actor) markers.elementAt(i);
             if (actor instanceof Monster2) {
                 Monster2 npc = (Monster2) actor;
-                for (int j = 0; j < npc.template.skills.length; j++) {
+                for (int j = 0; j < npc.template.subItems.length; j++) {
                     // For each Monster2, only the first skill with maxStack 12 counts down.
-                    if (npc.template.skills[j].maxStack == 12 && npc.template.skills[j].maxHp > 0) {
-                        npc.template.skills[j].maxHp--;
+                    if (npc.template.subItems[j].attribute == 12 && npc.template.subItems[j].extraValue > 0) {
+                        npc.template.subItems[j].extraValue--;
                         break;
                     }
                 }
@@ -4000,8 +4015,6 @@ public final class GameScreen {
         drawBackground(g);
         drawBuffs(g);
         if (this.activeSprite != null) {
-            // activeSprite is given the current bar height before it paints.
-            this.activeSprite.barOffset = Settings.barHeight;
             this.activeSprite.paint(g);
         }
         drawHud(g);
@@ -4097,13 +4110,13 @@ public final class GameScreen {
             int iy;
             // redrawTitle switches to the hit images for a single frame, drawn 6 px higher.
             if (this.redrawTitle) {
-                label = GameResources.comboLabelHitImage;
-                numbers = GameResources.comboDigitsHitImage;
+                label = GameResources.batterBackImage;
+                numbers = GameResources.numBigImage;
                 this.redrawTitle = false;
                 iy = 40;
             } else {
-                numbers = GameResources.comboDigitsImage;
-                label = GameResources.comboLabelImage;
+                numbers = GameResources.numBigImage;
+                label = GameResources.batterImage;
                 iy = 46;
             }
             // The digit sheet holds 11 equal cells in a row, with digit d in cell d, and the
@@ -4128,7 +4141,7 @@ public final class GameScreen {
         int size = effects.size();
         for (int i = 0; i < size; i++) {
             MapObject em = (MapObject) effects.elementAt(i);
-            if (em.mode == z) {
+            if (em.anchorMode == z) {
                 em.paint(g);
             }
         }
@@ -4138,8 +4151,8 @@ public final class GameScreen {
         ShopPanel cloud = GameResources.getStatusEffect(1);
         if (cloud != null) {
             cloud.paint(g);
-            if (GameResources.hudAnim != null) {
-                GameResources.hudAnim.start(-1);
+            if (GameResources.effect1 != null) {
+                GameResources.effect1.start(-1);
             }
         }
         ShopPanel hud = GameResources.getStatusEffect(5);
@@ -4185,11 +4198,11 @@ public final class GameScreen {
         if (GameRunner.activeMenu != null) {
             GameRunner.activeMenu.paint(g);
         }
-        if (GameRunner.menuOptions != null) {
-            GameRunner.menuOptions.paint(g);
+        if (GameRunner.helpDialog != null) {
+            GameRunner.helpDialog.paint(g);
         }
-        if (GameRunner.popupMenu != null) {
-            GameRunner.popupMenu.paint(g);
+        if (GameRunner.soundDialog != null) {
+            GameRunner.soundDialog.paint(g);
         }
         if (menuSprite != null) {
             menuSprite.paint(g);
@@ -4208,7 +4221,7 @@ public final class GameScreen {
         this.touchState = 1;
         // On the current map the point is used directly, with state 2 when it is already on
         // screen.
-        if (stage == mapView.stageId) {
+        if (stage == mapView.mapId) {
             if (mapView.isInView(x, y)) {
                 this.touchState = 2;
             }
@@ -4225,8 +4238,8 @@ public final class GameScreen {
             if (sp instanceof MapActor && (actor = (MapActor) sp).kind == 6 && actor.payload != null) {
                 for (int j = 0; j < actor.payload.length; j++) {
                     if (actor.payload[j] == targetId) {
-                        this.touchX = sp.posX;
-                        this.touchY = sp.posY;
+                        this.touchX = sp.x;
+                        this.touchY = sp.y;
                         found = true;
                         break;
                     }

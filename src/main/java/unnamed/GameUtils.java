@@ -390,7 +390,7 @@ public final class GameUtils {
 		if (GameRunner.world.bubbleLines == null) {
 			return;
 		}
-		g.setClip(x + 4 + (GameConfig.charWidth >> 1), y + 4, 240, 2 * GameConfig.lineHeight);
+		g.setClip(x + 4 + (AnimTable.charWidth >> 1), y + 4, 240, 2 * AnimTable.lineHeight);
 		
 		for (int j = GameScreen.menuScroll; j < GameRunner.world.bubbleLines.length; j++) {
 			for (int k = 0; k < GameRunner.world.bubbleLines[j].length(); k++) {
@@ -458,8 +458,8 @@ public final class GameUtils {
 				
 				g.drawChar(
 					GameRunner.world.bubbleLines[j].charAt(k), 
-					x + 4 + (GameConfig.charWidth >> 1) + k * GameConfig.charWidth, 
-					y + 4 + (j - GameScreen.menuScroll) * GameConfig.lineHeight, 
+					x + 4 + (AnimTable.charWidth >> 1) + k * AnimTable.charWidth, 
+					y + 4 + (j - GameScreen.menuScroll) * AnimTable.lineHeight, 
 					0
 				);
 			}

@@ -16,7 +16,7 @@ public final class LevelInfo {
 	public byte[] keys;
 	public byte[] values;
 	public short[] offsets;
-	public StateData[] elements;
+	public BuffState[] elements;
 	public byte[] states;
 	public Image icon;
 	public int level;
@@ -51,7 +51,7 @@ public final class LevelInfo {
 			}
 			
 			byte elementCount = dis.readByte();
-			this.elements = new StateData[elementCount];
+			this.elements = new BuffState[elementCount];
 			this.states = new byte[elementCount];
 			
 			for (int i = 0; i < elementCount; i++) {

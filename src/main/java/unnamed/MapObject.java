@@ -64,8 +64,8 @@ public final class MapObject extends Effect
       case 0:
       case 2:
       case 3:
-        drawX = this.x - GameScreen.camera.cameraX;
-        drawY = this.y - GameScreen.camera.cameraY + Settings.offsetY;
+        drawX = this.x - GameScreen.mapView.cameraX;
+        drawY = this.y - GameScreen.mapView.cameraY + Settings.barHeight;
         break;
       case 1:
       case 5:
@@ -73,18 +73,18 @@ public final class MapObject extends Effect
         drawY = this.y;
         break;
       case 4:
-        drawX = GameScreen.player.x - GameScreen.camera.cameraX;
-        drawY = GameScreen.player.y - GameScreen.camera.cameraY + Settings.offsetY;
+        drawX = GameScreen.playerState.x - GameScreen.mapView.cameraX;
+        drawY = GameScreen.playerState.y - GameScreen.mapView.cameraY + Settings.barHeight;
         break;
       case 6:
         // x holds the id of the actor the effect follows
-        if ((GameScreen.actors != null) && (GameScreen.actors.size() > 0) && (this.x > 0))
-          for (int i = 0; i < GameScreen.actors.size(); i++)
+        if ((GameScreen.portals != null) && (GameScreen.portals.size() > 0) && (this.x > 0))
+          for (int i = 0; i < GameScreen.portals.size(); i++)
           {
             MapActor actor;
-            if ((actor = (MapActor)GameScreen.actors.elementAt(i)).id == this.x) {
-              drawX = actor.x - GameScreen.camera.cameraX;
-              drawY = actor.y - GameScreen.camera.cameraY + Settings.offsetY;
+            if ((actor = (MapActor)GameScreen.portals.elementAt(i)).typeId == this.x) {
+              drawX = actor.x - GameScreen.mapView.cameraX;
+              drawY = actor.y - GameScreen.mapView.cameraY + Settings.barHeight;
               break;
             }
           }
@@ -100,7 +100,7 @@ public final class MapObject extends Effect
   public final void remove()
   {
     // Only anchorMode 0 objects are listed in mapEffects.
-    if (this.anchorMode == 0) GameScreen.mapEffects.removeElement(this);
+    if (this.anchorMode == 0) GameScreen.sortedSprites.removeElement(this);
     GameScreen.effects.removeElement(this);
     release();
   }

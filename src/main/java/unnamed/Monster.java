@@ -40,7 +40,7 @@ public final class Monster extends Actor {
         this.typeId = stream.readShort();
         this.respawnDelay = stream.readShort();
         this.aggroRange = stream.readByte();
-        this.readBase(stream);
+        this.readAnimations(stream);
         this.x = stream.readShort();
         this.y = stream.readShort();
         // This byte is read only to keep the stream aligned for the next record. Its value is
@@ -88,13 +88,13 @@ public final class Monster extends Actor {
                 this.bodyFrame.paint(graphics, bx, by);
             }
             if (this.currentFrame != null) {
-                this.currentFrame.flipMode = this.currentFrameId;
+                this.currentFrame.transform = this.currentFrameId;
                 this.currentFrame.paint(graphics, sx, sy);
             }
             if (this.healEffect != null) this.healEffect.paint(graphics, sx, sy);
         } else {
             if (this.currentFrame != null) {
-                this.currentFrame.flipMode = this.currentFrameId;
+                this.currentFrame.transform = this.currentFrameId;
                 this.currentFrame.paint(graphics, sx, sy);
             }
             if (this.healEffect != null) this.healEffect.paint(graphics, sx, sy);
@@ -152,11 +152,11 @@ public final class Monster extends Actor {
     private void awardLoot() {
         int goldSlotIdx = GameResources.indexOfByte(GameResources.availableSlots, (byte) 0);
         int maxHealth = this.template.statValues[goldSlotIdx];
-        int enemyLevel = GameScreen.playerState.countOf((byte) 1);
+        int enemyLevel = GameScreen.playerState.getStat((byte) 1);
         if (enemyLevel == 0) enemyLevel++;
         int loot = maxHealth * 10 / enemyLevel;
         if (loot < 1) loot = 1;
-        GameScreen.playerState.addGold(loot);
+        GameScreen.playerState.rollDrop(loot);
     }
 
     /**
@@ -187,11 +187,11 @@ public final class Monster extends Actor {
                     this.incrementSlotCounter(this.template.typeId);
                 }
                 TimedPoint damagePopup = new TimedPoint();
-                damagePopup.time = System.currentTimeMillis();
-                damagePopup.kind = 0;
+                damagePopup.timestamp = System.currentTimeMillis();
+                damagePopup.frame = 0;
                 // The popup stores the damage as a negative value.
                 damagePopup.value = -amount;
-                damagePopup.flag = GameScreen.playerState.altSet;
+                damagePopup.hasSign = GameScreen.playerState.critical;
                 this.floatingTexts.addElement(damagePopup);
                 break;
             }
@@ -200,7 +200,6 @@ public final class Monster extends Actor {
         }
     }
 
-    @Override
     public final void startAction(int damage, int actionType, int direction, int frameId, int cooldown, boolean forced) {
         // Only positive damage is handled. An unforced hit misses when the roll is 20 or below,
         // showing a popup with value 0.
@@ -208,8 +207,8 @@ public final class Monster extends Actor {
             int effectColor;
             if (GameUtils.randomInRange(0, 100) <= 20 && !forced) {
                 TimedPoint missPopup = new TimedPoint();
-                missPopup.time = System.currentTimeMillis();
-                missPopup.kind = 0;
+                missPopup.timestamp = System.currentTimeMillis();
+                missPopup.frame = 0;
                 missPopup.value = 0;
                 this.floatingTexts.addElement(missPopup);
                 return;
@@ -224,14 +223,14 @@ public final class Monster extends Actor {
             effectColor = (GameUtils.randomInRange(0, 5) + 100) * damage / 100;
             if (forced) effectColor = damage;
             this.damage(effectColor);
-            int effectIndex = GameScreen.playerState.altSet ? 1 : 0;
+            int effectIndex = GameScreen.playerState.critical ? 1 : 0;
             this.attackEffect = GameResources.effectArrayB[effectIndex];
             this.attackEffect.start(1);
         }
     }
 
     @Override
-    public final void tick() {
+    public final void update() {
         // paint skips anything tick marks inactive, so culling here also hides the monster.
         this.active = true;
         int sx = this.x - GameScreen.mapView.cameraX;
@@ -260,7 +259,7 @@ public final class Monster extends Actor {
         }
         // While removed, disabled, or with a slot selected, only animations advance and the body
         // frame is dropped.
-        if (this.removed || !Settings.enabled || GameRunner.selectedSlot > 0) {
+        if (this.removed || !Settings.ready || GameRunner.selectedSlot > 0) {
             this.bodyFrame = null;
             this.updateAnimations();
             return;
@@ -396,7 +395,7 @@ public final class Monster extends Actor {
                         switch (effectType) {
                             case 0:
                                 int lootItem = this.template.effectDurations[effectIndex];
-                                GameScreen.playerState.addItem(lootItem);
+                                GameScreen.playerState.tryTrap(lootItem);
                                 itemsDropped++;
                                 break;
                             default:
@@ -563,25 +562,25 @@ public final class Monster extends Actor {
                     CharacterData item = this.template.subItems[itemIndex];
                     // Only the first sub-item of category 1 is ever used, because every path
                     // inside returns.
-                    if (item.category == 1) {
+                    if (item.attribute == 1) {
                         // The item's maxHp serves as a cooldown counter here. It drops by one per
                         // call and resets from attrValues[0] after each heal.
-                        if (item.maxHp > 0) {
-                            int remaining = item.maxHp - 1;
-                            item.maxHp = remaining;
+                        if (item.extraValue > 0) {
+                            int remaining = item.extraValue - 1;
+                            item.extraValue = remaining;
                             return;
                         }
-                        this.healEffect = GameResources.getEffect(item.scripts[0].effectId, 1);
+                        this.healEffect = GameResources.getEffect(item.animParts[0].id, 1);
                         this.healEffect.start(2);
-                        item.maxHp = item.attrValues[0];
+                        item.extraValue = item.effectValues[0];
                         // Type 0 heals a flat amount. Type 1 heals a percentage of the template's
                         // max: 10 with max 200 heals 20.
-                        switch (item.skills[0].effectType) {
+                        switch (item.sprites[0].count) {
                             case 0:
-                                this.stats[healthIdx] += item.skills[0].effectValue;
+                                this.stats[healthIdx] += item.sprites[0].delay;
                                 break;
                             case 1:
-                                this.stats[healthIdx] += item.skills[0].effectValue * this.template.statValues[healthIdx] / 100;
+                                this.stats[healthIdx] += item.sprites[0].delay * this.template.statValues[healthIdx] / 100;
                                 break;
                             default:
                                 break;
@@ -681,12 +680,12 @@ public final class Monster extends Actor {
             case 0:
             case 1:
                 if (direction == 0) {
-                    int result = this.moveStep(true, 1, false, dirCategory, stepY);
+                    int result = this.canMoveFrom(true, 1, false, dirCategory, stepY);
                     // Only a moveStep result of 9 applies the step.
                     if (result == 9) this.y += stepY;
                 } else {
                     int moveSign = dirCategory == 0 ? 1 : 0;
-                    int result = this.moveStep(true, 1, false, moveSign, stepY);
+                    int result = this.canMoveFrom(true, 1, false, moveSign, stepY);
                     if (result == 9) {
                         // A retreat step is applied only if the new screen position stays within
                         // 32..208 horizontally and 32..288 vertically.
@@ -698,11 +697,11 @@ public final class Monster extends Actor {
             case 2:
             case 3:
                 if (direction == 0) {
-                    int result = this.moveStep(true, 1, false, dirCategory, stepX);
+                    int result = this.canMoveFrom(true, 1, false, dirCategory, stepX);
                     if (result == 9) this.x += stepX;
                 } else {
                     int moveSign = dirCategory == 2 ? 3 : 2;
-                    int result = this.moveStep(true, 1, false, moveSign, stepX);
+                    int result = this.canMoveFrom(true, 1, false, moveSign, stepX);
                     if (result == 9) {
                         screenX = this.x - stepX - GameScreen.mapView.cameraX;
                         if (screenX >= 32 && screenX <= 208) this.x -= stepX;
@@ -711,13 +710,13 @@ public final class Monster extends Actor {
                 break;
             case 4:
                 if (direction == 0) {
-                    int result = this.moveStep(true, 1, false, dirCategory, stepX, stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, stepX, stepY);
                     if (result == 9) {
                         this.x += stepX;
                         this.y += stepY;
                     }
                 } else {
-                    int result = this.moveStep(true, 1, false, dirCategory, -stepX, -stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, -stepX, -stepY);
                     if (result == 9) {
                         screenY = this.y - stepY - GameScreen.mapView.cameraY;
                         screenX = this.x - stepX - GameScreen.mapView.cameraX;
@@ -730,13 +729,13 @@ public final class Monster extends Actor {
                 break;
             case 5:
                 if (direction == 0) {
-                    int result = this.moveStep(true, 1, false, dirCategory, stepX, stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, stepX, stepY);
                     if (result == 9) {
                         this.x += stepX;
                         this.y += stepY;
                     }
                 } else {
-                    int result = this.moveStep(true, 1, false, dirCategory, -stepX, -stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, -stepX, -stepY);
                     if (result == 9) {
                         screenY = this.y - stepY - GameScreen.mapView.cameraY;
                         screenX = this.x - stepX - GameScreen.mapView.cameraX;
@@ -749,13 +748,13 @@ public final class Monster extends Actor {
                 break;
             case 6:
                 if (direction == 0) {
-                    int result = this.moveStep(true, 1, false, dirCategory, stepX, stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, stepX, stepY);
                     if (result == 9) {
                         this.x += stepX;
                         this.y += stepY;
                     }
                 } else {
-                    int result = this.moveStep(true, 1, false, dirCategory, -stepX, -stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, -stepX, -stepY);
                     if (result == 9) {
                         screenY = this.y - stepY - GameScreen.mapView.cameraY;
                         screenX = this.x - stepX - GameScreen.mapView.cameraX;
@@ -768,13 +767,13 @@ public final class Monster extends Actor {
                 break;
             case 7:
                 if (direction == 0) {
-                    int result = this.moveStep(true, 1, false, dirCategory, stepX, stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, stepX, stepY);
                     if (result == 9) {
                         this.x += stepX;
                         this.y += stepY;
                     }
                 } else {
-                    int result = this.moveStep(true, 1, false, dirCategory, -stepX, -stepY);
+                    int result = this.canMoveFromWide(true, 1, false, dirCategory, -stepX, -stepY);
                     if (result == 9) {
                         screenY = this.y - stepY - GameScreen.mapView.cameraY;
                         screenX = this.x - stepX - GameScreen.mapView.cameraX;
@@ -805,7 +804,7 @@ public final class Monster extends Actor {
                     case 3:
                     case 4:
                     case 5:
-                        result = this.moveStep(true, 1, true, 3, speed);
+                        result = this.canMoveFrom(true, 1, true, 3, speed);
                         if (result == 9) {
                             this.x += speed;
                             return;
@@ -815,7 +814,7 @@ public final class Monster extends Actor {
                     case 2:
                     case 6:
                     case 7:
-                        result = this.moveStep(true, 1, true, 2, speed);
+                        result = this.canMoveFrom(true, 1, true, 2, speed);
                         if (result == 9) {
                             this.x -= speed;
                             return;
@@ -826,14 +825,14 @@ public final class Monster extends Actor {
                 }
                 switch (dirCategory) {
                     case 0:
-                        result = this.moveStep(true, 1, true, 3, speed);
+                        result = this.canMoveFrom(true, 1, true, 3, speed);
                         if (result == 9) {
                             this.x += speed;
                             return;
                         }
                         return;
                     case 1:
-                        result = this.moveStep(true, 1, true, 2, speed);
+                        result = this.canMoveFrom(true, 1, true, 2, speed);
                         if (result == 9) {
                             this.x -= speed;
                             return;
@@ -849,7 +848,7 @@ public final class Monster extends Actor {
                     case 2:
                     case 5:
                     case 7:
-                        result = this.moveStep(true, 1, true, 0, speed);
+                        result = this.canMoveFrom(true, 1, true, 0, speed);
                         if (result == 9) {
                             this.y -= speed;
                             return;
@@ -859,7 +858,7 @@ public final class Monster extends Actor {
                     case 3:
                     case 4:
                     case 6:
-                        result = this.moveStep(true, 1, true, 1, speed);
+                        result = this.canMoveFrom(true, 1, true, 1, speed);
                         if (result == 9) {
                             this.y += speed;
                             return;
@@ -870,14 +869,14 @@ public final class Monster extends Actor {
                 }
                 switch (dirCategory) {
                     case 2:
-                        result = this.moveStep(true, 1, true, 0, speed);
+                        result = this.canMoveFrom(true, 1, true, 0, speed);
                         if (result == 9) {
                             this.y -= speed;
                             return;
                         }
                         return;
                     case 3:
-                        result = this.moveStep(true, 1, true, 1, speed);
+                        result = this.canMoveFrom(true, 1, true, 1, speed);
                         if (result == 9) {
                             this.y += speed;
                             return;
@@ -1000,7 +999,7 @@ public final class Monster extends Actor {
                 }
                 // Swaps the body frame to the impact animation taken from the player template's
                 // effectValues.
-                this.bodyFrame = GameResources.useSlot(GameScreen.playerState.template.effectValues, this.bodyFrame, 1, true, 13, -1, true);
+                this.bodyFrame = GameResources.useSlot(GameScreen.playerState.stats.dependents, this.bodyFrame, 1, true, 13, -1, true);
                 break;
             default:
                 break;
@@ -1037,7 +1036,7 @@ public final class Monster extends Actor {
      * The null check makes repeated calls harmless. paint and tick skip the monster once template
      * is null.
      */
-    public final void dispose() {
+    public final void release() {
         if (this.template != null) {
             this.template.release();
             this.template = null;
@@ -1050,8 +1049,8 @@ public final class Monster extends Actor {
      */
     public final void playAnimation(int targetX, int targetY, int direction, ScriptRunner script, boolean usePathfinding, boolean backMove) {
         this.pendingAnim = script;
-        this.homeX = this.currentX();
-        this.homeY = this.currentY();
+        this.homeX = this.getX();
+        this.homeY = this.getY();
         this.targetX = targetX / GameScreen.mapView.tileSize;
         this.targetY = targetY / GameScreen.mapView.tileSize;
         this.facing = direction;

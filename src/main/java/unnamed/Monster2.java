@@ -16,7 +16,7 @@ public final class Monster2 extends Actor {
 
 	public UnitTemplate template;
 
-	private ScriptRunner effect;
+	private Animation effect;
 
 	private Minion[] minions;
 
@@ -44,12 +44,12 @@ public final class Monster2 extends Actor {
 		this.typeId = stream.readShort();
 		this.facing = stream.readByte();
 		this.readAnimations(stream);
-		this.posX = stream.readShort();
-		this.posY = stream.readShort();
+		this.x = stream.readShort();
+		this.y = stream.readShort();
 		// This byte is read and discarded to keep the stream aligned with what follows.
 		stream.readByte();
-		this.template = Resources.getEnemy((short)this.typeId, false);
-		int slotCount = Resources.secondarySlots.length;
+		this.template = GameResources.getEnemy((short)this.typeId, false);
+		int slotCount = GameResources.secondarySlots.length;
 		this.currentHp = new int[slotCount];
 
 		// Each stat slot starts at the template's value, so hp begins full.
@@ -66,11 +66,11 @@ public final class Monster2 extends Actor {
 		this.setState(-1, true);
 	}
 
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		if (!this.removed) {
 			if (this.active) {
-				int screenX = this.posX - Scene.mapView.cameraX;
-				int screenY = this.posY - Scene.mapView.cameraY;
+				int screenX = this.x - GameScreen.mapView.cameraX;
+				int screenY = this.y - GameScreen.mapView.cameraY;
 				if (this.currentFrame != null) {
 					this.currentFrame.paint(graphics, screenX, screenY);
 				}
@@ -78,8 +78,8 @@ public final class Monster2 extends Actor {
 				if (this.bodyFrame != null) {
 					// The body frame is drawn at spawnDelay and maxHealth, which beginAction sets
 					// to the player's position when a category-8 action starts.
-					int bodyX = this.spawnDelay - Scene.mapView.cameraX;
-					int bodyY = this.maxHealth - Scene.mapView.cameraY;
+					int bodyX = this.spawnDelay - GameScreen.mapView.cameraX;
+					int bodyY = this.maxHealth - GameScreen.mapView.cameraY;
 					this.bodyFrame.paint(graphics, bodyX, bodyY);
 				}
 
@@ -88,8 +88,8 @@ public final class Monster2 extends Actor {
 
 					for (int index = 0; index < minionCount; ++index) {
 						if (this.minions[index] != null && this.minions[index].sprite != null) {
-							int minionX = this.minions[index].posX - Scene.mapView.cameraX;
-							int minionY = this.minions[index].posY - Scene.mapView.cameraY;
+							int minionX = this.minions[index].posX - GameScreen.mapView.cameraX;
+							int minionY = this.minions[index].posY - GameScreen.mapView.cameraY;
 							this.minions[index].sprite.paint(graphics, minionX, minionY);
 						}
 					}
@@ -113,7 +113,7 @@ public final class Monster2 extends Actor {
 
 	private void refreshSprites() {
 		if (this.currentFrame != null) {
-			this.bodyFrame2 = this.updateSpriteFrame(this.currentFrame, this.bodyFrame2, this.posX, this.posY);
+			this.bodyFrame2 = this.updateSpriteFrame(this.currentFrame, this.bodyFrame2, this.x, this.y);
 		}
 
 		if (this.bodyFrame != null) {
@@ -137,7 +137,7 @@ public final class Monster2 extends Actor {
 	 * The caller must store the returned index and pass it back next tick; otherwise every call
 	 * counts as a new frame and the damage repeats.
 	 */
-	private int updateSpriteFrame(ScriptRunner sprite, int lastFrame, int x, int y) {
+	private int updateSpriteFrame(Animation sprite, int lastFrame, int x, int y) {
 		boolean frameChanged = false;
 		if (sprite == null) {
 			return -1;
@@ -154,10 +154,10 @@ public final class Monster2 extends Actor {
 			}
 
 			// a new frame that overlaps the player deals damage once
-			if (frameChanged && this.overlapsFrame(Scene.playerState, sprite, x, y, true)) {
-				int attackSlot = Resources.indexOfByte(Resources.secondarySlots, (byte)0);
+			if (frameChanged && this.overlapsFrame(GameScreen.playerState, sprite, x, y, true)) {
+				int attackSlot = GameResources.indexOfByte(GameResources.secondarySlots, (byte)0);
 				int attack = this.template.statValues[attackSlot];
-				int defense = Scene.playerState.getLevelValue((byte)1);
+				int defense = GameScreen.playerState.getStat((byte)1);
 				if (defense == 0) {
 					++defense;
 				}
@@ -172,7 +172,7 @@ public final class Monster2 extends Actor {
 				if (this.template.flags > 0) {
 				}
 
-				Scene.playerState.applyDamage(damage);
+				GameScreen.playerState.rollDrop(damage);
 			}
 
 			return frame;
@@ -181,7 +181,7 @@ public final class Monster2 extends Actor {
 
 	private void pickNextAction(int excludedCategory) {
 		int totalWeight = 0;
-		int hpSlot = Resources.indexOfByte(Resources.secondarySlots, (byte)4);
+		int hpSlot = GameResources.indexOfByte(GameResources.secondarySlots, (byte)4);
 		int hp = this.currentHp[hpSlot];
 		int fullHp = this.template.statValues[hpSlot];
 		int skippedCategory = -1;
@@ -192,7 +192,7 @@ public final class Monster2 extends Actor {
 			skippedCategory = 12;
 		} else {
 			for (int index = 0; index < this.template.subItems.length; ++index) {
-				if (this.template.subItems[index].category == 12 && this.template.subItems[index].maxHp > 0) {
+				if (this.template.subItems[index].attribute == 12 && this.template.subItems[index].extraValue > 0) {
 					skippedCategory = 12;
 				}
 			}
@@ -202,7 +202,7 @@ public final class Monster2 extends Actor {
 
 		int index;
 		for (index = 0; index < actionCount; ++index) {
-			if (this.template.subItems[index].category != excludedCategory && this.template.subItems[index].category != skippedCategory) {
+			if (this.template.subItems[index].attribute != excludedCategory && this.template.subItems[index].attribute != skippedCategory) {
 				totalWeight += this.template.subItemCounts[index];
 			}
 		}
@@ -213,13 +213,13 @@ public final class Monster2 extends Actor {
 		// If no action matches, for example when totalWeight is 0, nextAction keeps whatever it
 		// held before.
 		for (index = 0; index < actionCount; ++index) {
-			if (this.template.subItems[index].category != excludedCategory && this.template.subItems[index].category != skippedCategory) {
+			if (this.template.subItems[index].attribute != excludedCategory && this.template.subItems[index].attribute != skippedCategory) {
 				if (pick < this.template.subItemCounts[index]) {
 					this.nextAction = this.template.subItems[index];
-					if (this.nextAction.mainValue > 0) {
+					if (this.nextAction.specialValue > 0) {
 						// This writes to the template's own sub-item, so a positive maxHp set here
 						// stays for later calls and counts in the category-12 check above.
-						this.nextAction.maxHp = this.nextAction.mainValue;
+						this.nextAction.extraValue = this.nextAction.specialValue;
 					}
 
 					return;
@@ -237,9 +237,9 @@ public final class Monster2 extends Actor {
 			// 20% chance to miss unless the damage is exact
 			if ((roll = GameUtils.randomInRange(0, 100)) <= 20 && !exact) {
 				TimedPoint miss;
-				(miss = new TimedPoint()).startTime = System.currentTimeMillis();
-				miss.kind = 0;
-				miss.amount = 0;
+				(miss = new TimedPoint()).timestamp = System.currentTimeMillis();
+				miss.frame = 0;
+				miss.value = 0;
 				this.floatingTexts.addElement(miss);
 			} else {
 				// The amount is scaled by 100 to 110 percent, e.g. amount 50 and roll 7 give
@@ -249,14 +249,14 @@ public final class Monster2 extends Actor {
 					damage = amount;
 				}
 
-				int hpSlot = Resources.indexOfByte(Resources.secondarySlots, (byte)4);
+				int hpSlot = GameResources.indexOfByte(GameResources.secondarySlots, (byte)4);
 				// A monster already at 0 hp ignores further hits, so the rewards below are granted
 				// only once.
 				if (this.currentHp[hpSlot] > 0) {
 					this.currentHp[hpSlot] -= damage;
 					if (this.currentHp[hpSlot] <= 0) {
 						this.currentHp[hpSlot] = 0;
-						InputState.enabled = false;
+						Settings.ready = false;
 						boolean added = false;
 						// Rewards follow effectTypes: 0 experience, 1 gold, 2 equipment, 3 goods.
 						// Quantities come from effectDurations and item ids from effectValues.
@@ -265,18 +265,18 @@ public final class Monster2 extends Actor {
 						for (int reward = 0; reward < rewardCount; ++reward) {
 							switch (this.template.effectTypes[reward]) {
 								case 0:
-									Scene.playerState.grantExp(this.template.effectDurations[reward]);
+									GameScreen.playerState.tryTrap(this.template.effectDurations[reward]);
 									break;
 								case 1:
-									Scene.playerState.gold += this.template.effectDurations[reward];
-									Scene.pendingQueue.addElement((new StringBuffer()).append("获得金钱：").append(this.template.effectDurations[reward]).toString());
+									GameScreen.playerState.money += this.template.effectDurations[reward];
+									GameScreen.pendingQueue.addElement((new StringBuffer()).append("获得金钱：").append(this.template.effectDurations[reward]).toString());
 									break;
 								case 2:
-									if (added = Scene.playerState.addItem(1, this.template.effectValues[reward], this.template.effectDurations[reward])) {
-										ItemData equip = Resources.findEquip(this.template.effectValues[reward]);
-										Scene.pendingQueue.addElement((new StringBuffer()).append("获得装备：").append(equip.itemName).append("×").append(this.template.effectDurations[reward]).toString());
+									if (added = GameScreen.playerState.addItem(1, this.template.effectValues[reward], this.template.effectDurations[reward])) {
+										ItemData equip = GameResources.findEquip(this.template.effectValues[reward]);
+										GameScreen.pendingQueue.addElement((new StringBuffer()).append("获得装备：").append(equip.itemName).append("×").append(this.template.effectDurations[reward]).toString());
 									} else {
-										Scene.pendingQueue.addElement("背包空间不足");
+										GameScreen.pendingQueue.addElement("背包空间不足");
 									}
 									break;
 								case 3:
@@ -286,13 +286,13 @@ public final class Monster2 extends Actor {
 									// actually added.
 									int counterIndex = -1;
 									LevelInfo goods;
-									if ((goods = Resources.findGoods(this.template.effectValues[reward])).category == 4) {
-										int messageCount = Scene.messages.size();
+									if ((goods = GameResources.findGoods(this.template.effectValues[reward])).category == 4) {
+										int messageCount = GameScreen.messages.size();
 
 										for (int index = 0; index < messageCount; ++index) {
 											int[] entry;
-											if ((entry = (int[])Scene.messages.elementAt(index))[1] == 2 && entry[2] == this.template.effectValues[reward]) {
-												if (Scene.counters[entry[4]] < entry[3]) {
+											if ((entry = (int[])GameScreen.messages.elementAt(index))[1] == 2 && entry[2] == this.template.effectValues[reward]) {
+												if (GameScreen.counters[entry[4]] < entry[3]) {
 													counterIndex = entry[4];
 												}
 												break;
@@ -300,14 +300,14 @@ public final class Monster2 extends Actor {
 										}
 									}
 
-									if (added = Scene.playerState.addItem(2, this.template.effectValues[reward], this.template.effectDurations[reward])) {
+									if (added = GameScreen.playerState.addItem(2, this.template.effectValues[reward], this.template.effectDurations[reward])) {
 										if (counterIndex >= 0) {
-											++Scene.counters[counterIndex];
+											++GameScreen.counters[counterIndex];
 										}
 
-										Scene.pendingQueue.addElement((new StringBuffer()).append("获得物品：").append(goods.name).append("×").append(this.template.effectDurations[reward]).toString());
+										GameScreen.pendingQueue.addElement((new StringBuffer()).append("获得物品：").append(goods.name).append("×").append(this.template.effectDurations[reward]).toString());
 									} else {
-										Scene.pendingQueue.addElement("背包空间不足");
+										GameScreen.pendingQueue.addElement("背包空间不足");
 									}
 									break;
 								default:
@@ -321,22 +321,22 @@ public final class Monster2 extends Actor {
 						this.bodyFrame = null;
 						this.offsetX = 11;
 						this.applyFrameAt(this.template.attachments, 3, true, this.offsetX, -1, true);
-						++Scene.playerState.subState;
+						++GameScreen.playerState.killCount;
 					} else {
 						TimedPoint hit;
-						(hit = new TimedPoint()).startTime = System.currentTimeMillis();
-						hit.kind = 0;
-						hit.amount = -damage;
+						(hit = new TimedPoint()).timestamp = System.currentTimeMillis();
+						hit.frame = 0;
+						hit.value = -damage;
 						this.floatingTexts.addElement(hit);
 						int effectIndex;
 						// The hit effect depends on whether the player is using the secondary.
-						if (Scene.playerState.useSecondary) {
+						if (GameScreen.playerState.critical) {
 							effectIndex = 1;
 						} else {
 							effectIndex = 0;
 						}
 
-						this.effect = Resources.effectArrayB[effectIndex];
+						this.effect = GameResources.effectArrayB[effectIndex];
 						this.effect.start(1);
 					}
 				}
@@ -355,19 +355,19 @@ public final class Monster2 extends Actor {
 		if (this.template.flags <= 0) {
 			this.moveMode = 0;
 		} else {
-			int distance = GameUtils.distance(this.posX, this.posY, Scene.playerState.posX, Scene.playerState.posY);
+			int distance = GameUtils.distance(this.x, this.y, GameScreen.playerState.x, GameScreen.playerState.y);
 			boolean hasAttack = false;
 			int actionCount = this.template.subItems.length;
 
 			for (int index = 0; index < actionCount; ++index) {
-				if (this.template.subItems[index].category == 2) {
+				if (this.template.subItems[index].attribute == 2) {
 					hasAttack = true;
 					break;
 				}
 			}
 
 			if (hasAttack) {
-				if (this.isTouching(Scene.playerState, this.template.skillRange, false)) {
+				if (this.isTouching(GameScreen.playerState, this.template.maxStack, false)) {
 					this.moveMode = 5;
 				} else {
 					this.moveMode = 4;
@@ -383,13 +383,13 @@ public final class Monster2 extends Actor {
 		}
 	}
 
-	public final void updateState() {
+	public final void update() {
 		if (!this.removed) {
 			if (this.active) {
-				if (InputState.ready) {
+				if (Settings.ready) {
 					// The AI runs only while input is ready and no screen slot is selected;
 					// postUpdate runs on every call regardless.
-					if (GameScreen.selectedSlot <= 0) {
+					if (GameRunner.selectedSlot <= 0) {
 						// offsetX doubles as the state code here: 0 and 1 run the AI, 2 plays
 						// nextAction, 11 is the death animation set by takeDamage, and 90 and 91
 						// are the walks set by playAnimation. Any other value plays the animation
@@ -404,11 +404,11 @@ public final class Monster2 extends Actor {
 								if (!this.flipped) {
 									this.offsetX = 0;
 									this.applyFrame(this.template.attachments, -1, true, true);
-								} else if (Scene.playerState.status == 1) {
+								} else if (GameScreen.playerState.mode == 1) {
 									this.offsetX = 0;
 									this.applyFrame(this.template.attachments, -1, true, true);
 									if (this.active) {
-										int hpSlot = Resources.indexOfByte(Resources.secondarySlots, (byte)4);
+										int hpSlot = GameResources.indexOfByte(GameResources.secondarySlots, (byte)4);
 										int fullHp = this.template.statValues[hpSlot];
 										if (this.currentHp[hpSlot] < fullHp) {
 											this.currentHp[hpSlot] = fullHp;
@@ -435,7 +435,7 @@ public final class Monster2 extends Actor {
 												this.pickNextAction(-1);
 												this.beginAction();
 											} else {
-												this.steerAround(Scene.playerState.posX, Scene.playerState.posY, Scene.playerState);
+												this.steerAround(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState);
 												this.applyFrame(this.template.attachments, -1, true, true);
 												this.moveStep(true, 1, false, this.template.flags);
 											}
@@ -446,7 +446,7 @@ public final class Monster2 extends Actor {
 												this.beginAction();
 											} else {
 												this.offsetX = 0;
-												this.facing = this.getFacingDirs(Scene.playerState.posX, Scene.playerState.posY)[0];
+												this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
 												this.applyFrame(this.template.attachments, -1, true, true);
 											}
 											break;
@@ -476,7 +476,7 @@ public final class Monster2 extends Actor {
 											}
 
 											if (!acted) {
-												this.steerAround(Scene.playerState.posX, Scene.playerState.posY, Scene.playerState);
+												this.steerAround(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState);
 												this.applyFrame(this.template.attachments, -1, true, true);
 												this.moveStep(true, 1, false, this.template.flags);
 											}
@@ -487,7 +487,7 @@ public final class Monster2 extends Actor {
 												this.beginAction();
 											} else {
 												this.offsetX = 0;
-												this.facing = this.getFacingDirs(Scene.playerState.posX, Scene.playerState.posY)[0];
+												this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
 												this.applyFrame(this.template.attachments, -1, true, true);
 											}
 											break;
@@ -498,7 +498,7 @@ public final class Monster2 extends Actor {
 								break;
 							case 2:
 								if (this.nextAction != null) {
-									switch (this.nextAction.category) {
+									switch (this.nextAction.attribute) {
 										case 2:
 											if (this.currentFrame != null && this.currentFrame.isFinished()) {
 												this.offsetX = 0;
@@ -508,7 +508,7 @@ public final class Monster2 extends Actor {
 											} else {
 												this.currentFrame.restart();
 												if (this.currentFrame.frameIndex == this.currentFrame.frames.length - 1 && this.typeId == 5) {
-													GameScreen.world.playEvent(10);
+													GameRunner.world.setShake(10);
 												}
 
 												this.refreshSprites();
@@ -525,10 +525,10 @@ public final class Monster2 extends Actor {
 										case 10:
 											switch (this.subState) {
 												case 1:
-													this.spawnMinions(this.nextAction.category);
+													this.spawnMinions(this.nextAction.attribute);
 													break;
 												case 2:
-													this.updateMinions(this.nextAction.category);
+													this.updateMinions(this.nextAction.attribute);
 													break;
 												default:
 													break;
@@ -540,8 +540,8 @@ public final class Monster2 extends Actor {
 													if (this.currentFrame != null) {
 														if (this.currentFrame.isFinished()) {
 															this.applyFrameAt(this.template.attachments, -1, true, 0, this.facing, true);
-															this.bodyFrame = Resources.useSlot(this.nextAction.scripts, this.bodyFrame, 2, true, 15, this.facing, true);
-															GameScreen.world.playEvent(10);
+															this.bodyFrame = GameResources.useSlot(this.nextAction.animParts, this.bodyFrame, 2, true, 15, this.facing, true);
+															GameRunner.world.setShake(10);
 															this.subState = 2;
 														} else {
 															this.currentFrame.restart();
@@ -605,7 +605,7 @@ public final class Monster2 extends Actor {
 													this.waypointIndex = 0;
 												} else if (System.currentTimeMillis() - this.waitStart > 500L) {
 													this.waitStart = 0L;
-													this.applyFrameAt(this.nextAction.scripts, 1, true, 8, -1, true);
+													this.applyFrameAt(this.nextAction.animParts, 1, true, 8, -1, true);
 												} else {
 													this.currentFrame.restart();
 												}
@@ -617,9 +617,9 @@ public final class Monster2 extends Actor {
 													// none, pickWaypoint leaves the index at 0 and
 													// elementAt throws.
 													short[] waypoint = (short[])this.waypoints.elementAt(this.waypointIndex);
-													this.posX = waypoint[0];
-													this.posY = waypoint[1];
-													GameScreen.world.playEvent(true, null);
+													this.x = waypoint[0];
+													this.y = waypoint[1];
+													GameRunner.world.setPending(true, null);
 													++this.waypointHits;
 													this.waitStart = System.currentTimeMillis();
 												} else {
@@ -645,9 +645,9 @@ public final class Monster2 extends Actor {
 										// After the death animation the reward is queued.
 										// currentFrame is then set to null, so later ticks in
 										// state 11 do nothing.
-										Resources.taskRewardQueue.addElement(new Integer(this.template.typeId));
-										this.notifyDefeated(this.template.typeId);
-										Scene.playerState.currentTask = null;
+										GameResources.taskRewardQueue.addElement(new Integer(this.template.typeId));
+										this.incrementSlotCounter(this.template.typeId);
+										GameScreen.playerState.target = null;
 										this.flipped = false;
 										this.currentFrame = null;
 									} else {
@@ -721,8 +721,8 @@ public final class Monster2 extends Actor {
 							}
 						}
 
-						if (this.followCamera) {
-							Scene.mapView.followTarget(this.posX, this.posY, this.facing);
+						if (this.invincible) {
+							GameScreen.mapView.followTarget(this.x, this.y, this.facing);
 						}
 
 					}
@@ -730,16 +730,16 @@ public final class Monster2 extends Actor {
 			}
 		}
 
-		this.postUpdate();
+		this.updateAnimations();
 	}
 
 	private void beginAction() {
 		if (this.nextAction != null) {
-			switch (this.nextAction.category) {
+			switch (this.nextAction.attribute) {
 				case 2:
-					if (this.isTouching(Scene.playerState, this.template.level, true)) {
+					if (this.isTouching(GameScreen.playerState, this.template.level, true)) {
 						this.offsetX = 2;
-						this.facing = this.getFacingDirs(Scene.playerState.posX, Scene.playerState.posY)[0];
+						this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
 						this.applyFrame(this.template.attachments, 1, true, true);
 					} else {
 						this.applyFrame(this.template.attachments, -1, false, true);
@@ -754,30 +754,30 @@ public final class Monster2 extends Actor {
 				case 6:
 				case 9:
 				case 10:
-					this.applyFrameAt(this.nextAction.scripts, 1, true, 8, this.facing, true);
+					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, this.facing, true);
 					this.bodyFrame = null;
 					this.offsetX = 2;
 					break;
 				case 8:
-					this.applyFrameAt(this.nextAction.scripts, 1, true, 8, this.facing, true);
-					this.bodyFrame = Resources.useSlot(this.nextAction.scripts, this.bodyFrame, -1, true, 17, -1, true);
-					this.spawnDelay = Scene.playerState.posX;
-					this.maxHealth = Scene.playerState.posY;
+					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, this.facing, true);
+					this.bodyFrame = GameResources.useSlot(this.nextAction.animParts, this.bodyFrame, -1, true, 17, -1, true);
+					this.spawnDelay = GameScreen.playerState.x;
+					this.maxHealth = GameScreen.playerState.y;
 					this.offsetX = 2;
 					break;
 				case 11:
-					this.applyFrameAt(this.nextAction.scripts, 1, true, 8, this.facing, true);
+					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, this.facing, true);
 					this.offsetX = 2;
 					break;
 				case 12:
-					this.applyFrameAt(this.nextAction.scripts, 1, true, 8, -1, true);
+					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, -1, true);
 					this.bodyFrame = null;
 					this.offsetX = 2;
 					this.waypointHits = 0;
 					this.waypointIndex = 0;
 					// Markers are collected into waypoints at the start of each teleport action,
 					// and the jump index starts from 0.
-					Scene.mapView.collectMarkers(this.waypoints);
+					GameScreen.mapView.collectMarkers(this.waypoints);
 			}
 
 			this.subState = 1;
@@ -837,9 +837,9 @@ public final class Monster2 extends Actor {
 
 			for (int index = 0; index < minionCount; ++index) {
 				this.minions[index] = new Minion();
-				this.minions[index].sprite = Resources.useSlot(this.nextAction.scripts, this.minions[index].sprite, -1, true, 12, -1, true).copy();
-				this.minions[index].posX = this.posX;
-				this.minions[index].posY = this.posY;
+				this.minions[index].sprite = GameResources.useSlot(this.nextAction.animParts, this.minions[index].sprite, -1, true, 12, -1, true).copy();
+				this.minions[index].posX = this.x;
+				this.minions[index].posY = this.y;
 				this.minionStates[index] = 0;
 			}
 
@@ -887,7 +887,7 @@ public final class Monster2 extends Actor {
 								break;
 							case 1:
 								this.minions[index].sprite.start(-1);
-								this.minionStates[index] = this.moveMinion(Scene.playerState, index, 5, this.template.skillRange);
+								this.minionStates[index] = this.moveMinion(GameScreen.playerState, index, 5, this.template.maxStack);
 								break;
 							case 2:
 								this.refreshSprites();
@@ -941,8 +941,8 @@ public final class Monster2 extends Actor {
 	}
 
 	private int moveMinion(Actor target, int index, int step, int maxDistance) {
-		int dx = target.posX - this.minions[index].posX;
-		int dy = target.posY - this.minions[index].posY;
+		int dx = target.x - this.minions[index].posX;
+		int dy = target.y - this.minions[index].posY;
 		int length;
 		// Returns 2 once the minion is within one step of the target. Otherwise it moves step
 		// pixels along the line; e.g. dx 30, dy 40 and step 5 give length 50 and a move of 3, 4.
@@ -956,7 +956,7 @@ public final class Monster2 extends Actor {
 			if (this.overlapsFrame(target, this.bodyFrame, this.spawnDelay, this.maxHealth, false)) {
 				return 2;
 			} else {
-				return maxDistance > 0 && GameUtils.distance(this.minions[index].posX, this.minions[index].posY, this.posX, this.posY) > maxDistance ? 3 : 1;
+				return maxDistance > 0 && GameUtils.distance(this.minions[index].posX, this.minions[index].posY, this.x, this.y) > maxDistance ? 3 : 1;
 			}
 		}
 	}
@@ -1013,35 +1013,35 @@ public final class Monster2 extends Actor {
 
 		// Returns 1 on reaching maxDistance (when it is positive) or touching the player, 2
 		// outside a fixed box around the view, and 0 otherwise.
-		if (maxDistance > 0 && GameUtils.distance(this.minions[index].posX, this.minions[index].posY, this.posX, this.posY) >= maxDistance) {
+		if (maxDistance > 0 && GameUtils.distance(this.minions[index].posX, this.minions[index].posY, this.x, this.y) >= maxDistance) {
 			return 1;
-		} else if (this.overlapsFrame(Scene.playerState, this.minions[index].sprite, this.minions[index].posX, this.minions[index].posY, true)) {
+		} else if (this.overlapsFrame(GameScreen.playerState, this.minions[index].sprite, this.minions[index].posX, this.minions[index].posY, true)) {
 			return 1;
 		} else {
-			int screenX = this.minions[index].posX - Scene.mapView.cameraX;
-			int screenY = this.minions[index].posY - Scene.mapView.cameraY;
+			int screenX = this.minions[index].posX - GameScreen.mapView.cameraX;
+			int screenY = this.minions[index].posY - GameScreen.mapView.cameraY;
 			return screenX >= -48 && screenY >= -48 && screenX <= 288 && screenY <= 368 ? 0 : 2;
 		}
 	}
 
-	public final void removeFromList() {
-		Scene.markers.removeElement(this);
+	public final void onIdle() {
+		GameScreen.markers.removeElement(this);
 	}
 
 	public final void release() {
 		if (this.template != null) {
-			this.template.dispose();
+			this.template.release();
 			this.template = null;
 		}
 	}
 
-	public final void playAnimation(int x, int y, int direction, ScriptTask script, boolean locked, boolean reverse) {
+	public final void playAnimation(int x, int y, int direction, ScriptRunner script, boolean locked, boolean reverse) {
 		this.pendingAnim = script;
-		this.homeX = this.tileX();
-		this.homeY = this.tileY();
+		this.homeX = this.getX();
+		this.homeY = this.getY();
 		// Targets are stored in tiles; the home tile is the monster's current one.
-		this.targetX = x / Scene.mapView.tileSize;
-		this.targetY = y / Scene.mapView.tileSize;
+		this.targetX = x / GameScreen.mapView.tileSize;
+		this.targetY = y / GameScreen.mapView.tileSize;
 		this.facing = direction;
 		if (reverse) {
 			this.offsetX = 91;

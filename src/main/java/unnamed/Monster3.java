@@ -13,8 +13,8 @@ public final class Monster3 extends Effect {
     private boolean chasing;
 
     public final void paint(Graphics g) {
-        int screenX = this.x - GameData.mapView.cameraX;
-        int screenY = this.y - GameData.mapView.cameraY;
+        int screenX = this.x - GameScreen.mapView.cameraX;
+        int screenY = this.y - GameScreen.mapView.cameraY;
         // Drawing is skipped when the pickup is more than 48 px outside the 240x320 view.
         if (screenX < -48 || screenY < -48 || screenX > 288 || screenY > 368) {
             return;
@@ -39,7 +39,7 @@ public final class Monster3 extends Effect {
                 if (isNearPlayer(80)) {
                     // Chasing starts only when the bag has room. While the bag is full, this path
                     // runs every frame, and warnBagFull keeps the warning from being duplicated.
-                    if (GameData.playerState.items.size() < UiConfig.maxItems) {
+                    if (GameScreen.playerState.items.size() < AnimTable.maxItems) {
                         this.chasing = true;
                         return;
                     } else {
@@ -50,8 +50,8 @@ public final class Monster3 extends Effect {
             } else if (moveTowardPlayer(8)) {
                 // Earlier pickup notices are cleared so spareQueue holds only this pickup's
                 // results.
-                if (GameData.spareQueue.size() > 0) {
-                    GameData.spareQueue.removeAllElements();
+                if (GameScreen.spareQueue.size() > 0) {
+                    GameScreen.spareQueue.removeAllElements();
                 }
                 
                 int effectCount = this.dropTable.effectValues.length;
@@ -64,26 +64,26 @@ public final class Monster3 extends Effect {
                         switch (this.dropTable.effectTypes[i]) {
                             case 1:
                                 // 金币效果
-                                GameData.playerState.money += this.dropTable.effectDurations[i];
+                                GameScreen.playerState.money += this.dropTable.effectDurations[i];
                                 // Events are {type, value, amount}. Gold has no value slot and
                                 // uses the duration as the amount.
                                 short[] goldEvent = new short[3];
                                 goldEvent[0] = 1;
                                 goldEvent[1] = this.dropTable.effectDurations[i];
                                 goldEvent[2] = 0;
-                                GameData.spareQueue.addElement(goldEvent);
-                                GameData.lastSwitchTime = System.currentTimeMillis();
+                                GameScreen.spareQueue.addElement(goldEvent);
+                                GameScreen.lastSwitchTime = System.currentTimeMillis();
                                 break;
                                 
                             case 2:
                                 boolean petAdded = false;
                                 // The current item count plus the slots this add would need must
                                 // stay within maxItems.
-                                if (GameData.playerState.items.size()
-                                        + GameData.playerState.calcCapacityOverflow(1, this.dropTable.effectValues[i], this.dropTable.effectDurations[i])
-                                        <= UiConfig.maxItems) {
+                                if (GameScreen.playerState.items.size()
+                                        + GameScreen.playerState.calcCapacityOverflow(1, this.dropTable.effectValues[i], this.dropTable.effectDurations[i])
+                                        <= AnimTable.maxItems) {
                                     petAdded = true;
-                                    GameData.playerState.addItem(1, this.dropTable.effectValues[i], this.dropTable.effectDurations[i]);
+                                    GameScreen.playerState.addItem(1, this.dropTable.effectValues[i], this.dropTable.effectDurations[i]);
                                 }
                                 
                                 if (petAdded) {
@@ -91,11 +91,11 @@ public final class Monster3 extends Effect {
                                     petEvent[0] = 2;
                                     petEvent[1] = this.dropTable.effectValues[i];
                                     petEvent[2] = this.dropTable.effectDurations[i];
-                                    GameData.spareQueue.addElement(petEvent);
-                                    GameData.lastSwitchTime = System.currentTimeMillis();
+                                    GameScreen.spareQueue.addElement(petEvent);
+                                    GameScreen.lastSwitchTime = System.currentTimeMillis();
                                 } else {
                                     String msg = "背包空间不足";
-                                    GameData.pendingQueue.addElement(msg);
+                                    GameScreen.pendingQueue.addElement(msg);
                                 }
                                 break;
                                 
@@ -104,24 +104,24 @@ public final class Monster3 extends Effect {
                                 int taskIndex = -1;
                                 String warningMsg = "";
                                 
-                                GoodsItem targetItem = Resources.findGoods(this.dropTable.effectValues[i]);
+                                LevelInfo targetItem = GameResources.findGoods(this.dropTable.effectValues[i]);
                                 
                                 // 检查背包空间和任务状态
                                 boolean canAddToBag = false;
-                                if (GameData.playerState.items.size()
-                                        + GameData.playerState.calcCapacityOverflow(2, this.dropTable.effectValues[i], this.dropTable.effectDurations[i])
-                                        <= UiConfig.maxItems) {
+                                if (GameScreen.playerState.items.size()
+                                        + GameScreen.playerState.calcCapacityOverflow(2, this.dropTable.effectValues[i], this.dropTable.effectDurations[i])
+                                        <= AnimTable.maxItems) {
                                     canAddToBag = true;
                                     
                                     // 类别为 4 的物品，检查任务进度
                                     if (targetItem.category == 4) {
                                         // 检查是否有相关任务
-                                        int taskCount = GameData.messages.size();
+                                        int taskCount = GameScreen.messages.size();
                                         for (int j = 0; j < taskCount; j++) {
-                                            int[] task = (int[]) GameData.messages.elementAt(j);
+                                            int[] task = (int[]) GameScreen.messages.elementAt(j);
                                             if (task[1] == 2 && task[2] == this.dropTable.effectValues[i]) {
                                                 // 任务未完成,可以拾取
-                                                if (GameData.counters[task[4]] < task[3]) {
+                                                if (GameScreen.counters[task[4]] < task[3]) {
                                                     taskIndex = task[4];
                                                 }
                                                 break;
@@ -130,8 +130,8 @@ public final class Monster3 extends Effect {
                                         
                                         // 只有找到未完成的相关任务才拾取
                                         if (taskIndex >= 0) {
-                                            GameData.counters[taskIndex]++;
-                                            GameData.playerState.addItem(2, this.dropTable.effectValues[i], this.dropTable.effectDurations[i]);
+                                            GameScreen.counters[taskIndex]++;
+                                            GameScreen.playerState.addItem(2, this.dropTable.effectValues[i], this.dropTable.effectDurations[i]);
                                         }
                                     }
                                 } else {
@@ -144,18 +144,18 @@ public final class Monster3 extends Effect {
                                     // adding it twice.
                                     if (targetItem.category != 4) {
                                         // 其他类别直接拾取
-                                        GameData.playerState.addItem(2, this.dropTable.effectValues[i], this.dropTable.effectDurations[i]);
+                                        GameScreen.playerState.addItem(2, this.dropTable.effectValues[i], this.dropTable.effectDurations[i]);
                                         short[] itemEvent = new short[3];
                                         itemEvent[0] = 3;
                                         itemEvent[1] = this.dropTable.effectValues[i];
                                         itemEvent[2] = this.dropTable.effectDurations[i];
-                                        GameData.spareQueue.addElement(itemEvent);
-                                        GameData.lastSwitchTime = System.currentTimeMillis();
+                                        GameScreen.spareQueue.addElement(itemEvent);
+                                        GameScreen.lastSwitchTime = System.currentTimeMillis();
                                     }
                                 } else {
                                     // This branch runs only when the bag check failed, so
                                     // warningMsg is always the bag-full text.
-                                    GameData.pendingQueue.addElement(warningMsg);
+                                    GameScreen.pendingQueue.addElement(warningMsg);
                                 }
                                 break;
                         }
@@ -175,13 +175,13 @@ public final class Monster3 extends Effect {
     }
 
     private boolean isNearPlayer(int range) {
-        int distance = GameUtils.distance(GameData.playerState.x, GameData.playerState.y, this.x, this.y);
+        int distance = GameUtils.distance(GameScreen.playerState.x, GameScreen.playerState.y, this.x, this.y);
         return distance <= range;
     }
 
     private boolean moveTowardPlayer(int speed) {
-        int dx = GameData.playerState.x - this.x;
-        int dy = GameData.playerState.y - this.y;
+        int dx = GameScreen.playerState.x - this.x;
+        int dy = GameScreen.playerState.y - this.y;
         
         int distance = (int) GameUtils.integerSqrt((long) (dx * dx + dy * dy));
         if (distance <= speed) {
@@ -195,8 +195,8 @@ public final class Monster3 extends Effect {
         this.x += dx;
         this.y += dy;
         
-        dx = GameData.playerState.x - this.x;
-        dy = GameData.playerState.y - this.y;
+        dx = GameScreen.playerState.x - this.x;
+        dy = GameScreen.playerState.y - this.y;
         distance = (int) GameUtils.integerSqrt((long) (dx * dx + dy * dy));
         
         // Arrival counts once the remaining distance is within one step, so pickup happens a frame
@@ -210,18 +210,18 @@ public final class Monster3 extends Effect {
      */
     private static void warnBagFull() {
         boolean shouldWarn = true;
-        int queueSize = GameData.pendingQueue.size();
+        int queueSize = GameScreen.pendingQueue.size();
         
         // 检查是否已经有相同的背包满提示
         for (int i = 0; i < queueSize; i++) {
-            if ("背包空间不足".equals((String) GameData.pendingQueue.elementAt(i))) {
+            if ("背包空间不足".equals((String) GameScreen.pendingQueue.elementAt(i))) {
                 shouldWarn = false;
                 break;
             }
         }
         
         if (shouldWarn) {
-            GameData.pendingQueue.addElement("背包空间不足");
+            GameScreen.pendingQueue.addElement("背包空间不足");
         }
     }
 
@@ -229,8 +229,8 @@ public final class Monster3 extends Effect {
      * The pickup must leave both lists, or it keeps being drawn or updated.
      */
     public final void removeFromLists() {
-        GameData.extraSprites.removeElement(this);
-        GameData.sortedSprites.removeElement(this);
+        GameScreen.extraSprites.removeElement(this);
+        GameScreen.sortedSprites.removeElement(this);
     }
 
     public final void clearTarget() {

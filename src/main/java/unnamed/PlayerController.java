@@ -75,7 +75,7 @@ public final class PlayerController extends Actor {
 	public Actor target;
 
 	/** 当前正在释放的技能 */
-	public QuestItem activeAction;
+	public CharacterData activeAction;
 
 	/** 角色本体动画上次处理的帧 */
 	private int frameSlot;
@@ -139,6 +139,24 @@ public final class PlayerController extends Actor {
 
 	/** 是否持有 5 号道具 */
 	public boolean hasTicket;
+
+	/** Enemies defeated; each kill adds one. */
+	public int killCount;
+
+	/** Shown by status widget 22. */
+	public int score;
+
+	/** Shown by status widget 29. */
+	public int coinCount;
+
+	/** Shown by status widget 30. */
+	public int gemCount;
+
+	/** Equipment bought; each purchase adds one. */
+	public int purchaseCount;
+
+	/** Cleared whenever a map is entered. */
+	public int mapCounter;
 
 	/**
 	 * 构造函数
@@ -211,7 +229,7 @@ public final class PlayerController extends Actor {
 			if (useSaved) {
 				// Runs after items, stats and the slot arrays exist, because load fills items and
 				// stats and restores mode, which the next step uses to pick the starting state.
-				this.load(GameRunner.sceneId);
+				this.load(GameRunner.menuPage);
 			}
 
 			// 根据加载的模式设置初始状态
@@ -259,10 +277,10 @@ public final class PlayerController extends Actor {
 		}
 
 		// 计算角色绘制的屏幕坐标（相对于摄像机）
-		int screenX = this.posX - GameScreen.mapView.cameraX;
-		// Only the body layers add Settings.screenOffsetY. The skill animation and floatTexts
+		int screenX = this.x - GameScreen.mapView.cameraX;
+		// Only the body layers add Settings.barHeight. The skill animation and floatTexts
 		// below use plain camera-relative coordinates.
-		int screenY = this.posY - GameScreen.mapView.cameraY + Settings.screenOffsetY;
+		int screenY = this.y - GameScreen.mapView.cameraY + Settings.barHeight;
 
 		// 如果Buff生效，绘制特殊效果动画
 		if (buffActive) {
@@ -271,7 +289,7 @@ public final class PlayerController extends Actor {
 			GameResources.specialEffect.paint(graphics, screenX, screenY);
 		}
 
-		this.paintFrame(graphics, screenX, screenY, 1);
+		this.drawFloatingTexts(graphics, screenX, screenY, 1);
 
 		// 绘制当前帧动画（角色本体）
 		if (this.currentFrame != null) {
@@ -309,11 +327,11 @@ public final class PlayerController extends Actor {
 			int bodyY = this.maxHealth - GameScreen.mapView.cameraY;
 
 			if (this.spawnDelay < 0) {
-				bodyX = this.posX - GameScreen.mapView.cameraX;
+				bodyX = this.x - GameScreen.mapView.cameraX;
 			}
 
 			if (this.maxHealth < 0) {
-				bodyY = this.posY - GameScreen.mapView.cameraY;
+				bodyY = this.y - GameScreen.mapView.cameraY;
 			}
 
 			this.bodyFrame.paint(graphics, bodyX, bodyY);
@@ -327,11 +345,11 @@ public final class PlayerController extends Actor {
 		// 如果游戏资源已加载，绘制附加动画
 		if (GameResources.loaded) {
 			for (int index = 0; index < 5; ++index) {
-				if (this.floatTexts[index] != null && this.floatTexts[index].animation != null) {
+				if (this.floatTexts[index] != null && this.floatTexts[index].sprite != null) {
 					int textX = this.floatTexts[index].posX - GameScreen.mapView.cameraX;
 					int textY = this.floatTexts[index].posY - GameScreen.mapView.cameraY;
 
-					this.floatTexts[index].animation.paint(graphics, textX, textY);
+					this.floatTexts[index].sprite.paint(graphics, textX, textY);
 				}
 			}
 		}
@@ -382,17 +400,17 @@ public final class PlayerController extends Actor {
 		int totalCount = GameScreen.markers.size();
 
 		for (int count = 0; count < totalCount; ++count) {
-			// markers holds only Pet and Npc objects, since anything else fails the Npc cast. Pets
+			// markers holds only Monster2 and Monster objects, since anything else fails the Monster cast. Pets
 			// only need to be active and present, while Npcs also need craftState 0. Both must
 			// touch within 48.
-			if (GameScreen.markers.elementAt(count) instanceof Pet) {
-				Pet pet = (Pet) GameScreen.markers.elementAt(count);
+			if (GameScreen.markers.elementAt(count) instanceof Monster2) {
+				Monster2 pet = (Monster2) GameScreen.markers.elementAt(count);
 				if (pet.active && !pet.removed && this.isTouching(pet, 48, true)) {
 					this.candidates.addElement(pet);
 				}
 			} else {
-				Npc npc = (Npc) GameScreen.markers.elementAt(count);
-				if (npc.active && npc.craftState == 0 && !npc.removed && this.isTouching(npc, 48, true)) {
+				Monster npc = (Monster) GameScreen.markers.elementAt(count);
+				if (npc.active && npc.state == 0 && !npc.removed && this.isTouching(npc, 48, true)) {
 					this.candidates.addElement(npc);
 				}
 			}
@@ -420,8 +438,8 @@ public final class PlayerController extends Actor {
 		if (GameResources.loaded) {
 			// 角色本体动画
 			if (this.currentFrame != null) {
-				this.frameSlot = this.refreshSlot(actionType, attackType, this.currentFrame, this.frameSlot, this.posX,
-						this.posY, -1);
+				this.frameSlot = this.refreshSlot(actionType, attackType, this.currentFrame, this.frameSlot, this.x,
+						this.y, -1);
 			}
 
 			// 技能动画
@@ -434,7 +452,7 @@ public final class PlayerController extends Actor {
 			for (int index = 0; index < 2; ++index) {
 				if (this.slotSprites[index] != null) {
 					this.slotIds[index] = this.refreshSlot(actionType, attackType, this.slotSprites[index],
-							this.slotIds[index], this.posX, this.posY, -1);
+							this.slotIds[index], this.x, this.y, -1);
 				}
 			}
 
@@ -443,9 +461,9 @@ public final class PlayerController extends Actor {
 				// minionIds has two entries, so minions must never hold more than two.
 				// startUseItem spawns only when the list is empty and adds exactly two.
 				for (int index = 0; index < this.minions.size(); ++index) {
-					Effect minion = (Effect) this.minions.elementAt(index);
-					this.minionIds[index] = this.refreshSlot(actionType, attackType, minion.animation,
-							this.minionIds[index], minion.posX, minion.posY, direction);
+					Projectile minion = (Projectile) this.minions.elementAt(index);
+					this.minionIds[index] = this.refreshSlot(actionType, attackType, minion.currentFrame,
+							this.minionIds[index], minion.x, minion.y, direction);
 				}
 			}
 		}
@@ -507,20 +525,20 @@ public final class PlayerController extends Actor {
 
 		// 当前技能的属性修正
 		if (this.activeAction != null) {
-			int length = this.activeAction.statMods.length;
+			int length = this.activeAction.sprites.length;
 
 			for (int count = 0; count < length; ++count) {
 				// Skill modifiers match on the raw attribute code, while the buff modifiers above
 				// are indexed by slot index.
-				if (attributeType == this.activeAction.statMods[count].attr) {
-					switch (this.activeAction.statMods[count].mode) {
+				if (attributeType == this.activeAction.sprites[count].typeId) {
+					switch (this.activeAction.sprites[count].count) {
 					case 0:
-						value += this.activeAction.statMods[count].amount;
+						value += this.activeAction.sprites[count].delay;
 						break;
 					case 1:
 						// Mode 1 scales rather than adds: amount 150 turns 80 into 120, and amount
 						// 50 halves it.
-						value = value * this.activeAction.statMods[count].amount / 100;
+						value = value * this.activeAction.sprites[count].delay / 100;
 						break;
 					default:
 						break;
@@ -554,11 +572,11 @@ public final class PlayerController extends Actor {
 
 			int defenseSum;
 
-			if (target instanceof Pet) {
-				Pet pet = (Pet) target;
+			if (target instanceof Monster2) {
+				Monster2 pet = (Monster2) target;
 				defenseSum = pet.template.statValues[defend];
 			} else {
-				Npc npc = (Npc) target;
+				Monster npc = (Monster) target;
 				defenseSum = npc.template.statValues[defend];
 			}
 
@@ -621,9 +639,9 @@ public final class PlayerController extends Actor {
 					Actor actor;
 					// Only active Npcs with craftState 0 follow the player's state; Pets are
 					// skipped.
-					if (!((actor = (Actor) markers.elementAt(index)) instanceof Pet) && actor instanceof Npc) {
-						Npc npc;
-						if ((npc = (Npc) actor) != null && npc.active && npc.craftState == 0) {
+					if (!((actor = (Actor) markers.elementAt(index)) instanceof Monster2) && actor instanceof Monster) {
+						Monster npc;
+						if ((npc = (Monster) actor) != null && npc.active && npc.state == 0) {
 							npc.offsetX = this.offsetX;
 
 							markers.setElementAt(npc, index);
@@ -676,10 +694,10 @@ public final class PlayerController extends Actor {
 
 			for (int index = 0; index < markersLength; ++index) {
 				Actor nowMarker = (Actor) GameScreen.markers.elementAt(index);
-				if (nowMarker instanceof Pet) {
-					Pet pet = (Pet) nowMarker;
+				if (nowMarker instanceof Monster2) {
+					Monster2 pet = (Monster2) nowMarker;
 					if (pet.active && !pet.removed) {
-						// In state 19 every active Pet takes 99999 damage, whatever its position.
+						// In state 19 every active Monster2 takes 99999 damage, whatever its position.
 						if (this.offsetX == 19) {
 							int damage = 99999;
 							forced = true;
@@ -708,8 +726,8 @@ public final class PlayerController extends Actor {
 						}
 					}
 				} else {
-					Npc npc = (Npc) nowMarker;
-					if (npc.active && npc.craftState == 0 && !nowMarker.removed) {
+					Monster npc = (Monster) nowMarker;
+					if (npc.active && npc.state == 0 && !nowMarker.removed) {
 						if (this.offsetX == 19) {
 							int damage = 99999;
 
@@ -717,9 +735,9 @@ public final class PlayerController extends Actor {
 
 							npc.startAction(damage, actionType, attackType, direction, 0, true);
 
-							// If an Npc's craftState changes during startAction, it is skipped: no
+							// If an Monster's craftState changes during startAction, it is skipped: no
 							// combo count and no status roll.
-							if (npc.craftState != 0) {
+							if (npc.state != 0) {
 								continue;
 							}
 						} else {
@@ -729,23 +747,23 @@ public final class PlayerController extends Actor {
 
 							npc.startAction(this.calcDamage(nowMarker), actionType, attackType, direction, 0, forced);
 
-							if (npc.craftState != 0) {
+							if (npc.state != 0) {
 								continue;
 							}
 
 							// 按概率附加技能的状态效果
-							if (this.activeAction != null && this.activeAction.statuses != null
-									&& this.activeAction.statuses.length > 0) {
-								int statusLength = this.activeAction.statuses.length;
+							if (this.activeAction != null && this.activeAction.states != null
+									&& this.activeAction.states.length > 0) {
+								int statusLength = this.activeAction.states.length;
 
 								for (int statusIndex = 0; statusIndex < statusLength; ++statusIndex) {
 									int hit;
 									// Only statuses of kind 0 are rolled, in array order. The
 									// first success is applied and ends the loop.
-									if (this.activeAction.statuses[statusIndex].kind == 0 && (hit = GameUtils
-											.randomInRange(0, 100)) < this.activeAction.statusChances[statusIndex]) {
-										npc.status = this.activeAction.statuses[statusIndex];
-										npc.statusDuration = this.activeAction.statusDurations[statusIndex];
+									if (this.activeAction.states[statusIndex].kind == 0 && (hit = GameUtils
+											.randomInRange(0, 100)) < this.activeAction.stateChances[statusIndex]) {
+										npc.status = this.activeAction.states[statusIndex];
+										npc.statusDuration = this.activeAction.stateTurns[statusIndex];
 										npc.statusStartTime = System.currentTimeMillis();
 										break;
 									}
@@ -780,7 +798,7 @@ public final class PlayerController extends Actor {
 			default:
 				switch (this.craftState) {
 				case 0:
-					this.currentFrame = GameResources.useSlot(this.activeAction.animData, null, 1, true, 22,
+					this.currentFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 22,
 							this.facing, true);
 					this.setMode(22);
 					this.craftState = 1;
@@ -820,7 +838,7 @@ public final class PlayerController extends Actor {
 					}
 
 					if (initTime != 0) {
-						this.currentFrame = GameResources.useSlot(this.activeAction.animData, null, 1, true, 22,
+						this.currentFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 22,
 								this.facing, true);
 						this.setMode(22);
 						this.craftState = 1;
@@ -1126,7 +1144,7 @@ public final class PlayerController extends Actor {
 						}
 
 						if (GameScreen.flags[4] >= 100) {
-							GameRunner.displayManager.open(4);
+							GameRunner.displayManager.startItem(4);
 							return;
 						}
 
@@ -1147,8 +1165,8 @@ public final class PlayerController extends Actor {
 				TimedPoint hit = new TimedPoint();
 				hit.timestamp = System.currentTimeMillis();
 
-				hit.kind = 0;
-				hit.amount = -hurt;
+				hit.frame = 0;
+				hit.value = -hurt;
 
 				this.floatingTexts.addElement(hit);
 				return;
@@ -1157,8 +1175,8 @@ public final class PlayerController extends Actor {
 			TimedPoint missed = new TimedPoint();
 			missed.timestamp = System.currentTimeMillis();
 
-			missed.kind = 0;
-			missed.amount = 0;
+			missed.frame = 0;
+			missed.value = 0;
 
 			this.floatingTexts.addElement(missed);
 		}
@@ -1183,7 +1201,7 @@ public final class PlayerController extends Actor {
 	 */
 	private void updateEvent() {
 		if (GameResources.loaded && this.activeAction != null) {
-			switch (this.activeAction.effectType) {
+			switch (this.activeAction.attribute) {
 			case 1: {
 				if (this.bodyFrame != null) {
 					if (this.bodyFrame.isFinished()) {
@@ -1197,11 +1215,11 @@ public final class PlayerController extends Actor {
 
 				// Effect 1 applies its stat changes only on the frame the animation is created;
 				// later frames only advance or end it.
-				this.bodyFrame = GameResources.useSlot(this.activeAction.animData, this.bodyFrame, 2, true, 15,
+				this.bodyFrame = GameResources.useSlot(this.activeAction.animParts, this.bodyFrame, 2, true, 15,
 						this.facing, true);
 				this.spawnDelay = -1;
 				this.maxHealth = -1;
-				int length = this.activeAction.statMods.length;
+				int length = this.activeAction.sprites.length;
 
 				// 按技能的修正恢复属性，不超过最大值
 				for (int index = 0; index < length; ++index) {
@@ -1209,16 +1227,16 @@ public final class PlayerController extends Actor {
 					// targetAttr. Mode 1 adds amount percent of the cap: cap 400 and amount 25
 					// give +100.
 					int capIndex = GameResources.indexOfByte(GameResources.primarySlots,
-							this.activeAction.statMods[index].attr);
+							this.activeAction.sprites[index].typeId);
 					int valueIndex = GameResources.indexOfByte(GameResources.primarySlots,
-							this.activeAction.statMods[index].targetAttr);
+							this.activeAction.sprites[index].variant);
 					int cap = this.stats.totalValues[capIndex];
-					switch (this.activeAction.statMods[index].mode) {
+					switch (this.activeAction.sprites[index].count) {
 					case 0:
-						this.stats.lastValues[valueIndex] += this.activeAction.statMods[index].amount;
+						this.stats.lastValues[valueIndex] += this.activeAction.sprites[index].delay;
 						break;
 					case 1:
-						this.stats.lastValues[valueIndex] += this.activeAction.statMods[index].amount * cap / 100;
+						this.stats.lastValues[valueIndex] += this.activeAction.sprites[index].delay * cap / 100;
 						break;
 					default:
 						break;
@@ -1242,17 +1260,17 @@ public final class PlayerController extends Actor {
 					break;
 				}
 
-				this.bodyFrame = GameResources.useSlot(this.activeAction.animData, this.bodyFrame, 2, true, 15,
+				this.bodyFrame = GameResources.useSlot(this.activeAction.animParts, this.bodyFrame, 2, true, 15,
 						this.facing, true);
 				// Effect 3 stays at the position where it was cast instead of following the
 				// player.
-				this.spawnDelay = this.posX;
-				this.maxHealth = this.posY;
+				this.spawnDelay = this.x;
+				this.maxHealth = this.y;
 				return;
 			case 6:
 				if (this.minions != null && this.minions.size() > 0) {
 					for (int index = 0; index < this.minions.size(); ++index) {
-						Entity minion = (Entity) this.minions.elementAt(index);
+						Effect minion = (Effect) this.minions.elementAt(index);
 						minion.update();
 					}
 					// break rather than return, so the minions get hit checks through
@@ -1269,9 +1287,9 @@ public final class PlayerController extends Actor {
 
 				// 按权重随机选择一个状态效果
 				int totalWeight = 0;
-				int length = this.activeAction.statusChances.length;
+				int length = this.activeAction.stateChances.length;
 				for (int index = 0; index < length; ++index) {
-					totalWeight += this.activeAction.statusChances[index];
+					totalWeight += this.activeAction.stateChances[index];
 				}
 
 				// Weighted pick. With chances {30, 70} and a roll of 50, 50 > 30 leaves 20 at
@@ -1280,16 +1298,16 @@ public final class PlayerController extends Actor {
 				int index = 0;
 
 				while (index < length) {
-					if (roll > this.activeAction.statusChances[index]) {
-						roll -= this.activeAction.statusChances[index];
+					if (roll > this.activeAction.stateChances[index]) {
+						roll -= this.activeAction.stateChances[index];
 						++index;
 						continue;
 					}
 
-					this.stats.buffs[0] = this.activeAction.statuses[index];
-					this.stats.buffDurations[0] = this.activeAction.statusDurations[index];
+					this.stats.buffs[0] = this.activeAction.states[index];
+					this.stats.extraValues[0] = this.activeAction.stateTurns[index];
 					this.stats.timestamps[0] = System.currentTimeMillis();
-					this.slotSprites[0] = GameResources.useSlot(this.stats.buffs[0].frames, this.slotSprites[0], -1,
+					this.slotSprites[0] = GameResources.useSlot(this.stats.buffs[0].slots, this.slotSprites[0], -1,
 							true, 15, this.facing, true);
 					break;
 				}
@@ -1313,10 +1331,10 @@ public final class PlayerController extends Actor {
 	private void updateCooldown() {
 		if (this.slotSprites[0] != null && this.stats.buffs[0] != null) {
 			// Durations are whole seconds: 5 expires once 5000 ms have passed since timestamps[0].
-			if ((int) ((System.currentTimeMillis() - this.stats.timestamps[0]) / 1000L) >= this.stats.buffDurations[0]) {
+			if ((int) ((System.currentTimeMillis() - this.stats.timestamps[0]) / 1000L) >= this.stats.extraValues[0]) {
 				this.resetTarget();
 				this.stats.buffs[0] = null;
-				this.stats.buffDurations[0] = 0;
+				this.stats.extraValues[0] = 0;
 				this.stats.timestamps[0] = 0L;
 				this.slotSprites[0] = null;
 				this.slotIds[0] = -1;
@@ -1354,7 +1372,7 @@ public final class PlayerController extends Actor {
 				}
 			}
 
-			if (this.activeAction.effectType == 7) {
+			if (this.activeAction.attribute == 7) {
 				this.slotSprites[0] = null;
 				this.stats.buffs[0] = null;
 			}
@@ -1371,10 +1389,10 @@ public final class PlayerController extends Actor {
 			for (int count = 0; count < 5; ++count) {
 				if (this.floatTexts[count] != null) {
 					// 如果结束播放，就删除
-					if (this.floatTexts[count].animation.isFinished()) {
+					if (this.floatTexts[count].sprite.isFinished()) {
 						this.floatTexts[count] = null;
 					} else {
-						this.floatTexts[count].animation.restart();
+						this.floatTexts[count].sprite.restart();
 
 						this.updateSprites(9, -1, -1);
 					}
@@ -1467,24 +1485,24 @@ public final class PlayerController extends Actor {
 			return;
 		}
 
-		QuestItem quest;
+		CharacterData quest;
 		if ((quest = GameResources.findQuest(itemId)) != null) {
 			if (this.autoFight) {
 				// Costs are checked in array order and stop at the first refusal. A cost paid by
 				// an earlier entry is not refunded when a later entry refuses.
-				int costCount = quest.attrTypes.length;
+				int costCount = quest.effectTypes.length;
 
 				for (int count = 0; count < costCount; ++count) {
-					switch (quest.attrTypes[count]) {
+					switch (quest.effectTypes[count]) {
 					case 2: {
 						// 属性消耗
 						int statIndex = GameResources.indexOfByte(GameResources.primarySlots,
-								quest.attrLevels[count]);
+								quest.effectTargets[count]);
 
-						switch (quest.attrFlags[count]) {
+						switch (quest.effectModes[count]) {
 						case 0:
-							if (this.stats.lastValues[statIndex] < quest.attrValues[count]) {
-								if (quest.attrLevels[count] == 6) {
+							if (this.stats.lastValues[statIndex] < quest.effectValues[count]) {
+								if (quest.effectTargets[count] == 6) {
 									GameScreen.pendingQueue.insertElementAt("斗气不足，可按数字9键补充", 0);
 								}
 
@@ -1494,15 +1512,15 @@ public final class PlayerController extends Actor {
 
 							// maxHp serves as the skill's cooldown counter. While it is above 0 a
 							// flat cost is checked but not paid.
-							if (quest.maxHp > 0) {
+							if (quest.extraValue > 0) {
 								break;
 							}
 
-							this.stats.lastValues[statIndex] -= quest.attrValues[count];
+							this.stats.lastValues[statIndex] -= quest.effectValues[count];
 							break;
 						case 1: {
 							if (this.stats.lastValues[statIndex] <= 0) {
-								if (quest.attrLevels[count] == 6) {
+								if (quest.effectTargets[count] == 6) {
 									GameScreen.pendingQueue.insertElementAt("斗气不足，可按数字9键补充", 0);
 								}
 
@@ -1511,7 +1529,7 @@ public final class PlayerController extends Actor {
 							}
 							// Mode 1 takes a percentage of the current value: 200 at 10 costs 20.
 							// Any value above 0 passes.
-							int cost = this.stats.lastValues[statIndex] * quest.attrValues[count] / 100;
+							int cost = this.stats.lastValues[statIndex] * quest.effectValues[count] / 100;
 							this.stats.lastValues[statIndex] -= cost;
 							break;
 						}
@@ -1522,12 +1540,12 @@ public final class PlayerController extends Actor {
 					}
 					case 3:
 						// 冷却
-						if (quest.maxHp > 0) {
+						if (quest.extraValue > 0) {
 							quest = null;
 							GameScreen.pendingQueue.insertElementAt("冷却时间没有到", 0);
 							break;
 						}
-						quest.maxHp = quest.attrValues[count];
+						quest.extraValue = quest.effectValues[count];
 						break;
 					default:
 						break;
@@ -1543,14 +1561,14 @@ public final class PlayerController extends Actor {
 				this.activeAction = quest;
 				new Animation();
 
-				DISPATCH_ITEM: switch (this.activeAction.type) {
+				DISPATCH_ITEM: switch (this.activeAction.kind) {
 				case 3:
 					switch (this.activeAction.subType) {
 					case 1: {
 						this.currentFrame.reset();
 						// subType 1 enters state 23, and stateStartTime times the 1000 ms dash in
 						// updateCraft.
-						Animation nextFrame = GameResources.useSlot(this.activeAction.animData, null, -1, true, 23,
+						Animation nextFrame = GameResources.useSlot(this.activeAction.animParts, null, -1, true, 23,
 								this.facing, true);
 						this.setMode(23);
 						this.currentFrame = nextFrame;
@@ -1563,7 +1581,7 @@ public final class PlayerController extends Actor {
 						Animation nextFrame;
 						// subType 2 enters charge state 21 only when its animation exists;
 						// stateStartTime times the 1000 ms charge in handleSelectKey.
-						if ((nextFrame = GameResources.useSlot(this.activeAction.animData, null, 1, true, 21,
+						if ((nextFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 21,
 								this.facing, true)) != null) {
 							this.currentFrame.reset();
 							this.setMode(21);
@@ -1579,7 +1597,7 @@ public final class PlayerController extends Actor {
 						// state 0 and 1.
 						if (this.minions != null && this.minions.size() <= 0) {
 							Animation nextFrame;
-							if ((nextFrame = GameResources.useSlot(this.activeAction.animData, null, 1, true, 8,
+							if ((nextFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 8,
 									this.facing, true)) != null) {
 								this.setMode(8);
 								this.currentFrame = nextFrame;
@@ -1592,15 +1610,15 @@ public final class PlayerController extends Actor {
 							int spawning = 1;
 
 							while (spawning != 0) {
-								Effect nextUsed = new Effect();
+								Projectile nextUsed = new Projectile();
 
-								nextUsed.animation = GameResources.useSlot(this.activeAction.animData,
-										nextUsed.animation, -1, true, 24, -1, true);
+								nextUsed.currentFrame = GameResources.useSlot(this.activeAction.animParts,
+										nextUsed.currentFrame, -1, true, 24, -1, true);
 
-								nextUsed.posX = this.posX;
-								nextUsed.posY = this.posY;
-								nextUsed.startX = this.posX;
-								nextUsed.startY = this.posY;
+								nextUsed.x = this.x;
+								nextUsed.y = this.y;
+								nextUsed.attackPower = this.x;
+								nextUsed.moveSpeed = this.y;
 								nextUsed.facing = this.facing;
 								nextUsed.waiting = true;
 								nextUsed.lastTime = System.currentTimeMillis();
@@ -1620,14 +1638,14 @@ public final class PlayerController extends Actor {
 					return;
 				default: {
 					Animation nextFrame;
-					if ((nextFrame = GameResources.useSlot(this.activeAction.animData, null, 1, true, 8, this.facing,
+					if ((nextFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 8, this.facing,
 							true)) != null) {
 						this.setMode(8);
 						this.currentFrame = nextFrame;
 					} else {
 						// With no cast animation the effect applies at once. For effect 7, slot 0
 						// is cleared first so updateEvent can pick a new status.
-						if (this.activeAction.effectType == 7) {
+						if (this.activeAction.attribute == 7) {
 							this.slotSprites[0] = null;
 							this.stats.buffs[0] = null;
 						}
@@ -1729,7 +1747,7 @@ public final class PlayerController extends Actor {
 		// 0 means no recovery item is set. useItem sets it to 0 when the last item 14 is used.
 		if (this.selectedStone[0] > 0) {
 			int hpIndex = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
-			GameScreen.pendingItem = 0;
+			GameScreen.unusedCounter = 0;
 			GameScreen.unusedText = null;
 
 			// 最大血量的 50%
@@ -1758,8 +1776,8 @@ public final class PlayerController extends Actor {
 		switch (this.touchMode) {
 		case 1: {
 			// 到达指定区域
-			int tileX = this.tileX();
-			int tileY = this.tileY();
+			int tileX = this.getX();
+			int tileY = this.getY();
 
 			// Goal 1 is an inclusive tile rectangle from (homeX, homeY) to (targetX, targetY).
 			if (tileX >= this.homeX && tileX <= this.targetX && tileY >= this.homeY && tileY <= this.targetY) {
@@ -1768,7 +1786,7 @@ public final class PlayerController extends Actor {
 				this.homeY = 0;
 				this.targetX = 0;
 				this.targetY = 0;
-				this.completeGoal();
+				this.releaseAnim();
 				this.touchMode = 0;
 				return;
 			}
@@ -1784,16 +1802,16 @@ public final class PlayerController extends Actor {
 				int defeated = 0;
 
 				for (int count = 0; count < markerCount; ++count) {
-					if (GameScreen.markers.elementAt(count) instanceof Npc) {
-						Npc npc = (Npc) GameScreen.markers.elementAt(count);
+					if (GameScreen.markers.elementAt(count) instanceof Monster) {
+						Monster npc = (Monster) GameScreen.markers.elementAt(count);
 						// homeX holds the template id and homeY the count. Npcs count when
 						// craftState is 2, Pets when no longer active.
-						if (npc.template.id == this.homeX && npc.craftState == 2) {
+						if (npc.template.typeId == this.homeX && npc.state == 2) {
 							++defeated;
 						}
 					} else {
-						Pet pet = (Pet) GameScreen.markers.elementAt(count);
-						if (pet.template.id == this.homeX && !pet.active) {
+						Monster2 pet = (Monster2) GameScreen.markers.elementAt(count);
+						if (pet.template.typeId == this.homeX && !pet.active) {
 							++defeated;
 						}
 					}
@@ -1802,7 +1820,7 @@ public final class PlayerController extends Actor {
 				if (defeated >= this.homeY) {
 					this.beginAction(0, 0, -1, true);
 					this.homeX = 0;
-					this.completeGoal();
+					this.releaseAnim();
 					this.touchMode = 0;
 				}
 				return;
@@ -1814,7 +1832,7 @@ public final class PlayerController extends Actor {
 			if (this.homeX == key) {
 				// homeY 0 clears the key goal without completing it.
 				if (this.homeY != 0) {
-					this.completeGoal();
+					this.releaseAnim();
 				}
 
 				this.homeX = 0;
@@ -1833,7 +1851,7 @@ public final class PlayerController extends Actor {
 		case 8:
 			// Goals 4 to 8 complete on the first check after they are set.
 			this.beginAction(0, 0, -1, true);
-			this.completeGoal();
+			this.releaseAnim();
 			this.touchMode = 0;
 			break;
 		default:
@@ -1866,8 +1884,8 @@ public final class PlayerController extends Actor {
 	 * 判断偏移后的位置所在格子是否可通行
 	 */
 	private boolean canMoveTo(int offsetX, int offsetY) {
-		int column = (this.posX + offsetX) / GameScreen.mapView.tileSize;
-		int row = (this.posY + offsetY) / GameScreen.mapView.tileSize;
+		int column = (this.x + offsetX) / GameScreen.mapView.tileSize;
+		int row = (this.y + offsetY) / GameScreen.mapView.tileSize;
 		byte cell;
 		// Only cell value 0 is passable. Positions past the grid's right or bottom edge count as
 		// blocked.
@@ -1882,7 +1900,7 @@ public final class PlayerController extends Actor {
 	 * 角色是否处于地图的上边缘（0）或下边缘（1）
 	 */
 	public final boolean atEdge(int direction) {
-		int lineIndex = this.posY / GameScreen.mapView.tileSize;
+		int lineIndex = this.y / GameScreen.mapView.tileSize;
 
 		switch (direction) {
 		case 0:
@@ -1919,8 +1937,8 @@ public final class PlayerController extends Actor {
 		// 获取当前按键
 		int currentKey = Settings.getKeyCode();
 
-		if (GameScreen.hasTicket) {
-			// While GameScreen.hasTicket is set, input is ignored and every state sees "no key".
+		if (GameState.overlayActive) {
+			// While GameState.overlayActive is set, input is ignored and every state sees "no key".
 			currentKey = -1;
 		}
 
@@ -1979,7 +1997,7 @@ public final class PlayerController extends Actor {
 							this.onKey(currentKey);
 						} else {
 							GameRunner.world.menuIndex = 6;
-							GameRunner.displayManager.open(6);
+							GameRunner.displayManager.startItem(6);
 						}
 					} else {
 						GameScreen.pendingQueue.addElement("此功能尚未开启");
@@ -2131,7 +2149,7 @@ public final class PlayerController extends Actor {
 				this.moveStep(false, 1, false, 3);
 			}
 
-			if (this.hasArrived()) {
+			if (this.advanceToTarget()) {
 				if (this.mode == 1) {
 					this.beginAction(6, 0, -1, true);
 				} else if (this.mode == 2) {
@@ -2174,7 +2192,7 @@ public final class PlayerController extends Actor {
 				this.moveStep(false, 1, false, 3);
 			}
 
-			if (this.hasArrived()) {
+			if (this.advanceToTarget()) {
 				if (this.mode == 1) {
 					this.beginAction(6, 0, -1, true);
 				} else if (this.mode == 2) {
@@ -2225,7 +2243,7 @@ public final class PlayerController extends Actor {
 		this.updateEvent();
 		this.updateCooldown();
 		this.updateFloatingSprites();
-		this.updateRecovery();
+		this.updateAnimations();
 		this.checkRecovery();
 		this.resetCombo();
 		// Not advanced during state 21, so the switch effect pauses while charging.
@@ -2238,8 +2256,8 @@ public final class PlayerController extends Actor {
 			}
 		}
 
-		if (this.isFollowing) {
-			GameScreen.mapView.followTarget(this.posX, this.posY, this.facing);
+		if (this.invincible) {
+			GameScreen.mapView.followTarget(this.x, this.y, this.facing);
 		}
 
 	}
@@ -2294,7 +2312,7 @@ public final class PlayerController extends Actor {
 			// skillItems shares the same arrays as items, so count changes show in both.
 			// removeItem drops emptied entries from both lists.
 			if ((entry = (short[]) this.items.elementAt(count))[0] == 2
-					&& (goods = GameResources.findGoods(entry[1])).type == 3) {
+					&& (goods = GameResources.findGoods(entry[1])).category == 3) {
 				this.skillItems.addElement(entry);
 			}
 		}
@@ -2364,8 +2382,8 @@ public final class PlayerController extends Actor {
 
 			// 保存基本属性
 			out.writeInt(this.money);
-			out.writeInt(this.posX);
-			out.writeInt(this.posY);
+			out.writeInt(this.x);
+			out.writeInt(this.y);
 			out.writeInt(this.facing);
 			out.writeShort(this.selectedStone[0]);
 			out.writeInt(this.maxCombo);
@@ -2399,7 +2417,7 @@ public final class PlayerController extends Actor {
 			// 保存类型为 2 的任务
 			out.writeInt(GameResources.countTasksOfType((byte) 2));
 			for (int i = 0; i < GameResources.tasks.length; ++i) {
-				if (GameResources.tasks[i].type == 2) {
+				if (GameResources.tasks[i].state == 2) {
 					out.writeShort(GameResources.tasks[i].id);
 				}
 			}
@@ -2407,7 +2425,7 @@ public final class PlayerController extends Actor {
 			// 保存类型为 1 的任务
 			out.writeInt(GameResources.countTasksOfType((byte) 1));
 			for (int i = 0; i < GameResources.tasks.length; ++i) {
-				if (GameResources.tasks[i].type == 1) {
+				if (GameResources.tasks[i].state == 1) {
 					out.writeShort(GameResources.tasks[i].id);
 				}
 			}
@@ -2442,7 +2460,7 @@ public final class PlayerController extends Actor {
 			for (int i = 0; i < eventCount; i++) {
 				// Each event string has the form "mapId,instanceId". If either part does not parse
 				// as an integer, the catch below is reached and no record is written.
-				String[] parts = GameUtils.splitByCharacter((String) GameResources.taskEventQueue.elementAt(i), ",");
+				String[] parts = GameUtils.splitByDelimiter((String) GameResources.taskEventQueue.elementAt(i), ",");
 
 				int mapId = Integer.parseInt(parts[0]);
 				int instanceId = Integer.parseInt(parts[1]);
@@ -2452,7 +2470,7 @@ public final class PlayerController extends Actor {
 
 			// 保存等级与快捷键
 			out.writeByte(this.stats.level);
-			out.writeInt(this.stats.levelProgress);
+			out.writeInt(this.stats.experience);
 			out.writeInt(this.stats.upgradeCount);
 			for (int set = 0; set < 2; set++) {
 				for (int slot = 0; slot < 4; slot++) {
@@ -2498,7 +2516,7 @@ public final class PlayerController extends Actor {
 			}
 
 			for (int i = 0; i < this.stats.items.length; i++) {
-				if (this.stats.items[i].timeLimit > 0) {
+				if (this.stats.items[i].level > 0) {
 					out.writeShort(1);
 				} else {
 					out.writeShort(0);
@@ -2538,8 +2556,8 @@ public final class PlayerController extends Actor {
 
 			// 加载基本属性
 			this.money = in.readInt();
-			this.posX = in.readInt();
-			this.posY = in.readInt();
+			this.x = in.readInt();
+			this.y = in.readInt();
 			this.facing = in.readInt();
 			this.selectedStone[0] = in.readShort();
 			this.maxCombo = in.readInt();
@@ -2573,14 +2591,14 @@ public final class PlayerController extends Actor {
 			for (int i = 0; i < taskCount; i++) {
 				// The result is used directly, so every id in the record has to exist among
 				// GameResources.tasks.
-				Monster task = GameResources.findTask(in.readShort());
-				task.type = 2;
+				MessageLog task = GameResources.findTask(in.readShort());
+				task.state = 2;
 			}
 
 			taskCount = in.readInt();
 			for (int i = 0; i < taskCount; i++) {
-				Monster task = GameResources.findTask(in.readShort());
-				task.type = 1;
+				MessageLog task = GameResources.findTask(in.readShort());
+				task.state = 1;
 			}
 
 			// 读取留言
@@ -2619,7 +2637,7 @@ public final class PlayerController extends Actor {
 
 			// 加载等级与快捷键
 			this.stats.level = in.readByte();
-			this.stats.levelProgress = in.readInt();
+			this.stats.experience = in.readInt();
 			this.stats.upgradeCount = in.readInt();
 			for (int set = 0; set < 2; set++) {
 				for (int slot = 0; slot < 4; slot++) {
@@ -2635,7 +2653,7 @@ public final class PlayerController extends Actor {
 					// The stored elapsed seconds become the duration, and the timer restarts from
 					// now.
 					this.stats.buffs[i] = GameResources.findState(in.readShort());
-					this.stats.buffDurations[i] = in.readInt();
+					this.stats.extraValues[i] = in.readInt();
 					this.stats.timestamps[i] = System.currentTimeMillis();
 				}
 			}
@@ -2665,7 +2683,7 @@ public final class PlayerController extends Actor {
 
 			this.refreshEquipment(equipId);
 			for (int i = 0; i < this.stats.items.length; i++) {
-				this.stats.items[i].timeLimit = in.readShort();
+				this.stats.items[i].level = in.readShort();
 			}
 
 			// 关闭输入流
@@ -2689,17 +2707,17 @@ public final class PlayerController extends Actor {
 		GameResources.loadAnimationImages(4, 101, equipmentId);
 		if (this.stats.dependents != null) {
 			for (int i = 0; i < this.stats.dependents.length; ++i) {
-				if (this.stats.dependents[i].image != null) {
-					this.stats.dependents[i].image.reload();
+				if (this.stats.dependents[i].animation != null) {
+					this.stats.dependents[i].animation.loadFrames();
 				}
 			}
 		}
 
 		if (this.stats.items != null && this.stats.items.length > 0) {
 			for (int i = 0; i < this.stats.items.length; ++i) {
-				if (this.stats.items[i].parts != null) {
-					for (int k = 0; k < this.stats.items[i].parts.length; ++k) {
-						this.stats.items[i].parts[k].image.reload();
+				if (this.stats.items[i].animParts != null) {
+					for (int k = 0; k < this.stats.items[i].animParts.length; ++k) {
+						this.stats.items[i].animParts[k].animation.loadFrames();
 					}
 				}
 			}
@@ -2710,7 +2728,7 @@ public final class PlayerController extends Actor {
 				MapActor portal;
 				if ((portal = (MapActor) GameScreen.portals.elementAt(i)).parts != null) {
 					for (int k = 0; k < portal.parts.length; ++k) {
-						portal.parts[k].image.reload();
+						portal.parts[k].animation.loadFrames();
 					}
 				}
 
@@ -2733,10 +2751,10 @@ public final class PlayerController extends Actor {
 
 			int markerCount = GameScreen.markers.size();
 			for (int k = 0; k < markerCount; ++k) {
-				Entity entity;
+				Effect entity;
 
-				if ((entity = (Entity) GameScreen.markers.elementAt(k)) instanceof Pet
-						&& ((Pet) entity).template.id == petId) {
+				if ((entity = (Effect) GameScreen.markers.elementAt(k)) instanceof Monster2
+						&& ((Monster2) entity).template.typeId == petId) {
 					entity.onIdle();
 					entity.release();
 					found = 1;
@@ -2744,7 +2762,7 @@ public final class PlayerController extends Actor {
 				}
 			}
 
-			// Stops after the first Pet is removed, across all reward ids, so at most one Pet is
+			// Stops after the first Monster2 is removed, across all reward ids, so at most one Monster2 is
 			// removed per call.
 			if (found != 0) {
 				break;
@@ -2757,15 +2775,15 @@ public final class PlayerController extends Actor {
 			String[] parts;
 
 			// 如果是当前地图
-			if (Integer.parseInt((parts = GameUtils.splitByCharacter(
+			if (Integer.parseInt((parts = GameUtils.splitByDelimiter(
 					(String) GameResources.taskEventQueue.elementAt(i), ","))[0]) == GameScreen.mapView.mapId) {
 				int instanceId = Integer.parseInt(parts[1]);
 
-				int buttonCount = GameScreen.dialogButtons.size();
+				int buttonCount = GameScreen.baseSprites.size();
 				for (int k = 0; k < buttonCount; ++k) {
-					Entity entity;
+					Effect entity;
 
-					if ((entity = (Entity) GameScreen.dialogButtons.elementAt(k)) instanceof MapActor
+					if ((entity = (Effect) GameScreen.baseSprites.elementAt(k)) instanceof MapActor
 							&& ((MapActor) entity).instanceId == instanceId) {
 						entity.onIdle();
 						entity.release();
@@ -3099,25 +3117,25 @@ public final class PlayerController extends Actor {
 			if (this.slotSprites[0] != null && this.stats.buffs[0] != null) {
 				// Timed in whole seconds against buffDurations[0]. On expiry the item's buff is
 				// cleared and buffActive is turned off.
-				if ((int) ((System.currentTimeMillis() - this.stats.timestamps[0]) / 1000L) < this.stats.buffDurations[0]) {
+				if ((int) ((System.currentTimeMillis() - this.stats.timestamps[0]) / 1000L) < this.stats.extraValues[0]) {
 					this.slotSprites[0].restart();
 					return;
 				}
 
 				this.stats.buffs[0] = null;
-				this.stats.buffDurations[0] = 0;
+				this.stats.extraValues[0] = 0;
 				this.stats.timestamps[0] = 0L;
 				this.slotSprites[0] = null;
 				this.slotIds[0] = -1;
 				buffActive = false;
 				this.hasItem(2, this.event.recordId, 1);
 				this.event = null;
-			} else if (this.event.buffs != null && this.event.buffs.length > 0) {
+			} else if (this.event.elements != null && this.event.elements.length > 0) {
 				// Only the first buff of the item is installed.
-				this.stats.buffs[0] = this.event.buffs[0];
-				this.stats.buffDurations[0] = this.event.buffDurations[0];
+				this.stats.buffs[0] = this.event.elements[0];
+				this.stats.extraValues[0] = this.event.states[0];
 				this.stats.timestamps[0] = System.currentTimeMillis();
-				this.slotSprites[0] = GameResources.useSlot(this.stats.buffs[0].frames, this.slotSprites[0], -1, true,
+				this.slotSprites[0] = GameResources.useSlot(this.stats.buffs[0].slots, this.slotSprites[0], -1, true,
 						15, -1, true);
 			}
 		}
@@ -3150,7 +3168,7 @@ public final class PlayerController extends Actor {
 			int amount = 0;
 
 			// 冷却结束才能使用
-			if (goods.cooldown <= 0) {
+			if (goods.groupId <= 0) {
 				if (itemId == 5 && keyCount == 0) {
 					GameScreen.pendingQueue.addElement("使用" + goods.name + "成功！");
 
@@ -3165,7 +3183,7 @@ public final class PlayerController extends Actor {
 						int statIndex = GameResources.indexOfByte(GameResources.primarySlots, goods.keys[keyIndex]);
 
 						// 提升属性上限
-						if (goods.type == 3) {
+						if (goods.category == 3) {
 							int grown = this.stats.growthRates[statIndex];
 
 							// 9999 is the ceiling for maximum values. At the ceiling the item is
@@ -3279,7 +3297,7 @@ public final class PlayerController extends Actor {
 
 					switch (this.useMode) {
 					case 0:
-						if (GameRunner.currentScreen == 23) {
+						if (GameRunner.sceneId == 23) {
 							GameRunner.world.showDialog("使用" + goods.name + "成功！", 2, 2, null);
 							break;
 						}
@@ -3299,9 +3317,9 @@ public final class PlayerController extends Actor {
 						TimedPoint point = new TimedPoint();
 						point.timestamp = System.currentTimeMillis();
 
-						point.kind = 0;
-						point.subKind = 0;
-						point.amount = amount;
+						point.frame = 0;
+						point.type = 0;
+						point.value = amount;
 						this.floatingTexts.addElement(point);
 						break;
 					}
@@ -3309,9 +3327,9 @@ public final class PlayerController extends Actor {
 						TimedPoint point = new TimedPoint();
 						point.timestamp = System.currentTimeMillis();
 
-						point.kind = 0;
-						point.subKind = 1;
-						point.amount = amount;
+						point.frame = 0;
+						point.type = 1;
+						point.value = amount;
 						this.floatingTexts.addElement(point);
 						break;
 					}
@@ -3323,7 +3341,7 @@ public final class PlayerController extends Actor {
 				// 扣除物品库存
 				this.removeItem(2, itemId, 1);
 
-				if (goods.buffs.length > 0) {
+				if (goods.elements.length > 0) {
 					this.updateSummon();
 				}
 
@@ -3331,7 +3349,7 @@ public final class PlayerController extends Actor {
 				// the settings tied to it instead.
 				if (total > 1) {
 					// 设定冷却时间
-					goods.cooldown = goods.cooldownTotal;
+					goods.groupId = goods.level;
 				} else {
 					// 用完最后一个
 					switch (goods.recordId) {
@@ -3351,7 +3369,7 @@ public final class PlayerController extends Actor {
 						break;
 					}
 
-					if (goods.buffs.length <= 0) {
+					if (goods.elements.length <= 0) {
 					}
 				}
 			} else {
@@ -3396,7 +3414,7 @@ public final class PlayerController extends Actor {
 					this.removeItem(1, itemId, 1);
 				}
 
-				this.stats.refreshStats(false);
+				this.stats.clampValues(false);
 				this.rebuildEquipItems();
 			} else {
 				previousId = -1;
@@ -3429,7 +3447,7 @@ public final class PlayerController extends Actor {
 		}
 
 		this.beginAction(0, 0, -1, true);
-		this.stats.refreshStats(false);
+		this.stats.clampValues(false);
 	}
 
 	/**
@@ -3440,7 +3458,7 @@ public final class PlayerController extends Actor {
 		// finished.
 		int position = tilePosition * this.tileScale;
 
-		if (this.stats.canMoveTo(position)) {
+		if (this.stats.addExperience(position)) {
 			this.overlay = GameResources.useSlot(this.stats.dependents, null, 1, true, 18, -1, true);
 		}
 
@@ -3456,11 +3474,11 @@ public final class PlayerController extends Actor {
 	 * @param activeMove 移动标记
 	 * @param reverse  是否背向移动
 	 */
-	public final void moveToward(int pixelX, int pixelY, int facing, Callback anim, boolean activeMove,
+	public final void playAnimation(int pixelX, int pixelY, int facing, ScriptRunner anim, boolean activeMove,
 			boolean reverse) {
 		this.pendingAnim = anim;
-		this.homeX = this.tileX();
-		this.homeY = this.tileY();
+		this.homeX = this.getX();
+		this.homeY = this.getY();
 		// Pixels become tiles by integer division: 100 with tileSize 16 gives tile 6.
 		this.targetX = pixelX / GameScreen.mapView.tileSize;
 		this.targetY = pixelY / GameScreen.mapView.tileSize;
@@ -3471,7 +3489,7 @@ public final class PlayerController extends Actor {
 		} else {
 			this.setMode(90);
 		}
-		this.activeMove = activeMove;
+		this.animLocked = activeMove;
 	}
 
 	/**
@@ -3482,7 +3500,7 @@ public final class PlayerController extends Actor {
 	 * @param valueX 类型 1 时为X坐标（像素），其他类型时为数量
 	 * @param valueY 类型 1 时为Y坐标（像素）
 	 */
-	public final void setTouchGoal(int state, int param, int valueX, int valueY, Callback anim, boolean activeMove) {
+	public final void moveToward(int state, int param, int valueX, int valueY, ScriptRunner anim, boolean activeMove) {
 		this.pendingAnim = anim;
 		this.touchMode = state;
 		this.setMode(0);
@@ -3503,7 +3521,7 @@ public final class PlayerController extends Actor {
 			}
 
 			// If activeMove is already true, goal 1 returns before activeMove is overwritten.
-			if (!this.activeMove) {
+			if (!this.animLocked) {
 				break;
 			}
 
@@ -3522,7 +3540,7 @@ public final class PlayerController extends Actor {
 			break;
 		}
 
-		this.activeMove = activeMove;
+		this.animLocked = activeMove;
 	}
 
 	/**
@@ -3536,7 +3554,7 @@ public final class PlayerController extends Actor {
 			this.stats.setSlotConfig(99);
 
 			for (int i = 0; i < count; ++i) {
-				this.stats.items[i].timeLimit = 0;
+				this.stats.items[i].level = 0;
 			}
 
 			this.autoFight = true;
@@ -3553,7 +3571,7 @@ public final class PlayerController extends Actor {
 
 			for (int i = 0; i < count; ++i) {
 				if (this.stats.items[i].id == 8) {
-					this.stats.items[i].timeLimit = 1;
+					this.stats.items[i].level = 1;
 				}
 			}
 
@@ -3565,7 +3583,7 @@ public final class PlayerController extends Actor {
 			return;
 		case 100:
 			for (int i = 0; i < count; ++i) {
-				this.stats.items[i].timeLimit = 1;
+				this.stats.items[i].level = 1;
 			}
 
 			this.autoFight = true;
@@ -3583,7 +3601,7 @@ public final class PlayerController extends Actor {
 
 			for (int i = 0; i < count; ++i) {
 				if (this.stats.items[i].id == stateChangeCode) {
-					this.stats.items[i].timeLimit = 1;
+					this.stats.items[i].level = 1;
 					this.stats.setSlotConfig(stateChangeCode);
 					break;
 				}

@@ -16,12 +16,12 @@ public final class Projectile extends Actor
     public int tilt;
     public int angle;
 
-    public final void draw(Graphics g)
+    public final void paint(Graphics g)
     {
         // World coordinates become screen coordinates by subtracting the map scroll. Nothing is
         // drawn while waiting is set.
-        int drawX = x - GameScreen.mapView.scrollX;
-        int drawY = y - GameScreen.mapView.scrollY;
+        int drawX = x - GameScreen.mapView.cameraX;
+        int drawY = y - GameScreen.mapView.cameraY;
         if (currentFrame != null && !waiting)
         {
             currentFrame.paint(g, drawX, drawY);
@@ -325,11 +325,11 @@ public final class Projectile extends Actor
 
     public final void removeFromList()
     {
-        GameScreen.playerState.projectiles.removeElement(this);
+        GameScreen.playerState.minions.removeElement(this);
         // pendingItem is cleared only when the last projectile has left the list.
-        if (GameScreen.playerState.pendingItem != null && GameScreen.playerState.projectiles.size() <= 0)
+        if (GameScreen.playerState.activeAction != null && GameScreen.playerState.minions.size() <= 0)
         {
-            GameScreen.playerState.pendingItem = null;
+            GameScreen.playerState.activeAction = null;
         }
     }
 }

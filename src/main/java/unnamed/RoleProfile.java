@@ -29,7 +29,7 @@ public final class RoleProfile {
 
     /**
      * Side effects: increments GameRunner.selectedSlot twice and, unless keepEquipment, replaces
-     * Hero.equipment with equip 6. Read errors are printed and construction continues. Call
+     * PlayerController.equipment with equip 6. Read errors are printed and construction continues. Call
      * reloadLevel before the stat values are meaningful.
      */
     public RoleProfile(short id, boolean keepEquipment) {
@@ -46,7 +46,7 @@ public final class RoleProfile {
             dataInputStream.readByte();
             dataInputStream.readShort();
             if (!keepEquipment) {
-                Hero.equipment = GameResources.findEquip((short) 6);
+                PlayerController.equipment = GameResources.findEquip((short) 6);
             }
             GameRunner.selectedSlot++;
             int rangeCount = dataInputStream.readByte();
@@ -279,16 +279,16 @@ public final class RoleProfile {
         this.totalValues[index1] = this.baseValues[index1] + (((this.baseValues[index1] * this.growthRates[index1]) * statBonus4) / 100);
         this.totalValues[index11] = this.baseValues[index11];
         this.totalValues[index10] = this.baseValues[index10];
-        if (Hero.equipment != null && Hero.equipment.statValues != null) {
-            int length = Hero.equipment.statValues.length;
+        if (PlayerController.equipment != null && PlayerController.equipment.statValues != null) {
+            int length = PlayerController.equipment.statValues.length;
             while (i < length) {
                 // Slots 4 and 6 keep their own current value, which clampValues adjusts. Every
                 // other slot's current value tracks its total.
                 if (i != index4 && i != index6) {
-                    this.totalValues[i] += Hero.equipment.statValues[i];
+                    this.totalValues[i] += PlayerController.equipment.statValues[i];
                     this.lastValues[i] = this.totalValues[i];
                 } else {
-                    this.totalValues[i] += Hero.equipment.statValues[i];
+                    this.totalValues[i] += PlayerController.equipment.statValues[i];
                 }
                 i++;
             }
@@ -352,8 +352,8 @@ public final class RoleProfile {
      */
     public final int getValue(int i) {
         int value = this.baseValues[i];
-        if (Hero.equipment != null) {
-            value += Hero.equipment.statValues[i];
+        if (PlayerController.equipment != null) {
+            value += PlayerController.equipment.statValues[i];
         }
         return value;
     }
@@ -447,7 +447,7 @@ public final class RoleProfile {
     }
 
     /**
-     * Also releases and clears the shared Hero.equipment, which affects every reader of it.
+     * Also releases and clears the shared PlayerController.equipment, which affects every reader of it.
      * growthRates and levelCache are kept.
      */
     public final void releaseResources() {
@@ -469,18 +469,18 @@ public final class RoleProfile {
             int length = this.items.length;
             for (int i = 0; i < length; i++) {
                 if (this.items[i] != null) {
-                    this.items[i].dispose();
+                    this.items[i].release();
                     this.items[i] = null;
                 }
             }
             this.items = null;
         }
-        if (Hero.equipment != null) {
-            if (Hero.equipment != null) {
-                Hero.equipment.release();
-                Hero.equipment = null;
+        if (PlayerController.equipment != null) {
+            if (PlayerController.equipment != null) {
+                PlayerController.equipment.release();
+                PlayerController.equipment = null;
             }
-            Hero.equipment = null;
+            PlayerController.equipment = null;
         }
     }
 }

@@ -79,7 +79,7 @@ public final class Scene
 
   private static void paintSoundPrompt(Graphics g) {
     GameUtils.drawFramedPanel(g, 0, 0, 240, 320);
-    GameUtils.drawConfirmDialog(g, "开启游戏声音？", "是", "否", true, 10, 5, 240, 320, GameConfig.font, 0, 0, 16777215);
+    GameUtils.drawSoftKeys(g, "开启游戏声音？", "是", "否", true, 10, 5, 240, 320, AnimTable.font, 0, 0, 16777215);
   }
 
   public static void startIntro()
@@ -120,8 +120,8 @@ public final class Scene
       if (GameResources.hitEffect.isFinished())
       {
         // This centres the six-character hint; with charWidth 12 it gives (240 - 72) >> 1 = 84.
-        int tx = (240 - 6 * GameConfig.charWidth) >> 1;
-        int ty = 320 - GameConfig.lineHeight;
+        int tx = (240 - 6 * AnimTable.charWidth) >> 1;
+        int ty = 320 - AnimTable.lineHeight;
 
         // blink the hint: hidden for 10 frames, shown for 10 frames
         if (this.blinkCounter < 10) { this.blinkCounter += 1; return; }
@@ -218,8 +218,8 @@ public final class Scene
     }
 
     // Dialogs are painted after the menu so they sit on top of it.
-    if (GameRunner.loadDialog != null) {
-      GameRunner.loadDialog.paint(g);
+    if (GameRunner.activeMenu != null) {
+      GameRunner.activeMenu.paint(g);
     }
     if (GameRunner.helpDialog != null) {
       GameRunner.helpDialog.paint(g);
@@ -238,8 +238,8 @@ public final class Scene
 
     // An open dialog takes every key and the menu does not move. Only one dialog handles the key,
     // checked in load, help, sound order.
-    if (GameRunner.loadDialog != null) {
-      GameRunner.handleLoadDialogKey(vk);
+    if (GameRunner.activeMenu != null) {
+      GameRunner.handleActiveMenuKey(vk);
       return;
     }
     if (GameRunner.helpDialog != null) {
@@ -278,14 +278,14 @@ public final class Scene
 
         break;
       case 1:
-        GameRunner.isSaving = false;
-        GameRunner.slotAction = 1;
+        GameRunner.savingMode = false;
+        GameRunner.menuPage = 1;
         GameResources.loadIndex();
-        GameRunner.loadDialog = GameResources.getStatusEffect(21);
+        GameRunner.activeMenu = GameResources.getStatusEffect(21);
 
         break;
       case 2:
-        GameRunner.soundSetting = Settings.soundLevel;
+        GameRunner.soundOn = Settings.soundLevel;
         GameRunner.soundDialog = GameResources.getStatusEffect(22);
 
         break;
@@ -311,7 +311,7 @@ public final class Scene
    */
   public final void update()
   {
-    switch (GameRunner.state)
+    switch (GameRunner.sceneId)
     {
     case 0:
       updateLogo();
@@ -329,7 +329,7 @@ public final class Scene
 
   public final void paint(Graphics g)
   {
-    switch (GameRunner.state)
+    switch (GameRunner.sceneId)
     {
     case 0:
       paintLogo(g);

@@ -53,7 +53,7 @@ public final class ScriptRunner {
                 value = 100;
                 if (GameScreen.markers != null && GameScreen.markers.size() > 0) {
                     Actor marker = GameScreen.findMarker(GameScreen.markers, targetId, 2);
-                    if (marker != null && marker instanceof Monster2 && marker.id == targetId) {
+                    if (marker != null && marker instanceof Monster2 && marker.typeId == targetId) {
                         Monster2 monster = (Monster2) marker;
                         UnitTemplate config = GameResources.getEnemy((short) targetId, false);
                         int slotIdx = GameResources.indexOfByte(GameResources.secondarySlots, (byte) 4);
@@ -97,7 +97,7 @@ public final class ScriptRunner {
                             }
                         }
                     }
-                    ItemData current = Hero.equipment;
+                    ItemData current = PlayerController.equipment;
                     if (current != null) {
                         if (count2 > 0) {
                             if (current.itemId == itemId) {
@@ -116,11 +116,11 @@ public final class ScriptRunner {
                 switch (statId) {
                     case 4: {
                         int slotIdx = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
-                        value = GameScreen.playerState.stats.values[slotIdx];
+                        value = GameScreen.playerState.stats.lastValues[slotIdx];
                         break;
                     }
                     case 20:
-                        value = GameScreen.playerState.stats.points;
+                        value = GameScreen.playerState.stats.level;
                         break;
                     case 22:
                         value = GameScreen.playerState.money;
@@ -156,7 +156,7 @@ public final class ScriptRunner {
 
             case 'T':
                 Integer.parseInt(param);
-                value = GameScreen.timer.timer;
+                value = GameScreen.mapView.loadFlag;
                 break;
 
             case 'V': {
@@ -196,10 +196,10 @@ public final class ScriptRunner {
                     case '\t':
                         break;
                     case '\f':
-                        GameScreen.playerState.changeAbility(1, value);
+                        GameScreen.playerState.setEquipment(1, value);
                         break;
                     case '\r':
-                        GameScreen.playerState.changeAbility(0, value);
+                        GameScreen.playerState.setEquipment(0, value);
                         break;
                 }
                 break;
@@ -272,7 +272,7 @@ public final class ScriptRunner {
                     case '\t':
                         switch (slotId) {
                             case 21:
-                                GameScreen.playerState.stats.bonus = value;
+                                GameScreen.playerState.stats.experience = value;
                                 break;
                             case 22:
                                 GameScreen.playerState.money = value;
@@ -282,7 +282,7 @@ public final class ScriptRunner {
                     case '\f':
                         switch (slotId) {
                             case 21:
-                                GameScreen.playerState.addBonus(value);
+                                GameScreen.playerState.tryTrap(value);
                                 break;
                             case 22:
                                 GameScreen.playerState.money += value;
@@ -292,7 +292,7 @@ public final class ScriptRunner {
                     case '\r':
                         switch (slotId) {
                             case 21:
-                                GameScreen.playerState.stats.bonus -= value;
+                                GameScreen.playerState.stats.experience -= value;
                                 break;
                             case 22:
                                 GameScreen.playerState.money -= value;
@@ -323,7 +323,7 @@ public final class ScriptRunner {
 
             case 'T':
                 Integer.parseInt(param);
-                GameScreen.timer.timer = value;
+                GameScreen.mapView.loadFlag = value;
                 break;
 
             case 'V': {
@@ -435,7 +435,7 @@ public final class ScriptRunner {
     private static void setFlag(int type, int id, boolean flag) {
         switch (type) {
             case 1:
-                Hero player = (Hero) GameScreen.playerState;
+                PlayerController player = (PlayerController) GameScreen.playerState;
                 player.removed = flag;
                 break;
             case 2:
@@ -496,7 +496,7 @@ public final class ScriptRunner {
     }
 
     private static void clearFlags() {
-        ((Hero) GameScreen.playerState).invincible = false;
+        ((PlayerController) GameScreen.playerState).invincible = false;
         int portalCount = GameScreen.portals.size();
         Actor entry;
         for (int idx = 0; idx < portalCount; idx++) {
@@ -549,29 +549,29 @@ public final class ScriptRunner {
                 }
                 case 1: {
                     MapObject mapObject = new MapObject();
-                    mapObject.sprite = GameResources.getEffect((short) command[2], 0);
+                    mapObject.animation = GameResources.getEffect((short) command[2], 0);
                     if (command[1] == 0) {
-                        mapObject.sprite.setAction(-1);
+                        mapObject.animation.start(-1);
                     } else {
-                        mapObject.sprite.setAction(command[1]);
+                        mapObject.animation.start(command[1]);
                     }
                     mapObject.x = command[3];
                     mapObject.y = command[4];
                     if (isCurrent) {
-                        mapObject.lifetime = 0;
+                        mapObject.waitMode = 0;
                     } else {
-                        mapObject.lifetime = 1;
+                        mapObject.waitMode = 1;
                     }
-                    mapObject.owner = this;
-                    mapObject.mode = command[6];
+                    mapObject.script = this;
+                    mapObject.anchorMode = command[6];
                     GameScreen.effects.addElement(mapObject);
-                    GameRunner.world.refreshScene(true, mapObject);
+                    GameRunner.world.setPending(true, mapObject);
                     break;
                 }
                 case 2:
                     switch (command[1]) {
                         case 1:
-                            GameScreen.setMode(command[3], command[4], command[5]);
+                            GameScreen.openMenu(command[3], command[4], command[5]);
                             if (isCurrent) {
                                 waiting = false;
                             }
@@ -583,13 +583,13 @@ public final class ScriptRunner {
                             }
                             break;
                         case 4:
-                            GameRunner.world.beginEffect(command[2]);
+                            GameRunner.world.setShake(command[2]);
                             if (isCurrent) {
                                 waiting = false;
                             }
                             break;
                         case 5:
-                            GameRunner.world.endEffect(command[2]);
+                            GameRunner.world.setFlash(command[2]);
                             if (isCurrent) {
                                 waiting = false;
                             }
@@ -640,7 +640,7 @@ public final class ScriptRunner {
                     }
                     break;
                 case 4:
-                    GameRunner.world.startDelay(command[1], this);
+                    GameRunner.world.setTimer(command[1], this);
                     break;
             }
         }
@@ -759,7 +759,7 @@ public final class ScriptRunner {
                 command.charAt(5);
                 command.charAt(6);
                 String text = command.substring(7);
-                GameRunner.world.showDialog(speaker, portrait, side, style, text, this);
+                GameRunner.world.showBubble(speaker, portrait, side, style, text, this);
                 waiting = true;
                 pc++;
                 return;
@@ -768,7 +768,7 @@ public final class ScriptRunner {
                 char position = command.charAt(1);
                 command.charAt(2);
                 String text = command.substring(3);
-                GameRunner.world.showMessage(text, position, 1, this);
+                GameRunner.world.showDialog(text, position, 1, this);
                 waiting = true;
                 pc++;
                 return;
@@ -791,8 +791,8 @@ public final class ScriptRunner {
                         continue;
                     }
                     GameResources.tasks[idx].state = 1;
-                    GameRunner.world.showQuestMarker(entryArr[0], entryArr[5], entryArr[6], entryArr[7]);
-                    GameRunner.world.showMessage(GameResources.tasks[idx].text, 2, 1, null);
+                    GameRunner.world.setTouch(entryArr[0], entryArr[5], entryArr[6], entryArr[7]);
+                    GameRunner.world.showDialog(GameResources.tasks[idx].description, 2, 1, null);
                     waiting = true;
                     break;
                 }
@@ -840,7 +840,7 @@ public final class ScriptRunner {
                                 GameScreen.playerState.facing = targetFacing;
                                 break;
                         }
-                        GameScreen.playerState.setState(GameScreen.playerState.stateInfo.stateId, true);
+                        GameScreen.playerState.setState(-1, true);
                         break;
                     case 2:
                         configureEntry(GameScreen.portals, actorId, targetX, targetY, targetFacing, 1);
@@ -870,7 +870,7 @@ public final class ScriptRunner {
                         configureEntry(GameScreen.portals, actorId, targetX, targetY, targetFacing, 0);
                         break;
                 }
-                GameRunner.world.refreshScene(true, null);
+                GameRunner.world.setPending(true, null);
                 pc++;
                 return;
             }
@@ -901,10 +901,10 @@ public final class ScriptRunner {
                 portal.y = posY;
                 portal.facing = facing;
                 portal.kind = 99;
-                GameScreen.timer.nextId++;
-                portal.instanceId = GameScreen.timer.nextId;
+                GameScreen.mapView.eventCount++;
+                portal.instanceId = GameScreen.mapView.eventCount;
                 GameScreen.portals.addElement(portal);
-                GameRunner.world.refreshScene(true, portal);
+                GameRunner.world.setPending(true, portal);
                 pc++;
                 return;
             }
@@ -1007,7 +1007,7 @@ public final class ScriptRunner {
                 return;
             }
             case '$':
-                GameRunner.world.layoutMode = GameScreen.timer.mapLayout;
+                GameRunner.world.layoutMode = GameScreen.mapView.mapId;
                 GameRunner.world.pendingMapId = command.charAt(1);
                 GameRunner.world.callback = this;
                 GameRunner.world.needsRelease = true;
@@ -1019,14 +1019,14 @@ public final class ScriptRunner {
                 char battleMode = command.charAt(2);
                 char battleParam = command.charAt(3);
                 clearFlags();
-                GameRunner.world.startBattle(battleId, battleMode, battleParam, this);
+                GameRunner.world.startMove(battleId, battleMode, battleParam, this);
                 waiting = true;
                 pc++;
                 return;
             }
             case '&': {
                 char delay = command.charAt(1);
-                GameRunner.world.startDelay(delay, this);
+                GameRunner.world.setTimer(delay, this);
                 waiting = true;
                 pc++;
                 return;
@@ -1097,23 +1097,23 @@ public final class ScriptRunner {
                 char duration2 = command.charAt(5);
 
                 MapObject effect = new MapObject();
-                effect.sprite = GameResources.getEffect((short) effectId, 1);
+                effect.animation = GameResources.getEffect((short) effectId, 1);
                 if (actionId == '\0') {
-                    effect.sprite.setActionFrame(-1, -1);
+                    effect.animation.start(-1, -1);
                 } else {
-                    effect.sprite.setActionFrame(actionId, -1);
+                    effect.animation.start(actionId, -1);
                 }
 
                 effect.x = posX2;
                 effect.y = posY2;
-                effect.lifetime = duration2;
-                effect.owner = this;
-                effect.mode = command.charAt(6);
+                effect.waitMode = duration2;
+                effect.script = this;
+                effect.anchorMode = command.charAt(6);
                 GameScreen.effects.addElement(effect);
-                if (effect.mode == 0) {
+                if (effect.anchorMode == 0) {
                     GameScreen.sortedSprites.addElement(effect);
                     GameRunner.world.firstUpdate = true;
-                    GameRunner.world.refreshScene(true, null);
+                    GameRunner.world.setPending(true, null);
                 }
                 if (duration2 == '\0') {
                     waiting = true;
@@ -1126,7 +1126,7 @@ public final class ScriptRunner {
                 int actorId = command.charAt(2);
                 switch (kind) {
                     case 0:
-                        GameScreen.playerState.setAppearance(actorId);
+                        GameScreen.playerState.refreshEquipment(actorId);
                         break;
                     case 999:
                         GameRunner.setScene(31);
@@ -1151,22 +1151,22 @@ public final class ScriptRunner {
                     case 1002:
                         switch (actorId) {
                             case 0:
-                                Hero.buffActive = true;
+                                PlayerController.buffActive = true;
                                 break;
                             case 1:
-                                Hero.buffActive = false;
+                                PlayerController.buffActive = false;
                                 break;
                         }
                         break;
                     case 1003:
                         switch (actorId) {
                             case 100:
-                                if (Hero.equipment != null) {
-                                    actorId = Hero.equipment.itemId;
+                                if (PlayerController.equipment != null) {
+                                    actorId = PlayerController.equipment.itemId;
                                 }
                                 break;
                         }
-                        GameScreen.playerState.equipItem(actorId);
+                        GameScreen.playerState.equipItem((short) actorId);
                         break;
                     default: {
                         MapActor entry = (MapActor) GameScreen.findMarker(GameScreen.baseSprites, kind, 0);
@@ -1246,17 +1246,17 @@ public final class ScriptRunner {
                 char kind = command.charAt(1);
                 switch (kind) {
                     case 0:
-                        GameScreen.playerState.shakeTicks = 0;
+                        GameScreen.playerState.offsetX = 0;
                         GameScreen.playerState.mode = 0;
                         GameScreen.playerState.setState(-1, true);
                         break;
                     case 1:
-                        GameScreen.playerState.shakeTicks = 6;
+                        GameScreen.playerState.offsetX = 6;
                         GameScreen.playerState.mode = 1;
                         GameScreen.playerState.setState(-1, true);
                         break;
                     case 2:
-                        GameScreen.playerState.shakeTicks = 40;
+                        GameScreen.playerState.offsetX = 40;
                         GameScreen.playerState.mode = 2;
                         GameScreen.playerState.setState(-1, true);
                         break;
@@ -1331,7 +1331,7 @@ public final class ScriptRunner {
                         int monsterCount = GameScreen.markers.size();
                         for (int idx = 0; idx < monsterCount; idx++) {
                             Actor actor = (Actor) GameScreen.markers.elementAt(idx);
-                            if (actor instanceof Monster && actor.id == actorId) {
+                            if (actor instanceof Monster && actor.typeId == actorId) {
                                 actor.flipped = clearFlag != '\0';
                             }
                         }
@@ -1367,7 +1367,7 @@ public final class ScriptRunner {
             }
             case '4': {
                 char displayId = command.charAt(1);
-                GameRunner.displayManager.showDisplay(displayId, this);
+                GameRunner.displayManager.handleAction(displayId, this);
                 waiting = true;
                 pc++;
                 return;

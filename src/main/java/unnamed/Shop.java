@@ -139,7 +139,7 @@ public final class Shop {
    * Action 1 charges the pending item's rarity as its price; a shortfall sets subState 10 and
    * shows a prompt instead.
    */
-  public final void handleAction(int action, GameCallback callback) {
+  public final void handleAction(int action, ScriptRunner callback) {
     if (callback != null) {
       GameRunner.world.callback = callback;
     }
@@ -147,9 +147,9 @@ public final class Shop {
     switch (action) {
       case 1:
         if (GameRunner.world.pendingItem != null) {
-          if (GameScreen.playerState.money >= GameRunner.world.pendingItem.rarity) {
-            GameScreen.playerState.money -= GameRunner.world.pendingItem.rarity;
-            GameRunner.world.buy(true);
+          if (GameScreen.playerState.money >= GameRunner.world.pendingItem.price) {
+            GameScreen.playerState.money -= GameRunner.world.pendingItem.price;
+            GameRunner.world.finishPurchase(true);
             return;
           }
 
@@ -184,7 +184,7 @@ public final class Shop {
         GameScreen.playerState.money += 20000;
         break;
       case 2:
-        GameScreen.playerState.stats.advanceLevel((byte) 5);
+        GameScreen.playerState.stats.addLevels((byte) 5);
         GameScreen.playerState.money += 5000;
         break;
       case 3:
@@ -196,7 +196,7 @@ public final class Shop {
         }
         break;
       case 4:
-        GameScreen.playerState.stats.advanceLevel((byte) 2);
+        GameScreen.playerState.stats.addLevels((byte) 2);
         GameScreen.playerState.money += 10000;
         GameScreen.playerState.addItem(2, 14, 2);
         // Refills the two stats in primarySlots keyed 4 and 6 to their totals.
@@ -205,15 +205,15 @@ public final class Shop {
         slotIndex = GameResources.indexOfByte(GameResources.primarySlots, (byte) 6);
         GameScreen.playerState.stats.lastValues[slotIndex] = GameScreen.playerState.stats.totalValues[slotIndex];
         GameScreen.playerState.mode = 0;
-        Hero.buffActive = true;
+        PlayerController.buffActive = true;
         break;
       case 5:
         // Adds 20000 and then takes the pending price, so the player keeps 20000 minus that price;
         // pendingItem must be non-null here.
         GameScreen.playerState.money += 20000;
-        GameScreen.playerState.money -= GameRunner.world.pendingItem.rarity;
+        GameScreen.playerState.money -= GameRunner.world.pendingItem.price;
         GameRunner.world.dialogSprite = null;
-        GameRunner.world.buy(true);
+        GameRunner.world.finishPurchase(true);
         break;
       case 6:
         GameScreen.playerState.addItem(2, 5, 1);
@@ -283,7 +283,7 @@ public final class Shop {
         GameRunner.world.dialogResult = 1;
         break;
       case 5:
-        GameRunner.world.buy(false);
+        GameRunner.world.finishPurchase(false);
         break;
       case 6:
         GameRunner.world.subState = 0;

@@ -94,18 +94,18 @@ public final class ShopPanel {
     public final void layout() {
         switch (type) {
             case 1:
-                y = Settings.topMargin;
+                y = Settings.barHeight;
                 break;
             case 2:
                 x = 240 - width;
-                y = Settings.topMargin;
+                y = Settings.barHeight;
                 break;
             case 5:
                 x = (240 - width) >> 1;
                 break;
             case 3:
                 x = (240 - width) >> 1;
-                y = 320 - Settings.topMargin - height;
+                y = 320 - Settings.barHeight - height;
                 break;
             case 4:
                 x = (240 - width) >> 1;
@@ -125,11 +125,11 @@ public final class ShopPanel {
                 x = (240 - width) >> 1;
                 // A positive world scrollRow becomes the panel's y. Otherwise the panel is centred
                 // vertically, and this return has the same effect as the break.
-                if (GameCanvas.world == null || GameCanvas.world.scrollRow <= 0) {
+                if (GameRunner.world == null || GameRunner.world.scrollRow <= 0) {
                     y = (320 - height) >> 1;
                     return;
                 }
-                y = GameCanvas.world.scrollRow;                    
+                y = GameRunner.world.scrollRow;                    
                 break;
                 
             case 6:
@@ -203,7 +203,7 @@ public final class ShopPanel {
                 // The panel slides by 2 px per frame up to its height, and the negated offset
                 // moves it upward. A height of 40 takes 20 frames; an odd height ends 1 px past
                 // it.
-                if (GameData.playerState.atEdge(0)) {
+                if (GameScreen.playerState.atEdge(0)) {
                     if (scrollOffsets[0] < height) {
                         scrollOffsets[0] += 2;
                     }
@@ -215,15 +215,15 @@ public final class ShopPanel {
             case 2:
                 // The target must be a Monster or a Monster2. Any other non-null target fails the
                 // Monster2 cast.
-                if (GameData.playerState.target == null) {
+                if (GameScreen.playerState.target == null) {
                     visible = false;
-                } else if (GameData.playerState.target instanceof Monster) {
-                    Monster monster = (Monster)GameData.playerState.target;
+                } else if (GameScreen.playerState.target instanceof Monster) {
+                    Monster monster = (Monster)GameScreen.playerState.target;
                     if (monster.state != 0 || monster.removed) {
                         visible = false;
                     }
                 } else {
-                    Monster2 monster = (Monster2)GameData.playerState.target;
+                    Monster2 monster = (Monster2)GameScreen.playerState.target;
                     if (!monster.active || monster.removed) {
                         visible = false;
                     }
@@ -231,7 +231,7 @@ public final class ShopPanel {
                 break;
                 
             case 3:
-                if (GameData.playerState.atEdge(1)) {
+                if (GameScreen.playerState.atEdge(1)) {
                     if (scrollOffsets[1] < height) {
                         scrollOffsets[1] += 2;
                     }
@@ -240,39 +240,39 @@ public final class ShopPanel {
                 }
                 // A positive offset slides this panel downward, the opposite direction to type 1.
                 scrollOffset = 0 + scrollOffsets[1];
-                Resources.twoEffects[Resources.activeIndex].paint(g, width >> 1, 305 + scrollOffset);
+                GameResources.twoEffects[GameResources.activeIndex].paint(g, width >> 1, 305 + scrollOffset);
                 break;
             case 5:
-                if (GameData.pendingQueue.size() <= 0) {
+                if (GameScreen.pendingQueue.size() <= 0) {
                     visible = false;
                 }
                 break;
             case 7:
-                String text = GameData.mapView.mapName;
-                int textWidth = UiConfig.font.stringWidth(GameData.mapView.mapName);
+                String text = GameScreen.mapView.mapName;
+                int textWidth = AnimTable.font.stringWidth(GameScreen.mapView.mapName);
                 // fadeHold is raised to the text width once, and fadeActive is then set. The inner
                 // test is always true right after the assignment.
-                if (GameCanvas.world.fadeHold < textWidth && !GameCanvas.world.fadeActive) {
-                    GameCanvas.world.fadeHold = textWidth;
-                    if (GameCanvas.world.fadeHold >= textWidth) {
-                        GameCanvas.world.fadeActive = true;
+                if (GameRunner.world.fadeHold < textWidth && !GameRunner.world.fadeActive) {
+                    GameRunner.world.fadeHold = textWidth;
+                    if (GameRunner.world.fadeHold >= textWidth) {
+                        GameRunner.world.fadeActive = true;
                     }
                 }
                 x = (240 - textWidth) >> 1;
-                y = (320 - UiConfig.lineHeight) >> 1;
+                y = (320 - AnimTable.lineHeight) >> 1;
                 // The clip is the text box, so text drawn fadeStep pixels lower is partly or
                 // wholly cut off.
-                g.setClip(x, y, textWidth, UiConfig.lineHeight);
-                GameUtils.drawText(g, text, x, y + GameCanvas.world.fadeStep, 0);
+                g.setClip(x, y, textWidth, AnimTable.lineHeight);
+                GameUtils.drawText(g, text, x, y + GameRunner.world.fadeStep, 0);
                 break;
             case 26:
-                if (GameData.spareQueue.size() <= 0) {
+                if (GameScreen.spareQueue.size() <= 0) {
                     visible = false;
                 }
                 break;
             
             case 31:
-                if (GameData.unusedText == null || Settings.topMargin > 0 || !Settings.ready || !Resources.loaded || GameData.flags[4] <= 100) {
+                if (GameScreen.unusedText == null || Settings.barHeight > 0 || !Settings.ready || !GameResources.loaded || GameScreen.flags[4] <= 100) {
                     visible = false;
                 }
                 break;
@@ -317,20 +317,20 @@ public final class ShopPanel {
                 if (shopIcon == null) {
                     shopIcon = GameUtils.loadImage("/other/opt.png");
                 }
-                GameUtils.drawText(g, "商城", 120 - UiConfig.margin - 3, y + 10, 0);
-                if (ShopController.itemNames != null) {
-                    for (int i = 0; i < ShopController.itemNames.length; i++) {
+                GameUtils.drawText(g, "商城", 120 - AnimTable.charWidth - 3, y + 10, 0);
+                if (Shop.itemNames != null) {
+                    for (int i = 0; i < Shop.itemNames.length; i++) {
                         // purchaseCount is used as the cursor row. Row i is drawn at y + (i + 2) *
                         // lineHeight + 10, and the marker sits 4 px lower.
-                        if (ShopController.purchaseCount == i) {
-                            g.drawImage(shopIcon, 120 - UiConfig.margin * 2 - shopIcon.getWidth() - 8, y + (i + 2) * UiConfig.lineHeight + 10 + 4, 0);
+                        if (Shop.purchaseCount == i) {
+                            g.drawImage(shopIcon, 120 - AnimTable.charWidth * 2 - shopIcon.getWidth() - 8, y + (i + 2) * AnimTable.lineHeight + 10 + 4, 0);
                         }
-                        if (ShopController.purchased[i]) {
+                        if (Shop.purchased[i]) {
                             g.setColor(0x6F6D6C);
                         } else {
                             g.setColor(0xF7EE06);
                         }
-                        g.drawString(ShopController.itemNames[i], 120 - UiConfig.margin * 2, y + (i + 2) * UiConfig.lineHeight + 10, 0);
+                        g.drawString(Shop.itemNames[i], 120 - AnimTable.charWidth * 2, y + (i + 2) * AnimTable.lineHeight + 10, 0);
                     }                                  
                 }                
                 break;

@@ -171,7 +171,7 @@ public final class TileMap{
 				// pendingObjects.
 				obj = new TileSprite( in );
 				if( obj.layer == 0 )
-					insertSorted( obj, obj.priority );
+					insertSorted( obj, obj.y );
 				else
 					pendingObjects.addElement( obj );
 			}
@@ -242,17 +242,17 @@ public final class TileMap{
 			if( slot == 4 ) {
 				
 				// 玩家在地图上的数据
-				out.writeInt( GameScreen.playerState.posX );
-				out.writeInt( GameScreen.playerState.posY );
+				out.writeInt( GameScreen.playerState.x );
+				out.writeInt( GameScreen.playerState.y );
 				out.writeInt( GameScreen.playerState.facing );
 
-			    out.writeInt(GameScreen.playerState.profile.lastValues[
+			    out.writeInt(GameScreen.playerState.stats.lastValues[
 			                      GameResources.indexOfByte(GameResources.primarySlots, (byte) 4)]);
-			    out.writeInt(GameScreen.playerState.profile.lastValues[
+			    out.writeInt(GameScreen.playerState.stats.lastValues[
 			                      GameResources.indexOfByte(GameResources.primarySlots, (byte) 6)]);
 
 			    // 玩家等级
-				out.writeInt( GameScreen.playerState.profile.level );
+				out.writeInt( GameScreen.playerState.stats.level );
 			}
 			
 			int len = GameScreen.flags.length;
@@ -310,8 +310,8 @@ public final class TileMap{
 			// 玩家信息
 			if( nState == 4 ) {
 				
-				GameScreen.playerState.posX = in.readInt();
-				GameScreen.playerState.posY = in.readInt();
+				GameScreen.playerState.x = in.readInt();
+				GameScreen.playerState.y = in.readInt();
 				
 				GameScreen.playerState.facing = in.readInt();
 
@@ -322,18 +322,18 @@ public final class TileMap{
 
 				// If the player's level is above the saved one, HP and RP are refilled from the
 				// totals instead of the saved values.
-				if( GameScreen.playerState.profile.level > level ) {
+				if( GameScreen.playerState.stats.level > level ) {
 				    slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
-				    GameScreen.playerState.profile.lastValues[slot] =
-				            (int)GameScreen.playerState.profile.totalValues[slot];
+				    GameScreen.playerState.stats.lastValues[slot] =
+				            (int)GameScreen.playerState.stats.totalValues[slot];
 				    slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 6);
-				    GameScreen.playerState.profile.lastValues[slot] =
-				            (int)GameScreen.playerState.profile.totalValues[slot];
+				    GameScreen.playerState.stats.lastValues[slot] =
+				            (int)GameScreen.playerState.stats.totalValues[slot];
 				}else {
 				    slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
-				    GameScreen.playerState.profile.lastValues[slot] = hp;
+				    GameScreen.playerState.stats.lastValues[slot] = hp;
 				    slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 6);
-				    GameScreen.playerState.profile.lastValues[slot] = rp;
+				    GameScreen.playerState.stats.lastValues[slot] = rp;
 				}
 			}
 
@@ -531,7 +531,7 @@ public final class TileMap{
 			eventCount++;
 			actor = new MapActor(type, in);
 			actor.instanceId = eventCount;
-			insertSorted(actor, actor.priority);
+			insertSorted(actor, actor.y);
 
 			break;
 		case 8:
@@ -562,7 +562,7 @@ public final class TileMap{
 		int len = GameScreen.baseSprites.size();
 		boolean flag = false;
 		for( int i = 0; i < len; i++ ) {
-			if(priority < ((Effect)GameScreen.baseSprites.elementAt( i )).priority) {
+			if(priority < ((Effect)GameScreen.baseSprites.elementAt( i )).y) {
 				GameScreen.baseSprites.insertElementAt( effect, i );
 				flag = true;
 				break;
@@ -603,9 +603,9 @@ public final class TileMap{
 		if( cameraX > pixelWidth - 240 )
 			cameraX = pixelWidth - 240;
 		// A positive topOffset shrinks the visible height by twice that amount.
-		if(Settings.topOffset > 0){
-			if( cameraY > pixelHeight - (320-(2*Settings.topOffset)))
-				cameraY = pixelHeight - (320-(2*Settings.topOffset));
+		if(Settings.barHeight > 0){
+			if( cameraY > pixelHeight - (320-(2*Settings.barHeight)))
+				cameraY = pixelHeight - (320-(2*Settings.barHeight));
 		}else{
 			if( cameraY > pixelHeight - 320 )
 				cameraY = pixelHeight - 320;
@@ -730,8 +730,8 @@ public final class TileMap{
 		
 		// Clips to the destination strip, then shifts the whole cache so (left, top) lands on it;
 		// the clip stays set on g afterwards.
-		g.setClip( destX, destY+Settings.topOffset, width, height );
-		g.drawImage( cacheImage, (destX-left), (destY-top)+Settings.topOffset, 0 );
+		g.setClip( destX, destY+Settings.barHeight, width, height );
+		g.drawImage( cacheImage, (destX-left), (destY-top)+Settings.barHeight, 0 );
 	}
 
 	/**

@@ -62,16 +62,16 @@ public final class TileSprite extends Effect
   {
     if (this.image != null)
     {
-      this.screenX = (this.x - GameScreen.camera.cameraX);
+      this.screenX = (this.x - GameScreen.mapView.cameraX);
       // This undoes the bottom-edge storage. A stored 100 with height 32 becomes y 132, and the
       // top is drawn at 132 - cameraY - 32.
-      this.screenY = (this.y - GameScreen.camera.cameraY - this.height);
+      this.screenY = (this.y - GameScreen.mapView.cameraY - this.height);
       // Sprites entirely off the 240x320 screen are not drawn.
       if ((this.screenX + this.width <= 0) || (this.screenY + this.height <= 0) || (this.screenX >= 240) || (this.screenY >= 320))
       {
         return;
       }
-      GameUtils.drawImageRegion(g, this.image, this.screenX, this.screenY + Settings.offsetY, 0, 0, this.width, this.height, this.transform);
+      GameUtils.drawImageRegion(g, this.image, this.screenX, this.screenY + Settings.barHeight, 0, 0, this.width, this.height, this.transform);
     }
   }
 
@@ -83,10 +83,10 @@ public final class TileSprite extends Effect
   {
     // Layer 0 sprites live in GameScreen.tiles; every other layer lives in TileMap.layerSprites.
     if (this.layer == 0) {
-      GameScreen.tiles.removeElement(this);
+      GameScreen.baseSprites.removeElement(this);
       return;
     }
-    TileMap.layerSprites.removeElement(this);
+    TileMap.pendingObjects.removeElement(this);
   }
 
   public final void release()

@@ -97,7 +97,7 @@ public final class UnitTemplate {
                 int length = this.subItems.length;
                 for (int i = 0; i < length; i++) {
                     if (this.subItems[i] != null) {
-                        this.subItems[i].dispose();
+                        this.subItems[i].release();
                     }
                 }
                 return;

@@ -190,20 +190,20 @@ public final class WidgetRecord {
     int cursor = GameScreen.menuCursor[GameScreen.menuSection];
     switch (GameScreen.menuSection) {
       case 1:
-        result = Hero.equipment;
+        result = PlayerController.equipment;
         break;
       case 2:
         switch (which) {
           case 0:
-            if (cursor >= 0 && cursor < GameScreen.playerState.primaryEquips.size()) {
+            if (cursor >= 0 && cursor < GameScreen.playerState.equipItems.size()) {
               short[] entry;
-              result = GameResources.findEquip((entry = (short[]) GameScreen.playerState.primaryEquips.elementAt(cursor))[1]);
+              result = GameResources.findEquip((entry = (short[]) GameScreen.playerState.equipItems.elementAt(cursor))[1]);
             }
             return result;
           case 1:
-            if (cursor >= 0 && cursor < GameScreen.playerState.secondaryEquips.size()) {
+            if (cursor >= 0 && cursor < GameScreen.playerState.equipSlots.size()) {
               short[] entry;
-              result = GameResources.findEquip((entry = (short[]) GameScreen.playerState.secondaryEquips.elementAt(cursor))[1]);
+              result = GameResources.findEquip((entry = (short[]) GameScreen.playerState.equipSlots.elementAt(cursor))[1]);
             }
             return result;
           default:
@@ -224,35 +224,35 @@ public final class WidgetRecord {
     switch (source) {
       case 1: {
         ItemData equipment;
-        if ((equipment = Hero.equipment) != null) {
-          value = equipment.stats[stat];
+        if ((equipment = PlayerController.equipment) != null) {
+          value = equipment.statValues[stat];
         }
         break;
       }
       case 2: {
-        int size = GameScreen.playerState.primaryEquips.size();
+        int size = GameScreen.playerState.equipItems.size();
         int cursor = GameScreen.menuCursor[GameScreen.menuSection];
         ItemData equip;
         if (size > 0 && cursor < size
-            && (equip = GameResources.findEquip(((short[]) GameScreen.playerState.primaryEquips.elementAt(cursor))[1])) != null) {
-          value = equip.stats[stat];
+            && (equip = GameResources.findEquip(((short[]) GameScreen.playerState.equipItems.elementAt(cursor))[1])) != null) {
+          value = equip.statValues[stat];
         }
         break;
       }
       case 3: {
         ItemData equip;
         if (GameScreen.selectedEntry != null && (equip = GameResources.findEquip(GameScreen.selectedEntry[1])) != null) {
-          value = equip.stats[stat];
+          value = equip.statValues[stat];
         }
         break;
       }
       case 4: {
-        int size = GameScreen.playerState.secondaryEquips.size();
+        int size = GameScreen.playerState.equipSlots.size();
         int cursor = GameScreen.menuCursor[GameScreen.menuSection];
         ItemData equip;
         if (size > 0 && cursor < size
-            && (equip = GameResources.findEquip(((short[]) GameScreen.playerState.secondaryEquips.elementAt(cursor))[1])) != null) {
-          value = equip.stats[stat];
+            && (equip = GameResources.findEquip(((short[]) GameScreen.playerState.equipSlots.elementAt(cursor))[1])) != null) {
+          value = equip.statValues[stat];
         }
         break;
       }
@@ -267,10 +267,10 @@ public final class WidgetRecord {
    * the current one, num2 a lower one and num1 an equal one.
    */
   private void drawBadge(Graphics graphics, int baseX, int baseY, int stat) {
-    if (GameScreen.menuSprite != null && GameScreen.menuSprite.kind == 17 && GameScreen.selectedEntry != null) {
+    if (GameScreen.menuSprite != null && GameScreen.menuSprite.type == 17 && GameScreen.selectedEntry != null) {
       GameResources.findEquip(GameScreen.selectedEntry[1]);
-      int value = GameScreen.playerState.profile.getValue(stat);
-      int current = GameScreen.playerState.profile.values[stat];
+      int value = GameScreen.playerState.stats.getValue(stat);
+      int current = GameScreen.playerState.stats.lastValues[stat];
       if (value > current) {
         GameUtils.drawNumber(graphics, GameResources.num3Image, baseX + this.x, baseY + this.y, value, 7, 7);
         return;
@@ -292,9 +292,9 @@ public final class WidgetRecord {
         this.drawValue(graphics, baseX, baseY, (GameScreen.playerState.hasTicket ? 1 : 0) * 2, this.width);
         break;
       case 2: {
-        int stat = GameResources.indexOf(GameResources.statKeys, (byte) 4);
-        int current = GameScreen.playerState.profile.values[stat];
-        int max = GameScreen.playerState.profile.limits[stat];
+        int stat = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
+        int current = GameScreen.playerState.stats.lastValues[stat];
+        int max = GameScreen.playerState.stats.totalValues[stat];
         // Index 0 and index 1 use pairs 0 and 2 and different digit fonts.
         this.drawScaled(graphics, baseX, baseY, current, max, index * 2);
         switch (index) {
@@ -328,9 +328,9 @@ public final class WidgetRecord {
         break;
       }
       case 3: {
-        int stat = GameResources.indexOf(GameResources.statKeys, (byte) 6);
-        int current = GameScreen.playerState.profile.values[stat];
-        int max = GameScreen.playerState.profile.limits[stat];
+        int stat = GameResources.indexOfByte(GameResources.primarySlots, (byte) 6);
+        int current = GameScreen.playerState.stats.lastValues[stat];
+        int max = GameScreen.playerState.stats.totalValues[stat];
         this.drawScaled(graphics, baseX, baseY, current, max, index * 2);
         switch (index) {
           case 0: {
@@ -359,11 +359,11 @@ public final class WidgetRecord {
         break;
       }
       case 4: {
-        int current = GameScreen.playerState.profile.currentValue;
+        int current = GameScreen.playerState.stats.experience;
         int max;
         // drawScaled divides by max, so the bar is skipped when max is 0; the numbers are still
         // drawn.
-        if ((max = GameScreen.playerState.profile.maxValue) > 0) {
+        if ((max = GameScreen.playerState.stats.expToNext) > 0) {
           this.drawScaled(graphics, baseX, baseY, current, max, index * 2);
         }
         switch (index) {
@@ -393,35 +393,35 @@ public final class WidgetRecord {
         break;
       }
       case 5:
-        if (GameScreen.playerState.selectedUnit != null) {
+        if (GameScreen.playerState.target != null) {
           graphics.setColor(16777215);
           String text = "";
           // Any selected unit that is not a Monster is cast to Monster2.
-          if (GameScreen.playerState.selectedUnit instanceof Monster) {
+          if (GameScreen.playerState.target instanceof Monster) {
             Monster monster;
-            if ((monster = (Monster) GameScreen.playerState.selectedUnit).template != null) {
-              text = monster.template.name;
+            if ((monster = (Monster) GameScreen.playerState.target).template != null) {
+              text = monster.template.displayName;
             }
           } else {
             Monster2 monster;
-            if ((monster = (Monster2) GameScreen.playerState.selectedUnit).template != null) {
-              text = monster.template.name;
+            if ((monster = (Monster2) GameScreen.playerState.target).template != null) {
+              text = monster.template.displayName;
             }
           }
           graphics.drawString(text, baseX + this.x, baseY + this.y, 20);
         }
         break;
       case 6:
-        if (GameScreen.playerState.selectedUnit != null) {
+        if (GameScreen.playerState.target != null) {
           String text = "";
-          if (GameScreen.playerState.selectedUnit instanceof Monster) {
+          if (GameScreen.playerState.target instanceof Monster) {
             Monster monster;
-            if ((monster = (Monster) GameScreen.playerState.selectedUnit).template != null) {
+            if ((monster = (Monster) GameScreen.playerState.target).template != null) {
               text = monster.template.description;
             }
           } else {
             Monster2 monster;
-            if ((monster = (Monster2) GameScreen.playerState.selectedUnit).template != null) {
+            if ((monster = (Monster2) GameScreen.playerState.target).template != null) {
               text = monster.template.description;
             }
           }
@@ -434,7 +434,7 @@ public final class WidgetRecord {
         }
         break;
       case 8: {
-        byte rank = GameScreen.playerState.profile.rank;
+        byte rank = GameScreen.playerState.stats.level;
         switch (index) {
           case 0: {
             int shift = 0;
@@ -453,21 +453,21 @@ public final class WidgetRecord {
         break;
       }
       case 9:
-        if (GameScreen.playerState.selectedUnit != null) {
-          int stat = GameResources.indexOf(GameResources.monsterStatKeys, (byte) 4);
-          if (GameScreen.playerState.selectedUnit instanceof Monster) {
+        if (GameScreen.playerState.target != null) {
+          int stat = GameResources.indexOfByte(GameResources.secondarySlots, (byte) 4);
+          if (GameScreen.playerState.target instanceof Monster) {
             Monster monster;
-            if ((monster = (Monster) GameScreen.playerState.selectedUnit).template != null) {
-              this.drawScaled(graphics, baseX, baseY, monster.currentHp[stat], monster.template.attrIds[stat], 0);
+            if ((monster = (Monster) GameScreen.playerState.target).template != null) {
+              this.drawScaled(graphics, baseX, baseY, monster.stats[stat], monster.template.statValues[stat], 0);
             }
             break;
           }
           Monster2 monster;
-          if ((monster = (Monster2) GameScreen.playerState.selectedUnit).template != null) {
+          if ((monster = (Monster2) GameScreen.playerState.target).template != null) {
             int hp = monster.currentHp[stat];
             int maxHp;
             // the bar is drawn in four layered segments
-            int segment = (maxHp = monster.template.attrIds[stat]) / 4;
+            int segment = (maxHp = monster.template.statValues[stat]) / 4;
             int remainder = maxHp % 4;
             for (int bar = 3; bar >= 0; bar--) {
               // The remainder widens only the upper bound, so leftover points from an uneven split
@@ -485,7 +485,7 @@ public final class WidgetRecord {
         }
         break;
       case 10:
-        if (GameResources.slotEnabled != 0) {
+        if (GameResources.activeIndex != 0) {
           // This return also skips the clip reset at the end, so the clip stays at this widget's
           // rectangle.
           return;
@@ -496,22 +496,22 @@ public final class WidgetRecord {
           case 2: {
             // The first page uses pairs 2, 4, 6 and other pages use 8, 10, 12. Example: index 1 on
             // page 0 uses pair 4.
-            this.drawValue(graphics, baseX, baseY, index * 2 + (GameScreen.playerState.profile.pageIndex == 0 ? 2 : 8), this.width);
+            this.drawValue(graphics, baseX, baseY, index * 2 + (GameScreen.playerState.stats.upgradeCount == 0 ? 2 : 8), this.width);
             short type;
             CharacterData entry;
             // Each page entry is {type, id}; an icon is drawn only for a positive type with a
             // known quest that has an icon.
-            if ((type = GameScreen.playerState.profile.pages[GameScreen.playerState.profile.pageIndex][index][0]) > 0
-                && (entry = GameResources.findQuest(GameScreen.playerState.profile.pages[GameScreen.playerState.profile.pageIndex][index][1])) != null
-                && entry.icon != null) {
+            if ((type = GameScreen.playerState.stats.slotConfig[GameScreen.playerState.stats.upgradeCount][index][0]) > 0
+                && (entry = GameResources.findQuest(GameScreen.playerState.stats.slotConfig[GameScreen.playerState.stats.upgradeCount][index][1])) != null
+                && entry.portrait != null) {
               graphics.setClip(baseX + this.x, baseY + this.y, this.width, this.height);
-              GameUtils.drawImageRegion(graphics, entry.icon, baseX + this.x, baseY + this.y, 0, 0, entry.icon.getWidth(), entry.icon.getHeight(), 0);
+              GameUtils.drawImageRegion(graphics, entry.portrait, baseX + this.x, baseY + this.y, 0, 0, entry.portrait.getWidth(), entry.portrait.getHeight(), 0);
             }
             break;
           }
           case 3: {
-            short type = GameScreen.playerState.profile.pages[GameScreen.playerState.profile.pageIndex][index][0];
-            short id = GameScreen.playerState.profile.pages[GameScreen.playerState.profile.pageIndex][index][1];
+            short type = GameScreen.playerState.stats.slotConfig[GameScreen.playerState.stats.upgradeCount][index][0];
+            short id = GameScreen.playerState.stats.slotConfig[GameScreen.playerState.stats.upgradeCount][index][1];
             switch (type) {
               case 2: {
                 LevelInfo info;
@@ -592,9 +592,9 @@ public final class WidgetRecord {
           case 0:
           case 1: {
             // The index itself is the stat key, so only keys 0, 1, 4, 6, 10 and 11 reach indexOf.
-            int stat = GameResources.indexOf(GameResources.statKeys, (byte) index);
+            int stat = GameResources.indexOfByte(GameResources.primarySlots, (byte) index);
             if (!badge) {
-              int value = GameScreen.playerState.profile.values[stat];
+              int value = GameScreen.playerState.stats.lastValues[stat];
               GameUtils.drawNumber(graphics, GameResources.num1Image, baseX + this.x, baseY + this.y, value, 8, 9);
               break;
             }
@@ -603,17 +603,17 @@ public final class WidgetRecord {
           }
           case 4:
           case 6: {
-            int stat = GameResources.indexOf(GameResources.statKeys, (byte) index);
+            int stat = GameResources.indexOfByte(GameResources.primarySlots, (byte) index);
             if (!badge) {
-              if (GameScreen.menuSprite != null && GameScreen.menuSprite.kind == 17) {
-                int limit = GameScreen.playerState.profile.limits[stat];
+              if (GameScreen.menuSprite != null && GameScreen.menuSprite.type == 17) {
+                int limit = GameScreen.playerState.stats.totalValues[stat];
                 GameUtils.drawNumber(graphics, GameResources.num1Image, baseX + this.x, baseY + this.y, limit, 7, 7);
                 break;
               }
               switch (GameScreen.menuCursor[0]) {
                 case 0: {
-                  int current = GameScreen.playerState.profile.values[stat];
-                  int max = GameScreen.playerState.profile.limits[stat];
+                  int current = GameScreen.playerState.stats.lastValues[stat];
+                  int max = GameScreen.playerState.stats.totalValues[stat];
                   // drawValue adds x and y itself, so only the digit width is added to baseX.
                   // Example: current 120 puts the 7-pixel divider at +21 and max at +28.
                   int offsetX = GameUtils.countDigits(current) * 7;
@@ -647,15 +647,15 @@ public final class WidgetRecord {
           }
           case 10:
           case 11: {
-            int stat = GameResources.indexOf(GameResources.statKeys, (byte) index);
+            int stat = GameResources.indexOfByte(GameResources.primarySlots, (byte) index);
             if (!badge) {
               int value;
-              if (GameScreen.menuSprite != null && GameScreen.menuSprite.kind == 17) {
-                value = GameScreen.playerState.profile.limits[stat];
+              if (GameScreen.menuSprite != null && GameScreen.menuSprite.type == 17) {
+                value = GameScreen.playerState.stats.totalValues[stat];
               } else {
                 switch (GameScreen.menuCursor[0]) {
                   case 0:
-                    value = GameScreen.playerState.profile.values[stat];
+                    value = GameScreen.playerState.stats.lastValues[stat];
                     this.drawValue(graphics, baseX + GameUtils.countDigits(value) * 7, baseY, 2, 7);
                     break;
                   case 1:
@@ -672,7 +672,7 @@ public final class WidgetRecord {
                     }
                     break;
                   default:
-                    value = GameScreen.playerState.profile.values[stat];
+                    value = GameScreen.playerState.stats.lastValues[stat];
                     break;
                 }
               }
@@ -683,12 +683,12 @@ public final class WidgetRecord {
             break;
           }
           case 20:
-            GameUtils.drawNumber(graphics, GameResources.numLvImage, baseX + this.x, baseY + this.y, GameScreen.playerState.profile.rank, 10, 12);
+            GameUtils.drawNumber(graphics, GameResources.numLvImage, baseX + this.x, baseY + this.y, GameScreen.playerState.stats.level, 10, 12);
             break;
           case 21: {
-            int current = GameScreen.playerState.profile.currentValue;
+            int current = GameScreen.playerState.stats.experience;
             int max;
-            if ((max = GameScreen.playerState.profile.maxValue) > 0) {
+            if ((max = GameScreen.playerState.stats.expToNext) > 0) {
               int offsetX = GameUtils.countDigits(current) * 7;
               GameUtils.drawNumber(graphics, GameResources.num1Image, baseX + this.x, baseY + this.y, current, 7, 7);
               this.drawValue(graphics, baseX + offsetX, baseY, 0, 7);
@@ -700,8 +700,8 @@ public final class WidgetRecord {
             GameUtils.drawNumber(graphics, GameResources.numMImage, baseX + this.x, baseY + this.y, GameScreen.playerState.score, 6, 11);
             break;
           case 23: {
-            int size = GameScreen.playerState.mixedList.size();
-            int capacity = GameConfig.maxCount;
+            int size = GameScreen.playerState.items.size();
+            int capacity = AnimTable.maxItems;
             GameUtils.drawNumber(graphics, GameResources.num1Image, baseX + this.x, baseY + this.y, size, 7, 7);
             int offsetX = GameUtils.countDigits(size) * 7;
             this.drawValue(graphics, baseX + offsetX, baseY, 6, 7);
@@ -716,7 +716,7 @@ public final class WidgetRecord {
             break;
           case 26: {
             int price = 0;
-            if (GameRunner.world.equipList != null && GameScreen.itemSlots.size() > 0) {
+            if (GameRunner.world.shopSprite != null && GameScreen.itemSlots.size() > 0) {
               switch (GameScreen.menuTab) {
                 case 0:
                 case 1:
@@ -725,11 +725,11 @@ public final class WidgetRecord {
                   price = ((ItemData) GameScreen.itemSlots.elementAt(GameScreen.subIndex)).price;
                   break;
                 default:
-                  price = ((LevelInfo) GameScreen.itemSlots.elementAt(GameScreen.subIndex)).price;
+                  price = ((LevelInfo) GameScreen.itemSlots.elementAt(GameScreen.subIndex)).timeLimit;
                   break;
               }
-            } else if (GameRunner.world.hero != null && GameRunner.world.leaderInfo != null) {
-              price = GameRunner.world.leaderInfo.price;
+            } else if (GameRunner.world.dialogSprite != null && GameRunner.world.pendingItem != null) {
+              price = GameRunner.world.pendingItem.price;
             }
             GameUtils.drawNumber(graphics, GameResources.num1Image, baseX + this.x, baseY + this.y, price, 8, 9);
             break;
@@ -777,8 +777,8 @@ public final class WidgetRecord {
                 case 0: {
                   int size;
                   ItemData data;
-                  if ((size = GameScreen.playerState.primaryEquips.size()) > 0 && cursor < size
-                      && (data = GameResources.findEquip(((short[]) GameScreen.playerState.primaryEquips.elementAt(cursor))[1])) != null) {
+                  if ((size = GameScreen.playerState.equipItems.size()) > 0 && cursor < size
+                      && (data = GameResources.findEquip(((short[]) GameScreen.playerState.equipItems.elementAt(cursor))[1])) != null) {
                     str = data.description;
                   }
                   break;
@@ -786,8 +786,8 @@ public final class WidgetRecord {
                 case 1: {
                   int size;
                   LevelInfo data;
-                  if ((size = GameScreen.playerState.goodsList.size()) > 0 && cursor < size
-                      && (data = GameResources.findGoods(((short[]) GameScreen.playerState.goodsList.elementAt(cursor))[1])) != null) {
+                  if ((size = GameScreen.playerState.skillItems.size()) > 0 && cursor < size
+                      && (data = GameResources.findGoods(((short[]) GameScreen.playerState.skillItems.elementAt(cursor))[1])) != null) {
                     str = data.description;
                   }
                   break;
@@ -801,8 +801,8 @@ public final class WidgetRecord {
             int cursor;
             CharacterData ch;
             if (GameScreen.menuSection > 0 && (cursor = GameScreen.menuCursor[GameScreen.menuSection]) >= 0
-                && cursor < GameScreen.playerState.profile.entries.length
-                && (ch = GameScreen.playerState.profile.entries[cursor]) != null) {
+                && cursor < GameScreen.playerState.stats.items.length
+                && (ch = GameScreen.playerState.stats.items[cursor]) != null) {
               str = ch.description;
             }
             break;
@@ -810,9 +810,9 @@ public final class WidgetRecord {
           case 2: {
             int cursor;
             if (GameScreen.menuSection == 1 && (cursor = GameScreen.menuCursor[GameScreen.menuSection]) >= 0
-                && cursor < GameScreen.playerState.mixedList.size()) {
+                && cursor < GameScreen.playerState.items.size()) {
               short[] entry;
-              switch ((entry = (short[]) GameScreen.playerState.mixedList.elementAt(cursor))[0]) {
+              switch ((entry = (short[]) GameScreen.playerState.items.elementAt(cursor))[0]) {
                 case 1: {
                   ItemData data;
                   if ((data = GameResources.findEquip(entry[1])) != null) {
@@ -834,7 +834,7 @@ public final class WidgetRecord {
             break;
           }
           case 3:
-            if (GameRunner.world.equipList != null && GameScreen.itemSlots.size() > 0) {
+            if (GameRunner.world.shopSprite != null && GameScreen.itemSlots.size() > 0) {
               switch (GameScreen.menuTab) {
                 case 0:
                 case 1:
@@ -847,8 +847,8 @@ public final class WidgetRecord {
             }
             break;
           case 4:
-            if (GameRunner.world.leaderInfo != null) {
-              str = GameRunner.world.leaderInfo.description;
+            if (GameRunner.world.pendingItem != null) {
+              str = GameRunner.world.pendingItem.description;
             }
             break;
           case 9:
@@ -893,11 +893,11 @@ public final class WidgetRecord {
         }
 
         if (str != null) {
-          final String[] lines = GameUtils.wrapText(GameConfig.font, str, this.width);
+          final String[] lines = GameUtils.wrapText(AnimTable.font, str, this.width);
           int totalHeight = 0;
           int length = lines.length;
           for (int i = 0; i < length; ++i) {
-            totalHeight += GameConfig.lineHeight;
+            totalHeight += AnimTable.lineHeight;
           }
           int dy = 0;
           if (totalHeight > this.height) {
@@ -910,7 +910,7 @@ public final class WidgetRecord {
           graphics.setClip(baseX + this.x, baseY + this.y, this.width, this.height);
           for (int i = 0; i < length; ++i) {
             graphics.setColor(16777215);
-            graphics.drawString(lines[i], baseX + this.x, baseY + this.y + GameConfig.lineHeight * i - dy, 0);
+            graphics.drawString(lines[i], baseX + this.x, baseY + this.y + AnimTable.lineHeight * i - dy, 0);
           }
           if (totalHeight > this.height) {
             if (dy >= totalHeight) {
@@ -928,7 +928,7 @@ public final class WidgetRecord {
         switch (index) {
           case 0: {
             int size;
-            if ((size = GameScreen.playerState.mixedList.size()) > 0) {
+            if ((size = GameScreen.playerState.items.size()) > 0) {
               int gapX = this.values[0];
               int gapY = this.values[1];
               int cellWidth = this.values[2];
@@ -940,7 +940,7 @@ public final class WidgetRecord {
                 // with scroll 7 put slot 9 at column 2, x + 48, row 0.
                 int cellX = baseX + this.x + slot % 7 * (gapX + cellWidth);
                 int cellY = baseY + this.y + (slot - GameScreen.menuScroll) / 7 * (gapY + cellHeight);
-                short[] entry = (short[]) GameScreen.playerState.mixedList.elementAt(slot);
+                short[] entry = (short[]) GameScreen.playerState.items.elementAt(slot);
                 graphics.setClip(cellX, cellY, cellWidth, cellHeight);
                 switch (entry[0]) {
                   case 1: {
@@ -1022,7 +1022,7 @@ public final class WidgetRecord {
       }
       case 26: {
         ItemData equipment;
-        if ((equipment = Hero.equipment) != null) {
+        if ((equipment = PlayerController.equipment) != null) {
           // Centers the icon. Example: width 30 and a 16-pixel icon give offset 7.
           int offsetX = this.width - equipment.icon.getWidth() >> 1;
           int offsetY = this.height - equipment.icon.getHeight() >> 1;
@@ -1047,8 +1047,8 @@ public final class WidgetRecord {
             break;
           }
           case 1:
-            if (GameRunner.world.equipList != null) {
-              str = ((LevelInfo) GameRunner.world.selectedQuest).name;
+            if (GameRunner.world.shopSprite != null) {
+              str = ((LevelInfo) GameRunner.world.pendingTarget).name;
               break;
             }
             switch (GameScreen.selectedEntry[0]) {
@@ -1072,7 +1072,7 @@ public final class WidgetRecord {
             break;
           case 2:
             centered = true;
-            if (GameRunner.world.equipList != null && GameScreen.itemSlots.size() > 0) {
+            if (GameRunner.world.shopSprite != null && GameScreen.itemSlots.size() > 0) {
               switch (GameScreen.menuTab) {
                 case 0:
                 case 1:
@@ -1086,17 +1086,17 @@ public final class WidgetRecord {
             break;
           case 3:
             centered = true;
-            if (GameRunner.world.leaderInfo != null) {
-              str = GameRunner.world.leaderInfo.itemName;
+            if (GameRunner.world.pendingItem != null) {
+              str = GameRunner.world.pendingItem.itemName;
             }
             break;
           case 4:
             if (GameScreen.menuSection == 1) {
               int cursor = GameScreen.menuCursor[GameScreen.menuSection];
               centered = true;
-              if (cursor >= 0 && GameScreen.playerState.mixedList.size() > cursor) {
+              if (cursor >= 0 && GameScreen.playerState.items.size() > cursor) {
                 short[] entry;
-                switch ((entry = (short[]) GameScreen.playerState.mixedList.elementAt(cursor))[0]) {
+                switch ((entry = (short[]) GameScreen.playerState.items.elementAt(cursor))[0]) {
                   case 1: {
                     ItemData equip;
                     if ((equip = GameResources.findEquip(entry[1])) != null) {
@@ -1123,7 +1123,7 @@ public final class WidgetRecord {
             break;
           case 6:
             if (GameScreen.menuSprite != null) {
-              str = ((LevelInfo) GameRunner.world.selectedQuest).name;
+              str = ((LevelInfo) GameRunner.world.pendingTarget).name;
             }
             break;
           case 7:
@@ -1139,13 +1139,13 @@ public final class WidgetRecord {
             break;
           default:
             // Indices from 10 on map to profile entries 0 and up.
-            str = GameScreen.playerState.profile.entries[index - 10].itemName;
+            str = GameScreen.playerState.stats.items[index - 10].name;
             break;
         }
         if (centered) {
           // Subtraction binds tighter than >>, so this halves the free space. Centering assumes
           // every character is charWidth wide.
-          int offsetX = this.width - str.length() * GameConfig.charWidth >> 1;
+          int offsetX = this.width - str.length() * AnimTable.charWidth >> 1;
           graphics.setColor(16777215);
           graphics.drawString(str, baseX + this.x + offsetX, baseY + this.y, 20);
           break;
@@ -1160,17 +1160,17 @@ public final class WidgetRecord {
           case 0:
             if (GameScreen.menuCursor[0] == 1) {
               if (GameScreen.menuCursor[1] == 0) {
-                vector = GameScreen.playerState.primaryEquips;
+                vector = GameScreen.playerState.equipItems;
                 break;
               }
-              vector = GameScreen.playerState.goodsList;
+              vector = GameScreen.playerState.skillItems;
             }
             break;
           case 1:
-            vector = GameScreen.playerState.secondaryEquips;
+            vector = GameScreen.playerState.equipSlots;
             break;
           default:
-            vector = GameScreen.playerState.primaryEquips;
+            vector = GameScreen.playerState.equipItems;
             break;
         }
         int size = 0;
@@ -1227,7 +1227,7 @@ public final class WidgetRecord {
         switch (index) {
           case 0:
             position = GameScreen.menuCursor[1];
-            total = GameScreen.playerState.mixedList.size();
+            total = GameScreen.playerState.items.size();
             break;
           case 2:
             position = GameScreen.subIndex;
@@ -1258,12 +1258,12 @@ public final class WidgetRecord {
         break;
       }
       case 32: {
-        CharacterData data = GameScreen.playerState.profile.entries[index];
-        if (data != null && data.icon != null && data.level > 0) {
-          int offsetX = this.width - data.icon.getWidth() >> 1;
-          int offsetY = this.height - data.icon.getHeight() >> 1;
-          GameUtils.drawImageRegion(graphics, data.icon, baseX + this.x + offsetX, baseY + this.y + offsetY, 0, 0, data.icon.getWidth(),
-                  data.icon.getHeight(), 0);
+        CharacterData data = GameScreen.playerState.stats.items[index];
+        if (data != null && data.portrait != null && data.level > 0) {
+          int offsetX = this.width - data.portrait.getWidth() >> 1;
+          int offsetY = this.height - data.portrait.getHeight() >> 1;
+          GameUtils.drawImageRegion(graphics, data.portrait, baseX + this.x + offsetX, baseY + this.y + offsetY, 0, 0, data.portrait.getWidth(),
+                  data.portrait.getHeight(), 0);
         } else {
           // Entries with no icon or level 0 show the placeholder pair index * 2, nudged by 1
           // pixel.
@@ -1291,7 +1291,7 @@ public final class WidgetRecord {
         }
         break;
       case 36: {
-        int count = GameScreen.playerState.getCount(2, index);
+        int count = GameScreen.playerState.countItem(2, index);
         GameUtils.drawNumber(graphics, GameResources.num1Image, baseX + this.x, baseY + this.y, count, 7, 7);
         break;
       }
@@ -1343,7 +1343,7 @@ public final class WidgetRecord {
               // The text slides in from the right edge by 4 pixels per draw until the offset
               // reaches twice its width. Example: a 50-pixel string clears after 25 moves.
               // Clearing sets unusedText to null, which stops this branch.
-              if (GameScreen.unusedCounter < 2 * GameConfig.font.stringWidth(GameScreen.unusedText)) {
+              if (GameScreen.unusedCounter < 2 * AnimTable.font.stringWidth(GameScreen.unusedText)) {
                 GameScreen.unusedCounter += 4;
               } else {
                 GameScreen.unusedCounter = 0;
@@ -1380,7 +1380,7 @@ public final class WidgetRecord {
         // the end of the array.
         for (int line = 0; line < GameResources.linesPerPage && first + line < GameResources.helpLines.length; ++line) {
           graphics.setColor(this.values[0]);
-          graphics.drawString(GameResources.helpLines[line + first], baseX + this.x, baseY + this.y + GameConfig.lineHeight * line, 20);
+          graphics.drawString(GameResources.helpLines[line + first], baseX + this.x, baseY + this.y + AnimTable.lineHeight * line, 20);
         }
         break;
       }
@@ -1392,7 +1392,7 @@ public final class WidgetRecord {
         break;
       }
       case 50:
-        if (GameScreen.flags[4] > 30 && GameScreen.mapView.mode != 8 && GameResources.effect1 != null) {
+        if (GameScreen.flags[4] > 30 && GameScreen.mapView.mapId != 8 && GameResources.effect1 != null) {
           GameResources.effect1.paint(graphics, baseX + this.x, baseY + this.y);
         }
         break;
@@ -1432,7 +1432,7 @@ public final class WidgetRecord {
           case 4:
           case 6: {
             if (GameScreen.menuCursor[0] == 1) {
-              int stat = GameResources.indexOf(GameResources.statKeys, (byte) index);
+              int stat = GameResources.indexOfByte(GameResources.primarySlots, (byte) index);
               // -1: no arrow, 0: worse, 1: better than the current equipment
               int where = -1;
               int bonus = 0;
@@ -1440,10 +1440,10 @@ public final class WidgetRecord {
               switch (index) {
                 case 0:
                 case 1:
-                  value = GameScreen.playerState.profile.values[stat];
+                  value = GameScreen.playerState.stats.lastValues[stat];
                   break;
                 default:
-                  value = GameScreen.playerState.profile.limits[stat];
+                  value = GameScreen.playerState.stats.totalValues[stat];
                   break;
               }
               switch (GameScreen.menuSection) {
@@ -1452,13 +1452,13 @@ public final class WidgetRecord {
                   int length = 0;
                   if (GameScreen.menuCursor[1] == 0) {
                     if (value < 9999) {
-                      if (GameScreen.playerState.primaryEquips != null) {
-                        length = GameScreen.playerState.primaryEquips.size();
+                      if (GameScreen.playerState.equipItems != null) {
+                        length = GameScreen.playerState.equipItems.size();
                       }
                       if (length != 0 && cursor < length) {
-                        int equipValue = GameResources.findEquip(((short[]) GameScreen.playerState.primaryEquips.elementAt(cursor))[1]).stats[stat];
-                        if (Hero.equipment != null) {
-                          int currentValue = Hero.equipment.stats[stat];
+                        int equipValue = GameResources.findEquip(((short[]) GameScreen.playerState.equipItems.elementAt(cursor))[1]).statValues[stat];
+                        if (PlayerController.equipment != null) {
+                          int currentValue = PlayerController.equipment.statValues[stat];
                           int diff;
                           if ((diff = equipValue - currentValue) > 0) {
                             where = 1;
@@ -1480,16 +1480,16 @@ public final class WidgetRecord {
                       break;
                     }
                   } else {
-                    if (GameScreen.playerState.goodsList == null) {
+                    if (GameScreen.playerState.skillItems == null) {
                       break;
                     }
-                    if ((length = GameScreen.playerState.goodsList.size()) != 0 && cursor < length) {
+                    if ((length = GameScreen.playerState.skillItems.size()) != 0 && cursor < length) {
                       LevelInfo goods;
                       int keyCount;
-                      if ((goods = GameResources.findGoods(((short[]) GameScreen.playerState.goodsList.elementAt(cursor))[1])) != null
+                      if ((goods = GameResources.findGoods(((short[]) GameScreen.playerState.skillItems.elementAt(cursor))[1])) != null
                           && (keyCount = goods.keys.length) > 0) {
                         for (int i = 0; i < keyCount; ++i) {
-                          if (stat == GameResources.indexOf(GameResources.statKeys, goods.keys[i])) {
+                          if (stat == GameResources.indexOfByte(GameResources.primarySlots, goods.keys[i])) {
                             // Only the first key matching this stat is used, because of the break
                             // below. Type 0 is a flat bonus and type 1 is percent based; other
                             // types leave bonus at 0.
@@ -1502,11 +1502,11 @@ public final class WidgetRecord {
                                 // base 50, growth level 2 and offset 10 give 50 * 3 * 10 / 100 -
                                 // 50 * 2 * 10 / 100 = 15 - 10 = 5. Both products are truncated
                                 // before subtracting.
-                                bonus = GameScreen.playerState.profile.baseStats[stat]
-                                        * (GameScreen.playerState.profile.growthLevels[stat] + 1)
+                                bonus = GameScreen.playerState.stats.baseValues[stat]
+                                        * (GameScreen.playerState.stats.growthRates[stat] + 1)
                                         * goods.offsets[i] / 100
-                                        - GameScreen.playerState.profile.baseStats[stat]
-                                        * GameScreen.playerState.profile.growthLevels[stat]
+                                        - GameScreen.playerState.stats.baseValues[stat]
+                                        * GameScreen.playerState.stats.growthRates[stat]
                                         * goods.offsets[i]
                                         / 100;
                                 break;
@@ -1627,7 +1627,7 @@ public final class WidgetRecord {
       }
       case 59: {
         CharacterData data;
-        if ((data = GameScreen.playerState.profile.entries[index]).level > 0) {
+        if ((data = GameScreen.playerState.stats.items[index]).level > 0) {
           this.drawValue(graphics, baseX + 2, baseY + 1, index * 2, this.width);
         }
         break;
@@ -1639,11 +1639,11 @@ public final class WidgetRecord {
         break;
       case 61: {
         int size;
-        if (GameRunner.world.hero != null && (size = GameScreen.baseSprites.size()) > 0) {
+        if (GameRunner.world.dialogSprite != null && (size = GameScreen.baseSprites.size()) > 0) {
           for (int i = 0; i < size; ++i) {
             MapActor actor;
             if (GameScreen.baseSprites.elementAt(i) instanceof MapActor && (actor = (MapActor) GameScreen.baseSprites.elementAt(i)).kind == 5 && actor.mode == 0
-                && GameRunner.world.leaderInfo.id == actor.targetId && actor.parts != null) {
+                && GameRunner.world.pendingItem.itemId == actor.targetId && actor.parts != null) {
               actor.parts[0].animation.paint(graphics, baseX + this.x, baseY + this.y);
               actor.parts[0].animation.restart();
             }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An entry of /map/index.bin.
+ */
+public final class MapEntry
+{
+}
