@@ -8,41 +8,39 @@ import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
-import org.microemu.Injected;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
+import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.app.classloader.MIDletClassLoaderConfig;
 import org.microemu.app.util.MIDletResourceLoader;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
- * Runs a test class inside MicroEmulator: a copy of the class and the game's code are loaded by
- * MicroEmulator's MIDlet class loader, which rewrites their resource look-ups as the host does,
- * and the record stores are MicroEmulator's, kept in memory. The test methods are found on the
- * class as compiled (the rewritten copy has lost its annotations) and run on the copy.
+ * Runs a test class inside MicroEmulator, headless: the game's MIDlet, base.MainMidlet, is started
+ * once per JVM on a 240x320 device with record stores in memory, and the test class is loaded by
+ * the same MIDlet class loader, so it sees the game's classes as the running game does. The test
+ * methods are found on the class as compiled (the loader's rewritten copy has no annotations) and
+ * run on the copy. Each test class gets its own JVM (see the pom), so its game starts fresh.
  */
 public class EmuRunner extends BlockJUnit4ClassRunner {
+    private static MIDletClassLoader loader;
     private final Class<?> inEmu;
 
     public EmuRunner(Class<?> klass) throws InitializationError {
         super(klass);
         try {
-            MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
-            config.addAppClassPath(new File("target/test-classes").getAbsolutePath());
-            config.addAppClassPath(new File("target/classes").getAbsolutePath());
-            MIDletClassLoader loader = new MIDletClassLoader(EmuRunner.class.getClassLoader());
-            loader.configure(config, true);
-            loader.disableClassPreporcessing(Injected.class);
-            loader.disableClassPreporcessing(Assert.class);
-            MIDletResourceLoader.classLoader = loader;
-            Common common = new Common(null);
-            common.setRecordStoreManager(new MemoryRecordStoreManager());
-            MIDletBridge.setMicroEmulator(common);
-            inEmu = loader.loadClass(klass.getName());
+            inEmu = start().loadClass(klass.getName());
         } catch (Exception e) {
             throw new InitializationError(e);
         }
+    }
+
+    private static synchronized MIDletClassLoader start() {
+        if (loader == null) {
+            String cp = new File("target/test-classes").getAbsolutePath() + File.pathSeparator
+                    + new File("target/classes").getAbsolutePath();
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", cp, "base.MainMidlet"});
+            loader = (MIDletClassLoader) MIDletResourceLoader.classLoader;
+            loader.disableClassPreporcessing(Assert.class);
+        }
+        return loader;
     }
 
     protected Object createTest() throws Exception {
