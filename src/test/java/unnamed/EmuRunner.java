@@ -8,9 +8,11 @@ import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.app.util.MIDletResourceLoader;
 
 /**
  * Runs a test class inside MicroEmulator, headless: the game's MIDlet, base.MainMidlet, is started
@@ -37,8 +39,12 @@ public class EmuRunner extends BlockJUnit4ClassRunner {
             String cp = new File("target/test-classes").getAbsolutePath() + File.pathSeparator
                     + new File("target/classes").getAbsolutePath();
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", cp, "base.MainMidlet"});
-            loader = (MIDletClassLoader) MIDletResourceLoader.classLoader;
+            loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            // the tests share these with the emulator, not copies of their own
             loader.disableClassPreporcessing(Assert.class);
+            loader.disableClassPreporcessing(MIDletBridge.class);
+            loader.disableClassPreporcessing(MIDletAccess.class);
+            loader.disableClassPreporcessing(DisplayAccess.class);
         }
         return loader;
     }
