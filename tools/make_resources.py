@@ -9,9 +9,12 @@ src/main/resources/dcn.bin nor src/main/resources/bin/*.bin (written by others).
 Each resource has one function (write_base, write_animations, ...); each record type has a
 small helper that returns bytes (frame, animation, sheet, script, widget, panel, buff_state ...).
 The byte layouts follow the Java readers (see the comment on each helper for the reader).
-The data is the plainest that lets the front end run: logo -> sound prompt -> intro -> main
-menu and its dialogs (load slots, sound, help, about). In-game data (items, maps, roles, map
-scripts) is for later tasks: add it through the same helpers.
+The data is the plainest that lets the game run: logo -> sound prompt -> intro -> main menu and
+its dialogs (load slots, sound, help, about); and a new game: the story, loading, the player on
+map 1 (walking, walls, flying and landing, a village head who talks, asks and hands out a task,
+a portal to map 2 and back, a chest on map 2 that advances the task, two wolves and an idle boss),
+with the item, skill, enemy and task tables and a bottom HUD (section "World"). Fights, the
+in-game menu pages and the shops are for later tasks: add their data through the same helpers.
 
 All numbers are big-endian (java.io.DataInputStream).
 """
@@ -229,8 +232,8 @@ def plain_animation(sheet_id, size, frames=2, duration=150):
 
 
 # Placeholder sheets: id -> (width, height, RGBA). Each holds one rectangle, index 0.
-# Sheets 4 and 101 are the player's equipment sheets (GameResources.loadAnimationImages): left
-# for a later task.
+# Sheets 4 and 101 (the player's equipment sheets, GameResources.loadAnimationImages) and 5 (map
+# characters) are made by world_sheets() in section "World".
 SHEETS = {
     0: (16, 16, (255, 200, 0, 255)),   # small marker: cursors, arrows, sparks, auras
     1: (96, 64, (40, 90, 160, 255)),   # intro (157) and main-menu background (184)
@@ -253,15 +256,21 @@ for _id in range(158, 164):
 
 def write_animations(extra=None):
     """/ani/index.act, /ani/game.act and the sheets /ani/<n>.bin.
-    extra: optional list of (id, body bytes) for later tasks (bodies made with animation())."""
+    extra: optional list of (id, body bytes) for later tasks (bodies made with animation()).
+    The world sheets (WORLD_SHEETS) and animations (world_animations) are added here too."""
     for sid, (w, h, colour) in SHEETS.items():
         out("ani/%d.bin" % sid, sheet(png(w, h, colour), [(0, 0, 0, w, h)]))
+    for sid, (png_bytes, rects) in world_sheets().items():
+        out("ani/%d.bin" % sid, sheet(png_bytes, rects))
     entries = []
     for aid in sorted(ANIMATIONS):
         sid = ANIMATIONS[aid]
         w, h, _ = SHEETS[sid]
         entries.append((aid, plain_animation(sid, (w, h))))
+    entries += world_animations()
     entries += extra or []
+    ids = [e[0] for e in entries]
+    assert len(ids) == len(set(ids)), "animation id used twice"
     index, blob = container(entries)
     out("ani/index.act", index)
     out("ani/game.act", blob)
@@ -288,13 +297,17 @@ def cmd(op, *args):
     return s
 
 
-# Script id -> list of commands. Empty for now; a later task adds the map scripts.
+# Script id -> list of commands. The world scripts are in WORLD_SCRIPTS (section "World").
 SCRIPTS = {}
 
 
 def write_scripts():
     """/script/index.scr + /script/game.scr (game.scr must exist even when empty)."""
-    index, blob = container([(sid, script(SCRIPTS[sid])) for sid in sorted(SCRIPTS)])
+    scripts = dict(SCRIPTS)
+    for sid, commands in WORLD_SCRIPTS.items():
+        assert sid not in scripts
+        scripts[sid] = assemble(commands)
+    index, blob = container([(sid, script(scripts[sid])) for sid in sorted(scripts)])
     out("script/index.scr", index)
     out("script/game.scr", blob)
 
@@ -432,6 +445,9 @@ def panel(ptype, x, y, w, h, items):
 # ui image 1: a dark panel background. Item.paint draws a kind-1 item with the size of its cell
 # (not of the item), so there is one cell per panel size: id -> (w, h).
 UI_BG = 1
+# ui image 2: the world HUD (panel 3): cell 0 the bar behind it (240 x 24), cells 1 and 2 the HP
+# and energy fills (100 x 6), cut to the current share by widgets 2 and 3.
+UI_HUD = 2
 BG_CELLS = {0: (200, 200), 1: (200, 120), 2: (160, 80)}
 WHITE, YELLOW, GREY, GREEN = 0xFFFFFF, 0xFFFF00, 0x505050, 0x30D030
 
@@ -442,6 +458,8 @@ WIDGETS = [
     widget(46, [("文字", WHITE)]),                     # help/about text; [0] colour
     widget(47, [("关", GREY), ("开", GREEN)]),        # sound level cell; [1] for cells <= level
     widget(27, []),                                     # text lines; index 7 = sound label
+    widget(2, [("图", UI_HUD), ("血", 1)]),             # HP bar: (ui image, cell) of the fill
+    widget(3, [("图", UI_HUD), ("气", 2)]),             # energy (斗气) bar, the same way
 ]
 
 
@@ -457,9 +475,20 @@ def text_panel(ptype):
     return panel(ptype, 0, 0, 200, 200, [bg(200, 200), item(10, 18, 180, 160, 2, 0, 46, 0)])
 
 
+def hud_png():
+    def px(x, y):
+        if y < 24:
+            return (0, 0, 0, 160) if 1 <= y < 23 else (136, 211, 227, 255)
+        if x >= 100:
+            return CLEAR
+        return (220, 40, 40, 255) if y < 30 else (40, 120, 240, 255)
+    return png(240, 36, pixel=px)
+
+
 def write_ui():
     images = [ui_image(UI_BG, png(200, 200, (20, 30, 60, 230)),
-                       [(c, 0, 0, w, h) for c, (w, h) in sorted(BG_CELLS.items())])]
+                       [(c, 0, 0, w, h) for c, (w, h) in sorted(BG_CELLS.items())]),
+              ui_image(UI_HUD, hud_png(), [(0, 0, 0, 240, 24), (1, 0, 24, 100, 6), (2, 0, 30, 100, 6)])]
     panels = [
         # 21 save/load: three slots, each a name (44) over a date (45); index = slot - 1
         panel(21, 0, 0, 200, 120, [bg(200, 120)]
@@ -471,7 +500,18 @@ def write_ui():
                                   item(86, 46, 24, 12, 2, 0, 47, 1)]),
         text_panel(23),
         text_panel(28),
+        # 3 the world's bottom HUD (drawn while the map has monsters): HP and energy bars with
+        # their numbers. Its widgets also give the full 240 x 320 clip back after the map is
+        # drawn, which the task lines drawn after it (GameScreen.drawBuffs) rely on.
+        panel(3, 0, 296, 240, 24, [item(0, 0, 240, 24, 1, 0, UI_HUD),
+                                   item(8, 4, 100, 16, 2, 0, 2, 0),
+                                   item(128, 4, 100, 16, 2, 0, 3, 0)]),
     ]
+    # 8-13 the in-game menu's six pages and 24 the 商城 list (which the panel draws itself):
+    # for now only a background each, so the menus open (scene 23 paints the page's panel
+    # unchecked); their contents belong to the menu task.
+    panels += [panel(8 + page, 20, 60, 200, 200, [bg(200, 200)]) for page in range(6)]
+    panels.append(panel(24, 20, 60, 200, 200, [bg(200, 200)]))
     w = W().s16(len(images)).raw(b"".join(images))
     w.s16(len(WIDGETS)).raw(b"".join(WIDGETS))
     w.s16(len(panels)).raw(b"".join(panels))
@@ -483,7 +523,7 @@ def write_ui():
 # --------------------------------------------------------------------------------------------
 
 # /map/index.bin entries (short id, U8S name, byte); the reader keeps only their count.
-MAPS = [(1, "村庄", 0)]
+MAPS = [(1, "村庄", 0), (2, "山洞", 0)]
 
 
 def write_map_index():
@@ -621,9 +661,710 @@ def write_music():
 
 
 # --------------------------------------------------------------------------------------------
+# World (new game, maps, player, NPCs, scripts, item tables)
+# --------------------------------------------------------------------------------------------
+#
+# Everything a new game reads after the story: the five tables GameResources.loadAll() reads
+# (/skill, /equip, /goods, /enemy, /task), the player (/role), the two maps with their tiles,
+# decorations and objects, the sheets and animations of everything drawn there, and the map
+# scripts. Pixel positions below are map pixels; tiles and walkability cells are 16 px.
+
+TILE = 16
+
+
+def layered_png(width, height, rects, background=CLEAR):
+    """A PNG holding several pictures. rects: list of (x, y, w, h, pixel(px, py) -> RGBA) where
+    px, py are relative to the picture; the first picture containing a point wins."""
+    def px(x, y):
+        for (rx, ry, rw, rh, f) in rects:
+            if rx <= x < rx + rw and ry <= y < ry + rh:
+                return f(x - rx, y - ry)
+        return background
+    return png(width, height, pixel=px)
+
+
+def figure(body, mark, facing, w=24, h=40):
+    """A standing figure seen from above: a round head over a body, with a dark mark on the side
+    it faces (0 up, 1 down, 2 left, 3 right; None = no mark)."""
+    def px(x, y):
+        hx, hy, hr = w // 2, 8, 7
+        if (x - hx) ** 2 + (y - hy) ** 2 <= hr * hr:
+            if facing == 1 and y >= hy and abs(x - hx) <= 3:
+                return mark
+            if facing == 2 and x <= hx - 3 and abs(y - hy) <= 2:
+                return mark
+            if facing == 3 and x >= hx + 3 and abs(y - hy) <= 2:
+                return mark
+            return (240, 200, 160, 255)
+        if 15 <= y < h and 3 <= x < w - 3:
+            if facing == 0 and y < 19:
+                return mark
+            return body
+        return CLEAR
+    return px
+
+
+def blob(colour, edge=(0, 0, 0, 255)):
+    """An ellipse filling its rectangle, with a dark rim."""
+    def make(w, h):
+        def px(x, y):
+            dx = (x + 0.5 - w / 2.0) / (w / 2.0)
+            dy = (y + 0.5 - h / 2.0) / (h / 2.0)
+            d = dx * dx + dy * dy
+            if d <= 0.7:
+                return colour
+            if d <= 1.0:
+                return edge
+            return CLEAR
+        return px
+    return make
+
+
+def box_pic(fill, rim=(0, 0, 0, 255)):
+    def make(w, h):
+        def px(x, y):
+            if x in (0, w - 1) or y in (0, h - 1):
+                return rim
+            return fill
+        return px
+    return make
+
+
+# Sheets of the world: id -> (PNG, rects [(index, x, y, w, h)]).
+#   4   the player's body (the equipment-dependent body sheet GameResources.loadAnimationImages
+#       reloads for equipment ids other than 1-5/99): 0-3 standing facing up/down/left/right,
+#       4 flying (on a cloud), 5 lying dead, 6 casting
+#   101 the player's effect sheet (the second equipment sheet): 0 sword slash, 1 glow
+#   5   map characters and objects: 0 village head, 1 portal, 2 chest, 3 wolf, 4 bandit chief,
+#       5 dead wolf, 6 skill effect
+PLAYER_SHEET, EFFECT_SHEET, WORLD_SHEET = 4, 101, 5
+PLAYER_BLUE = (40, 90, 200, 255)
+
+
+def world_sheets():
+    dark = (20, 20, 40, 255)
+    player = [(24 * i, 0, 24, 40, figure(PLAYER_BLUE, dark, i)) for i in range(4)]
+
+    def flyer(x, y):
+        if y >= 32:
+            return (235, 235, 250, 255) if 1 <= x < 23 else CLEAR
+        return figure(PLAYER_BLUE, dark, 1, 24, 32)(x, y)
+    player.append((96, 0, 24, 40, flyer))
+    player.append((120, 0, 40, 16, box_pic((60, 60, 140, 255))(40, 16)))
+    player.append((160, 0, 24, 40, figure((120, 170, 255, 255), dark, 1)))
+    player_rects = [(0, 0, 0, 24, 40), (1, 24, 0, 24, 40), (2, 48, 0, 24, 40), (3, 72, 0, 24, 40),
+                    (4, 96, 0, 24, 40), (5, 120, 0, 40, 16), (6, 160, 0, 24, 40)]
+
+    def slash(x, y):
+        d = ((x - 16) ** 2 + (y - 16) ** 2) ** 0.5
+        return (255, 250, 180, 230) if 11 <= d <= 15 and y < 20 else CLEAR
+    effects = [(0, 0, 32, 32, slash), (32, 0, 40, 40, blob((255, 255, 160, 120), (255, 255, 255, 160))(40, 40))]
+    effect_rects = [(0, 0, 0, 32, 32), (1, 32, 0, 40, 40)]
+
+    world = [(0, 0, 24, 40, figure((150, 90, 40, 255), dark, 1)),
+             (24, 0, 32, 32, blob((170, 60, 220, 220), (90, 20, 140, 255))(32, 32)),
+             (56, 0, 24, 16, box_pic((170, 110, 40, 255))(24, 16)),
+             (80, 0, 32, 20, blob((140, 140, 140, 255))(32, 20)),
+             (112, 0, 32, 48, figure((200, 40, 40, 255), dark, 1, 32, 48)),
+             (144, 0, 32, 10, blob((90, 90, 90, 255))(32, 10)),
+             (176, 0, 24, 24, blob((255, 140, 40, 200), (255, 220, 120, 255))(24, 24))]
+    world_rects = [(0, 0, 0, 24, 40), (1, 24, 0, 32, 32), (2, 56, 0, 24, 16), (3, 80, 0, 32, 20),
+                   (4, 112, 0, 32, 48), (5, 144, 0, 32, 10), (6, 176, 0, 24, 24)]
+    return {
+        PLAYER_SHEET: (layered_png(184, 40, player), player_rects),
+        EFFECT_SHEET: (layered_png(72, 40, effects), effect_rects),
+        WORLD_SHEET: (layered_png(200, 48, world), world_rects),
+    }
+
+
+# Boxes of a frame (Animation.getOffsetX/Y, getWidthAt/getHeightAt): 0 body (tile and unit
+# collision, touching, being hit; the lower part of the figure, its feet at the anchor), 1 attack
+# hit area (only on hitting frames), 2 height reference (speech bubbles and overlays are raised by
+# its height).
+PLAYER_BOX0 = (-10, -16, 20, 16)
+PLAYER_BOX2 = (-12, -40, 24, 40)
+# Attack area in front of the player, by facing 0 up, 1 down, 2 left, 3 right.
+PLAYER_HIT = {0: (-16, -60, 32, 36), 1: (-16, -8, 32, 32), 2: (-44, -36, 34, 36), 3: (10, -36, 34, 36)}
+SLASH_AT = {0: (-16, -64), 1: (-16, -8), 2: (-44, -36), 3: (12, -36)}
+
+# Player animation groups (PlayerController states): group -> (frames, ms per frame). Every group
+# exists in the four facings (variant 0-3).
+#   0 stand, 1 walk, 2-5 the four hits of the combo, 6 fly (hover), 7 fly (move), 8 cast,
+#   10 take-off / landing, 11 death, 19 rage stone (血怒石)
+PLAYER_GROUPS = {0: (2, 300), 1: (2, 150), 2: (3, 90), 3: (3, 90), 4: (3, 90), 5: (3, 110),
+                 6: (2, 250), 7: (2, 150), 8: (3, 120), 10: (4, 110), 11: (3, 200), 19: (4, 120)}
+
+
+def player_anim_id(group, variant):
+    return 1000 + group * 10 + variant
+
+
+def player_animation(group, facing):
+    count, ms = PLAYER_GROUPS[group]
+    frames = []
+    for i in range(count):
+        boxes = [box(0, *PLAYER_BOX0), box(2, *PLAYER_BOX2)]
+        bob = -2 if (group in (1, 7) and i % 2) else 0
+        if group in (6, 7):
+            parts = [part(PLAYER_SHEET, 4, -12, -52 + bob)]
+        elif group == 10:
+            parts = [part(PLAYER_SHEET, 4, -12, -40 - 4 * i)]
+        elif group == 11:
+            parts = [part(PLAYER_SHEET, facing if i == 0 else 5, -12 if i == 0 else -20,
+                          -40 if i == 0 else -16)]
+        elif group in (8, 19):
+            parts = [part(PLAYER_SHEET, 6, -12, -40), part(EFFECT_SHEET, 1, -20, -44)]
+        else:
+            parts = [part(PLAYER_SHEET, facing, -12, -40 + bob)]
+        if 2 <= group <= 5 and i == 1:
+            parts.append(part(EFFECT_SHEET, 0, *SLASH_AT[facing]))
+            boxes.append(box(1, *PLAYER_HIT[facing]))
+        frames.append(frame(ms, parts, boxes))
+    return animation(frames)
+
+
+def player_slots():
+    return [(player_anim_id(g, v), g, v, 0) for g in sorted(PLAYER_GROUPS) for v in range(4)]
+
+
+# Other animations: id -> body
+NPC_ANIM, PORTAL_ANIM, CHEST_ANIM = 3001, 3002, 3003
+WOLF_ANIMS = {0: 2001, 1: 2002, 2: 2003, 9: 2004, 11: 2005}
+BOSS_ANIMS = {0: 2101, 1: 2102, 2: 2103, 9: 2104, 11: 2105}
+SKILL_ANIMS = {1: 4001, 2: 4002}
+
+
+def still(sheet_id, rect, w, h, body_box, frames=2, ms=300, bob=0):
+    out_frames = []
+    for i in range(frames):
+        out_frames.append(frame(ms, [part(sheet_id, rect, -w // 2, -h - (bob if i % 2 else 0))],
+                                [box(0, *body_box), box(2, -w // 2, -h, w, h)]))
+    return animation(out_frames)
+
+
+def unit_animation(rect, w, h, group, dead_rect=None):
+    """Monster looks: the same picture for every group; group 2 (attack) has an attack box around
+    the body, group 11 (death) ends on the dead picture."""
+    body_box = (-w // 2, -h // 2, w, h // 2)
+    frames = []
+    if group == 11:
+        for r, (rw, rh) in ((rect, (w, h)), (dead_rect, (w, 10))):
+            frames.append(frame(200, [part(WORLD_SHEET, r, -rw // 2, -rh)],
+                                [box(0, *body_box), box(2, -w // 2, -h, w, h)]))
+        return animation(frames)
+    for i in range(3 if group == 2 else 2):
+        boxes = [box(0, *body_box), box(2, -w // 2, -h, w, h)]
+        if group == 2 and i == 1:
+            boxes.append(box(1, -w // 2 - 12, -h - 12, w + 24, h + 24))
+        dy = -2 if (group in (1, 9) and i % 2) else 0
+        frames.append(frame(150, [part(WORLD_SHEET, rect, -w // 2, -h + dy)], boxes))
+    return animation(frames)
+
+
+def world_animations():
+    entries = [(player_anim_id(g, v), player_animation(g, v))
+               for g in sorted(PLAYER_GROUPS) for v in range(4)]
+    entries.append((NPC_ANIM, still(WORLD_SHEET, 0, 24, 40, (-10, -16, 20, 16), bob=1)))
+    entries.append((PORTAL_ANIM, still(WORLD_SHEET, 1, 32, 32, (-16, -32, 32, 32), ms=200, bob=2)))
+    entries.append((CHEST_ANIM, still(WORLD_SHEET, 2, 24, 16, (-12, -16, 24, 16), frames=1)))
+    for g, aid in WOLF_ANIMS.items():
+        entries.append((aid, unit_animation(3, 32, 20, g, dead_rect=5)))
+    for g, aid in BOSS_ANIMS.items():
+        entries.append((aid, unit_animation(4, 32, 48, g, dead_rect=5)))
+    for sid, aid in SKILL_ANIMS.items():
+        entries.append((aid, animation([frame(120, [part(PLAYER_SHEET, 6, -12, -40),
+                                                    part(WORLD_SHEET, 6, -12, -52 + 4 * i)],
+                                             [box(0, *PLAYER_BOX0), box(2, *PLAYER_BOX2)]
+                                             + ([box(1, -40, -56, 80, 72)] if i == 1 else []))
+                                       for i in range(3)])))
+    return entries
+
+
+# ---- item tables ------------------------------------------------------------------------------
+
+def icon_png(colour, shape):
+    def px(x, y):
+        if shape == "sword":
+            return colour if abs(x - (15 - y)) <= 1 and 2 <= y <= 13 else (
+                (120, 80, 40, 255) if 11 <= y <= 13 and 2 <= x <= 6 else CLEAR)
+        if shape == "armour":
+            return colour if 3 <= x <= 12 and 3 <= y <= 13 and not (y < 6 and 6 <= x <= 9) else CLEAR
+        if shape == "gem":
+            return colour if abs(x - 7.5) + abs(y - 7.5) <= 6 else CLEAR
+        if shape == "book":
+            return colour if 2 <= x <= 13 and 2 <= y <= 13 and x != 7 else CLEAR
+        return colour
+    return png(16, 16, pixel=px)
+
+
+def image_section(images):
+    """The first section of /skill, /equip and /goods game.bin: short n; n x (short id, int size,
+    PNG)."""
+    w = W().s16(len(images))
+    for ident, data in images:
+        w.s16(ident).s32(len(data)).raw(data)
+    return w.bytes()
+
+
+def skill(ident, name, desc, kind, sub_type, costs, slots, portrait, level=1, attribute=1):
+    """CharacterData(dis): short id; U8S name; U8S description; byte level (0 = not learned);
+    byte kind (0 and 3 are the player's); byte attribute; byte subType (kind 3: 1 dash, 2 charge,
+    3 summon); short (skipped); byte n x (byte, short stat); byte n x (byte type (2 stat cost,
+    3 cooldown), byte target stat, byte mode (0 flat, 1 %), short value); byte n x SpriteInfo
+    (7 bytes); byte n x (short stateId, byte chance, byte turns); the animation slots
+    (readSkillSlots); short portrait id (a /skill image)."""
+    w = W().s16(ident).u8s(name).u8s(desc).s8(level).s8(kind).s8(attribute).s8(sub_type).s16(0)
+    w.s8(0)
+    w.s8(len(costs))
+    for (typ, target, mode, value) in costs:
+        w.s8(typ).s8(target).s8(mode).s16(value)
+    w.s8(0).s8(0)
+    return w.raw(anim_slots(slots)).s16(portrait).bytes()
+
+
+# Skills 1 and 2 are the ones quick slots 1 and 2 of set 0 hold (RoleProfile.setSlotConfig).
+SKILLS = [
+    skill(1, "回春术", "消耗斗气，恢复少量生命。", 0, 0, [(2, 6, 0, 20), (3, 0, 0, 60)],
+          [(SKILL_ANIMS[1], 8, v, 0) for v in range(4)], 1),
+    skill(2, "疾风步", "向前冲刺，撞开挡路的敌人。", 3, 1, [(2, 6, 0, 10), (3, 0, 0, 40)],
+          [(SKILL_ANIMS[2], 23, v, 0) for v in range(4)], 2),
+]
+
+
+def write_skills():
+    images = [(1, icon_png((80, 220, 120, 255), "book")), (2, icon_png((80, 160, 255, 255), "book"))]
+    out("skill/game.bin", image_section(images) + W().s16(len(SKILLS)).bytes() + b"".join(SKILLS))
+
+
+def equip(ident, name, desc, slot_type, level, price, value, stats, bonuses, icon, shop_flag=0):
+    """ItemData(dis): short itemId; U8S itemName; U8S description; byte slotType (1 and 8 on the
+    weapon tab); byte shopFlag (0 = sold in shops); short requiredLevel; int price; int value
+    (sell price); primary slot values: stats, then bonuses (% added by stat goods); short icon id
+    (an /equip image)."""
+    return (W().s16(ident).u8s(name).u8s(desc).s8(slot_type).s8(shop_flag).s16(level)
+            .s32(price).s32(value).bytes()
+            + slot_values(stats, 1) + slot_values(bonuses, 1) + W().s16(icon).bytes())
+
+
+# Equipment 6 is what a new player wears (RoleProfile).
+EQUIPMENT = [
+    equip(6, "木剑", "村里铁匠削的木剑。", 1, 1, 100, 50, {0: 5}, {}, 1),
+    equip(7, "青铜剑", "锋利的青铜剑。", 1, 2, 1000, 500, {0: 20}, {0: 5}, 1),
+    equip(8, "布甲", "结实的粗布衣服。", 2, 1, 500, 250, {1: 10, 4: 50}, {4: 5}, 2),
+]
+
+
+def write_equipment():
+    images = [(1, icon_png((200, 200, 220, 255), "sword")), (2, icon_png((160, 120, 80, 255), "armour"))]
+    out("equip/game.bin", image_section(images) + W().s16(len(EQUIPMENT)).bytes()
+        + b"".join(EQUIPMENT))
+
+
+def goods(ident, name, desc, category, buy, sell, effects=(), icon=1, cooldown=0):
+    """LevelInfo(dis): short recordId; U8S name; U8S description; byte; byte category (0/1/3
+    usable, 1/3 sold in the gold shop, 3 raises a maximum for good, 4 task item); byte; short;
+    short level; byte; int buy price; int sell price; byte n x (byte stat, byte, byte mode
+    (0 flat, 1 %), short amount); byte n x (short stateId, byte turns); animation slots
+    (readSkillSlots); short icon id (a /goods image)."""
+    w = (W().s16(ident).u8s(name).u8s(desc).s8(0).s8(category).s8(0).s16(0).s16(cooldown).s8(0)
+         .s32(buy).s32(sell).s8(len(effects)))
+    for (stat, mode, amount) in effects:
+        w.s8(stat).s8(0).s8(mode).s16(amount)
+    return w.s8(0).raw(anim_slots([])).s16(icon).bytes()
+
+
+# Goods 1-4 raise attack, defence, energy and HP for good (RoleProfile.getStatBonus reads them);
+# 5 血怒石 (rage stone: no stat keys, so using it starts the rage buff); 14 recovers HP (the
+# automatic recovery stone), 15 recovers energy (quick slot 4); 16 is the task item of task 2.
+GOODS = [
+    goods(1, "力量丹", "永久提升攻击力。", 3, 2000, 100, [(0, 0, 5)]),
+    goods(2, "金刚丹", "永久提升防御力。", 3, 2000, 100, [(1, 0, 5)]),
+    goods(3, "聚气丹", "永久提升斗气上限。", 3, 2000, 100, [(6, 0, 10)]),
+    goods(4, "培元丹", "永久提升生命上限。", 3, 2000, 100, [(4, 0, 20)]),
+    goods(5, "血怒石", "战斗中按*键使用，秒杀一切敌人。", 1, 0, 0),
+    goods(14, "归灵石", "恢复一半生命。", 1, 100, 50, [(4, 1, 50)]),
+    goods(15, "聚灵石", "恢复一半斗气。", 1, 100, 50, [(6, 1, 50)]),
+    goods(16, "信物", "村长遗失的玉佩。", 4, 0, 0),
+]
+
+
+def write_goods():
+    out("goods/game.bin", image_section([(1, icon_png((120, 230, 200, 255), "gem"))])
+        + W().s16(len(GOODS)).bytes() + b"".join(GOODS))
+
+
+def enemy(ident, name, aggro, speed, stats, drops, anims, ranged=0):
+    """UnitTemplate(dis): short typeId; U8S name; U8S description (a number: status widget 6
+    shows it as one); byte; byte; short; ubyte level (aggro distance in px); byte rarity; ubyte
+    maxStack (0 melee, else ranged reach); byte flags (speed when chasing); secondary slot values;
+    byte n x (short, byte, byte); byte n x drop (byte type 0 exp/1 gold/2 equipment/3 goods, short
+    id, short amount, byte chance %); byte n x (short skillId, byte); animation slots (created when
+    first used)."""
+    w = (W().s16(ident).u8s(name).u8s("10").s8(0).s8(0).s16(0).u8(aggro).s8(0).u8(ranged)
+         .s8(speed).raw(slot_values(stats, 2)).s8(0).s8(len(drops)))
+    for (typ, ident2, amount, chance) in drops:
+        w.s8(typ).s16(ident2).s16(amount).s8(chance)
+    slots = [(aid, g, v, 0) for g, aid in sorted(anims.items()) for v in range(4)]
+    return w.s8(0).raw(anim_slots(slots)).bytes()
+
+
+ENEMIES = [
+    # 1 wolf (map 1): experience 20, gold 30, goods 14 (50 %), equipment 7 (10 %)
+    enemy(1, "野狼", 48, 2, {0: 12, 1: 2, 4: 60, 10: 5, 11: 5},
+          [(0, 0, 20, 100), (1, 0, 30, 100), (3, 14, 1, 50), (2, 7, 1, 10)], WOLF_ANIMS),
+    # 2 bandit chief (boss of map 2): experience 200, gold 500, equipment 8, goods 5
+    enemy(2, "山贼头目", 96, 2, {0: 30, 1: 8, 4: 500, 10: 10, 11: 5},
+          [(0, 0, 200, 100), (1, 0, 500, 100), (2, 8, 1, 100), (3, 5, 1, 100)], BOSS_ANIMS),
+]
+
+
+def write_enemies():
+    out("enemy/game.bin", W().s16(len(ENEMIES)).bytes() + b"".join(ENEMIES))
+
+
+# Tasks: (id, name, description). The village head (map 1) starts task 2, whose target (the
+# chest) is on map 2: the task id equals the map id because GameScreen.setTouch looks the id up
+# in the payload of the entry points (see MAP1 below).
+TASKS = [
+    (1, "除掉野狼", "村子西北的野狼经常伤人，去消灭它们。"),
+    (2, "寻找信物", "到村子东边的山洞里找回村长的信物。"),
+]
+
+
+def write_tasks():
+    """loadTaskData: short n (at least 1); n x (short id, U8S name, U8S description)."""
+    w = W().s16(len(TASKS))
+    for (ident, name, desc) in TASKS:
+        w.s16(ident).u8s(name).u8s(desc)
+    out("task/game.bin", w.bytes())
+
+
+# ---- the player -------------------------------------------------------------------------------
+
+ROLE_ID = 1
+# Levels: (level, experience needed to reach it, stats). File 1_1 holds levels 1-5, 1_2 6-10.
+LEVELS = [(lv, 0 if lv == 1 else 50 * lv * (lv - 1),
+           {0: 10 + 4 * (lv - 1), 1: 5 + 2 * (lv - 1), 4: 200 + 40 * (lv - 1), 6: 100 + 10 * (lv - 1),
+            10: 3, 11: 2}) for lv in range(1, 11)]
+LEVEL_FILES = [(1, 1, 5), (2, 6, 10)]
+
+
+def write_role():
+    """/role/index.bin: short (skipped), short roleId, U8S (skipped).
+    /role/<id>.bin (RoleProfile): byte; byte startLevel; byte maxLevel; byte; short; byte n x
+    (byte file suffix, byte first level, byte last level); the animation slots (group = player
+    state, variant = facing).
+    /role/<id>_<suffix>.bin (loadLevelCache): per level byte level, int experience, primary slot
+    values."""
+    out("role/index.bin", W().s16(0).s16(ROLE_ID).u8s("主角").bytes())
+    w = W().s8(0).s8(1).s8(LEVELS[-1][0]).s8(0).s16(0).s8(len(LEVEL_FILES))
+    for (suffix, first, last) in LEVEL_FILES:
+        w.s8(suffix).s8(first).s8(last)
+    out("role/%d.bin" % ROLE_ID, w.raw(anim_slots(player_slots())).bytes())
+    for (suffix, first, last) in LEVEL_FILES:
+        r = W()
+        for (lv, exp, stats) in LEVELS:
+            if first <= lv <= last:
+                r.s8(lv).s32(exp).raw(slot_values(stats, 1))
+        out("role/%d_%d.bin" % (ROLE_ID, suffix), r.bytes())
+
+
+# ---- scripts ----------------------------------------------------------------------------------
+# A script is a list of commands; a string item "NAME:" is a label, and a jump's target may be
+# given as "@NAME" (assemble() resolves it to the command index).
+
+def expr_cmd(op, left, right):
+    """Commands \\b (compare), \\t (set), \\f (add), \\r (subtract), \\n, \\x0b, \\x0e, \\x0f:
+    char 1 = length L of the left text, then left, one separator, then right."""
+    return (op, chr(len(left)) + left + " " + right)
+
+
+def jump(op, label):
+    return (op, "@" + label)
+
+
+def bubble(kind, text, x=0, y=0, direction=0):
+    """\\x14: [1] kind (0 anchored on the player, 99 at screen x, y), [2] x, [3] y, [4] direction
+    (for kind 99: 1 box above the point, 2 below), [5], [6] unused, [7..] text: char 0 names the
+    colour of the speaker's name (黄/蓝/红/绿), and the text needs a '：' after the name."""
+    assert "：" in text and text[0] in "黄蓝红绿"
+    return cmd("\x14", kind, x, y, direction, 0, 0, text)
+
+
+def dialog(kind, text):
+    """\\x15: [1] dialog type (4 = yes/no: left soft 是 sets flags[5] = 1, right soft 否 2),
+    [2] unused, [3..] text."""
+    return cmd("\x15", kind, 0, text)
+
+
+def assemble(commands):
+    labels = {}
+    plain = []
+    for c in commands:
+        if isinstance(c, str) and c.endswith(":") and len(c) > 1 and c[0] != "\x01":
+            labels[c[:-1]] = len(plain)
+        else:
+            plain.append(c)
+    result = []
+    for c in plain:
+        if isinstance(c, tuple):
+            op, arg = c
+            if arg.startswith("@"):
+                arg = chr(labels[arg[1:]])
+            c = op + arg
+        result.append(c)
+    return result
+
+
+LOCK, UNLOCK = cmd("1", 1), cmd("1", 0)  # GameState.overlayActive: the player ignores keys
+HALT = "c"
+NPC_BUBBLE = dict(x=120, y=96, direction=1)
+
+# Script ids
+ENTRY_MAP1, ENTRY_MAP2 = 1, 2
+NPC_SCRIPT, PORTAL_TO_MAP2 = 10, 11
+CHEST_SCRIPT, PORTAL_TO_MAP1 = 21, 22
+TASK_ID, TASK_ITEM, TASK_COUNTER = 2, 16, 0
+CHEST_X, CHEST_Y = 160, 96
+
+WORLD_SCRIPTS = {
+    # Map entry scripts (object type 0): run while the view is black after loading. flags[4] =
+    # 120 opens the in-game menu (>= 20) and the 商城 (> 100); ',' 'c' opens the view (kind 100,
+    # which sets Settings.transitionDone, needed by the menu keys).
+    ENTRY_MAP1: [expr_cmd("\t", "R4", "L120"), cmd(",", "c", 0), HALT],
+    ENTRY_MAP2: [expr_cmd("\t", "R4", "L120"), cmd(",", "c", 0), HALT],
+    # The village head (map 1). flags[6] is the stage of task 2: 0 not offered yet, 1 accepted,
+    # 2 done. The question's answer arrives in flags[5] (1 是, 2 否).
+    NPC_SCRIPT: [
+        LOCK,
+        expr_cmd("\b", "R6", "L0"),
+        jump("\x03", "stage1"),
+        bubble(99, "黄村长：勇士，村东山洞里藏着我的信物，你能帮我取回来吗？", **NPC_BUBBLE),
+        dialog(4, "是否接受村长的委托？"),
+        expr_cmd("\b", "R5", "L1"),
+        jump("\x03", "declined"),
+        expr_cmd("\t", "R6", "L1"),
+        bubble(0, "蓝我：包在我身上！"),
+        # task 2: kind 2 (goods), goods 16, goal 1, counter 0, target the chest on map 2
+        cmd("\x17", TASK_ID, 2, TASK_ITEM, 1, TASK_COUNTER, CHEST_X, CHEST_Y, 2),
+        bubble(99, "黄村长：多谢！山洞的入口就在村子东边。", **NPC_BUBBLE),
+        jump("\x01", "end"),
+        "declined:",
+        bubble(99, "黄村长：那好吧，改变主意了再来找我。", **NPC_BUBBLE),
+        jump("\x01", "end"),
+        "stage1:",
+        expr_cmd("\b", "R6", "L1"),
+        jump("\x03", "done"),
+        expr_cmd("\b", "V%d" % TASK_COUNTER, "L1"),
+        jump("\x05", "notyet"),
+        cmd("\x18", TASK_ID),
+        expr_cmd("\r", "W%d" % TASK_ITEM, "L1"),
+        expr_cmd("\f", "H22", "L500"),
+        expr_cmd("\t", "R6", "L2"),
+        bubble(99, "黄村长：太好了，正是我的信物！这五百两银子是给你的谢礼。", **NPC_BUBBLE),
+        jump("\x01", "end"),
+        "notyet:",
+        bubble(99, "黄村长：信物找到了吗？山洞就在村子东边。", **NPC_BUBBLE),
+        jump("\x01", "end"),
+        "done:",
+        bubble(99, "黄村长：多谢你了，勇士。", **NPC_BUBBLE),
+        "end:",
+        UNLOCK,
+        HALT,
+    ],
+    # Portals: change the map; the script ends on the new map, whose entry script opens the view.
+    PORTAL_TO_MAP2: [cmd("$", 2), HALT],
+    PORTAL_TO_MAP1: [cmd("$", 1), HALT],
+    # The chest in the cave (map 2): while task 2 is active and the item not yet found, gives
+    # goods 16 and sets the task counter to 1 (the HUD line becomes 信物(1/1)).
+    CHEST_SCRIPT: [
+        LOCK,
+        expr_cmd("\b", "R6", "L1"),
+        jump("\x03", "empty"),
+        expr_cmd("\b", "V%d" % TASK_COUNTER, "L1"),
+        jump("\x07", "empty"),
+        expr_cmd("\f", "W%d" % TASK_ITEM, "L1"),
+        expr_cmd("\t", "V%d" % TASK_COUNTER, "L1"),
+        bubble(0, "绿提示：你找到了村长的信物。"),
+        jump("\x01", "end"),
+        "empty:",
+        bubble(0, "绿提示：箱子里什么也没有。"),
+        "end:",
+        UNLOCK,
+        HALT,
+    ],
+}
+
+
+# ---- maps -------------------------------------------------------------------------------------
+
+def entry_script(script_id):
+    """Object type 0: byte k; k x (short scriptId (> 0: the map's entry script), byte); short,
+    short, byte (unused)."""
+    return W().s8(0).s8(1).s16(script_id).s8(0).s16(0).s16(0).s8(0).bytes()
+
+
+def scripts_of(scripts):
+    """Actor.readAnimations: byte k; k x (short scriptId, byte flag: 0 runs by itself, else runs
+    when the player touches the actor)."""
+    w = W().s8(len(scripts))
+    for (sid, flag) in scripts:
+        w.s16(sid).s8(flag)
+    return w.bytes()
+
+
+def map_actor(kind, type_id, x, y, facing=1, scripts=(), mode=0, shop_id=0, target_id=0,
+              variant=0, payload=(), looks=None):
+    """Object types 1, 4-7, 9 (MapActor(byte, dis)): short typeId; byte facing; scripts; short x;
+    short y; byte mode; short shopId; short targetId; byte variant; byte n x short payload;
+    animation slots (group 0 stand, variant = facing). Kind 6 with variant 1 is an entry point:
+    the player arriving from map targetId is placed there."""
+    w = W().s8(kind).s16(type_id).s8(facing).raw(scripts_of(scripts)).s16(x).s16(y).s8(mode)
+    w.s16(shop_id).s16(target_id).s8(variant).s8(len(payload))
+    for p in payload:
+        w.s16(p)
+    slots = [] if looks is None else [(looks, 0, v, 0) for v in range(4)]
+    return w.raw(anim_slots(slots)).bytes()
+
+
+def monster(type_id, x, y, wander=24, respawn=30):
+    """Object type 2 (Monster): short typeId; short respawnDelay; byte wander range; scripts;
+    short x; short y; byte."""
+    return W().s8(2).s16(type_id).s16(respawn).s8(wander).raw(scripts_of([])).s16(x).s16(y).s8(0).bytes()
+
+
+def boss(type_id, x, y, facing=1):
+    """Object type 3 (Monster2): short typeId; byte facing; scripts; short x; short y; byte. It
+    stays idle until a script wakes it (opcode '0' kind 4)."""
+    return W().s8(3).s16(type_id).s8(facing).raw(scripts_of([])).s16(x).s16(y).s8(0).bytes()
+
+
+def tile_sprite(cell_id, x, y, layer=0):
+    """TileSprite: short cellId (image /cell/<id>); byte transform; byte layer (0 = sorted with
+    the actors); byte; short x; short y (top); short; short."""
+    return W().s16(cell_id).s8(0).s8(layer).s8(0).s16(x).s16(y).s16(0).s16(0).bytes()
+
+
+def tilemap(name, grid, tile_frame, tileset, objects, sprites):
+    """TileMap(id, ..): short name length + UTF-8 name; short width, height (tiles); byte, byte
+    tileSize; byte, byte cellSize; byte; byte n x byte (images /mapblock/<n>); per column, per
+    row: base cell, overlay cell (byte image index (< 0 empty), byte frame (1-based), byte
+    transform, byte); short n objects; short n TileSprites; walkability grid (one byte per cell,
+    column by column: 0 free, 1 blocks walking (flying passes, landing refused), 2 blocks
+    flying too); short n backgrounds.
+    grid: list of rows of walkability values; tile_frame(value) -> tile frame."""
+    h, w = len(grid), len(grid[0])
+    name_bytes = name.encode("utf-8")
+    b = W().s16(len(name_bytes)).raw(name_bytes).s16(w).s16(h).s8(TILE).s8(TILE).s8(TILE).s8(TILE)
+    b.s8(0).s8(1).s8(tileset)
+    for c in range(w):
+        for r in range(h):
+            b.s8(0).s8(tile_frame(grid[r][c])).s8(0).s8(0)
+            b.s8(-1).s8(0).s8(0).s8(0)
+    b.s16(len(objects)).raw(b"".join(objects))
+    b.s16(len(sprites)).raw(b"".join(sprites))
+    for c in range(w):
+        for r in range(h):
+            b.s8(grid[r][c])
+    b.s16(0)
+    return b.bytes()
+
+
+def grid_with(w, h, areas):
+    """A w x h grid with a border of 2 and the given (value, col0, row0, col1, row1) areas
+    (inclusive)."""
+    g = [[2 if r in (0, h - 1) or c in (0, w - 1) else 0 for c in range(w)] for r in range(h)]
+    for (v, c0, r0, c1, r1) in areas:
+        for r in range(r0, r1 + 1):
+            for c in range(c0, c1 + 1):
+                g[r][c] = v
+    return g
+
+
+# Map 1 村庄, 30 x 30 tiles (480 x 480 px).
+#   start (kind 6, entry from "map 1" = new game)   (240, 240)
+#   village head (kind 4, script 10)                (240, 144)   96 px north of the start
+#   portal to map 2 (kind 7, script 11)             (432, 240)   touched from x >= 394 while
+#                                                                y is 196-268 (box 32 x 32 above
+#                                                                the point, + 12 px)
+#   arrival from map 2 (kind 6, targetId 2)         (384, 240)   payload [2]: the task arrow
+#   wall (2): column 12, rows 11-16                 x 192-208, y 176-272 (walking west from the
+#                                                   start stops at x 212-217)
+#   pond (1): columns 13-19, rows 17-20             x 208-320, y 272-336 (walking south from the
+#                                                   start stops at y 272-277; flying passes;
+#                                                   landing refused while over it)
+#   wolves (type 2, enemy 1)                        (72, 72), (120, 88)
+#   tree (/cell/1)                                  top-left (400, 56)
+MAP1_GRID = grid_with(30, 30, [(2, 12, 11, 12, 16), (1, 13, 17, 19, 20)])
+MAP1_OBJECTS = [
+    entry_script(ENTRY_MAP1),
+    map_actor(6, 3, 240, 240, facing=1, variant=1, target_id=1),
+    map_actor(6, 4, 384, 240, facing=2, variant=1, target_id=2, payload=[2]),
+    map_actor(4, 1, 240, 144, facing=1, scripts=[(NPC_SCRIPT, 1)], looks=NPC_ANIM),
+    map_actor(7, 2, 432, 240, facing=1, scripts=[(PORTAL_TO_MAP2, 1)], looks=PORTAL_ANIM),
+    monster(1, 72, 72),
+    monster(1, 120, 88),
+]
+
+# Map 2 山洞, 20 x 25 tiles (320 x 400 px).
+#   arrival from map 1 (kind 6, targetId 1)         (160, 312)
+#   portal back to map 1 (kind 7, script 22)        (160, 376)   touched from y >= 332 (x 108-212)
+#   chest (kind 7, script 21)                       (160, 96)    touched from y <= 124
+#   bandit chief (type 3, enemy 2; idle)            (256, 96)
+#   rocks (2): columns 3-5 and 14-16, rows 9-11     x 48-96 and 224-272, y 144-192
+#   rock (/cell/2)                                  top-left (32, 280)
+MAP2_GRID = grid_with(20, 25, [(2, 3, 9, 5, 11), (2, 14, 9, 16, 11)])
+MAP2_OBJECTS = [
+    entry_script(ENTRY_MAP2),
+    map_actor(6, 3, 160, 312, facing=0, variant=1, target_id=1),
+    map_actor(7, 2, 160, 376, facing=1, scripts=[(PORTAL_TO_MAP1, 1)], looks=PORTAL_ANIM),
+    map_actor(7, 5, CHEST_X, CHEST_Y, facing=1, scripts=[(CHEST_SCRIPT, 1)], looks=CHEST_ANIM),
+    boss(2, 256, 96),
+]
+
+
+def tileset_png(colours):
+    """One 16 px tile per colour, left to right (frames 1, 2, ...), lightly patterned."""
+    n = len(colours)
+
+    def px(x, y):
+        r, g, b = colours[x // TILE]
+        k = 12 if (x * 7 + y * 13) % 11 == 0 else 0
+        return (min(255, r + k), min(255, g + k), min(255, b + k), 255)
+    return png(TILE * n, TILE, pixel=px)
+
+
+def write_maps():
+    out("mapblock/0", tileset_png([(70, 150, 60), (50, 90, 200), (110, 110, 110)]))
+    out("mapblock/1", tileset_png([(110, 85, 60), (40, 30, 25), (80, 70, 70)]))
+
+    def tree(x, y):
+        if y < 30:
+            return (30, 120, 40, 255) if (x - 16) ** 2 + (y - 15) ** 2 <= 225 else CLEAR
+        return (110, 70, 30, 255) if 12 <= x < 20 else CLEAR
+    out("cell/1", png(32, 48, pixel=tree))
+    out("cell/2", png(32, 24, pixel=blob((120, 110, 100, 255), (60, 50, 50, 255))(32, 24)))
+    out("map/1.map", tilemap("村庄", MAP1_GRID, lambda v: v + 1, 0, MAP1_OBJECTS,
+                             [tile_sprite(1, 400, 56)]))
+    out("map/2.map", tilemap("山洞", MAP2_GRID, lambda v: 1 if v == 0 else 3, 1, MAP2_OBJECTS,
+                             [tile_sprite(2, 32, 280)]))
+
+
+def write_world():
+    write_skills()
+    write_equipment()
+    write_goods()
+    write_enemies()
+    write_tasks()
+    write_role()
+    write_maps()
+
+
+# --------------------------------------------------------------------------------------------
 
 def main():
     write_base()
+    write_world()
     write_animations()
     write_scripts()
     write_ui()

@@ -78,10 +78,10 @@ public final class GameFlow {
             // Priority order: release the callback, else release the map effect, else begin
             // scrolling and mark Settings ready.
             if (GameRunner.world.callback != null && GameRunner.world.needsRelease) {
-                GameRunner.world.callback.running = false;
-                GameRunner.world.callback.dispose();
+                GameRunner.world.callback.waiting = false;
+                GameRunner.world.callback.step();
             } else if (GameScreen.mapView.effect != null) {
-                GameScreen.mapView.effect.dispose();
+                GameScreen.mapView.effect.step();
             } else {
                 GameRunner.world.beginScroll(0, null, 0);
                 Settings.ready = true;
