@@ -14,6 +14,20 @@ final class Emu {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** What the display shows. */
+    static Object current() {
+        return display().getCurrent();
+    }
+
+    /** Waits up to 10 s until the display shows the game's canvas again. */
+    static void waitCanvas() {
+        for (int i = 0; i < 100 && current() != GameRunner.canvas; i++) {
+            frames(1);
+        }
+        Assert.assertSame(GameRunner.canvas, current());
+        frames(3);
+    }
+
     /** Presses a key and lets it go after two frames. */
     static void press(int key) {
         hold(key, 2);
@@ -60,5 +74,83 @@ final class Emu {
             press(FIRE);
         }
         waitScene(3);
+    }
+
+    /** From a new start, begins a new game, skips the story and waits until the player can move. */
+    static void newGame() {
+        toMenu(false);
+        menuTo(0);
+        press(FIRE);
+        waitScene(15);
+        press(SOFT_RIGHT);
+        waitScene(20);
+        waitReady();
+    }
+
+    /** Waits up to 20 s until no transition, script or dialog holds the world. */
+    static void waitReady() {
+        for (int i = 0; i < 200 && !ready(); i++) {
+            frames(1);
+        }
+        Assert.assertTrue("world ready", ready());
+    }
+
+    private static boolean ready() {
+        return GameRunner.sceneId == 20 && Settings.ready && Settings.transitionDone && !GameRunner.world.transitioning
+                && GameRunner.world.callback == null && !GameScreen.bubbleActive && GameScreen.dialogType == 0;
+    }
+
+    /**
+     * Holds a direction key until the player has gone the given pixels that way, is stopped for
+     * half a second, or something takes over (a bubble, a dialog, another scene). Returns the
+     * pixels gone.
+     */
+    static int walk(int key, int pixels) {
+        PlayerController p = GameScreen.playerState;
+        int startX = p.x, startY = p.y, last = 0, still = 0;
+        display().keyPressed(key);
+        try {
+            for (int i = 0; i < 300; i++) {
+                frames(1);
+                p = GameScreen.playerState;
+                int gone = key == UP ? startY - p.y : key == DOWN ? p.y - startY : key == LEFT ? startX - p.x : p.x - startX;
+                still = gone == last ? still + 1 : 0;
+                last = gone;
+                if (gone >= pixels || still >= 6 || GameRunner.sceneId != 20 || GameScreen.bubbleActive || GameScreen.dialogType != 0) {
+                    break;
+                }
+            }
+        } finally {
+            display().keyReleased(key);
+        }
+        frames(2);
+        return last;
+    }
+
+    /** Waits up to 10 s for a speech bubble or a dialog. */
+    static void waitTalk() {
+        for (int i = 0; i < 100 && !GameScreen.bubbleActive && GameScreen.dialogType == 0; i++) {
+            frames(1);
+        }
+        Assert.assertTrue("bubble or dialog", GameScreen.bubbleActive || GameScreen.dialogType != 0);
+    }
+
+    /** Answers bubbles and dialogs with OK until none is left. */
+    static void talkThrough() {
+        for (int i = 0; i < 30; i++) {
+            frames(4);
+            if (!GameScreen.bubbleActive && GameScreen.dialogType == 0 && GameRunner.world.callback == null) {
+                return;
+            }
+            if (GameScreen.bubbleActive || GameScreen.dialogType != 0) {
+                press(FIRE);
+            }
+        }
+        Assert.fail("talk did not end");
+    }
+
+    /** Counts a goods item in the player's bag. */
+    static int goods(int id) {
+        return GameScreen.playerState.countItem(2, id);
     }
 }

@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The portal to map 2 and back, each arrival at the entry point for the map left. */
+@RunWith(EmuRunner.class)
+public class MapChangeTest {
+
+    @Test
+    public void toMapTwoAndBack() {
+        Emu.newGame();
+        Emu.walk(Emu.RIGHT, 400);
+        Emu.waitScene(20);
+        Emu.waitReady();
+        assertEquals(2, GameScreen.mapView.mapId);
+        assertEquals(160, GameScreen.playerState.x);
+        assertEquals(312, GameScreen.playerState.y);
+
+        Emu.walk(Emu.DOWN, 200);
+        Emu.waitScene(20);
+        Emu.waitReady();
+        assertEquals(1, GameScreen.mapView.mapId);
+        assertEquals(384, GameScreen.playerState.x);
+        assertEquals(240, GameScreen.playerState.y);
+    }
+}
