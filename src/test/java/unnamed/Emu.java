@@ -78,7 +78,11 @@ final class Emu {
 
     /** From a new start, begins a new game, skips the story and waits until the player can move. */
     static void newGame() {
-        toMenu(false);
+        newGame(false);
+    }
+
+    static void newGame(boolean sound) {
+        toMenu(sound);
         menuTo(0);
         press(FIRE);
         waitScene(15);
