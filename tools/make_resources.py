@@ -262,12 +262,15 @@ def write_animations(extra=None):
         out("ani/%d.bin" % sid, sheet(png(w, h, colour), [(0, 0, 0, w, h)]))
     for sid, (png_bytes, rects) in world_sheets().items():
         out("ani/%d.bin" % sid, sheet(png_bytes, rects))
+    for sid, (png_bytes, rects) in shop_sheets().items():  # the equipment vendor
+        out("ani/%d.bin" % sid, sheet(png_bytes, rects))
     entries = []
     for aid in sorted(ANIMATIONS):
         sid = ANIMATIONS[aid]
         w, h, _ = SHEETS[sid]
         entries.append((aid, plain_animation(sid, (w, h))))
     entries += world_animations()
+    entries += shop_animations()
     entries += extra or []
     ids = [e[0] for e in entries]
     assert len(ids) == len(set(ids)), "animation id used twice"
@@ -507,13 +510,16 @@ def write_ui():
                                    item(8, 4, 100, 16, 2, 0, 2, 0),
                                    item(128, 4, 100, 16, 2, 0, 3, 0)]),
     ]
-    # 8-13 the in-game menu's six pages and 24 the 商城 list (which the panel draws itself):
-    # for now only a background each, so the menus open (scene 23 paints the page's panel
-    # unchecked); their contents belong to the menu task.
-    panels += [panel(8 + page, 20, 60, 200, 200, [bg(200, 200)]) for page in range(6)]
+    # 4 and 8-13 the in-game menu (frame and six pages), 15 and 17-20 its popups, 6 the gold
+    # shop, 101 the vendor's popup, HUD 1, 29, 31: section "In-game menu ..." (menu_ui()).
+    # 24 the 商城 list: a background; ShopPanel.paint draws the title and entries itself.
+    menu_images_, menu_widgets_, menu_panels_ = menu_ui()
+    images += menu_images_
+    panels += menu_panels_
     panels.append(panel(24, 20, 60, 200, 200, [bg(200, 200)]))
     w = W().s16(len(images)).raw(b"".join(images))
-    w.s16(len(WIDGETS)).raw(b"".join(WIDGETS))
+    widgets = WIDGETS + menu_widgets_
+    w.s16(len(widgets)).raw(b"".join(widgets))
     w.s16(len(panels)).raw(b"".join(panels))
     out("ui/game.bin", w.bytes())
 
@@ -819,6 +825,10 @@ def player_animation(group, facing):
         if 2 <= group <= 5 and i == 1:
             parts.append(part(EFFECT_SHEET, 0, *SLASH_AT[facing]))
             boxes.append(box(1, *PLAYER_HIT[facing]))
+        if group == 19 and i == 1:
+            # the rage stone (血怒石): PlayerController.refreshSlot hits (99999 to every active
+            # monster) only on frames with a box 1; this one covers the screen
+            boxes.append(box(1, -120, -200, 240, 320))
         frames.append(frame(ms, parts, boxes))
     return animation(frames)
 
@@ -832,6 +842,9 @@ NPC_ANIM, PORTAL_ANIM, CHEST_ANIM = 3001, 3002, 3003
 WOLF_ANIMS = {0: 2001, 1: 2002, 2: 2003, 9: 2004, 11: 2005}
 BOSS_ANIMS = {0: 2101, 1: 2102, 2: 2103, 9: 2104, 11: 2105}
 SKILL_ANIMS = {1: 4001, 2: 4002}
+# Combat (issue 9): 4011 the heal glow of skill 1 (group 15, the skill effect drawn on the
+# player), 4013 the flying sword of skill 3 (group 24, one per Projectile; box 1 = its hit area)
+HEAL_GLOW_ANIM, FLYING_SWORD_ANIM = 4011, 4013
 
 
 def still(sheet_id, rect, w, h, body_box, frames=2, ms=300, bob=0):
@@ -842,7 +855,7 @@ def still(sheet_id, rect, w, h, body_box, frames=2, ms=300, bob=0):
     return animation(out_frames)
 
 
-def unit_animation(rect, w, h, group, dead_rect=None):
+def unit_animation(rect, w, h, group, dead_rect=None, reach=12):
     """Monster looks: the same picture for every group; group 2 (attack) has an attack box around
     the body, group 11 (death) ends on the dead picture."""
     body_box = (-w // 2, -h // 2, w, h // 2)
@@ -855,7 +868,7 @@ def unit_animation(rect, w, h, group, dead_rect=None):
     for i in range(3 if group == 2 else 2):
         boxes = [box(0, *body_box), box(2, -w // 2, -h, w, h)]
         if group == 2 and i == 1:
-            boxes.append(box(1, -w // 2 - 12, -h - 12, w + 24, h + 24))
+            boxes.append(box(1, -w // 2 - reach, -h - reach, w + 2 * reach, h + 2 * reach))
         dy = -2 if (group in (1, 9) and i % 2) else 0
         frames.append(frame(150, [part(WORLD_SHEET, rect, -w // 2, -h + dy)], boxes))
     return animation(frames)
@@ -870,13 +883,21 @@ def world_animations():
     for g, aid in WOLF_ANIMS.items():
         entries.append((aid, unit_animation(3, 32, 20, g, dead_rect=5)))
     for g, aid in BOSS_ANIMS.items():
-        entries.append((aid, unit_animation(4, 32, 48, g, dead_rect=5)))
+        entries.append((aid, unit_animation(4, 32, 48, g, dead_rect=5, reach=32)))
     for sid, aid in SKILL_ANIMS.items():
         entries.append((aid, animation([frame(120, [part(PLAYER_SHEET, 6, -12, -40),
                                                     part(WORLD_SHEET, 6, -12, -52 + 4 * i)],
                                              [box(0, *PLAYER_BOX0), box(2, *PLAYER_BOX2)]
                                              + ([box(1, -40, -56, 80, 72)] if i == 1 else []))
                                        for i in range(3)])))
+    entries.append((HEAL_GLOW_ANIM, animation([frame(120, [part(EFFECT_SHEET, 1, -20, -44 - 2 * i)],
+                                                     [box(0, *PLAYER_BOX0), box(2, *PLAYER_BOX2)])
+                                               for i in range(4)])))
+    entries.append((FLYING_SWORD_ANIM, animation([frame(80, [part(WORLD_SHEET, 6, -12, -24)],
+                                                        [box(0, -12, -24, 24, 24),
+                                                         box(1, -16, -28, 32, 32),
+                                                         box(2, -12, -24, 24, 24)])
+                                                  for _ in range(2)])))
     return entries
 
 
@@ -906,19 +927,25 @@ def image_section(images):
     return w.bytes()
 
 
-def skill(ident, name, desc, kind, sub_type, costs, slots, portrait, level=1, attribute=1):
+def skill(ident, name, desc, kind, sub_type, costs, slots, portrait, level=1, attribute=1,
+          sprites=()):
     """CharacterData(dis): short id; U8S name; U8S description; byte level (0 = not learned);
     byte kind (0 and 3 are the player's); byte attribute; byte subType (kind 3: 1 dash, 2 charge,
     3 summon); short (skipped); byte n x (byte, short stat); byte n x (byte type (2 stat cost,
     3 cooldown), byte target stat, byte mode (0 flat, 1 %), short value); byte n x SpriteInfo
     (7 bytes); byte n x (short stateId, byte chance, byte turns); the animation slots
-    (readSkillSlots); short portrait id (a /skill image)."""
+    (readSkillSlots); short portrait id (a /skill image).
+    sprites: SpriteInfo (byte cap stat, byte, byte target stat, byte, byte mode (0 flat, 1 % of
+    the cap), short amount): what an attribute-1 skill restores (PlayerController.updateEvent)."""
     w = W().s16(ident).u8s(name).u8s(desc).s8(level).s8(kind).s8(attribute).s8(sub_type).s16(0)
     w.s8(0)
     w.s8(len(costs))
     for (typ, target, mode, value) in costs:
         w.s8(typ).s8(target).s8(mode).s16(value)
-    w.s8(0).s8(0)
+    w.s8(len(sprites))
+    for (cap, target, mode, amount) in sprites:
+        w.s8(cap).s8(0).s8(target).s8(0).s8(mode).s16(amount)
+    w.s8(0)
     return w.raw(anim_slots(slots)).s16(portrait).bytes()
 
 
@@ -929,6 +956,18 @@ SKILLS = [
     skill(2, "疾风步", "向前冲刺，撞开挡路的敌人。", 3, 1, [(2, 6, 0, 10), (3, 0, 0, 40)],
           [(SKILL_ANIMS[2], 23, v, 0) for v in range(4)], 2),
 ]
+# Combat (issue 9). Skill 1 also gets its effect (group 15, which ends the skill when it has
+# played) and what it restores: 30 % of the HP maximum (stat 4). Skill 3 飞剑诀 (kind 3, subType 3
+# summon, attribute 6: PlayerController.updateEvent moves the two Projectiles, which hit with their
+# box 1): cast group 8, projectile group 24. Skill 101 is the boss's melee attack (kind 1, not the
+# player's; attribute 2: Monster2 attacks with its own group-2 animation when the player is near).
+SKILLS[0] = skill(1, "回春术", "消耗斗气，恢复少量生命。", 0, 0, [(2, 6, 0, 20), (3, 0, 0, 60)],
+                  [(SKILL_ANIMS[1], 8, v, 0) for v in range(4)]
+                  + [(HEAL_GLOW_ANIM, 15, v, 0) for v in range(4)], 1, sprites=[(4, 4, 1, 30)])
+SKILLS.append(skill(3, "飞剑诀", "召唤两柄飞剑绕身斩敌。", 3, 3, [(2, 6, 0, 15), (3, 0, 0, 80)],
+                    [(SKILL_ANIMS[1], 8, v, 0) for v in range(4)]
+                    + [(FLYING_SWORD_ANIM, 24, v, 0) for v in range(4)], 2, attribute=6))
+SKILLS.append(skill(101, "劈砍", "山贼头目的近身攻击。", 1, 0, [], [], 0, attribute=2))
 
 
 def write_skills():
@@ -993,28 +1032,40 @@ def write_goods():
         + W().s16(len(GOODS)).bytes() + b"".join(GOODS))
 
 
-def enemy(ident, name, aggro, speed, stats, drops, anims, ranged=0):
+def enemy(ident, name, aggro, speed, stats, drops, anims, ranged=0, skills=()):
     """UnitTemplate(dis): short typeId; U8S name; U8S description (a number: status widget 6
     shows it as one); byte; byte; short; ubyte level (aggro distance in px); byte rarity; ubyte
     maxStack (0 melee, else ranged reach); byte flags (speed when chasing); secondary slot values;
     byte n x (short, byte, byte); byte n x drop (byte type 0 exp/1 gold/2 equipment/3 goods, short
     id, short amount, byte chance %); byte n x (short skillId, byte); animation slots (created when
-    first used)."""
+    first used).
+    skills: (skill id, weight): the boss's actions (Monster2.pickNextAction; attribute 2 = melee).
+    A Monster2 with a melee action closes in until it is within maxStack (ranged) px."""
     w = (W().s16(ident).u8s(name).u8s("10").s8(0).s8(0).s16(0).u8(aggro).s8(0).u8(ranged)
          .s8(speed).raw(slot_values(stats, 2)).s8(0).s8(len(drops)))
     for (typ, ident2, amount, chance) in drops:
         w.s8(typ).s16(ident2).s16(amount).s8(chance)
     slots = [(aid, g, v, 0) for g, aid in sorted(anims.items()) for v in range(4)]
-    return w.s8(0).raw(anim_slots(slots)).bytes()
+    w.s8(len(skills))
+    for (sid, weight) in skills:
+        w.s16(sid).s8(weight)
+    return w.raw(anim_slots(slots)).bytes()
 
 
 ENEMIES = [
-    # 1 wolf (map 1): experience 20, gold 30, goods 14 (50 %), equipment 7 (10 %)
-    enemy(1, "野狼", 48, 2, {0: 12, 1: 2, 4: 60, 10: 5, 11: 5},
-          [(0, 0, 20, 100), (1, 0, 30, 100), (3, 14, 1, 50), (2, 7, 1, 10)], WOLF_ANIMS),
-    # 2 bandit chief (boss of map 2): experience 200, gold 500, equipment 8, goods 5
-    enemy(2, "山贼头目", 96, 2, {0: 30, 1: 8, 4: 500, 10: 10, 11: 5},
-          [(0, 0, 200, 100), (1, 0, 500, 100), (2, 8, 1, 100), (3, 5, 1, 100)], BOSS_ANIMS),
+    # 1 wolf (map 1): HP 30, defence 1 (the starting player's 15 attack kills it in two or three
+    # hits), attack 12 (24 damage a bite against defence 5). Experience 60 at its death (two
+    # wolves = level 2); the pickup (effect 319) flying to the player then rolls gold 30 (100 %),
+    # goods 14 ×1 (100 %), goods 5 血怒石 ×1 (100 %) and equipment 7 (20 %).
+    enemy(1, "野狼", 48, 2, {0: 12, 1: 1, 4: 30, 10: 5, 11: 5},
+          [(0, 0, 60, 100), (1, 0, 30, 100), (3, 14, 1, 100), (3, 5, 1, 100), (2, 7, 1, 20)],
+          WOLF_ANIMS),
+    # 2 bandit chief (boss of map 2, Monster2): HP 90, defence 1, attack 20 (40 damage a blow);
+    # melee action skill 101, closes in to 40 px (its blow reaches 32 px around its body). Rewards at its death (Monster2.takeDamage, all
+    # given): experience 200, gold 500, equipment 8, goods 5; then its script (BOSS_SCRIPT).
+    enemy(2, "山贼头目", 96, 2, {0: 20, 1: 1, 4: 90, 10: 10, 11: 5},
+          [(0, 0, 200, 100), (1, 0, 500, 100), (2, 8, 1, 100), (3, 5, 1, 100)], BOSS_ANIMS,
+          ranged=40, skills=[(101, 10)]),
 ]
 
 
@@ -1196,6 +1247,40 @@ WORLD_SCRIPTS = {
 }
 
 
+# The bandit chief's own script (boss on map 2, flag 0: stepped by the boss every frame).
+#   1. idle (Monster2.flipped false) until the player comes near: x >= 200 and y < 200, then woken
+#      ('0' kind 4: it closes in and attacks with skill 101);
+#   2. its death: the last blow sets Settings.ready false and the death animation waits for it, so
+#      as soon as its HP (%2) is 0 the script opens the view at once (',' kind 5 = beginScroll
+#      kind 1), which sets ready again;
+#   3. once the death animation has ended (its type id 2 in the beaten-boss queue, B2):
+#      flags[9] = 1 and the message "山贼头目被打败了！" (dialog type 2: any key closes it).
+# If the boss dies before it was woken, step 1 goes straight to step 2.
+BOSS_SCRIPT = 23
+BOSS_FLAG = 9
+WORLD_SCRIPTS[BOSS_SCRIPT] = [
+    "near:",
+    expr_cmd("\b", "%2", "L0"),
+    jump("\x02", "killed"),
+    expr_cmd("\b", "P0", "L200"),
+    jump("\x05", "near"),
+    expr_cmd("\b", "P1", "L200"),
+    jump("\x07", "near"),
+    cmd("0", 4, 2, 1),
+    "fight:",
+    expr_cmd("\b", "%2", "L0"),
+    jump("\x03", "fight"),
+    "killed:",
+    cmd(",", 5, 0),
+    "dead:",
+    expr_cmd("\b", "B2", "L1"),
+    jump("\x03", "dead"),
+    expr_cmd("\t", "R%d" % BOSS_FLAG, "L1"),
+    dialog(2, "山贼头目被打败了！"),
+    HALT,
+]
+
+
 # ---- maps -------------------------------------------------------------------------------------
 
 def entry_script(script_id):
@@ -1233,10 +1318,11 @@ def monster(type_id, x, y, wander=24, respawn=30):
     return W().s8(2).s16(type_id).s16(respawn).s8(wander).raw(scripts_of([])).s16(x).s16(y).s8(0).bytes()
 
 
-def boss(type_id, x, y, facing=1):
+def boss(type_id, x, y, facing=1, scripts=()):
     """Object type 3 (Monster2): short typeId; byte facing; scripts; short x; short y; byte. It
-    stays idle until a script wakes it (opcode '0' kind 4)."""
-    return W().s8(3).s16(type_id).s8(facing).raw(scripts_of([])).s16(x).s16(y).s8(0).bytes()
+    stays idle until a script wakes it (opcode '0' kind 4). A script with flag 0 (Actor.deathAnim)
+    is stepped by the boss itself every frame from the map's start (Actor.updateAnimations)."""
+    return W().s8(3).s16(type_id).s8(facing).raw(scripts_of(scripts)).s16(x).s16(y).s8(0).bytes()
 
 
 def tile_sprite(cell_id, x, y, layer=0):
@@ -1319,7 +1405,7 @@ MAP2_OBJECTS = [
     map_actor(6, 3, 160, 312, facing=0, variant=1, target_id=1),
     map_actor(7, 2, 160, 376, facing=1, scripts=[(PORTAL_TO_MAP1, 1)], looks=PORTAL_ANIM),
     map_actor(7, 5, CHEST_X, CHEST_Y, facing=1, scripts=[(CHEST_SCRIPT, 1)], looks=CHEST_ANIM),
-    boss(2, 256, 96),
+    boss(2, 256, 96, scripts=[(BOSS_SCRIPT, 0)]),
 ]
 
 
@@ -1358,6 +1444,399 @@ def write_world():
     write_tasks()
     write_role()
     write_maps()
+
+
+# --------------------------------------------------------------------------------------------
+# In-game menu, save and load, the gold shop, the equipment vendor, selling
+# --------------------------------------------------------------------------------------------
+#
+# Panels of /ui/game.bin added here (menu_ui(), called by write_ui):
+#   4       the menu frame: tab row (widget 21 highlight + labels), money row at the bottom
+#   8-13    the six pages drawn over it (menuCursor[0] 0-5): 8 status, 9 equipment, 10 bag,
+#           11 skills, 12 tasks, 13 system
+#   15      quantity popup (sell from the bag, buy in the gold shop)
+#   17 / 18 page 1 popups: equipment 装备/取消, goods 使用/取消
+#   19 / 20 bag popups: equipment 装备/出售/取消, goods 使用/出售/取消
+#   6       the gold shop (随身商城, 商城 entry 3)
+#   101     the equipment vendor's buy popup (MapActor kind 5, shopId 101)
+#   1, 29, 31 world HUD: top bar (level, experience, money), bottom bar for maps without
+#           monsters, marquee line
+# Every fixed text is one string of widget 55 (its draw shows strings[index]); indices 0-2 are
+# the only ones that also get the cursor (with a popup open and subIndex == index), so labels
+# use indices from 3 on and the popups mark the chosen option with widget 33 (a bar drawn only
+# for subIndex == index).
+# World data added: equipment 9 铁剑 (level 1, sold by the vendor), goods 17 止血草 (price 3:
+# buying the most one can afford fills the bag), tasks 3 and 4 (page 4 shows four task rows, and
+# its scroll arithmetic needs at least four tasks), and the vendor on map 1 at (320, 200).
+
+UI_MENU_BG, UI_MENU_GLYPH = 10, 13
+MENU_FRAME = (136, 211, 227, 255)
+MENU_INNER = (20, 30, 60, 235)
+HL = (255, 170, 0, 110)
+
+
+def framed(fill=MENU_INNER, rim=MENU_FRAME, edge=2):
+    def make(w, h):
+        def px(x, y):
+            if x < edge or y < edge or x >= w - edge or y >= h - edge:
+                return rim
+            return fill
+        return px
+    return make
+
+
+def atlas(regions):
+    """Stacks pictures top to bottom. regions: list of (cell id, w, h, make(w, h) -> pixel fn).
+    Returns (PNG, cells [(id, x, y, w, h)]); cells are at most 255 x 255 (ubyte)."""
+    width = max(r[1] for r in regions)
+    y = 0
+    rects, cell_list = [], []
+    for (cid, w, h, make) in regions:
+        rects.append((0, y, w, h, make(w, h)))
+        y += h
+    height = y
+    y = 0
+    for (cid, w, h, make) in regions:
+        if cid is not None:
+            cell_list.append((cid, 0, y, w, h))
+        y += h
+    return layered_png(width, height, rects), cell_list
+
+
+def solid(colour):
+    return lambda w, h: (lambda x, y: colour)
+
+
+def glyph(rows, colour=(255, 255, 255, 255)):
+    """A small picture from strings of '#' and '.'."""
+    def make(w, h):
+        def px(x, y):
+            if y < len(rows) and x < len(rows[y]) and rows[y][x] == "#":
+                return colour
+            return CLEAR
+        return px
+    return make
+
+
+# Menu backgrounds (ui image 10): cell -> (w, h). The frame of panel 4 is 220 x 310, drawn as
+# two halves (cells are at most 255 high).
+MBG_FRAME_TOP, MBG_FRAME_BOTTOM, MBG_PAGE, MBG_QTY, MBG_POP2, MBG_POP3, MBG_VENDOR = range(7)
+# Glyphs (ui image 13)
+(G_TAB, G_LIST, G_OPT, G_SLASH, G_PCT, G_DOWN, G_UP, G_THUMB, G_SKILL, G_LEARNED, G_DOT0, G_DOT1,
+ G_DOT2, G_COIN, G_X, G_EXP, G_MARQUEE, G_SLOT) = range(18)
+
+
+def menu_images():
+    def frame_half(top):
+        def make(w, h):
+            whole = framed()(w, 2 * h)
+            return (lambda x, y: whole(x, y)) if top else (lambda x, y: whole(x, y + h))
+        return make
+    bg_png, bg_cells = atlas([
+        (MBG_FRAME_TOP, 220, 155, frame_half(True)),
+        (MBG_FRAME_BOTTOM, 220, 155, frame_half(False)),
+        (MBG_PAGE, 220, 250, framed((30, 45, 85, 240))),
+        (MBG_QTY, 160, 90, framed()),
+        (MBG_POP2, 140, 70, framed()),
+        (MBG_POP3, 140, 88, framed()),
+        (MBG_VENDOR, 200, 150, framed()),
+    ])
+    g_png, g_cells = atlas([
+        (G_TAB, 40, 18, solid(HL)),
+        (G_LIST, 200, 20, solid(HL)),
+        (G_OPT, 120, 18, solid(HL)),
+        (G_SLASH, 7, 7, glyph(["....#..", "...#...", "...#...", "..#....", "..#....", ".#.....", ".#....."])),
+        (G_PCT, 7, 7, glyph(["##...#.", "##..#..", "...#...", "..#....", ".#..##.", "#...##.", "......."])),
+        (G_DOWN, 7, 9, glyph(["..###..", "..###..", "..###..", "..###..", "#######", ".#####.", "..###..",
+                              "...#...", "......."], (255, 70, 70, 255))),
+        (G_UP, 7, 9, glyph(["...#...", "..###..", ".#####.", "#######", "..###..", "..###..", "..###..",
+                            "..###..", "......."], (70, 255, 70, 255))),
+        (G_THUMB, 4, 16, solid((200, 220, 255, 255))),
+        (G_SKILL, 24, 24, framed((70, 70, 70, 255), (120, 120, 120, 255), 1)),
+        (G_LEARNED, 40, 6, solid((60, 220, 90, 255))),
+        (G_DOT0, 8, 8, blob((120, 120, 120, 255))),
+        (G_DOT1, 8, 8, blob((255, 220, 0, 255))),
+        (G_DOT2, 8, 8, blob((60, 220, 90, 255))),
+        (G_COIN, 16, 16, blob((255, 200, 0, 255), (160, 110, 0, 255))),
+        (G_X, 7, 7, glyph(["#.....#", ".#...#.", "..#.#..", "...#...", "..#.#..", ".#...#.", "#.....#"])),
+        (G_EXP, 100, 4, solid((60, 220, 90, 255))),
+        (G_MARQUEE, 240, 16, solid((0, 0, 0, 150))),
+        (G_SLOT, 24, 24, framed((0, 0, 0, 90), (90, 110, 150, 255), 1)),
+    ])
+    return [ui_image(UI_MENU_BG, bg_png, bg_cells), ui_image(UI_MENU_GLYPH, g_png, g_cells)]
+
+
+# widget 55 strings; 0-2 are the popup options that get the cursor (not used as labels)
+MENU_LABELS = ["确定", "出售", "取消"]
+
+
+def label(text, x, y, w=None):
+    """A fixed text: widget 55 with the index of text in MENU_LABELS (added on first use)."""
+    if text not in MENU_LABELS[3:]:
+        MENU_LABELS.append(text)
+    index = MENU_LABELS.index(text, 3)
+    return item(x, y, w or len(text) * 12 + 6, 16, 2, 0, 55, index)
+
+
+def wdg(kind, param, x, y, w, h):
+    return item(x, y, w, h, 2, 0, kind, param)
+
+
+def mbg(cell, x=0, y=0):
+    return item(x, y, 0, 0, 1, cell, UI_MENU_BG)
+
+
+def gl(cell, x, y):
+    return item(x, y, 0, 0, 1, cell, UI_MENU_GLYPH)
+
+
+def player_skill_count():
+    """How many skills of SKILLS are the player's (kind 0 or 3): RoleProfile.items, which page 3's
+    widgets 32, 59 and 27 (10 + i) index without a bounds check."""
+    n = 0
+    for rec in SKILLS:
+        pos = 2
+        for _ in range(2):
+            ln = struct.unpack(">h", rec[pos:pos + 2])[0]
+            pos += 2 + ln
+        if struct.unpack(">b", rec[pos + 1:pos + 2])[0] in (0, 3):
+            n += 1
+    return n
+
+
+def menu_widgets():
+    g = UI_MENU_GLYPH
+    return [
+        widget(4, [("图", g), ("经验", G_EXP)]),                  # HUD experience bar
+        widget(8, []),                                              # level number
+        widget(21, [("图", g), ("页", G_TAB)] * 6),              # tab highlight, pair = page
+        widget(22, []),                                             # the player (status page)
+        widget(23, [("图", g), ("/", G_SLASH), ("图", g), ("%", G_PCT),
+                    ("图", g), ("/", G_SLASH), ("图", g), ("/", G_SLASH)]),  # numbers: 0 and 6 '/', 2 '%'
+        widget(24, []),                                             # wrapped descriptions
+        widget(25, [("横距", 6), ("纵距", 16), ("宽", 22), ("高", 22)]),  # bag / shop grids
+        widget(26, []),                                             # worn equipment icon
+        widget(29, [("宽", 22), ("距", 6)]),                       # page 1 list row
+        widget(31, [("图", g), ("滑块", G_THUMB)]),               # scroll bars
+        widget(32, [("图", g), ("技能", G_SKILL)] * 6),           # skill icons / placeholders
+        widget(33, [("图", g), ("选项", G_OPT)] * 3),             # popup option bar
+        widget(38, [("图", g), ("未激活", G_DOT0), ("图", g), ("进行", G_DOT1), ("图", g), ("完成", G_DOT2)]),
+        widget(39, []),                                             # task names
+        widget(40, []),                                             # message line / marquee
+        widget(54, [("图", g), ("降", G_DOWN), ("图", g), ("升", G_UP)]),  # equipment preview
+        widget(55, [("文字%d" % i, s) for i, s in enumerate(MENU_LABELS)]),
+        widget(58, [("图", g), ("金", G_COIN), ("图", g), ("乘", G_X)]),  # reward popups
+        widget(59, [("图", g), ("已学", G_LEARNED)] * 6),
+        widget(60, [("图", g), ("行", G_LIST)] * 7),             # list row highlight
+        widget(61, []),                                             # the vendor's picture
+    ]
+
+
+PAGE_X, PAGE_W, PAGE_H = 10, 220, 250
+TAB_NAMES = ["状态", "装备", "物品", "技能", "任务", "系统"]
+SYSTEM_ENTRIES = ["重新开始", "返回游戏", "保存进度", "读取进度", "声音设置", "游戏帮助", "退出游戏"]
+
+
+def page(ptype, items):
+    return panel(ptype, 0, 0, PAGE_W, PAGE_H, [mbg(MBG_PAGE)] + items)
+
+
+def menu_frame():
+    items = [mbg(MBG_FRAME_TOP), mbg(MBG_FRAME_BOTTOM, 0, 155)]
+    for i, name in enumerate(TAB_NAMES):
+        x = 4 + i * 36
+        items.append(wdg(21, i, x, 4, 35, 34))
+        items.append(label(name, x + 4, 5, 30))
+    items += [label("金钱", 8, 287), wdg(23, 22, 60, 290, 150, 12)]
+    return panel(4, 0, 0, 220, 310, items)
+
+
+def status_page():
+    it = [wdg(22, 0, 10, 10, 60, 72)]
+    rows = [("等级", 20, 12), ("经验", 21, 9), ("生命", 4, 9), ("斗气", 6, 9)]
+    for r, (name, idx, h) in enumerate(rows):
+        it += [label(name, 80, 8 + r * 20), wdg(23, idx, 130, 11 + r * 20, 88, h)]
+    grid = [("攻击", 0), ("防御", 1), ("暴击", 10), ("闪避", 11), ("背包", 23), ("任务", 27)]
+    for k, (name, idx) in enumerate(grid):
+        x, y = 10 + (k % 2) * 105, 96 + (k // 2) * 22
+        it += [label(name, x, y), wdg(23, idx, x + 50, y + 4, 52, 9)]
+    return page(8, it)
+
+
+def equipment_page():
+    it = [wdg(60, 0, 10, 6, 44, 18), label("装备", 12, 7), wdg(60, 1, 60, 6, 44, 18), label("丹药", 62, 7),
+          label("当前", 120, 7), gl(G_SLOT, 170, 2), wdg(26, 0, 170, 2, 24, 24),
+          wdg(27, 0, 10, 32, 200, 16)]
+    it += [gl(G_SLOT, 10 + c * 28, 54) for c in range(7)]
+    it += [wdg(29, 0, 10, 54, 205, 36), wdg(24, 0, 10, 96, 200, 48)]
+    for r, (name, stat) in enumerate([("攻击", 0), ("防御", 1), ("生命", 4), ("斗气", 6)]):
+        it += [label(name, 10, 150 + r * 20), wdg(54, stat, 60, 154 + r * 20, 90, 9)]
+    return page(9, it)
+
+
+def bag_page():
+    it = [gl(G_SLOT, 10 + c * 28, 8 + r * 38) for r in range(3) for c in range(7)]
+    it += [wdg(25, 0, 10, 8, 205, 116), wdg(31, 0, 212, 8, 4, 100),
+           wdg(27, 4, 10, 130, 200, 16), wdg(24, 2, 10, 150, 200, 48),
+           label("容量", 10, 204), wdg(23, 23, 60, 208, 80, 9)]
+    return page(10, it)
+
+
+def skills_page():
+    it = []
+    n = min(6, player_skill_count())
+    for i in range(6):
+        x, y = 10 + (i // 3) * 105, 8 + (i % 3) * 40
+        it.append(wdg(60, i, x, y, 100, 36))
+        if i < n:
+            it += [wdg(32, i, x + 4, y + 6, 24, 24), wdg(27, 10 + i, x + 32, y + 2, 68, 16),
+                   wdg(59, i, x + 32, y + 22, 40, 6)]
+        else:
+            it.append(gl(G_SKILL, x + 4, y + 6))
+    it.append(wdg(24, 1, 10, 132, 200, 80))
+    return page(11, it)
+
+
+def tasks_page():
+    it = []
+    for r in range(4):
+        y = 8 + r * 26
+        it += [wdg(60, r, 10, y, 196, 22), wdg(38, r, 14, y + 7, 8, 8), wdg(39, r, 28, y + 3, 178, 19)]
+    it += [wdg(31, 1, 212, 8, 4, 92), wdg(24, 10, 10, 118, 200, 80),
+           label("完成", 10, 204), wdg(23, 27, 60, 208, 80, 9)]
+    return page(12, it)
+
+
+def system_page():
+    it = []
+    for i, name in enumerate(SYSTEM_ENTRIES):
+        y = 10 + i * 26
+        it += [wdg(60, i, 20, y, 180, 20), label(name, 62, y + 2)]
+    return page(13, it)
+
+
+def popup(ptype, options, cell, w, h):
+    """Item popups 17-20: the item's name (widget 27 index 1), then one row per option: the
+    option bar (widget 33, shown for subIndex == row) under its label."""
+    it = [mbg(cell), wdg(27, 1, 10, 6, w - 20, 16)]
+    for r, name in enumerate(options):
+        y = 28 + r * 19
+        it += [wdg(33, r, 20, y, w - 40, 18), label(name, w // 2 - 15, y + 1)]
+    return panel(ptype, 0, 0, w, h, it)
+
+
+def quantity_popup():
+    return panel(15, 0, 0, 160, 90, [
+        mbg(MBG_QTY), wdg(27, 1, 10, 6, 140, 16),
+        label("数量", 10, 26), wdg(23, 25, 60, 30, 90, 9),
+        label("总价", 10, 46), wdg(23, 24, 60, 50, 90, 9),
+        label("左右键调整数量", 10, 68)])
+
+
+def shop_panel():
+    it = [mbg(MBG_PAGE), label("随身商城", 62, 6)]
+    it += [gl(G_SLOT, 10 + c * 28, 28 + r * 33) for r in range(3) for c in range(7)]
+    it += [wdg(25, 1, 10, 28, 205, 100), wdg(31, 2, 212, 28, 4, 90),
+           wdg(27, 2, 10, 130, 200, 16), wdg(24, 3, 10, 150, 200, 48),
+           label("单价", 10, 202), wdg(23, 26, 60, 206, 100, 9),
+           label("金钱", 10, 222), wdg(23, 22, 60, 225, 150, 12)]
+    return panel(6, 0, 0, PAGE_W, PAGE_H, it)
+
+
+def vendor_popup():
+    return panel(VENDOR_POPUP, 0, 0, 200, 150, [
+        mbg(MBG_VENDOR), label("装备商人", 10, 6),
+        wdg(61, 0, 14, 30, 44, 60), wdg(27, 3, 66, 28, 124, 16), wdg(24, 4, 66, 46, 124, 48),
+        label("价格", 66, 96), wdg(23, 26, 116, 100, 74, 9),
+        label("金钱", 66, 114), wdg(23, 22, 116, 117, 80, 12),
+        label("5键购买  右软键离开", 10, 130)])
+
+
+def hud_panels():
+    return [
+        # 1 top bar (y = Settings.barHeight; slides up while the player is at the top edge)
+        panel(1, 0, 0, 240, 24, [item(0, 0, 240, 24, 1, 0, UI_HUD), label("等级", 4, 4),
+                                 wdg(8, 1, 52, 8, 30, 9), wdg(4, 0, 84, 14, 70, 6),
+                                 label("金钱", 160, 4, 30), wdg(23, 22, 190, 6, 50, 12)]),
+        # 29 bottom bar of maps without monsters (drawn instead of 2 and 3)
+        panel(29, 0, 0, 240, 24, [item(0, 0, 240, 24, 1, 0, UI_HUD),
+                                  item(8, 4, 100, 16, 2, 0, 2, 0),
+                                  item(128, 4, 100, 16, 2, 0, 3, 0)]),
+        # 31 marquee line (widget 40 index 1), shown while there is a text on maps with monsters
+        panel(31, 0, 26, 240, 16, [gl(G_MARQUEE, 0, 0), wdg(40, 1, 0, 0, 240, 16)]),
+    ]
+
+
+def menu_ui():
+    """(images, widgets, panels) of this section; widgets last, since labels collect strings."""
+    panels = [status_page(), equipment_page(), bag_page(), skills_page(), tasks_page(), system_page(),
+              menu_frame(), quantity_popup(),
+              popup(17, ["装备", "取消"], MBG_POP2, 140, 70), popup(18, ["使用", "取消"], MBG_POP2, 140, 70),
+              popup(19, ["装备", "出售", "取消"], MBG_POP3, 140, 88),
+              popup(20, ["使用", "出售", "取消"], MBG_POP3, 140, 88),
+              shop_panel(), vendor_popup()] + hud_panels()
+    assert len(MENU_LABELS) < 128
+    # a kind already in WIDGETS (e.g. 40 or 58 added with the HUD panels 2, 5, 26) is kept there
+    have = set(struct.unpack(">h", w[:2])[0] for w in WIDGETS)
+    widgets = [w for w in menu_widgets() if struct.unpack(">h", w[:2])[0] not in have]
+    return menu_images(), widgets, panels
+
+
+# ---- world data for the shops ---------------------------------------------------------------
+
+VENDOR_POPUP = 101
+VENDOR_ITEM = 9
+EQUIPMENT.append(equip(VENDOR_ITEM, "铁剑", "铁匠铺打造的长剑，新手也能使用。", 1, 1, 800, 400, {0: 12}, {0: 3}, 1))
+# 17: the cheapest goods of the gold shop (price 1). Buying the most one can afford (left key
+# in the quantity popup: money / price) needs far more than the bag's 30 places, so the shop
+# answers 背包空间不足. (The shop's test compares the free places with the overflow that
+# PlayerController.calcCapacityOverflow returns, so it refuses only when the overflow exceeds the
+# free places, e.g. with 2 stacks held only above 56 new stacks, 5545 or more at one price.)
+GOODS.append(goods(17, "止血草", "恢复二十点生命。", 1, 1, 1, [(4, 0, 20)]))
+TASKS.extend([
+    (3, "商人的委托", "帮装备商人收集材料（尚未开放）。"),
+    (4, "山洞深处", "探索山洞的深处（尚未开放）。"),
+])
+
+# The vendor: sheet 30 (0 standing merchant, 1 portrait for the buy popup), animations 3010
+# (standing, group 0) and 3011 (portrait for widget 61, which paints the first animation slot at
+# the top-left corner of its rectangle with the animation's own transform; never started, that
+# is 0, which AnimFrame.draw mirrors around x: the part at x -42 lands 2 px right of the corner).
+VENDOR_SHEET, VENDOR_ANIM, VENDOR_PORTRAIT = 30, 3010, 3011
+
+
+def shop_sheets():
+    dark = (20, 20, 40, 255)
+    merchant = figure((40, 140, 90, 255), dark, 1)
+
+    def portrait(x, y):
+        return figure((40, 140, 90, 255), dark, 1, 40, 56)(x, y)
+    pics = [(0, 0, 24, 40, merchant), (24, 0, 40, 56, portrait)]
+    return {VENDOR_SHEET: (layered_png(64, 56, pics), [(0, 0, 0, 24, 40), (1, 24, 0, 40, 56)])}
+
+
+def shop_animations():
+    return [(VENDOR_ANIM, still(VENDOR_SHEET, 0, 24, 40, (-10, -16, 20, 16), bob=1)),
+            (VENDOR_PORTRAIT, animation([frame(300, [part(VENDOR_SHEET, 1, -42, 2)],
+                                               [box(0, -42, 2, 40, 56), box(2, -42, 2, 40, 56)])]))]
+
+
+def vendor_actor(type_id, x, y, shop_id, target_id, facing=1):
+    """MapActor kind 5, mode 0: touching it opens panel shop_id for equipment target_id. Its
+    first animation slot (group 9, unused on the map) is the popup's portrait; group 0 stands."""
+    w = W().s8(5).s16(type_id).s8(facing).raw(scripts_of([])).s16(x).s16(y).s8(0)
+    w.s16(shop_id).s16(target_id).s8(0).s8(0)
+    slots = [(VENDOR_PORTRAIT, 9, 0, 0)] + [(VENDOR_ANIM, 0, v, 0) for v in range(4)]
+    return w.raw(anim_slots(slots)).bytes()
+
+
+# Map 1: the vendor (type 6) at (320, 120), column 20, row 7 (free cells), body box x 310-330,
+# y 104-120: 80 px east of the village head's column and clear (more than the 12 px touch range)
+# of walks along y 168 (where talking to the head leaves the player), y 228 and y 240 (start to
+# portal and back). Reached from the start by walking right to x 320, then up (touched at about
+# y 148).
+VENDOR_X, VENDOR_Y = 320, 120
+MAP1_OBJECTS.append(vendor_actor(6, VENDOR_X, VENDOR_Y, VENDOR_POPUP, VENDOR_ITEM))
 
 
 # --------------------------------------------------------------------------------------------
