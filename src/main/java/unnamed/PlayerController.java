@@ -1996,7 +1996,7 @@ public final class PlayerController extends Actor {
 							GameRunner.world.setShake(50);
 							this.onKey(currentKey);
 						} else {
-							GameRunner.world.menuIndex = 6;
+							GameRunner.world.subState = 6;
 							GameRunner.displayManager.startItem(6);
 						}
 					} else {

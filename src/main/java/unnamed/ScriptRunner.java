@@ -1126,7 +1126,7 @@ public final class ScriptRunner {
                 int actorId = command.charAt(2);
                 switch (kind) {
                     case 0:
-                        GameScreen.playerState.refreshEquipment(actorId);
+                        GameScreen.playerState.applyStateChange(actorId);
                         break;
                     case 999:
                         GameRunner.setScene(31);
