@@ -246,8 +246,9 @@ SHEETS = {
 #   387 clouds (Cloud); 158-159 title sprites, 160-163 stage sprites (GameRunner.startStory);
 #   2, 3 AnimTable.animIds (every map); 319 loot pickup (Monster).
 ANIMATIONS = {}
-for _id in (1, 2, 3, 20, 21, 224, 225, 226, 227, 319, 385, 386, 387, 388):
+for _id in (1, 2, 3, 20, 21, 224, 225, 226, 227, 319, 385, 386, 388):
     ANIMATIONS[_id] = 0
+# 387 (the credits' clouds) is a white cloud of its own sheet: ending_sheets() / ending_animations()
 for _id in (157, 184):
     ANIMATIONS[_id] = 1
 for _id in range(158, 164):
@@ -264,6 +265,8 @@ def write_animations(extra=None):
         out("ani/%d.bin" % sid, sheet(png_bytes, rects))
     for sid, (png_bytes, rects) in shop_sheets().items():  # the equipment vendor
         out("ani/%d.bin" % sid, sheet(png_bytes, rects))
+    for sid, (png_bytes, rects) in ending_sheets().items():  # map 2's sign and stone, clouds
+        out("ani/%d.bin" % sid, sheet(png_bytes, rects))
     entries = []
     for aid in sorted(ANIMATIONS):
         sid = ANIMATIONS[aid]
@@ -271,6 +274,7 @@ def write_animations(extra=None):
         entries.append((aid, plain_animation(sid, (w, h))))
     entries += world_animations()
     entries += shop_animations()
+    entries += ending_animations()
     entries += extra or []
     ids = [e[0] for e in entries]
     assert len(ids) == len(set(ids)), "animation id used twice"
@@ -657,6 +661,9 @@ def write_images():
         "intro/besaid.png": png(120, 60, (10, 10, 10, 255)),
         "intro/title.png": png(95, 96, pixel=lambda x, y: (
             (0, 0, 0, 0) if x % 19 in (0, 18) or y % 16 in (0, 15) else (230, 200, 120, 255))),
+        # Credits (scene 36, GameScreen.loadBgImage): a plain placeholder picture, centred, fading
+        # in (opaque: 29 frames) before the lines start; the lines are drawn 10 px under it (y 230)
+        "dia/mv.png": png(160, 120, (40, 50, 80, 255)),
     }
     for path, data in imgs.items():
         out(path, data)
@@ -1171,6 +1178,10 @@ LOCK, UNLOCK = cmd("1", 1), cmd("1", 0)  # GameState.overlayActive: the player i
 HALT = "c"
 NPC_BUBBLE = dict(x=120, y=96, direction=1)
 
+UNLOCK_KEYS = cmd("1", 0)  # the same command as UNLOCK, named for the entry scripts
+# flags[10]: 1 once the map-1 entry script has unlocked the player skills
+SKILL_FLAG = 10
+
 # Script ids
 ENTRY_MAP1, ENTRY_MAP2 = 1, 2
 NPC_SCRIPT, PORTAL_TO_MAP2 = 10, 11
@@ -1182,8 +1193,20 @@ WORLD_SCRIPTS = {
     # Map entry scripts (object type 0): run while the view is black after loading. flags[4] =
     # 120 opens the in-game menu (>= 20) and the 商城 (> 100); ',' 'c' opens the view (kind 100,
     # which sets Settings.transitionDone, needed by the menu keys).
-    ENTRY_MAP1: [expr_cmd("\t", "R4", "L120"), cmd(",", "c", 0), HALT],
-    ENTRY_MAP2: [expr_cmd("\t", "R4", "L120"), cmd(",", "c", 0), HALT],
+    # Both also give the keys back ('1' 0): GameState.overlayActive survives a game that ended
+    # locked (the game end '+' 999 leaves it set) into the next game or a loaded one.
+    # Map 1 also unlocks the three player skills once (flags[10] = 1 after it), each on its quick
+    # slot: '+' kind 0 = PlayerController.applyStateChange(skill id), RoleProfile.setSlotConfig:
+    # 1 -> set 0 slot 0 (key 1), 2 -> set 0 slot 1 (key 3), 3 -> set 0 slot 2 (key 7). Run again
+    # (map 1 entered again, a game loaded) it skips them, so the chosen slot set stays.
+    ENTRY_MAP1: [UNLOCK_KEYS, expr_cmd("\t", "R4", "L120"),
+                 expr_cmd("\b", "R%d" % SKILL_FLAG, "L1"),
+                 jump("\x02", "open"),
+                 cmd("+", 0, 1), cmd("+", 0, 2), cmd("+", 0, 3),
+                 expr_cmd("\t", "R%d" % SKILL_FLAG, "L1"),
+                 "open:",
+                 cmd(",", "c", 0), HALT],
+    ENTRY_MAP2: [UNLOCK_KEYS, expr_cmd("\t", "R4", "L120"), cmd(",", "c", 0), HALT],
     # The village head (map 1). flags[6] is the stage of task 2: 0 not offered yet, 1 accepted,
     # 2 done. The question's answer arrives in flags[5] (1 是, 2 否).
     NPC_SCRIPT: [
@@ -1461,6 +1484,8 @@ def write_world():
 #   101     the equipment vendor's buy popup (MapActor kind 5, shopId 101)
 #   1, 29, 31 world HUD: top bar (level, experience, money), bottom bar for maps without
 #           monsters, marquee line
+#   2, 5, 26 world HUD shown only when needed: target, message line, reward popups
+#           (hud_more_panels())
 # Every fixed text is one string of widget 55 (its draw shows strings[index]); indices 0-2 are
 # the only ones that also get the cursor (with a popup open and subIndex == index), so labels
 # use indices from 3 on and the popups mark the chosen option with widget 33 (a bar drawn only
@@ -1524,6 +1549,10 @@ MBG_FRAME_TOP, MBG_FRAME_BOTTOM, MBG_PAGE, MBG_QTY, MBG_POP2, MBG_POP3, MBG_VEND
 # Glyphs (ui image 13)
 (G_TAB, G_LIST, G_OPT, G_SLASH, G_PCT, G_DOWN, G_UP, G_THUMB, G_SKILL, G_LEARNED, G_DOT0, G_DOT1,
  G_DOT2, G_COIN, G_X, G_EXP, G_MARQUEE, G_SLOT) = range(18)
+# HUD panels 2 (target) and 5 (message line), added at the end of the glyph atlas: the target's
+# HP bar in four layers (widget 9: a Monster uses layer 0 only; a Monster2's HP is split in four,
+# layer 3 the first quarter lost), the target box, the message line's strip
+G_TBAR0, G_TBAR1, G_TBAR2, G_TBAR3, G_TARGET, G_MESSAGE = range(18, 24)
 
 
 def menu_images():
@@ -1562,6 +1591,12 @@ def menu_images():
         (G_EXP, 100, 4, solid((60, 220, 90, 255))),
         (G_MARQUEE, 240, 16, solid((0, 0, 0, 150))),
         (G_SLOT, 24, 24, framed((0, 0, 0, 90), (90, 110, 150, 255), 1)),
+        (G_TBAR0, 100, 4, solid((220, 40, 40, 255))),
+        (G_TBAR1, 100, 4, solid((240, 140, 30, 255))),
+        (G_TBAR2, 100, 4, solid((230, 220, 40, 255))),
+        (G_TBAR3, 100, 4, solid((60, 200, 80, 255))),
+        (G_TARGET, 112, 22, framed((0, 0, 0, 150), (136, 211, 227, 255), 1)),
+        (G_MESSAGE, 240, 20, solid((0, 0, 0, 150))),
     ])
     return [ui_image(UI_MENU_BG, bg_png, bg_cells), ui_image(UI_MENU_GLYPH, g_png, g_cells)]
 
@@ -1629,6 +1664,10 @@ def menu_widgets():
         widget(59, [("图", g), ("已学", G_LEARNED)] * 6),
         widget(60, [("图", g), ("行", G_LIST)] * 7),             # list row highlight
         widget(61, []),                                             # the vendor's picture
+        widget(5, []),                                              # target's name (panel 2)
+        widget(6, []),                                              # target's number (its description)
+        widget(9, [("图", g), ("血", G_TBAR0), ("图", g), ("血", G_TBAR1),
+                   ("图", g), ("血", G_TBAR2), ("图", g), ("血", G_TBAR3)]),  # target's HP
     ]
 
 
@@ -1764,6 +1803,29 @@ def hud_panels():
                                   item(128, 4, 100, 16, 2, 0, 3, 0)]),
         # 31 marquee line (widget 40 index 1), shown while there is a text on maps with monsters
         panel(31, 0, 26, 240, 16, [gl(G_MARQUEE, 0, 0), wdg(40, 1, 0, 0, 240, 16)]),
+    ] + hud_more_panels()
+
+
+def hud_more_panels():
+    """HUD panels drawn during play (GameScreen.drawBackground) that show only while they have
+    something to show (ShopPanel.paint):
+      2  the targeted monster (GameResources.loaded maps; only while playerState.target is a live
+         Monster or an awake Monster2): top right (ShopPanel.layout: x = 240 - width,
+         y = barHeight), under the top bar (y 24-46, above the combo counter GameScreen.drawHud
+         draws at y 46): box, name (widget 5), its description as a number (widget 6; the
+         enemies' descriptions are numbers), HP bar (widget 9). Its height (46) also moves the
+         top edge arrow below it.
+      5  the message line (widget 40 index 0): GameScreen.pendingQueue's first text, removed after
+         31 draws (about 2.2 s), then the next; x centred by layout, y 270 (above the bottom bar).
+      26 reward popups (widget 58, GameScreen.spareQueue, cleared 3 s after the last pickup):
+         widget 58 draws at 240 - its width + 5 and 320 - its height - 5 - 17 i (not at the
+         item's place) but clips to the item, so the item sits at the panel's origin and the panel
+         (60 x 80 at 180, 171) is the clip: rows at y 235, 218, 201, 184 (four rows)."""
+    return [
+        panel(2, 0, 0, 112, 46, [gl(G_TARGET, 0, 24), wdg(5, 0, 4, 25, 76, 16),
+                                 wdg(6, 0, 84, 28, 26, 9), wdg(9, 0, 6, 40, 100, 4)]),
+        panel(5, 0, 270, 240, 20, [gl(G_MESSAGE, 0, 0), wdg(40, 0, 6, 2, 228, 18)]),
+        panel(26, 180, 171, 60, 80, [wdg(58, 0, 0, 0, 60, 80)]),
     ]
 
 
@@ -1837,6 +1899,93 @@ def vendor_actor(type_id, x, y, shop_id, target_id, facing=1):
 # y 148).
 VENDOR_X, VENDOR_Y = 320, 120
 MAP1_OBJECTS.append(vendor_actor(6, VENDOR_X, VENDOR_Y, VENDOR_POPUP, VENDOR_ITEM))
+
+
+# --------------------------------------------------------------------------------------------
+# Endings (issue 11): the credits and the game end, from two stands on map 2
+# --------------------------------------------------------------------------------------------
+#
+# Map 2, left side (cells of column 3, rows 13-17 are free; clear of the walks along x 160 and
+# y 156, of the chest, the boss and the portal):
+#   sign (kind 7, type 7, script 24)    (48, 232)   touched walking left along y 232 from x 160
+#                                                   (the player stops at about x 82)
+#   stone (kind 7, type 8, script 25)   (48, 272)   touched walking left along y 272; the rock
+#                                                   picture (/cell/2, 32-64 x 280-304) lies under it
+# Their body boxes (y 216-232 and 256-272) are 24 px apart: a walk along one's row keeps clear of
+# the other's touch range (12 px).
+# Script 24: asks (yes/no); 是 runs the credits ('+' 1001 2: scene 36, the clouds (effect 387) and
+# GameScreen.creditLines; after the last line 返回 (5, fire or the right soft key) goes back to
+# scene 20 and resumes the script), then a bubble; 否 does nothing.
+# Script 25: asks (yes/no); 是 ends the game ('+' 999: scene 31 游戏结束, any key -> main menu);
+# 否 does nothing.
+# Sheet 31: 0 the sign, 1 the stone; sheet 32: 0 a cloud. Animations 3012 sign, 3013 stone, 387
+# cloud.
+
+ENDING_SHEET, CLOUD_SHEET = 31, 32
+SIGN_ANIM, STONE_ANIM, CLOUD_ANIM = 3012, 3013, 387
+CREDITS_SCRIPT, END_SCRIPT = 24, 25
+SIGN_X, SIGN_Y = 48, 232
+STONE_X, STONE_Y = 48, 272
+
+
+def ending_sheets():
+    wood, board, dark = (120, 80, 40, 255), (200, 160, 90, 255), (60, 40, 20, 255)
+
+    def sign(x, y):
+        if 2 <= y < 16 and 1 <= x < 23:
+            return dark if x in (1, 22) or y in (2, 15) or (y in (6, 10) and 5 <= x < 19) else board
+        return wood if 16 <= y < 32 and 10 <= x < 14 else CLEAR
+
+    def stone(x, y):
+        grey, rim = (150, 150, 160, 255), (70, 70, 80, 255)
+        if y < 10:
+            inside = (x - 11.5) ** 2 + (y - 10) ** 2 <= 100
+            edge = (x - 11.5) ** 2 + (y - 10) ** 2 >= 70
+        else:
+            inside, edge = 2 <= x < 22, x in (2, 21) or y == 27
+        if not inside:
+            return CLEAR
+        if edge:
+            return rim
+        return rim if (x == 11 or x == 12) and 8 <= y < 20 or 13 <= y < 15 and 7 <= x < 17 else grey
+    pics = [(0, 0, 24, 32, sign), (24, 0, 24, 28, stone)]
+    return {
+        ENDING_SHEET: (layered_png(48, 32, pics), [(0, 0, 0, 24, 32), (1, 24, 0, 24, 28)]),
+        CLOUD_SHEET: (png(40, 16, pixel=blob((255, 255, 255, 200), (230, 230, 245, 160))(40, 16)),
+                      [(0, 0, 0, 40, 16)]),
+    }
+
+
+def ending_animations():
+    return [(SIGN_ANIM, still(ENDING_SHEET, 0, 24, 32, (-12, -16, 24, 16), frames=1)),
+            (STONE_ANIM, still(ENDING_SHEET, 1, 24, 28, (-12, -16, 24, 16), frames=1)),
+            (CLOUD_ANIM, plain_animation(CLOUD_SHEET, (40, 16)))]
+
+
+WORLD_SCRIPTS[CREDITS_SCRIPT] = [
+    LOCK,
+    dialog(4, "路牌：是否观看片尾？"),
+    expr_cmd("\b", "R5", "L1"),
+    jump("\x03", "end"),
+    cmd("+", 1001, 2),
+    bubble(0, "绿提示：片尾放映完毕，感谢游玩！"),
+    "end:",
+    UNLOCK,
+    HALT,
+]
+WORLD_SCRIPTS[END_SCRIPT] = [
+    LOCK,
+    dialog(4, "石碑：是否结束游戏，返回主菜单？"),
+    expr_cmd("\b", "R5", "L1"),
+    jump("\x03", "end"),
+    cmd("+", 999, 0),
+    HALT,
+    "end:",
+    UNLOCK,
+    HALT,
+]
+MAP2_OBJECTS.append(map_actor(7, 7, SIGN_X, SIGN_Y, facing=1, scripts=[(CREDITS_SCRIPT, 1)], looks=SIGN_ANIM))
+MAP2_OBJECTS.append(map_actor(7, 8, STONE_X, STONE_Y, facing=1, scripts=[(END_SCRIPT, 1)], looks=STONE_ANIM))
 
 
 # --------------------------------------------------------------------------------------------

@@ -11,7 +11,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The SMS payment screen Shop shows for a paid item (not the main game canvas). It asks for
- * confirmation, sends the charge SMS through SmsSender on its own thread, hands the outcome to
+ * confirmation, then gives the display back to the game, which shows the sending state (scene
+ * 32), sends the charge SMS through SmsSender on its own thread, hands the outcome to
  * shop.onResult exactly once and gives the display back to the screen it came from.
  */
 public final class GameCanvas extends Canvas implements Runnable {
@@ -41,6 +42,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int state = ASKING;
     private String message;
     private ChargeInfo charge;
+    // The game's scene before the sending state (scene 32), restored with the result; -1 if none.
+    private int sceneBefore = -1;
 
     public GameCanvas(MainMidlet midlet, Displayable screen, String appCode, String channelCode, String title,
             String subtitle, int price, String imagePath, String soundPath, String extraInfo) {
@@ -89,7 +92,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         state = SENDING;
-        repaint();
+        // While the SMS goes out, the game's own screen shows the sending state, scene 32.
+        sceneBefore = GameRunner.sceneId;
+        GameRunner.setScene(32);
+        Display.getDisplay(midlet).setCurrent(screen);
         new Thread(this).start();
     }
 
@@ -124,10 +130,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             state = DONE;
         }
+        if (sceneBefore >= 0) {
+            GameRunner.setScene(sceneBefore);
+        }
         if (shop != null) {
             shop.onResult(paid);
         }
-        Display.getDisplay(midlet).setCurrent(screen);
+        // After a send the game's screen is already showing (scene 32).
+        if (Display.getDisplay(midlet).getCurrent() != screen) {
+            Display.getDisplay(midlet).setCurrent(screen);
+        }
     }
 
     protected void paint(Graphics g) {
@@ -148,12 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         y = drawLines(g, font, new StringBuffer("价格：").append(price).append("元").toString(), y + 4, w);
         y = drawLines(g, font, extraInfo, y + 4, w);
         y += 8;
-        if (state == SENDING) {
-            if (charge != null) {
-                y = drawLines(g, font, charge.tipText, y, w);
-            }
-            drawLines(g, font, "短信发送中…", y + 4, w);
-        } else if (state == REFUSED) {
+        if (state == REFUSED) {
             drawLines(g, font, message, y, w);
         }
         g.setFont(font);

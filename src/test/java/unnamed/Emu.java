@@ -157,4 +157,19 @@ final class Emu {
     static int goods(int id) {
         return GameScreen.playerState.countItem(2, id);
     }
+
+    /** From the world, opens the in-game menu's system page and puts the cursor on an entry. */
+    static void systemEntry(int entry) {
+        waitReady();
+        press(SOFT_LEFT);
+        waitScene(23);
+        press(LEFT);
+        Assert.assertEquals("system page", 5, GameScreen.menuCursor[0]);
+        press(DOWN);
+        Assert.assertEquals(1, GameScreen.menuSection);
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
+        }
+        Assert.assertEquals("system entry", entry, GameScreen.menuCursor[1]);
+    }
 }
