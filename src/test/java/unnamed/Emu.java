@@ -172,4 +172,104 @@ final class Emu {
         }
         Assert.assertEquals("system entry", entry, GameScreen.menuCursor[1]);
     }
+
+    /** The player's current HP. */
+    static int hp() {
+        return GameScreen.playerState.stats.lastValues[GameResources.indexOfByte(GameResources.primarySlots, (byte) 4)];
+    }
+
+    /** Sets the player's current HP (test set-up: rule tests, not balance tests). */
+    static void setHp(int value) {
+        GameScreen.playerState.stats.lastValues[GameResources.indexOfByte(GameResources.primarySlots, (byte) 4)] = value;
+    }
+
+    /** The HP left to a Monster (a wolf) or a Monster2 (the boss). */
+    static int foeHp(Actor foe) {
+        if (foe instanceof Monster2) {
+            return ((Monster2) foe).currentHp[GameResources.indexOfByte(GameResources.secondarySlots, (byte) 4)];
+        }
+        return ((Monster) foe).stats[GameResources.indexOfByte(GameResources.availableSlots, (byte) 4)];
+    }
+
+    /** The nearest foe still fighting (a Monster in state 0, a Monster2 with HP left), or null. */
+    static Actor nearestFoe() {
+        PlayerController p = GameScreen.playerState;
+        Actor best = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < GameScreen.markers.size(); i++) {
+            Actor a = (Actor) GameScreen.markers.elementAt(i);
+            boolean live = a instanceof Monster2 ? foeHp(a) > 0 : ((Monster) a).state == 0;
+            int d = Math.abs(a.x - p.x) + Math.abs(a.y - p.y);
+            if (live && !a.removed && d < bestDistance) {
+                best = a;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * From the start of map 1, walks round the village head to the wolves (near (170, 72)): up
+     * between the village head (x 240) and the vendor (x 320), clear of both.
+     */
+    static void toWolves() {
+        walk(RIGHT, 36);
+        if (GameScreen.playerState.x > 284) {
+            walk(LEFT, GameScreen.playerState.x - 280);
+        }
+        walk(UP, GameScreen.playerState.y - 72);
+        walk(LEFT, GameScreen.playerState.x - 170);
+        Assert.assertTrue("by the wolves", GameScreen.playerState.x < 200 && GameScreen.playerState.y < 100);
+    }
+
+    /**
+     * Readies a blow as a player would: with the foe within the reach of the sword (the hit areas
+     * of the combo frames) turns to it and returns true; otherwise walks a little toward it, first
+     * to its row, then along it, and returns false.
+     */
+    static boolean aim(Actor foe) {
+        PlayerController p = GameScreen.playerState;
+        int dx = foe.x - p.x, dy = foe.y - p.y;
+        int key;
+        if (dy >= -30 && dy <= 6 && Math.abs(dx) <= 50) {
+            key = dx < 0 ? LEFT : RIGHT;
+        } else if (Math.abs(dx) <= 24 && dy >= -54 && dy <= -20) {
+            key = UP;
+        } else if (Math.abs(dx) <= 24 && dy >= 0 && dy <= 28) {
+            key = DOWN;
+        } else {
+            if (dy < -30 || dy > 6) {
+                hold(dy < 0 ? UP : DOWN, 2);
+            } else {
+                hold(dx < 0 ? LEFT : RIGHT, 2);
+            }
+            frames(1);
+            return false;
+        }
+        int facing = key == UP ? 0 : key == DOWN ? 1 : key == LEFT ? 2 : 3;
+        if (p.facing != facing) {
+            hold(key, 0);
+            frames(1);
+        }
+        return true;
+    }
+
+    /** Waits a frame by a foe: first steps toward it while it is more than 30 px away on an axis. */
+    static void stayBy(Actor foe) {
+        PlayerController p = GameScreen.playerState;
+        int dx = foe.x - p.x, dy = foe.y - p.y;
+        if (Math.abs(dx) > 30 || Math.abs(dy) > 30) {
+            hold(Math.abs(dy) > Math.abs(dx) ? (dy < 0 ? UP : DOWN) : (dx < 0 ? LEFT : RIGHT), 1);
+        } else {
+            frames(1);
+        }
+    }
+
+    /** One step of a fight: a blow with FIRE when the foe is in reach, else a step toward it. */
+    static void strike(Actor foe) {
+        if (aim(foe)) {
+            press(FIRE);
+            frames(2);
+        }
+    }
 }
