@@ -153,6 +153,16 @@ final class Emu {
         Assert.fail("talk did not end");
     }
 
+    /** From the start of map 1, walks up to the village head and takes his task (answers 是). */
+    static void takeTask() {
+        walk(UP, 200);
+        waitTalk();
+        press(FIRE);
+        frames(4);
+        press(SOFT_LEFT);
+        talkThrough();
+    }
+
     /** Counts a goods item in the player's bag. */
     static int goods(int id) {
         return GameScreen.playerState.countItem(2, id);

@@ -18,12 +18,7 @@ public class MenuPagesTest {
     public void sixPagesWrapEnterAndClose() {
         Emu.newGame();
         // take the village head's task, so that the task page has one in progress
-        Emu.walk(Emu.UP, 200);
-        Emu.waitTalk();
-        Emu.press(Emu.FIRE);
-        Emu.frames(4);
-        Emu.press(Emu.SOFT_LEFT);
-        Emu.talkThrough();
+        Emu.takeTask();
         MessageLog task = GameResources.findTask((short) 2);
         assertEquals(1, task.state);
         int taskIndex = 0;

@@ -17,12 +17,7 @@ public class SaveLoadTest {
     public void saveThenLoadFromTheSystemPageAndFromContinue() {
         Emu.newGame();
         // the village head's task (flags[6], task 2 and its line), then map 2
-        Emu.walk(Emu.UP, 200);
-        Emu.waitTalk();
-        Emu.press(Emu.FIRE);
-        Emu.frames(4);
-        Emu.press(Emu.SOFT_LEFT);
-        Emu.talkThrough();
+        Emu.takeTask();
         assertEquals(1, GameScreen.flags[6]);
         Emu.walk(Emu.DOWN, 228 - GameScreen.playerState.y);
         Emu.walk(Emu.RIGHT, 400);

@@ -12,12 +12,7 @@ public class TaskTest {
     @Test
     public void startProgressAndComplete() {
         Emu.newGame();
-        Emu.walk(Emu.UP, 200);
-        Emu.waitTalk();
-        Emu.press(Emu.FIRE);
-        Emu.frames(4);
-        Emu.press(Emu.SOFT_LEFT);
-        Emu.talkThrough();
+        Emu.takeTask();
         MessageLog task = GameResources.findTask((short) 2);
         assertEquals(1, task.state);
         int[] line = (int[]) GameScreen.messages.elementAt(0);
