@@ -38,7 +38,7 @@ public class EmuRunner extends BlockJUnit4ClassRunner {
         if (loader == null) {
             String cp = new File("target/test-classes").getAbsolutePath() + File.pathSeparator
                     + new File("target/classes").getAbsolutePath();
-            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", cp, "base.MainMidlet"});
+            Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "--appclasspath", cp, "base.MainMidlet"});
             loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
             // the tests share these with the emulator, not copies of their own
             loader.disableClassPreporcessing(Assert.class);
