@@ -16,10 +16,7 @@ public class BossTest {
     @Test
     public void theChiefWakesFightsAndPaysOnDeath() {
         Emu.newGame();
-        Emu.walk(Emu.RIGHT, 400);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(2, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.RIGHT, 400, 2);
         PlayerController p = GameScreen.playerState;
         Monster2 chief = (Monster2) GameScreen.markers.elementAt(0);
         assertEquals(90, Emu.foeHp(chief));

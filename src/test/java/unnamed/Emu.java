@@ -153,6 +153,14 @@ final class Emu {
         Assert.fail("talk did not end");
     }
 
+    /** Walks into a portal and waits until the player can move on the map it leads to. */
+    static void throughPortal(int key, int pixels, int mapId) {
+        walk(key, pixels);
+        waitScene(20);
+        waitReady();
+        Assert.assertEquals("map", mapId, GameScreen.mapView.mapId);
+    }
+
     /** From the start of map 1, walks up to the village head and takes his task (answers 是). */
     static void takeTask() {
         walk(UP, 200);

@@ -12,10 +12,7 @@ public class EndingsTest {
     @Test
     public void creditsReturnToTheWorldAndTheGameEndReturnsToTheMenu() {
         Emu.newGame();
-        Emu.walk(Emu.RIGHT, 400);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(2, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.RIGHT, 400, 2);
 
         // the sign: 是 runs the credits
         Emu.walk(Emu.UP, GameScreen.playerState.y - 228);

@@ -12,17 +12,11 @@ public class MapChangeTest {
     @Test
     public void toMapTwoAndBack() {
         Emu.newGame();
-        Emu.walk(Emu.RIGHT, 400);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(2, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.RIGHT, 400, 2);
         assertEquals(160, GameScreen.playerState.x);
         assertEquals(312, GameScreen.playerState.y);
 
-        Emu.walk(Emu.DOWN, 200);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(1, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.DOWN, 200, 1);
         assertEquals(384, GameScreen.playerState.x);
         assertEquals(240, GameScreen.playerState.y);
     }

@@ -20,10 +20,7 @@ public class SaveLoadTest {
         Emu.takeTask();
         assertEquals(1, GameScreen.flags[6]);
         Emu.walk(Emu.DOWN, 228 - GameScreen.playerState.y);
-        Emu.walk(Emu.RIGHT, 400);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(2, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.RIGHT, 400, 2);
         Emu.walk(Emu.UP, 40);
         GameScreen.playerState.money = 4321;
         GameScreen.playerState.addItem(2, 17, 3);
@@ -53,10 +50,7 @@ public class SaveLoadTest {
         Emu.waitScene(20);
 
         // change everything, then load from the system page
-        Emu.walk(Emu.DOWN, 300);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(1, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.DOWN, 300, 1);
         spoil();
         Emu.systemEntry(3);
         Emu.press(Emu.FIRE);
@@ -66,10 +60,7 @@ public class SaveLoadTest {
         assertEquals(saved, snapshot());
 
         // change everything, restart, and continue from the main menu
-        Emu.walk(Emu.DOWN, 300);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(1, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.DOWN, 300, 1);
         spoil();
         Emu.systemEntry(0);
         Emu.press(Emu.FIRE);

@@ -21,10 +21,7 @@ public class TaskTest {
 
         // the chest on map 2 holds the token
         Emu.walk(Emu.DOWN, 228 - GameScreen.playerState.y);
-        Emu.walk(Emu.RIGHT, 400);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(2, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.RIGHT, 400, 2);
         Emu.walk(Emu.UP, 300);
         Emu.waitTalk();
         Emu.talkThrough();
@@ -32,10 +29,7 @@ public class TaskTest {
         assertEquals(1, Emu.goods(16));
 
         // back to the village head, who completes the task
-        Emu.walk(Emu.DOWN, 300);
-        Emu.waitScene(20);
-        Emu.waitReady();
-        assertEquals(1, GameScreen.mapView.mapId);
+        Emu.throughPortal(Emu.DOWN, 300, 1);
         Emu.walk(Emu.LEFT, GameScreen.playerState.x - 240);
         Emu.walk(Emu.UP, 200);
         Emu.waitTalk();
