@@ -76,6 +76,14 @@ final class Emu {
         waitScene(3);
     }
 
+    /** The music is loaded before the sound dialog closes, which can take a while: waits up to 5 s. */
+    static void waitSoundDialogClosed() {
+        for (int i = 0; i < 50 && GameRunner.soundDialog != null; i++) {
+            frames(1);
+        }
+        Assert.assertNull(GameRunner.soundDialog);
+    }
+
     /** From a new start, begins a new game, skips the story and waits until the player can move. */
     static void newGame() {
         newGame(false);

@@ -61,7 +61,7 @@ public class MainMenuTest {
         assertNotNull(GameRunner.soundDialog);
         Emu.press(Emu.RIGHT);
         Emu.press(Emu.FIRE);
-        assertNull(GameRunner.soundDialog);
+        Emu.waitSoundDialogClosed();
         assertEquals(1, Settings.soundLevel);
         assertNotNull(Settings.music);
 

@@ -26,11 +26,7 @@ public class SystemPageTest {
         Emu.press(Emu.RIGHT);
         assertEquals(1, GameRunner.soundOn);
         Emu.press(Emu.FIRE);
-        // the music is loaded before the dialog closes, which can take a while
-        for (int i = 0; i < 50 && GameRunner.soundDialog != null; i++) {
-            Emu.frames(1);
-        }
-        assertNull(GameRunner.soundDialog);
+        Emu.waitSoundDialogClosed();
         assertEquals(1, Settings.soundLevel);
         assertNotNull(Settings.music);
 
