@@ -31,7 +31,21 @@ final class Emu {
     /** Presses a key and lets it go after two frames. */
     static void press(int key) {
         hold(key, 2);
+        // on a slow machine, waits up to 5 s until a frame took the press and the next one began
+        for (int i = 0; i < 50 && (keyField("pendingVk") != -1 || keyField("frameVk") != -1); i++) {
+            frames(1);
+        }
         frames(2);
+    }
+
+    private static int keyField(String name) {
+        try {
+            java.lang.reflect.Field f = Settings.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Holds a key down for some frames. */
