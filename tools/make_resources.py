@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the game's data files and placeholder art under src/main/resources/.
+"""Writes the game's data files and blank placeholder art under src/main/resources/.
 
 Run from anywhere:  python3 tools/make_resources.py
 
@@ -13,8 +13,9 @@ The data is the plainest that lets the game run: logo -> sound prompt -> intro -
 its dialogs (load slots, sound, help, about); and a new game: the story, loading, the player on
 map 1 (walking, walls, flying and landing, a village head who talks, asks and hands out a task,
 a portal to map 2 and back, a chest on map 2 that advances the task, two wolves and an idle boss),
-with the item, skill, enemy and task tables and a bottom HUD (section "World"). Fights, the
-in-game menu pages and the shops are for later tasks: add their data through the same helpers.
+with the item, skill, enemy and task tables and a bottom HUD (section "World"); the fights, the
+in-game menu pages, the shops and the endings. Every picture is one flat colour of the size the
+code needs.
 
 All numbers are big-endian (java.io.DataInputStream).
 """
@@ -108,13 +109,9 @@ WRITTEN = []
 # PNG and MIDI
 # --------------------------------------------------------------------------------------------
 
-def png(width, height, colour=(0, 0, 0, 0), pixel=None):
-    """An RGBA PNG. colour = flat (r, g, b, a); or pixel(x, y) -> (r, g, b, a)."""
-    rows = bytearray()
-    for y in range(height):
-        rows.append(0)  # filter type 0
-        for x in range(width):
-            rows += bytes(pixel(x, y) if pixel else colour)
+def png(width, height, colour):
+    """A blank RGBA PNG of one colour (r, g, b, a)."""
+    rows = (b"\x00" + bytes(colour) * width) * height  # filter type 0 on each row
 
     def chunk(kind, data):
         c = struct.pack(">I", len(data)) + kind + data
@@ -123,27 +120,6 @@ def png(width, height, colour=(0, 0, 0, 0), pixel=None):
     ihdr = struct.pack(">IIBBBBB", width, height, 8, 6, 0, 0, 0)
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", ihdr)
             + chunk(b"IDAT", zlib.compress(bytes(rows), 9)) + chunk(b"IEND", b""))
-
-
-def bands(width, height, n, colours, border=(255, 255, 255, 255)):
-    """n equal horizontal bands (e.g. the six menu entries), each framed by a 1-px border."""
-    h = height // n
-
-    def px(x, y):
-        i = min(y // h, n - 1)
-        if x in (0, width - 1) or y % h in (0, h - 1):
-            return border
-        return colours[i % len(colours)]
-    return png(width, height, pixel=px)
-
-
-def cells(width, height, n, colour, border=(0, 0, 0, 255)):
-    """A strip of n equal cells side by side (digit strips); each cell gets a 1-px left border."""
-    w = width // n
-
-    def px(x, y):
-        return border if x % w == 0 else colour
-    return png(width, height, pixel=px)
 
 
 def midi():
@@ -255,10 +231,9 @@ for _id in range(158, 164):
     ANIMATIONS[_id] = 2
 
 
-def write_animations(extra=None):
+def write_animations():
     """/ani/index.act, /ani/game.act and the sheets /ani/<n>.bin.
-    extra: optional list of (id, body bytes) for later tasks (bodies made with animation()).
-    The world sheets (WORLD_SHEETS) and animations (world_animations) are added here too."""
+    The world sheets (world_sheets) and animations (world_animations) are added here too."""
     for sid, (w, h, colour) in SHEETS.items():
         out("ani/%d.bin" % sid, sheet(png(w, h, colour), [(0, 0, 0, w, h)]))
     for sid, (png_bytes, rects) in world_sheets().items():
@@ -275,7 +250,6 @@ def write_animations(extra=None):
     entries += world_animations()
     entries += shop_animations()
     entries += ending_animations()
-    entries += extra or []
     ids = [e[0] for e in entries]
     assert len(ids) == len(set(ids)), "animation id used twice"
     index, blob = container(entries)
@@ -482,20 +456,10 @@ def text_panel(ptype):
     return panel(ptype, 0, 0, 200, 200, [bg(200, 200), item(10, 18, 180, 160, 2, 0, 46, 0)])
 
 
-def hud_png():
-    def px(x, y):
-        if y < 24:
-            return (0, 0, 0, 160) if 1 <= y < 23 else (136, 211, 227, 255)
-        if x >= 100:
-            return CLEAR
-        return (220, 40, 40, 255) if y < 30 else (40, 120, 240, 255)
-    return png(240, 36, pixel=px)
-
-
 def write_ui():
     images = [ui_image(UI_BG, png(200, 200, (20, 30, 60, 230)),
                        [(c, 0, 0, w, h) for c, (w, h) in sorted(BG_CELLS.items())]),
-              ui_image(UI_HUD, hud_png(), [(0, 0, 0, 240, 24), (1, 0, 24, 100, 6), (2, 0, 30, 100, 6)])]
+              ui_image(UI_HUD, png(240, 36, (0, 0, 0, 160)), [(0, 0, 0, 240, 24), (1, 0, 24, 100, 6), (2, 0, 30, 100, 6)])]
     panels = [
         # 21 save/load: three slots, each a name (44) over a date (45); index = slot - 1
         panel(21, 0, 0, 200, 120, [bg(200, 120)]
@@ -605,9 +569,6 @@ def write_texts():
 # Images loaded by name (GameUtils.loadImage appends ".png")
 # --------------------------------------------------------------------------------------------
 
-CLEAR = (0, 0, 0, 0)
-
-
 def write_images():
     imgs = {
         # Scene.loadImages: logos, centred on white
@@ -623,30 +584,28 @@ def write_images():
         # (new game, continue, sound, help, about, exit), one sixth of the height each
         "dia/r0.png": png(64, 34, (60, 40, 20, 255)),
         "dia/r2.png": png(12, 18, (220, 180, 60, 255)),
-        "other/fmenu.png": bands(148, 180, 6, [(180, 40, 40, 255), (40, 140, 40, 255),
-                                               (40, 60, 180, 255), (160, 140, 30, 255),
-                                               (120, 40, 160, 255), (40, 150, 150, 255)]),
+        "other/fmenu.png": png(148, 180, (180, 40, 40, 255)),
         # ShopPanel static init: arrow drawn at the top and bottom of help/about, shop cursor
         "other/opt.png": png(10, 6, (255, 255, 0, 255)),
         # GameResources.loadStage(0): number strips and labels
-        "other/n1.png": cells(187, 22, 11, (255, 255, 255, 255)),   # damage digits 17x22 + minus
-        "other/n1t.png": cells(187, 22, 11, (255, 200, 200, 255)),
-        "other/n1b.png": png(1, 1, CLEAR),
-        "other/n4.png": cells(187, 22, 11, (255, 120, 120, 255)),
-        "other/n4t.png": cells(187, 22, 11, (255, 160, 160, 255)),
-        "other/n2.png": cells(165, 17, 11, (120, 255, 120, 255)),   # heal digits 15x17 + plus
-        "other/n2t.png": cells(165, 17, 11, (160, 255, 160, 255)),
-        "other/n3.png": cells(165, 17, 11, (120, 120, 255, 255)),
-        "other/n3t.png": cells(165, 17, 11, (160, 160, 255, 255)),
-        "other/num1.png": cells(80, 9, 10, (255, 255, 255, 255)),    # 8x9 digits
-        "other/num2.png": cells(70, 7, 10, (255, 80, 80, 255)),      # 7x7 digits
-        "other/num3.png": cells(70, 7, 10, (80, 255, 80, 255)),
-        "other/num5.png": cells(70, 7, 10, (255, 255, 255, 255)),
-        "other/num4.png": cells(66, 7, 11, (255, 255, 255, 255)),    # 6x7 digits, cell 10 = "/"
-        "other/numj.png": cells(77, 7, 11, (255, 255, 0, 255)),      # 7x7 digits, cell 10 = "/"
-        "other/numbig.png": cells(121, 12, 11, (255, 220, 0, 255)),  # combo digits, 11 cells
-        "other/numlv.png": cells(100, 12, 10, (255, 255, 255, 255)),
-        "other/numm.png": cells(60, 11, 10, (255, 255, 255, 255)),
+        "other/n1.png": png(187, 22, (255, 255, 255, 255)),   # damage digits 17x22 + minus
+        "other/n1t.png": png(187, 22, (255, 200, 200, 255)),
+        "other/n1b.png": png(1, 1, (0, 0, 0, 0)),
+        "other/n4.png": png(187, 22, (255, 120, 120, 255)),
+        "other/n4t.png": png(187, 22, (255, 160, 160, 255)),
+        "other/n2.png": png(165, 17, (120, 255, 120, 255)),   # heal digits 15x17 + plus
+        "other/n2t.png": png(165, 17, (160, 255, 160, 255)),
+        "other/n3.png": png(165, 17, (120, 120, 255, 255)),
+        "other/n3t.png": png(165, 17, (160, 160, 255, 255)),
+        "other/num1.png": png(80, 9, (255, 255, 255, 255)),    # 8x9 digits
+        "other/num2.png": png(70, 7, (255, 80, 80, 255)),      # 7x7 digits
+        "other/num3.png": png(70, 7, (80, 255, 80, 255)),
+        "other/num5.png": png(70, 7, (255, 255, 255, 255)),
+        "other/num4.png": png(66, 7, (255, 255, 255, 255)),    # 6x7 digits, cell 10 = "/"
+        "other/numj.png": png(77, 7, (255, 255, 0, 255)),      # 7x7 digits, cell 10 = "/"
+        "other/numbig.png": png(121, 12, (255, 220, 0, 255)),  # combo digits, 11 cells
+        "other/numlv.png": png(100, 12, (255, 255, 255, 255)),
+        "other/numm.png": png(60, 11, (255, 255, 255, 255)),
         "other/sport.png": png(16, 16, (255, 255, 255, 255)),
         "other/miss.png": png(30, 12, (200, 200, 200, 255)),
         "other/misst.png": png(30, 12, (160, 160, 160, 255)),
@@ -659,8 +618,7 @@ def write_images():
         "intro/back.png": png(240, 482, (20, 20, 50, 255)),
         "intro/zhu.png": png(40, 40, (220, 220, 220, 255)),
         "intro/besaid.png": png(120, 60, (10, 10, 10, 255)),
-        "intro/title.png": png(95, 96, pixel=lambda x, y: (
-            (0, 0, 0, 0) if x % 19 in (0, 18) or y % 16 in (0, 15) else (230, 200, 120, 255))),
+        "intro/title.png": png(95, 96, (230, 200, 120, 255)),
         # Credits (scene 36, GameScreen.loadBgImage): a plain placeholder picture, centred, fading
         # in (opaque: 29 frames) before the lines start; the lines are drawn 10 px under it (y 230)
         "dia/mv.png": png(160, 120, (40, 50, 80, 255)),
@@ -685,64 +643,6 @@ def write_music():
 TILE = 16
 
 
-def layered_png(width, height, rects, background=CLEAR):
-    """A PNG holding several pictures. rects: list of (x, y, w, h, pixel(px, py) -> RGBA) where
-    px, py are relative to the picture; the first picture containing a point wins."""
-    def px(x, y):
-        for (rx, ry, rw, rh, f) in rects:
-            if rx <= x < rx + rw and ry <= y < ry + rh:
-                return f(x - rx, y - ry)
-        return background
-    return png(width, height, pixel=px)
-
-
-def figure(body, mark, facing, w=24, h=40):
-    """A standing figure seen from above: a round head over a body, with a dark mark on the side
-    it faces (0 up, 1 down, 2 left, 3 right; None = no mark)."""
-    def px(x, y):
-        hx, hy, hr = w // 2, 8, 7
-        if (x - hx) ** 2 + (y - hy) ** 2 <= hr * hr:
-            if facing == 1 and y >= hy and abs(x - hx) <= 3:
-                return mark
-            if facing == 2 and x <= hx - 3 and abs(y - hy) <= 2:
-                return mark
-            if facing == 3 and x >= hx + 3 and abs(y - hy) <= 2:
-                return mark
-            return (240, 200, 160, 255)
-        if 15 <= y < h and 3 <= x < w - 3:
-            if facing == 0 and y < 19:
-                return mark
-            return body
-        return CLEAR
-    return px
-
-
-def blob(colour, edge=(0, 0, 0, 255)):
-    """An ellipse filling its rectangle, with a dark rim."""
-    def make(w, h):
-        def px(x, y):
-            dx = (x + 0.5 - w / 2.0) / (w / 2.0)
-            dy = (y + 0.5 - h / 2.0) / (h / 2.0)
-            d = dx * dx + dy * dy
-            if d <= 0.7:
-                return colour
-            if d <= 1.0:
-                return edge
-            return CLEAR
-        return px
-    return make
-
-
-def box_pic(fill, rim=(0, 0, 0, 255)):
-    def make(w, h):
-        def px(x, y):
-            if x in (0, w - 1) or y in (0, h - 1):
-                return rim
-            return fill
-        return px
-    return make
-
-
 # Sheets of the world: id -> (PNG, rects [(index, x, y, w, h)]).
 #   4   the player's body (the equipment-dependent body sheet GameResources.loadAnimationImages
 #       reloads for equipment ids other than 1-5/99): 0-3 standing facing up/down/left/right,
@@ -751,42 +651,18 @@ def box_pic(fill, rim=(0, 0, 0, 255)):
 #   5   map characters and objects: 0 village head, 1 portal, 2 chest, 3 wolf, 4 bandit chief,
 #       5 dead wolf, 6 skill effect
 PLAYER_SHEET, EFFECT_SHEET, WORLD_SHEET = 4, 101, 5
-PLAYER_BLUE = (40, 90, 200, 255)
 
 
 def world_sheets():
-    dark = (20, 20, 40, 255)
-    player = [(24 * i, 0, 24, 40, figure(PLAYER_BLUE, dark, i)) for i in range(4)]
-
-    def flyer(x, y):
-        if y >= 32:
-            return (235, 235, 250, 255) if 1 <= x < 23 else CLEAR
-        return figure(PLAYER_BLUE, dark, 1, 24, 32)(x, y)
-    player.append((96, 0, 24, 40, flyer))
-    player.append((120, 0, 40, 16, box_pic((60, 60, 140, 255))(40, 16)))
-    player.append((160, 0, 24, 40, figure((120, 170, 255, 255), dark, 1)))
     player_rects = [(0, 0, 0, 24, 40), (1, 24, 0, 24, 40), (2, 48, 0, 24, 40), (3, 72, 0, 24, 40),
                     (4, 96, 0, 24, 40), (5, 120, 0, 40, 16), (6, 160, 0, 24, 40)]
-
-    def slash(x, y):
-        d = ((x - 16) ** 2 + (y - 16) ** 2) ** 0.5
-        return (255, 250, 180, 230) if 11 <= d <= 15 and y < 20 else CLEAR
-    effects = [(0, 0, 32, 32, slash), (32, 0, 40, 40, blob((255, 255, 160, 120), (255, 255, 255, 160))(40, 40))]
     effect_rects = [(0, 0, 0, 32, 32), (1, 32, 0, 40, 40)]
-
-    world = [(0, 0, 24, 40, figure((150, 90, 40, 255), dark, 1)),
-             (24, 0, 32, 32, blob((170, 60, 220, 220), (90, 20, 140, 255))(32, 32)),
-             (56, 0, 24, 16, box_pic((170, 110, 40, 255))(24, 16)),
-             (80, 0, 32, 20, blob((140, 140, 140, 255))(32, 20)),
-             (112, 0, 32, 48, figure((200, 40, 40, 255), dark, 1, 32, 48)),
-             (144, 0, 32, 10, blob((90, 90, 90, 255))(32, 10)),
-             (176, 0, 24, 24, blob((255, 140, 40, 200), (255, 220, 120, 255))(24, 24))]
     world_rects = [(0, 0, 0, 24, 40), (1, 24, 0, 32, 32), (2, 56, 0, 24, 16), (3, 80, 0, 32, 20),
                    (4, 112, 0, 32, 48), (5, 144, 0, 32, 10), (6, 176, 0, 24, 24)]
     return {
-        PLAYER_SHEET: (layered_png(184, 40, player), player_rects),
-        EFFECT_SHEET: (layered_png(72, 40, effects), effect_rects),
-        WORLD_SHEET: (layered_png(200, 48, world), world_rects),
+        PLAYER_SHEET: (png(184, 40, (40, 90, 200, 255)), player_rects),
+        EFFECT_SHEET: (png(72, 40, (255, 250, 180, 160)), effect_rects),
+        WORLD_SHEET: (png(200, 48, (150, 90, 40, 255)), world_rects),
     }
 
 
@@ -910,21 +786,6 @@ def world_animations():
 
 # ---- item tables ------------------------------------------------------------------------------
 
-def icon_png(colour, shape):
-    def px(x, y):
-        if shape == "sword":
-            return colour if abs(x - (15 - y)) <= 1 and 2 <= y <= 13 else (
-                (120, 80, 40, 255) if 11 <= y <= 13 and 2 <= x <= 6 else CLEAR)
-        if shape == "armour":
-            return colour if 3 <= x <= 12 and 3 <= y <= 13 and not (y < 6 and 6 <= x <= 9) else CLEAR
-        if shape == "gem":
-            return colour if abs(x - 7.5) + abs(y - 7.5) <= 6 else CLEAR
-        if shape == "book":
-            return colour if 2 <= x <= 13 and 2 <= y <= 13 and x != 7 else CLEAR
-        return colour
-    return png(16, 16, pixel=px)
-
-
 def image_section(images):
     """The first section of /skill, /equip and /goods game.bin: short n; n x (short id, int size,
     PNG)."""
@@ -978,7 +839,7 @@ SKILLS.append(skill(101, "劈砍", "山贼头目的近身攻击。", 1, 0, [], [
 
 
 def write_skills():
-    images = [(1, icon_png((80, 220, 120, 255), "book")), (2, icon_png((80, 160, 255, 255), "book"))]
+    images = [(1, png(16, 16, (80, 220, 120, 255))), (2, png(16, 16, (80, 160, 255, 255)))]
     out("skill/game.bin", image_section(images) + W().s16(len(SKILLS)).bytes() + b"".join(SKILLS))
 
 
@@ -1001,7 +862,7 @@ EQUIPMENT = [
 
 
 def write_equipment():
-    images = [(1, icon_png((200, 200, 220, 255), "sword")), (2, icon_png((160, 120, 80, 255), "armour"))]
+    images = [(1, png(16, 16, (200, 200, 220, 255))), (2, png(16, 16, (160, 120, 80, 255)))]
     out("equip/game.bin", image_section(images) + W().s16(len(EQUIPMENT)).bytes()
         + b"".join(EQUIPMENT))
 
@@ -1035,7 +896,7 @@ GOODS = [
 
 
 def write_goods():
-    out("goods/game.bin", image_section([(1, icon_png((120, 230, 200, 255), "gem"))])
+    out("goods/game.bin", image_section([(1, png(16, 16, (120, 230, 200, 255)))])
         + W().s16(len(GOODS)).bytes() + b"".join(GOODS))
 
 
@@ -1432,27 +1293,12 @@ MAP2_OBJECTS = [
 ]
 
 
-def tileset_png(colours):
-    """One 16 px tile per colour, left to right (frames 1, 2, ...), lightly patterned."""
-    n = len(colours)
-
-    def px(x, y):
-        r, g, b = colours[x // TILE]
-        k = 12 if (x * 7 + y * 13) % 11 == 0 else 0
-        return (min(255, r + k), min(255, g + k), min(255, b + k), 255)
-    return png(TILE * n, TILE, pixel=px)
-
-
 def write_maps():
-    out("mapblock/0", tileset_png([(70, 150, 60), (50, 90, 200), (110, 110, 110)]))
-    out("mapblock/1", tileset_png([(110, 85, 60), (40, 30, 25), (80, 70, 70)]))
-
-    def tree(x, y):
-        if y < 30:
-            return (30, 120, 40, 255) if (x - 16) ** 2 + (y - 15) ** 2 <= 225 else CLEAR
-        return (110, 70, 30, 255) if 12 <= x < 20 else CLEAR
-    out("cell/1", png(32, 48, pixel=tree))
-    out("cell/2", png(32, 24, pixel=blob((120, 110, 100, 255), (60, 50, 50, 255))(32, 24)))
+    # three 16 px tiles each (frames 1-3)
+    out("mapblock/0", png(TILE * 3, TILE, (70, 150, 60, 255)))
+    out("mapblock/1", png(TILE * 3, TILE, (110, 85, 60, 255)))
+    out("cell/1", png(32, 48, (30, 120, 40, 255)))
+    out("cell/2", png(32, 24, (120, 110, 100, 255)))
     out("map/1.map", tilemap("村庄", MAP1_GRID, lambda v: v + 1, 0, MAP1_OBJECTS,
                              [tile_sprite(1, 400, 56)]))
     out("map/2.map", tilemap("山洞", MAP2_GRID, lambda v: 1 if v == 0 else 3, 1, MAP2_OBJECTS,
@@ -1495,52 +1341,15 @@ def write_world():
 # its scroll arithmetic needs at least four tasks), and the vendor on map 1 at (320, 200).
 
 UI_MENU_BG, UI_MENU_GLYPH = 10, 13
-MENU_FRAME = (136, 211, 227, 255)
-MENU_INNER = (20, 30, 60, 235)
-HL = (255, 170, 0, 110)
-
-
-def framed(fill=MENU_INNER, rim=MENU_FRAME, edge=2):
-    def make(w, h):
-        def px(x, y):
-            if x < edge or y < edge or x >= w - edge or y >= h - edge:
-                return rim
-            return fill
-        return px
-    return make
-
-
-def atlas(regions):
-    """Stacks pictures top to bottom. regions: list of (cell id, w, h, make(w, h) -> pixel fn).
+def atlas(colour, regions):
+    """Stacks blank cells top to bottom. regions: list of (cell id, w, h).
     Returns (PNG, cells [(id, x, y, w, h)]); cells are at most 255 x 255 (ubyte)."""
-    width = max(r[1] for r in regions)
     y = 0
-    rects, cell_list = [], []
-    for (cid, w, h, make) in regions:
-        rects.append((0, y, w, h, make(w, h)))
+    cell_list = []
+    for (cid, w, h) in regions:
+        cell_list.append((cid, 0, y, w, h))
         y += h
-    height = y
-    y = 0
-    for (cid, w, h, make) in regions:
-        if cid is not None:
-            cell_list.append((cid, 0, y, w, h))
-        y += h
-    return layered_png(width, height, rects), cell_list
-
-
-def solid(colour):
-    return lambda w, h: (lambda x, y: colour)
-
-
-def glyph(rows, colour=(255, 255, 255, 255)):
-    """A small picture from strings of '#' and '.'."""
-    def make(w, h):
-        def px(x, y):
-            if y < len(rows) and x < len(rows[y]) and rows[y][x] == "#":
-                return colour
-            return CLEAR
-        return px
-    return make
+    return png(max(r[1] for r in regions), y, colour), cell_list
 
 
 # Menu backgrounds (ui image 10): cell -> (w, h). The frame of panel 4 is 220 x 310, drawn as
@@ -1556,47 +1365,40 @@ G_TBAR0, G_TBAR1, G_TBAR2, G_TBAR3, G_TARGET, G_MESSAGE = range(18, 24)
 
 
 def menu_images():
-    def frame_half(top):
-        def make(w, h):
-            whole = framed()(w, 2 * h)
-            return (lambda x, y: whole(x, y)) if top else (lambda x, y: whole(x, y + h))
-        return make
-    bg_png, bg_cells = atlas([
-        (MBG_FRAME_TOP, 220, 155, frame_half(True)),
-        (MBG_FRAME_BOTTOM, 220, 155, frame_half(False)),
-        (MBG_PAGE, 220, 250, framed((30, 45, 85, 240))),
-        (MBG_QTY, 160, 90, framed()),
-        (MBG_POP2, 140, 70, framed()),
-        (MBG_POP3, 140, 88, framed()),
-        (MBG_VENDOR, 200, 150, framed()),
+    bg_png, bg_cells = atlas((20, 30, 60, 235), [
+        (MBG_FRAME_TOP, 220, 155),
+        (MBG_FRAME_BOTTOM, 220, 155),
+        (MBG_PAGE, 220, 250),
+        (MBG_QTY, 160, 90),
+        (MBG_POP2, 140, 70),
+        (MBG_POP3, 140, 88),
+        (MBG_VENDOR, 200, 150),
     ])
-    g_png, g_cells = atlas([
-        (G_TAB, 40, 18, solid(HL)),
-        (G_LIST, 200, 20, solid(HL)),
-        (G_OPT, 120, 18, solid(HL)),
-        (G_SLASH, 7, 7, glyph(["....#..", "...#...", "...#...", "..#....", "..#....", ".#.....", ".#....."])),
-        (G_PCT, 7, 7, glyph(["##...#.", "##..#..", "...#...", "..#....", ".#..##.", "#...##.", "......."])),
-        (G_DOWN, 7, 9, glyph(["..###..", "..###..", "..###..", "..###..", "#######", ".#####.", "..###..",
-                              "...#...", "......."], (255, 70, 70, 255))),
-        (G_UP, 7, 9, glyph(["...#...", "..###..", ".#####.", "#######", "..###..", "..###..", "..###..",
-                            "..###..", "......."], (70, 255, 70, 255))),
-        (G_THUMB, 4, 16, solid((200, 220, 255, 255))),
-        (G_SKILL, 24, 24, framed((70, 70, 70, 255), (120, 120, 120, 255), 1)),
-        (G_LEARNED, 40, 6, solid((60, 220, 90, 255))),
-        (G_DOT0, 8, 8, blob((120, 120, 120, 255))),
-        (G_DOT1, 8, 8, blob((255, 220, 0, 255))),
-        (G_DOT2, 8, 8, blob((60, 220, 90, 255))),
-        (G_COIN, 16, 16, blob((255, 200, 0, 255), (160, 110, 0, 255))),
-        (G_X, 7, 7, glyph(["#.....#", ".#...#.", "..#.#..", "...#...", "..#.#..", ".#...#.", "#.....#"])),
-        (G_EXP, 100, 4, solid((60, 220, 90, 255))),
-        (G_MARQUEE, 240, 16, solid((0, 0, 0, 150))),
-        (G_SLOT, 24, 24, framed((0, 0, 0, 90), (90, 110, 150, 255), 1)),
-        (G_TBAR0, 100, 4, solid((220, 40, 40, 255))),
-        (G_TBAR1, 100, 4, solid((240, 140, 30, 255))),
-        (G_TBAR2, 100, 4, solid((230, 220, 40, 255))),
-        (G_TBAR3, 100, 4, solid((60, 200, 80, 255))),
-        (G_TARGET, 112, 22, framed((0, 0, 0, 150), (136, 211, 227, 255), 1)),
-        (G_MESSAGE, 240, 20, solid((0, 0, 0, 150))),
+    g_png, g_cells = atlas((255, 170, 0, 110), [
+        (G_TAB, 40, 18),
+        (G_LIST, 200, 20),
+        (G_OPT, 120, 18),
+        (G_SLASH, 7, 7),
+        (G_PCT, 7, 7),
+        (G_DOWN, 7, 9),
+        (G_UP, 7, 9),
+        (G_THUMB, 4, 16),
+        (G_SKILL, 24, 24),
+        (G_LEARNED, 40, 6),
+        (G_DOT0, 8, 8),
+        (G_DOT1, 8, 8),
+        (G_DOT2, 8, 8),
+        (G_COIN, 16, 16),
+        (G_X, 7, 7),
+        (G_EXP, 100, 4),
+        (G_MARQUEE, 240, 16),
+        (G_SLOT, 24, 24),
+        (G_TBAR0, 100, 4),
+        (G_TBAR1, 100, 4),
+        (G_TBAR2, 100, 4),
+        (G_TBAR3, 100, 4),
+        (G_TARGET, 112, 22),
+        (G_MESSAGE, 240, 20),
     ])
     return [ui_image(UI_MENU_BG, bg_png, bg_cells), ui_image(UI_MENU_GLYPH, g_png, g_cells)]
 
@@ -1868,13 +1670,7 @@ VENDOR_SHEET, VENDOR_ANIM, VENDOR_PORTRAIT = 30, 3010, 3011
 
 
 def shop_sheets():
-    dark = (20, 20, 40, 255)
-    merchant = figure((40, 140, 90, 255), dark, 1)
-
-    def portrait(x, y):
-        return figure((40, 140, 90, 255), dark, 1, 40, 56)(x, y)
-    pics = [(0, 0, 24, 40, merchant), (24, 0, 40, 56, portrait)]
-    return {VENDOR_SHEET: (layered_png(64, 56, pics), [(0, 0, 0, 24, 40), (1, 24, 0, 40, 56)])}
+    return {VENDOR_SHEET: (png(64, 56, (40, 140, 90, 255)), [(0, 0, 0, 24, 40), (1, 24, 0, 40, 56)])}
 
 
 def shop_animations():
@@ -1929,30 +1725,9 @@ STONE_X, STONE_Y = 48, 272
 
 
 def ending_sheets():
-    wood, board, dark = (120, 80, 40, 255), (200, 160, 90, 255), (60, 40, 20, 255)
-
-    def sign(x, y):
-        if 2 <= y < 16 and 1 <= x < 23:
-            return dark if x in (1, 22) or y in (2, 15) or (y in (6, 10) and 5 <= x < 19) else board
-        return wood if 16 <= y < 32 and 10 <= x < 14 else CLEAR
-
-    def stone(x, y):
-        grey, rim = (150, 150, 160, 255), (70, 70, 80, 255)
-        if y < 10:
-            inside = (x - 11.5) ** 2 + (y - 10) ** 2 <= 100
-            edge = (x - 11.5) ** 2 + (y - 10) ** 2 >= 70
-        else:
-            inside, edge = 2 <= x < 22, x in (2, 21) or y == 27
-        if not inside:
-            return CLEAR
-        if edge:
-            return rim
-        return rim if (x == 11 or x == 12) and 8 <= y < 20 or 13 <= y < 15 and 7 <= x < 17 else grey
-    pics = [(0, 0, 24, 32, sign), (24, 0, 24, 28, stone)]
     return {
-        ENDING_SHEET: (layered_png(48, 32, pics), [(0, 0, 0, 24, 32), (1, 24, 0, 24, 28)]),
-        CLOUD_SHEET: (png(40, 16, pixel=blob((255, 255, 255, 200), (230, 230, 245, 160))(40, 16)),
-                      [(0, 0, 0, 40, 16)]),
+        ENDING_SHEET: (png(48, 32, (150, 150, 160, 255)), [(0, 0, 0, 24, 32), (1, 24, 0, 24, 28)]),
+        CLOUD_SHEET: (png(40, 16, (255, 255, 255, 200)), [(0, 0, 0, 40, 16)]),
     }
 
 
