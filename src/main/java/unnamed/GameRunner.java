@@ -300,16 +300,6 @@ public final class GameRunner implements Runnable {
         }
     }
 
-    /** The same as MainMidlet.pauseApp, for the canvas being hidden. */
-    static void pause() {
-        if (!quit) {
-            hide = true;
-            musicPending = true;
-            Settings.pauseSound();
-        }
-        Settings.clearKeys();
-    }
-
     static void paint(Graphics g) {
         if (sceneId <= 3) {
             scene.paint(g);
@@ -337,7 +327,8 @@ public final class GameRunner implements Runnable {
         }
 
         protected void hideNotify() {
-            pause();
+            // hidden by another screen: the same as the MIDlet being paused
+            ((MainMidlet) midlet).pauseApp();
         }
 
         protected void showNotify() {

@@ -216,12 +216,11 @@ public final class Settings {
         frameMask = 0;
     }
 
+    /** Drops every key: the pending press too. */
     public static synchronized void clearKeys() {
         pendingVk = -1;
         pendingMask = 0;
-        frameVk = -1;
-        frameMask = 0;
-        heldVk = -1;
+        resetKey();
     }
 
     /** Loads the background music (a resource at the jar root) once; later calls keep it. */
