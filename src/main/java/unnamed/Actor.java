@@ -121,8 +121,8 @@ public abstract class Actor extends Effect
     /**
      * Each text starts 60 px above drawY and rises 4 px per frame, so frame 3 is drawn 72 px up.
      * Frames 0..6 are drawn, at most one frame step per 50 ms. From frame 4 on, the images switch
-     * to their *Text variants. A positive value draws as type 1, a negative value as type 2, and a
-     * first entry with value 0 draws the miss image.
+     * to their *Text variants. A positive value draws as type 1, a negative value as type 2, and an
+     * entry with value 0 draws the miss image.
      */
     public final void drawFloatingTexts(final Graphics g, final int drawX, final int drawY, final int scale) {
         if (this.floatingTexts == null) {
@@ -138,6 +138,9 @@ public abstract class Actor extends Effect
             }
             else if (floatingText.value < 0) {
                 valueType = 2;
+            }
+            else {
+                valueType = 0;
             }
             long ms;
             if ((ms = System.currentTimeMillis()) - floatingText.timestamp > 50L && floatingText.frame >= 0 && floatingText.frame < 7) {
@@ -467,7 +470,7 @@ public abstract class Actor extends Effect
                 result[0][1] = (baseY + offY - marginY) / GameScreen.mapView.cellSize;
                 result[1][0] = (baseX + (offX + width) + marginX) / GameScreen.mapView.cellSize;
                 result[1][1] = result[0][1];
-                result[2][0] = result[0][0];
+                result[2][0] = result[1][0];
                 result[2][1] = (baseY + offY) / GameScreen.mapView.cellSize;
                 break;
             }
@@ -828,9 +831,9 @@ public abstract class Actor extends Effect
     /**
      * Step 0 returns -1 without moving. A negative step probes the side opposite the facing, and
      * the negative value is also passed on as the edge margin. A free way (9) moves the full step
-     * along facing. A sidestep (0..3) moves step / 2 across, so step 6 moves 3, step 5 moves 2,
-     * and step 1 moves nothing. Only vertical moves call world.setPending. A result of 10 leaves
-     * the position unchanged.
+     * along facing. A sidestep (0..3) moves half the step's size toward that side, so step 6 or
+     * -6 moves 3, step 5 moves 2, and step 1 moves nothing. Only vertical moves call
+     * world.setPending. A result of 10 leaves the position unchanged.
      */
     public final int moveStep(final boolean checkTiles, final int minLevel, final boolean checkUnits, int step) {
         if (step == 0) {
@@ -860,21 +863,21 @@ public abstract class Actor extends Effect
         final int moveResult;
         switch (moveResult = this.canMoveFrom(checkTiles, minLevel, checkUnits, altDir, step)) {
             case 0: {
-                this.y -= step / 2;
+                this.y -= Math.abs(step) / 2;
                 GameRunner.world.setPending(true, null);
                 break;
             }
             case 1: {
-                this.y += step / 2;
+                this.y += Math.abs(step) / 2;
                 GameRunner.world.setPending(true, null);
                 break;
             }
             case 2: {
-                this.x -= step / 2;
+                this.x -= Math.abs(step) / 2;
                 break;
             }
             case 3: {
-                this.x += step / 2;
+                this.x += Math.abs(step) / 2;
                 break;
             }
             case 9: {

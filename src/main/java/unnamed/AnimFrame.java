@@ -117,7 +117,7 @@ public final class AnimFrame
                 if (len > 0)
                 {
                     byte[] buffer = new byte[len];
-                    dis.read(buffer, 0, len);
+                    dis.readFully(buffer, 0, len);
                     image = Image.createImage(buffer, 0, buffer.length);
                     Animation.animationCache.put(key, image);
                     Animation.animationByKey.put(key, new Integer(1));
@@ -161,7 +161,7 @@ public final class AnimFrame
                 sb.append(key.intValue());
                 sb.append(".bin");
                 DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(sb.toString()));
-                dis.readShort();
+                dis.skipBytes(dis.readInt());
                 int frameCount = dis.readUnsignedByte();
                 frames = new int[frameCount][5];
                 for (int i = 0; i < frameCount; i++)

@@ -299,7 +299,7 @@ public final class GameResources {
 			DataInputStream data = new DataInputStream("".getClass()
 					.getResourceAsStream("/ani/game.act"));
 			animData = new byte[size];
-			data.read(animData, 0, size);
+			data.readFully(animData, 0, size);
 			data.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -350,7 +350,7 @@ public final class GameResources {
 			DataInputStream data = new DataInputStream("".getClass()
 					.getResourceAsStream("/script/game.scr"));
 			scriptData = new byte[size];
-			data.read(scriptData, 0, size);
+			data.readFully(scriptData, 0, size);
 			data.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -520,7 +520,7 @@ public final class GameResources {
 				int size = dis.readInt();
 				if (size > 0) {
 					data = new byte[size];
-					dis.read(data, 0, size);
+					dis.readFully(data, 0, size);
 					// A size of 0 means no image for that id, and nothing is put in the table.
 					equipImages.put(new StringBuffer().append("").append(_id)
 							.toString(),
@@ -557,7 +557,7 @@ public final class GameResources {
 				int size = dis.readInt();
 				if (size > 0) {
 					data = new byte[size];
-					dis.read(data, 0, size);
+					dis.readFully(data, 0, size);
 					goodsImages.put(new StringBuffer().append("").append(_id)
 							.toString(),
 							Image.createImage(data, 0, data.length));
@@ -599,7 +599,7 @@ public final class GameResources {
 				int size = dis.readInt();
 				if (size > 0) {
 					data = new byte[size];
-					dis.read(data, 0, size);
+					dis.readFully(data, 0, size);
 					skillImages.put(new StringBuffer().append("")
 							.append(_skillId).toString(),
 							Image.createImage(data, 0, data.length));
@@ -722,7 +722,7 @@ public final class GameResources {
 				int size = dis.readInt();
 				if (size > 0) {
 					data = new byte[size];
-					dis.read(data, 0, size);
+					dis.readFully(data, 0, size);
 					ShopPanel.imageCache.put(new Integer(_uiId),
 							Image.createImage(data, 0, data.length));
 					ShopPanel.spriteCache.put(new Integer(_uiId),
@@ -1264,7 +1264,7 @@ public final class GameResources {
 				int size = dis.readInt();
 				if (size > 0) {
 					data = new byte[size];
-					dis.read(data, 0, size);
+					dis.readFully(data, 0, size);
 					Animation.animationCache.put(new Integer(t_headId), Image
 							.createImage(data, 0, data.length));
 				}
@@ -1284,7 +1284,7 @@ public final class GameResources {
 				int size = dis.readInt();
 				if (size > 0) {
 					data = new byte[size];
-					dis.read(data, 0, size);
+					dis.readFully(data, 0, size);
 					Animation.animationCache.put(new Integer(t_bodyId), Image
 							.createImage(data, 0, data.length));
 				}

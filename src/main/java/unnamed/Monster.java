@@ -501,7 +501,7 @@ public final class Monster extends Actor {
                 break;
         }
         if (this.state != 2) {
-            if (this.template.maxStack > 0 && this.bodyFrame != null) this.updatePursuit();
+            if (this.template.maxStack > 0 && this.bodyFrame != null && this.offsetX != 2) this.updatePursuit();
             // Status type 4 pins the monster on action 0 and drops its target, overriding whatever
             // the switch chose this tick.
             if (this.status != null && this.status.type == 4) {
@@ -912,7 +912,7 @@ public final class Monster extends Actor {
         }
         if (playerY - GameScreen.mapView.tileSize < selfY && selfY < playerY + GameScreen.mapView.tileSize) {
             relY = 0;
-        } else if (selfY < playerY - GameScreen.mapView.tileSize) {
+        } else if (selfY <= playerY - GameScreen.mapView.tileSize) {
             relY = 1;
         } else {
             relY = 2;

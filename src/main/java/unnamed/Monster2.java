@@ -210,8 +210,8 @@ public final class Monster2 extends Actor {
 		// weighted random choice among the remaining actions
 		int pick = GameUtils.randomInRange(0, totalWeight);
 
-		// If no action matches, for example when totalWeight is 0, nextAction keeps whatever it
-		// held before.
+		// If no action matches, for example when totalWeight is 0, nextAction is left null.
+		this.nextAction = null;
 		for (index = 0; index < actionCount; ++index) {
 			if (this.template.subItems[index].attribute != excludedCategory && this.template.subItems[index].attribute != skippedCategory) {
 				if (pick < this.template.subItemCounts[index]) {
@@ -802,7 +802,7 @@ public final class Monster2 extends Actor {
 			}
 
 			int pick;
-			if ((pick = GameUtils.randomInRange(0, others.size() - 1)) > this.waypointIndex) {
+			if ((pick = GameUtils.randomInRange(0, others.size() - 1)) >= this.waypointIndex) {
 				this.waypointIndex = pick + 1;
 			} else {
 				this.waypointIndex = pick;
@@ -953,7 +953,7 @@ public final class Monster2 extends Actor {
 			int stepY = dy * step / length;
 			this.minions[index].posX += stepX;
 			this.minions[index].posY += stepY;
-			if (this.overlapsFrame(target, this.bodyFrame, this.spawnDelay, this.maxHealth, false)) {
+			if (this.overlapsFrame(target, this.minions[index].sprite, this.minions[index].posX, this.minions[index].posY, false)) {
 				return 2;
 			} else {
 				return maxDistance > 0 && GameUtils.distance(this.minions[index].posX, this.minions[index].posY, this.x, this.y) > maxDistance ? 3 : 1;

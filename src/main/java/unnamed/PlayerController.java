@@ -1189,7 +1189,9 @@ public final class PlayerController extends Actor {
 		this.activeAction = null;
 		this.spawnDelay = 0;
 		this.maxHealth = 0;
-		this.bodyFrame.reset();
+		if (this.bodyFrame != null) {
+			this.bodyFrame.reset();
+		}
 		this.bodyFrame = null;
 		// Passing 0 to checkQuest also completes goals of touchMode 4 to 8, and key goals set for
 		// key 0.
@@ -1928,8 +1930,6 @@ public final class PlayerController extends Actor {
 	public final void update() {
 		// Buff 持续 3000ms
 		if (buffActive && System.currentTimeMillis() - this.buffEndTime >= 3000L) {
-			// useItem sets buffEndTime to the use time plus 3000, so with this test the buff ends
-			// 6000 ms after use.
 			this.buffEndTime = 0L;
 			buffActive = false;
 		}
@@ -2482,14 +2482,14 @@ public final class PlayerController extends Actor {
 			// 保存状态效果
 			for (int i = 0; i < 2; i++) {
 				if (this.stats.buffs[i] != null) {
-					int elapsed;
-					// A buff with less than one second elapsed is saved as absent. Otherwise the
-					// elapsed seconds are saved, and load uses that number as the buff's duration
-					// with a fresh start time.
-					if ((elapsed = (int) (System.currentTimeMillis() - this.stats.timestamps[i]) / 1000) > 0) {
+					int remaining;
+					// A buff with no whole second left is saved as absent. Otherwise the seconds
+					// left are saved, and load uses that number as the buff's duration with a
+					// fresh start time.
+					if ((remaining = this.stats.extraValues[i] - (int) (System.currentTimeMillis() - this.stats.timestamps[i]) / 1000) > 0) {
 						out.writeByte(1);
 						out.writeShort(this.stats.buffs[i].id);
-						out.writeInt(elapsed);
+						out.writeInt(remaining);
 					} else {
 						out.writeByte(0);
 					}
@@ -2650,8 +2650,7 @@ public final class PlayerController extends Actor {
 			for (int i = 0; i < 2; i++) {
 				byte present;
 				if ((present = in.readByte()) == 1) {
-					// The stored elapsed seconds become the duration, and the timer restarts from
-					// now.
+					// The stored seconds left become the duration, and the timer restarts from now.
 					this.stats.buffs[i] = GameResources.findState(in.readShort());
 					this.stats.extraValues[i] = in.readInt();
 					this.stats.timestamps[i] = System.currentTimeMillis();
@@ -3175,7 +3174,7 @@ public final class PlayerController extends Actor {
 					// buff激活
 					buffActive = true;
 
-					GameScreen.playerState.buffEndTime = System.currentTimeMillis() + 3000L;
+					GameScreen.playerState.buffEndTime = System.currentTimeMillis();
 				} else if (keyCount > 0) {
 					for (int keyIndex = 0; keyIndex < keyCount; ++keyIndex) {
 						lastKey = goods.keys[keyIndex];
@@ -3403,7 +3402,9 @@ public final class PlayerController extends Actor {
 					for (int index = 0; index < this.items.size(); ++index) {
 						short[] temp;
 						if ((temp = (short[]) this.items.elementAt(index))[0] == 1 && temp[1] == itemId) {
-							this.items.removeElement(temp);
+							if (--temp[2] <= 0) {
+								this.items.removeElement(temp);
+							}
 							break;
 						}
 					}

@@ -164,7 +164,7 @@ public final class RoleProfile {
         applyLevelValues(this.level);
         clampValues(true);
         if (this.level < this.maxLevel) {
-            this.expToNext = getExpRequired(this.level);
+            this.expToNext = getExpRequired((byte) (this.level + 1));
         }
     }
 
@@ -223,7 +223,7 @@ public final class RoleProfile {
      */
     private int[] findLevelRow(byte targetLevel, int rowCount, int columnCount) {
         int[] row = new int[columnCount + 1];
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < rowCount && i < this.levelCache.length; i++) {
             if (this.levelCache[i][0] == targetLevel) {
                 System.arraycopy(this.levelCache[i], 1, row, 0, columnCount + 1);
                 return row;
@@ -234,8 +234,9 @@ public final class RoleProfile {
 
     private void loadLevelCache(String path, int rowCount) {
         int length = GameResources.primarySlots.length;
-        if (this.levelCache == null) {
-            // Allocated on the first load only; later loads overwrite its rows in place.
+        if (this.levelCache == null || this.levelCache.length < rowCount) {
+            // Allocated on the first load and for a longer range; other loads overwrite its rows
+            // in place.
             this.levelCache = new int[rowCount][length + 2];
         }
         int[] values = new int[length];

@@ -414,7 +414,7 @@ public final class ScriptRunner {
             case 3:
                 markerCount2 = GameScreen.markers.size();
                 if (limit > markerCount2) {
-                    return;
+                    limit = markerCount2;
                 }
                 idx = 0;
                 while (idx < markerCount2) {

@@ -43,7 +43,8 @@ public final class TextLayout {
 			if (y >= bottomBoundary) excessLineCount++;
 			lineIndex++;
 		}
-		g.drawString(text, x, y, 0);
+		if (lineIndex >= startLine && y < bottomBoundary) g.drawString(text, x, y, 0);
+		if (y >= bottomBoundary) excessLineCount++;
 		return new int[]{ y, excessLineCount };
 	}
 

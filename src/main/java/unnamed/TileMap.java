@@ -427,6 +427,7 @@ public final class TileMap{
 		}
 		
 		backgrounds.removeAllElements();
+		markers.removeAllElements();
 	}
 
 	/**
@@ -637,6 +638,11 @@ public final class TileMap{
 
 			// 绘制背景
 			drawBackground(g);
+
+			if( startCol < 0 )
+				startCol = 0;
+			if( startRow < 0 )
+				startRow = 0;
 
 			// 起始绘制坐标
 			int pixelX = (startCol * tileSize) - cameraX;

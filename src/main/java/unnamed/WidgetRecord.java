@@ -472,12 +472,12 @@ public final class WidgetRecord {
             for (int bar = 3; bar >= 0; bar--) {
               // The remainder widens only the upper bound, so leftover points from an uneven split
               // land in the segment being tested. Hp exactly on a boundary, such as 75, falls to
-              // the lower bar and draws no partial layer, because 75 % 25 is 0.
+              // the lower bar and fills its layer, because 75 - 25 * 2 is 25.
               if (segment * bar < hp && segment * (bar + 1) + remainder >= hp) {
                 if (bar > 0) {
                   this.drawScaled(graphics, baseX, baseY, segment, segment, (bar - 1) * 2);
                 }
-                this.drawScaled(graphics, baseX, baseY, hp % segment, segment, bar * 2);
+                this.drawScaled(graphics, baseX, baseY, hp - segment * bar, segment, bar * 2);
                 break;
               }
             }
@@ -486,9 +486,7 @@ public final class WidgetRecord {
         break;
       case 10:
         if (GameResources.activeIndex != 0) {
-          // This return also skips the clip reset at the end, so the clip stays at this widget's
-          // rectangle.
-          return;
+          break;
         }
         switch (index) {
           case 0:
@@ -1397,8 +1395,8 @@ public final class WidgetRecord {
         }
         break;
       case 51:
-        this.drawValue(graphics, baseX + this.x + (GameScreen.menuCursor[0] - 1) * 13, baseY + this.y, 0, this.width);
-        this.drawValue(graphics, baseX + this.x + (GameScreen.menuCursor[0] - 1) * 13 + 10, baseY + this.y + 5, (1 + GameScreen.menuCursor[0]) * 2, this.width - 20);
+        this.drawValue(graphics, baseX + (GameScreen.menuCursor[0] - 1) * 13, baseY, 0, this.width);
+        this.drawValue(graphics, baseX + (GameScreen.menuCursor[0] - 1) * 13 + 10, baseY + 5, (1 + GameScreen.menuCursor[0]) * 2, this.width - 20);
         break;
       case 52:
         if (GameScreen.menuCursor[0] == index) {
@@ -1643,7 +1641,7 @@ public final class WidgetRecord {
           for (int i = 0; i < size; ++i) {
             MapActor actor;
             if (GameScreen.baseSprites.elementAt(i) instanceof MapActor && (actor = (MapActor) GameScreen.baseSprites.elementAt(i)).kind == 5 && actor.mode == 0
-                && GameRunner.world.pendingItem.itemId == actor.targetId && actor.parts != null) {
+                && GameRunner.world.pendingItem != null && GameRunner.world.pendingItem.itemId == actor.targetId && actor.parts != null) {
               actor.parts[0].animation.paint(graphics, baseX + this.x, baseY + this.y);
               actor.parts[0].animation.restart();
             }

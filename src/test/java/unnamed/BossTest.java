@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 
 /**
  * The bandit chief on map 2: idle until the player comes near, then he fights (blows of 40 to
- * 42); his death pays experience, gold, armour and a rage stone, and his script announces it and
+ * 42) and follows a player who walks away; his death pays experience, gold, armour and a rage stone, and his script announces it and
  * sets flags[9].
  */
 @RunWith(EmuRunner.class)
@@ -38,6 +38,12 @@ public class BossTest {
         }
         int blow = hp - Emu.hp();
         assertTrue("blow " + blow, blow >= 40 && blow <= 42);
+        // out of his reach after the blow, he comes after the player again
+        Emu.walk(Emu.DOWN, 120);
+        for (int i = 0; i < 150 && Math.abs(chief.x - p.x) + Math.abs(chief.y - p.y) > 60; i++) {
+            Emu.frames(1);
+        }
+        assertTrue("he follows", Math.abs(chief.x - p.x) + Math.abs(chief.y - p.y) <= 60);
 
         int money = p.money, kills = p.killCount;
         for (int i = 0; i < 150 && Emu.foeHp(chief) > 0; i++) {

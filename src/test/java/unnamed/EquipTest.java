@@ -6,8 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Equipping from the menu's equipment page: the worn sword goes back to the bag and the attack
- * follows the new one; a piece above the player's level is refused and nothing changes.
+ * Equipping from the menu's equipment page: the worn sword goes back to the bag, one of two copies
+ * leaves it, and the attack follows the new one; a piece above the player's level is refused and nothing changes.
  */
 @RunWith(EmuRunner.class)
 public class EquipTest {
@@ -18,7 +18,7 @@ public class EquipTest {
         PlayerController p = GameScreen.playerState;
         assertEquals(6, PlayerController.equipment.itemId);
         assertEquals(15, p.stats.lastValues[0]);
-        p.addItem(1, 9, 1); // 铁剑, level 1
+        p.addItemChecked(1, 9, 2); // two 铁剑 in one entry, level 1
         p.addItem(1, 7, 1); // 青铜剑, level 2
 
         Emu.press(Emu.SOFT_LEFT);
@@ -34,7 +34,7 @@ public class EquipTest {
         assertNull(GameScreen.menuSprite);
         assertEquals(9, PlayerController.equipment.itemId);
         assertEquals("木剑 back in the bag", 1, p.countItem(1, 6));
-        assertEquals(0, p.countItem(1, 9));
+        assertEquals("the other 铁剑 stays", 1, p.countItem(1, 9));
         assertEquals("attack of 铁剑", 22, p.stats.lastValues[0]);
 
         // 青铜剑 needs level 2
