@@ -227,10 +227,10 @@ public final class GameUtils {
 		}
 		if (centerKey != null) {
 			if (drawText) {
-				drawText(g, centerKey, screenWidth - font.stringWidth(centerKey) >> 1, leftY - font.getHeight() - yOffset, 0);
+				drawText(g, centerKey, screenWidth - font.stringWidth(centerKey) >> 1, leftY - font.getHeight() >> 1, 0);
 			} else {
 				g.setColor(color);
-				g.drawString(centerKey, screenWidth - font.stringWidth(centerKey) >> 1, leftY - font.getHeight() - yOffset, 0);
+				g.drawString(centerKey, screenWidth - font.stringWidth(centerKey) >> 1, leftY - font.getHeight() >> 1, 0);
 			}
 		}
 	}
