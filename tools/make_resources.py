@@ -902,13 +902,14 @@ def write_goods():
 
 def enemy(ident, name, aggro, speed, stats, drops, anims, ranged=0, skills=()):
     """UnitTemplate(dis): short typeId; U8S name; U8S description (a number: status widget 6
-    shows it as one); byte; byte; short; ubyte level (aggro distance in px); byte rarity; ubyte
-    maxStack (0 melee, else ranged reach); byte flags (speed when chasing); secondary slot values;
+    shows it as one); byte; byte; short; ubyte sightRange (aggro distance in px); byte
+    healThreshold; ubyte attackRange (0 melee, else ranged reach); byte moveSpeed (speed when
+    chasing); secondary slot values;
     byte n x (short, byte, byte); byte n x drop (byte type 0 exp/1 gold/2 equipment/3 goods, short
     id, short amount, byte chance %); byte n x (short skillId, byte); animation slots (created when
     first used).
     skills: (skill id, weight): the boss's actions (Monster2.pickNextAction; attribute 2 = melee).
-    A Monster2 with a melee action closes in until it is within maxStack (ranged) px."""
+    A Monster2 with a melee action closes in until it is within attackRange (ranged) px."""
     w = (W().s16(ident).u8s(name).u8s("10").s8(0).s8(0).s16(0).u8(aggro).s8(0).u8(ranged)
          .s8(speed).raw(slot_values(stats, 2)).s8(0).s8(len(drops)))
     for (typ, ident2, amount, chance) in drops:
@@ -1132,7 +1133,7 @@ WORLD_SCRIPTS = {
 
 
 # The bandit chief's own script (boss on map 2, flag 0: stepped by the boss every frame).
-#   1. idle (Monster2.flipped false) until the player comes near: x >= 200 and y < 200, then woken
+#   1. idle (Monster2.awake false) until the player comes near: x >= 200 and y < 200, then woken
 #      ('0' kind 4: it closes in and attacks with skill 101);
 #   2. its death: the last blow sets Settings.ready false and the death animation waits for it, so
 #      as soon as its HP (%2) is 0 the script opens the view at once (',' kind 5 = beginScroll
@@ -1174,7 +1175,7 @@ def entry_script(script_id):
 
 
 def scripts_of(scripts):
-    """Actor.readAnimations: byte k; k x (short scriptId, byte flag: 0 runs by itself, else runs
+    """Actor.readScripts: byte k; k x (short scriptId, byte flag: 0 runs by itself, else runs
     when the player touches the actor)."""
     w = W().s8(len(scripts))
     for (sid, flag) in scripts:
@@ -1204,8 +1205,8 @@ def monster(type_id, x, y, wander=24, respawn=30):
 
 def boss(type_id, x, y, facing=1, scripts=()):
     """Object type 3 (Monster2): short typeId; byte facing; scripts; short x; short y; byte. It
-    stays idle until a script wakes it (opcode '0' kind 4). A script with flag 0 (Actor.deathAnim)
-    is stepped by the boss itself every frame from the map's start (Actor.updateAnimations)."""
+    stays idle until a script wakes it (opcode '0' kind 4). A script with flag 0 (Actor.autoScript)
+    is stepped by the boss itself every frame from the map's start (Actor.updateScripts)."""
     return W().s8(3).s16(type_id).s8(facing).raw(scripts_of(scripts)).s16(x).s16(y).s8(0).bytes()
 
 

@@ -8,58 +8,58 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Actor extends Effect
 {
-    public int offsetX;
+    public int action;
     public int facing;
     public int level;
-    public int hitPoints;
-    public ScriptRunner deathAnim;
-    public ScriptRunner hurtAnim;
-    public ScriptRunner pendingAnim;
-    public boolean animLocked;
-    public int deathStage;
+    public int followAction;
+    public ScriptRunner autoScript;
+    public ScriptRunner touchScript;
+    public ScriptRunner walkScript;
+    public boolean scriptWaits;
+    public int touchStage;
     public Animation currentFrame;
     public Animation overlayFrame;
     public Animation bodyFrame;
-    public int spawnDelay;
-    public int maxHealth;
-    public int attackPower;
-    public int moveSpeed;
+    public int bodyX;
+    public int bodyY;
+    public int startX;
+    public int startY;
     public int homeX;
     public int homeY;
     public int targetX;
     public int targetY;
-    public boolean invincible;
+    public boolean cameraFollows;
     public Vector floatingTexts;
     public boolean removed;
-    public boolean flipped;
-    public int currentFrameId;
+    public boolean awake;
+    public int currentTransform;
     /** Id of the unit or map actor, read first from its record. */
     public int typeId;
     
     public Actor() {
-        this.offsetX = 0;
+        this.action = 0;
         this.facing = 0;
         this.level = 0;
-        // currentFrameId stays -1 until applyFrameAt gets a frame.
-        this.currentFrameId = -1;
+        // currentTransform stays -1 until applyFrameAt gets a frame.
+        this.currentTransform = -1;
     }
     
     
-    public abstract void playAnimation(final int p0, final int p1, final int p2, final ScriptRunner ep3, final boolean p4, final boolean p5);
+    public abstract void walkTo(final int targetX, final int targetY, final int direction, final ScriptRunner script, final boolean scriptWaits, final boolean backMove);
     
-    public abstract void doAction(final int p0, final int p1, final int p2, final int p3);
+    public abstract void doAction(final int action, final int facing, final int level, final int followAction);
     
-    public abstract void setState(final int p0, final boolean p1);
+    public abstract void setState(final int loops, final boolean reset);
     
     /**
-     * waiting is cleared on the runner only while animLocked. The reference is dropped either way.
+     * waiting is cleared on the runner only while scriptWaits. The reference is dropped either way.
      */
-    public final void releaseAnim() {
-        if (this.pendingAnim != null) {
-            if (this.animLocked) {
-                this.pendingAnim.waiting = false;
+    public final void releaseScript() {
+        if (this.walkScript != null) {
+            if (this.scriptWaits) {
+                this.walkScript.waiting = false;
             }
-            this.pendingAnim = null;
+            this.walkScript = null;
         }
     }
     
@@ -75,11 +75,11 @@ public abstract class Actor extends Effect
     
     /**
      * Format: a signed count byte, then count records of a short id and a flag byte. Flag 0 sets
-     * deathAnim and any other flag sets hurtAnim. Ids <= 0 are skipped, and a later record
+     * autoScript and any other flag sets touchScript. Ids <= 0 are skipped, and a later record
      * overwrites an earlier one of the same kind. A count <= 0, including bytes 128..255, reads
      * nothing. Read errors are printed and swallowed, and anything set before the failure is kept.
      */
-    public final void readAnimations(final DataInputStream stream) {
+    public final void readScripts(final DataInputStream stream) {
         try {
             int animIdx = 0;
             byte count;
@@ -88,11 +88,11 @@ public abstract class Actor extends Effect
                     final short animId = stream.readShort();
                     if (stream.readByte() == 0) {
                         if (animId > 0) {
-                            this.deathAnim = new ScriptRunner(animId);
+                            this.autoScript = new ScriptRunner(animId);
                         }
                     }
                     else if (animId > 0) {
-                        this.hurtAnim = new ScriptRunner(animId);
+                        this.touchScript = new ScriptRunner(animId);
                     }
                     ++animIdx;
                 }
@@ -104,17 +104,17 @@ public abstract class Actor extends Effect
     }
     
     /**
-     * offsetX and facing are passed on as the offX/offY arguments of applyFrameAt.
+     * action and facing are passed on to applyFrameAt.
      */
-    public final void applyFrame(final AnimPart[] src, final int srcIdx, final boolean keepLast, final boolean advance) {
-        this.applyFrameAt(src, srcIdx, keepLast, this.offsetX, this.facing, advance);
+    public final void applyFrame(final AnimPart[] src, final int loops, final boolean reset, final boolean firstTry) {
+        this.applyFrameAt(src, loops, reset, this.action, this.facing, firstTry);
     }
     
-    public final void applyFrameAt(final AnimPart[] src, final int srcIdx, final boolean keepLast, final int offX, final int offY, final boolean advance) {
-        this.currentFrame = GameResources.useSlot(src, this.currentFrame, srcIdx, keepLast, offX, offY, false);
+    public final void applyFrameAt(final AnimPart[] src, final int loops, final boolean reset, final int action, final int direction, final boolean firstTry) {
+        this.currentFrame = GameResources.useSlot(src, this.currentFrame, loops, reset, action, direction, false);
         if (this.currentFrame != null) {
-            // If useSlot returns null, currentFrameId keeps its previous value.
-            this.currentFrameId = this.currentFrame.transform;
+            // If useSlot returns null, currentTransform keeps its previous value.
+            this.currentTransform = this.currentFrame.transform;
         }
     }
     
@@ -144,8 +144,7 @@ public abstract class Actor extends Effect
             }
             long ms;
             if ((ms = System.currentTimeMillis()) - floatingText.timestamp > 50L && floatingText.frame >= 0 && floatingText.frame < 7) {
-                final TimedPoint floatingText2 = floatingText;
-                ++floatingText2.frame;
+                ++floatingText.frame;
                 floatingText.timestamp = ms;
             }
             if (floatingText.frame >= 0 && floatingText.frame < 7) {
@@ -216,7 +215,7 @@ public abstract class Actor extends Effect
                                 break;
                             }
                         }
-                        if (floatingText.hasSign) {
+                        if (floatingText.critical) {
                             Image critImg;
                             if (floatingText.frame > 3) {
                                 critImg = GameResources.critTextImage;
@@ -261,8 +260,7 @@ public abstract class Actor extends Effect
         switch (dir) {
             case 0:
             case 1: {
-                boolean crossesLeft;
-                if (crossesLeft = (r2 - l2 < r1 - l1)) {
+                if (r2 - l2 < r1 - l1) {
                     if ((l1 <= l2 && l2 <= r1) || (l1 <= r2 && r2 <= r1)) {
                         return true;
                     }
@@ -277,8 +275,7 @@ public abstract class Actor extends Effect
             }
             case 2:
             case 3: {
-                boolean crossesTop;
-                if (crossesTop = (b2 - t2 < b1 - t1)) {
+                if (b2 - t2 < b1 - t1) {
                     if ((t1 <= t2 && t2 <= b1) || (t1 <= b2 && b2 <= b1)) {
                         return true;
                     }
@@ -352,36 +349,36 @@ public abstract class Actor extends Effect
         if (checkAll) {
             return true;
         }
-        if (!((PlayerController)GameScreen.playerState).removed && !this.isClearOf(GameScreen.playerState, val)) {
+        if (!GameScreen.playerState.removed && !this.isClearOf(GameScreen.playerState, val)) {
             return false;
         }
         for (int count = GameScreen.portals.size(), idx = 0; idx < count; ++idx) {
-            MapActor mityp;
-            if (!(mityp = (MapActor)GameScreen.portals.elementAt(idx)).removed && !this.isClearOf(mityp, val)) {
+            MapActor portal;
+            if (!(portal = (MapActor)GameScreen.portals.elementAt(idx)).removed && !this.isClearOf(portal, val)) {
                 return false;
             }
         }
         for (int count = GameScreen.baseSprites.size(), idx = 0; idx < count; ++idx) {
-            Effect ep;
-            MapActor mityp2;
-            if ((ep = (Effect)GameScreen.baseSprites.elementAt(idx)) instanceof MapActor && !(mityp2 = (MapActor)ep).removed && mityp2.kind == 5 && mityp2.mode != 0 && !this.isClearOf(mityp2, val)) {
+            Effect sprite;
+            MapActor mapActor;
+            if ((sprite = (Effect)GameScreen.baseSprites.elementAt(idx)) instanceof MapActor && !(mapActor = (MapActor)sprite).removed && mapActor.kind == 5 && mapActor.mode != 0 && !this.isClearOf(mapActor, val)) {
                 return false;
             }
         }
         for (int count = GameScreen.markers.size(), idx = 0; idx < count; ++idx) {
-            Effect ep;
+            Effect marker;
             // Every marker that is not a Monster is cast to Monster2, so the markers vector must
             // hold only these two types or a ClassCastException follows.
-            if ((ep = (Effect)GameScreen.markers.elementAt(idx)) instanceof Monster) {
+            if ((marker = (Effect)GameScreen.markers.elementAt(idx)) instanceof Monster) {
                 Monster monster;
-                if (!(monster = (Monster)ep).removed && monster.active && !this.isClearOf(monster, val)) {
+                if (!(monster = (Monster)marker).removed && monster.active && !this.isClearOf(monster, val)) {
                     return false;
                 }
                 continue;
             }
             else {
                 Monster2 monster2;
-                if (!(monster2 = (Monster2)ep).removed && monster2.active && !this.isClearOf(monster2, val)) {
+                if (!(monster2 = (Monster2)marker).removed && monster2.active && !this.isClearOf(monster2, val)) {
                     return false;
                 }
                 continue;
@@ -538,9 +535,7 @@ public abstract class Actor extends Effect
                 for (int i = 0; i < 3; ++i) {
                     byte cellValue;
                     try {
-                        final int ty = tiles[i][1];
-                        final int tx = tiles[i][0];
-                        cellValue = GameScreen.mapView.attributeGrid[ty][tx];
+                        cellValue = GameScreen.mapView.attributeGrid[tiles[i][1]][tiles[i][0]];
                     }
                     catch (RuntimeException e) {
                         return 10;
@@ -648,20 +643,16 @@ public abstract class Actor extends Effect
                 for (int i = 0; i < 3; ++i) {
                     byte checkValue;
                     try {
-                        final int ty = checkSlots[i][1];
-                        final int tx = checkSlots[i][0];
-                        checkValue = GameScreen.mapView.attributeGrid[ty][tx];
+                        checkValue = GameScreen.mapView.attributeGrid[checkSlots[i][1]][checkSlots[i][0]];
                     }
                     catch (RuntimeException e) {
                         return 10;
                     }
                     byte centerValue;
                     try {
-                        final int ty2 = centerSlots[i][1];
-                        final int tx2 = centerSlots[i][0];
-                        centerValue = GameScreen.mapView.attributeGrid[ty2][tx2];
+                        centerValue = GameScreen.mapView.attributeGrid[centerSlots[i][1]][centerSlots[i][0]];
                     }
-                    catch (RuntimeException e2) {
+                    catch (RuntimeException e) {
                         return 10;
                     }
                     if (checkValue < minLevel && centerValue < minLevel) {
@@ -712,8 +703,7 @@ public abstract class Actor extends Effect
             return false;
         }
         else {
-            int dist;
-            if ((dist = GameUtils.distance(other.x, other.y, this.x, this.y)) <= threshold) {
+            if (GameUtils.distance(other.x, other.y, this.x, this.y) <= threshold) {
                 return true;
             }
             return false;
@@ -783,8 +773,7 @@ public abstract class Actor extends Effect
             return 1;
         }
         if (dist > maxDist >> 2) {
-            int blocked;
-            if ((blocked = this.canMoveFrom(true, 1, false, GameUtils.flipDirection(this.facing), 6)) == 9) {
+            if (this.canMoveFrom(true, 1, false, GameUtils.flipDirection(this.facing), 6) == 9) {
                 return 2;
             }
             return 3;
@@ -923,23 +912,20 @@ public abstract class Actor extends Effect
                 break;
             }
         }
-        final int primaryCheckResult;
-        if ((primaryCheckResult = this.canMoveFrom(true, 1, false, approachDirs[workingIdx], 6)) != 9) {
+        if (this.canMoveFrom(true, 1, false, approachDirs[workingIdx], 6) != 9) {
             if (ignoredActor != null) {
                 if (this.isTouching(ignoredActor, 6, true)) {
                     return;
                 }
                 final int altIdx = (workingIdx == primaryIdx) ? 1 : 0;
-                final int altCheckResult;
-                if ((altCheckResult = this.canMoveFrom(true, 1, false, approachDirs[altIdx], 6)) != 9) {
+                if (this.canMoveFrom(true, 1, false, approachDirs[altIdx], 6) != 9) {
                     return;
                 }
                 this.facing = approachDirs[altIdx];
             }
             else {
                 final int altIdx = (workingIdx == primaryIdx) ? 1 : 0;
-                final int altCheckResult;
-                if ((altCheckResult = this.canMoveFrom(true, 1, false, approachDirs[altIdx], 6)) != 9) {
+                if (this.canMoveFrom(true, 1, false, approachDirs[altIdx], 6) != 9) {
                     return;
                 }
                 this.facing = approachDirs[altIdx];
@@ -966,33 +952,33 @@ public abstract class Actor extends Effect
     }
     
     /**
-     * hurtAnim only advances while deathStage is 1. When it halts it is reset, world.callback is
-     * cleared if it holds the same script, and the stage becomes 2. deathAnim steps every call
+     * touchScript only advances while touchStage is 1. When it halts it is reset, world.callback is
+     * cleared if it holds the same script, and the stage becomes 2. autoScript steps every call
      * until it halts, then it is disposed and dropped.
      */
-    public final void updateAnimations() {
-        if (this.hurtAnim != null) {
-            switch (this.deathStage) {
+    public final void updateScripts() {
+        if (this.touchScript != null) {
+            switch (this.touchStage) {
                 case 1: {
-                    if (this.hurtAnim.halted) {
-                        this.hurtAnim.reset();
-                        if (GameRunner.world.callback != null && this.hurtAnim.scriptId == GameRunner.world.callback.scriptId) {
+                    if (this.touchScript.halted) {
+                        this.touchScript.reset();
+                        if (GameRunner.world.callback != null && this.touchScript.scriptId == GameRunner.world.callback.scriptId) {
                             GameRunner.world.callback = null;
                         }
-                        this.deathStage = 2;
+                        this.touchStage = 2;
                         break;
                     }
-                    if (this.hurtAnim.running) {
-                        this.hurtAnim.step();
+                    if (this.touchScript.running) {
+                        this.touchScript.step();
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (this.hurtAnim.halted) {
-                        this.hurtAnim.reset();
-                        this.deathStage = 2;
-                        if (GameRunner.world.callback != null && this.hurtAnim.scriptId == GameRunner.world.callback.scriptId) {
+                    if (this.touchScript.halted) {
+                        this.touchScript.reset();
+                        this.touchStage = 2;
+                        if (GameRunner.world.callback != null && this.touchScript.scriptId == GameRunner.world.callback.scriptId) {
                             GameRunner.world.callback = null;
                             break;
                         }
@@ -1002,13 +988,13 @@ public abstract class Actor extends Effect
                 }
             }
         }
-        if (this.deathAnim != null) {
-            if (this.deathAnim.halted) {
-                this.deathAnim.dispose();
-                this.deathAnim = null;
+        if (this.autoScript != null) {
+            if (this.autoScript.halted) {
+                this.autoScript.dispose();
+                this.autoScript = null;
             }
             else {
-                this.deathAnim.step();
+                this.autoScript.step();
             }
         }
     }
@@ -1027,7 +1013,7 @@ public abstract class Actor extends Effect
                     break;
                 }
                 if (this.targetX == this.getX()) {
-                    this.releaseAnim();
+                    this.releaseScript();
                     atTarget = true;
                     break;
                 }
@@ -1044,7 +1030,7 @@ public abstract class Actor extends Effect
                     break;
                 }
                 if (this.targetY == this.getY()) {
-                    this.releaseAnim();
+                    this.releaseScript();
                     atTarget = true;
                     break;
                 }
@@ -1068,9 +1054,7 @@ public abstract class Actor extends Effect
         for (int totalSlots = GameScreen.messages.size(), idx = 0; idx < totalSlots; ++idx) {
             int[] slotData;
             if ((slotData = (int[])GameScreen.messages.elementAt(idx)) != null && slotData[1] == 3 && slotData[2] == slotType) {
-                final int[] counters = GameScreen.counters;
-                final int slotIndex = slotData[4];
-                ++counters[slotIndex];
+                ++GameScreen.counters[slotData[4]];
                 if (GameScreen.counters[slotData[4]] > slotData[3]) {
                     GameScreen.counters[slotData[4]] = slotData[3];
                     return;

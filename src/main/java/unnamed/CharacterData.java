@@ -25,8 +25,8 @@ public final class CharacterData
   public byte[] stateTurns;
   public AnimPart[] animParts;
   public int level = 0;
-  public int extraValue;
-  public int specialValue;
+  public int cooldownLeft;
+  public int cooldownTime;
   /** Variant of a kind 3 skill: 1 dash, 2 charge, 3 summon, 7 ends in state 38. */
   public byte subType;
 
@@ -65,9 +65,9 @@ public final class CharacterData
         this.effectTargets[j] = dis.readByte();
         this.effectModes[j] = dis.readByte();
         this.effectValues[j] = dis.readShort();
-        // If several type 3 effects appear, the last one sets specialValue.
+        // If several type 3 effects appear, the last one sets cooldownTime.
         if (this.effectTypes[j] == 3) {
-          this.specialValue = this.effectValues[j];
+          this.cooldownTime = this.effectValues[j];
         }
       }
 

@@ -120,7 +120,7 @@ public final class GameFlow {
 
     /**
      * The old player and map are released before ensureObjects builds fresh ones. playerState must
-     * be a PlayerController for the invincible cast.
+     * be a PlayerController for the cameraFollows cast.
      */
     private final void initWorld() {
         if (GameScreen.playerState != null) {
@@ -134,7 +134,7 @@ public final class GameFlow {
         GameResources.resetTasks();
         ensureObjects(true);
         syncFlags();
-        ((PlayerController) GameScreen.playerState).invincible = true;
+        ((PlayerController) GameScreen.playerState).cameraFollows = true;
         GameScreen.playerState.setState(-1, true);
         GameScreen.mapView.centerOn(GameScreen.playerState.x, GameScreen.playerState.y);
         GameScreen.mapView.followTarget(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState.facing);
@@ -157,7 +157,7 @@ public final class GameFlow {
         GameScreen.mapView = null;
         GameRunner.selectedSlot++;
         GameScreen.mapView = new TileMap(GameRunner.world.stageId, false, isDead);
-        PlayerController.triggerItemEvents();
+        PlayerController.removeRecordedUnits();
         GameScreen.playerState.target = null;
         placePlayer(isDead);
         GameScreen.pendingQueue.removeAllElements();
@@ -213,8 +213,8 @@ public final class GameFlow {
             }
         }
         
-        ((PlayerController) GameScreen.playerState).invincible = true;
-        GameScreen.playerState.setMode(0);
+        ((PlayerController) GameScreen.playerState).cameraFollows = true;
+        GameScreen.playerState.setAction(0);
         GameScreen.playerState.mode = 0;
         GameScreen.playerState.setState(-1, true);
         GameScreen.mapView.centerOn(GameScreen.playerState.x, GameScreen.playerState.y);

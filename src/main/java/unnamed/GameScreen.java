@@ -517,16 +517,16 @@ public final class GameScreen {
             this.moving = false;
             switch (this.moveMode) {
                 case 1:
-                    playerState.invincible = true;
+                    playerState.cameraFollows = true;
                     break;
                 case 2:
                     // The arrival flag is set on a fresh lookup, so the marker found in startMove
                     // must still be in its list when the move ends.
-                    findMarker(portals, this.moveTarget, 1).invincible = true;
+                    findMarker(portals, this.moveTarget, 1).cameraFollows = true;
                     break;
                 case 3:
                 case 4:
-                    findMarker(markers, this.moveTarget, 2).invincible = true;
+                    findMarker(markers, this.moveTarget, 2).cameraFollows = true;
                     break;
                 default:
                     break;
@@ -1006,10 +1006,10 @@ public final class GameScreen {
                     case 6:
                         switch (key) {
                             case 30:
-                                // The shake and onKey(20) follow only when useItem succeeds.
+                                // The shake and handleRageKey(20) follow only when useItem succeeds.
                                 if (playerState.useItem((short) 5)) {
                                     GameRunner.world.setShake(50);
-                                    playerState.onKey(20);
+                                    playerState.handleRageKey(20);
                                 }
                                 break;
                             case 31:
@@ -1147,7 +1147,7 @@ public final class GameScreen {
                 this.dialogLines = null;
                 if (playerState.useItem((short) 5)) {
                     GameRunner.world.setShake(50);
-                    playerState.onKey(20);
+                    playerState.handleRageKey(20);
                 }
                 break;
             default:
@@ -2494,10 +2494,10 @@ public final class GameScreen {
                 int price = 0;
                 int count = 0;
                 if (this.shopSprite != null) {
-                    // Buy mode (a shop is open): the unit price is timeLimit, and count is how
-                    // many the player can afford. Sell mode: count is the stack size for
+                    // Buy mode (a shop is open): count is how many the player can afford at
+                    // the unit price. Sell mode: count is the stack size for
                     // equipment, or the total over all bag stacks for goods.
-                    price = ((LevelInfo) this.pendingTarget).timeLimit;
+                    price = ((LevelInfo) this.pendingTarget).price;
                     count = playerState.money / price;
                 } else {
                     if (selectedEntry == null) {
@@ -2519,7 +2519,7 @@ public final class GameScreen {
                                 }
                             }
                             LevelInfo goods = GameResources.findGoods(selectedEntry[1]);
-                            price = goods.score;
+                            price = goods.value;
                             break;
                         }
                         default:
@@ -2848,7 +2848,7 @@ public final class GameScreen {
                                     }
                                     menuSprite = GameResources.getStatusEffect(15);
                                     menuQuantity = 1;
-                                    menuPriceTotal = menuQuantity * goods.score;
+                                    menuPriceTotal = menuQuantity * goods.value;
                                 }
                                 break;
                             case 2:
@@ -2882,7 +2882,7 @@ public final class GameScreen {
                     }
                     case 2: {
                         LevelInfo goods = (LevelInfo) itemSlots.elementAt(subIndex);
-                        price = goods.score;
+                        price = goods.value;
                         id = goods.recordId;
                         break;
                     }
@@ -3093,12 +3093,12 @@ public final class GameScreen {
                                 default:
                                     break;
                             }
-                            // Affordable goods open the quantity popup at unit price timeLimit.
+                            // Affordable goods open the quantity popup at its unit price.
                             // pendingTarget is what popup 15 then buys.
-                            if (playerState.money >= goods.timeLimit) {
+                            if (playerState.money >= goods.price) {
                                 menuSprite = GameResources.getStatusEffect(15);
                                 menuQuantity = 1;
-                                menuPriceTotal = menuQuantity * goods.timeLimit;
+                                menuPriceTotal = menuQuantity * goods.price;
                                 this.pendingTarget = goods;
                                 break;
                             }
@@ -3875,9 +3875,9 @@ public final class GameScreen {
         }
         if (playerState.stats.items != null) {
             for (int i = 0; i < playerState.stats.items.length; i++) {
-                // Only learned skills (level above 0) count down, by 1 per frame in maxHp.
-                if (playerState.stats.items[i] != null && playerState.stats.items[i].level > 0 && playerState.stats.items[i].extraValue > 0) {
-                    playerState.stats.items[i].extraValue--;
+                // Only learned skills (level above 0) count down, by 1 per frame in cooldownLeft.
+                if (playerState.stats.items[i] != null && playerState.stats.items[i].level > 0 && playerState.stats.items[i].cooldownLeft > 0) {
+                    playerState.stats.items[i].cooldownLeft--;
                 }
             }
         }
@@ -3887,8 +3887,8 @@ public final class GameScreen {
             LevelInfo goods;
             // Goods count down once per bag stack, so an id held in two stacks drops by 2 per
             // frame.
-            if (entry[0] == 2 && (goods = GameResources.findGoods(entry[1])) != null && goods.groupId > 0) {
-                goods.groupId--;
+            if (entry[0] == 2 && (goods = GameResources.findGoods(entry[1])) != null && goods.cooldownLeft > 0) {
+                goods.cooldownLeft--;
             }
         }
         for (int i = 0; i < markers.size(); i++) {
@@ -3896,9 +3896,9 @@ public final class GameScreen {
             if (actor instanceof Monster2) {
                 Monster2 npc = (Monster2) actor;
                 for (int j = 0; j < npc.template.subItems.length; j++) {
-                    // For each Monster2, only the first skill with maxStack 12 counts down.
-                    if (npc.template.subItems[j].attribute == 12 && npc.template.subItems[j].extraValue > 0) {
-                        npc.template.subItems[j].extraValue--;
+                    // For each Monster2, only the first skill with attribute 12 counts down.
+                    if (npc.template.subItems[j].attribute == 12 && npc.template.subItems[j].cooldownLeft > 0) {
+                        npc.template.subItems[j].cooldownLeft--;
                         break;
                     }
                 }

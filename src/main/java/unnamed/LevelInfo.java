@@ -11,16 +11,16 @@ public final class LevelInfo {
 	public String name;
 	public String description;
 	public byte category;
-	public int score;
-	public int timeLimit;
+	public int value;
+	public int price;
 	public byte[] keys;
 	public byte[] values;
 	public short[] offsets;
 	public BuffState[] elements;
 	public byte[] states;
 	public Image icon;
-	public int level;
-	public int groupId;
+	public int cooldownTime;
+	public int cooldownLeft;
 	private int imageKey;
 	
 	public LevelInfo(DataInputStream dis) {
@@ -33,10 +33,10 @@ public final class LevelInfo {
 			this.category = dis.readByte();
 			dis.readByte();
 			dis.readShort();
-			this.level = dis.readShort();
+			this.cooldownTime = dis.readShort();
 			dis.readByte();
-			this.timeLimit = dis.readInt();
-			this.score = dis.readInt();
+			this.price = dis.readInt();
+			this.value = dis.readInt();
 			
 			byte varCount = dis.readByte();
 			this.keys = new byte[varCount];

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  * point: variant 1 places the player arriving from map targetId, and payload lists the maps
  * reached through it.
  *
- * The scripts come from Actor.readAnimations: a script with flag 0 (deathAnim) runs by itself; one
- * with another flag (hurtAnim) runs when the player touches the actor, and can run again once the
+ * The scripts come from Actor.readScripts: a script with flag 0 (autoScript) runs by itself; one
+ * with another flag (touchScript) runs when the player touches the actor, and can run again once the
  * player has stepped away and come back. Its looks are the animation slots in parts, used as
  * Monster uses its template's: group = action (0 stand, 1 walk), variant = facing.
  */
@@ -39,7 +39,7 @@ public final class MapActor extends Actor
 
     /**
      * Reads one map record of the given type. Layout: short typeId, byte facing, the scripts as
-     * Actor.readAnimations reads them (byte count, then per script a short script id and a byte
+     * Actor.readScripts reads them (byte count, then per script a short script id and a byte
      * flag), short x, short y, byte mode, short shopId, short targetId, byte variant, byte payload
      * count, then that many shorts (map ids), then the animation slots as
      * GameResources.readSkillSlots reads them (byte count, then per slot a short effect id, byte
@@ -50,7 +50,7 @@ public final class MapActor extends Actor
         this.kind = type;
         this.typeId = stream.readShort();
         this.facing = stream.readByte();
-        this.readAnimations(stream);
+        this.readScripts(stream);
         this.x = stream.readShort();
         this.y = stream.readShort();
         this.mode = stream.readByte();
@@ -63,7 +63,7 @@ public final class MapActor extends Actor
             this.payload[i] = stream.readShort();
         // each slot gets its own animation now, so every part can be reloaded later
         this.parts = GameResources.readSkillSlots(stream, 1);
-        this.offsetX = 0;
+        this.action = 0;
         this.setState(-1, true);
     }
 
@@ -89,7 +89,7 @@ public final class MapActor extends Actor
                 this.parts[i].animation = GameResources.getEffect(src.id, 1);
             }
         }
-        this.offsetX = 0;
+        this.action = 0;
         this.setState(-1, true);
     }
 
@@ -109,17 +109,17 @@ public final class MapActor extends Actor
     }
 
     /**
-     * Offsets 90 and 91 are the scripted walk set by playAnimation (91 shows the opposite facing).
+     * Offsets 90 and 91 are the scripted walk set by walkTo (91 shows the opposite facing).
      * Otherwise the current action plays, and when a finished action had a follow-up action (set
      * by doAction) that one starts; a follow-up outside 0..1000 removes the actor.
      */
     public final void update()
     {
-        switch (this.offsetX) {
+        switch (this.action) {
             case 90:
                 this.applyFrameAt(this.parts, -1, false, 1, this.facing, true);
                 this.moveStep(true, 1, false, WALK_STEP);
-                if (this.advanceToTarget()) this.offsetX = 0;
+                if (this.advanceToTarget()) this.action = 0;
                 break;
             case 91: {
                 int shownFacing = this.facing;
@@ -139,13 +139,13 @@ public final class MapActor extends Actor
                 }
                 this.applyFrameAt(this.parts, -1, false, 1, shownFacing, true);
                 this.moveStep(true, 1, false, WALK_STEP);
-                if (this.advanceToTarget()) this.offsetX = 0;
+                if (this.advanceToTarget()) this.action = 0;
                 break;
             }
             default:
                 if (this.currentFrame != null && this.currentFrame.isFinished()) {
-                    if (this.hitPoints >= 0 && this.hitPoints <= 1000) {
-                        this.offsetX = this.hitPoints;
+                    if (this.followAction >= 0 && this.followAction <= 1000) {
+                        this.action = this.followAction;
                         this.applyFrame(this.parts, -1, true, true);
                     } else {
                         this.removed = true;
@@ -161,14 +161,13 @@ public final class MapActor extends Actor
             this.overlayFrame.restart();
         }
         checkTouch();
-        // When invincible is set, the camera follows this actor.
-        if (this.invincible) GameScreen.mapView.followTarget(this.x, this.y, this.facing);
-        this.updateAnimations();
+        if (this.cameraFollows) GameScreen.mapView.followTarget(this.x, this.y, this.facing);
+        this.updateScripts();
     }
 
     /**
      * Reacts once each time the player comes to touch the actor while no script holds the world:
-     * the touch script starts (stage 1; Actor.updateAnimations runs it and sets stage 2 when it
+     * the touch script starts (stage 1; Actor.updateScripts runs it and sets stage 2 when it
      * ends), and a kind 5 stand in mode 0 opens its sale popup, panel shopId, for the equipment
      * targetId. A removed or blocked actor does not react.
      */
@@ -183,9 +182,9 @@ public final class MapActor extends Actor
         }
         if (this.touched || GameRunner.world.callback != null) return;
         this.touched = true;
-        if (this.hurtAnim != null && this.deathStage != 1) {
-            this.deathStage = 1;
-            this.hurtAnim.step();
+        if (this.touchScript != null && this.touchStage != 1) {
+            this.touchStage = 1;
+            this.touchScript.step();
         }
         if (this.kind == 5 && this.mode == 0 && this.shopId > 0 && this.targetId > 0 && GameRunner.world.dialogSprite == null) {
             GameRunner.world.pendingItem = GameResources.findEquip(this.targetId);
@@ -194,45 +193,44 @@ public final class MapActor extends Actor
     }
 
     /**
-     * spriteLevel <= 0 is stored as -1 (loop). duration is the follow-up action played when this
-     * one finishes.
+     * spriteLevel <= 0 is stored as -1 (loop). followAction is played when this one finishes.
      */
-    public final void doAction(int state, int facing, int spriteLevel, int duration)
+    public final void doAction(int state, int facing, int spriteLevel, int followAction)
     {
-        this.offsetX = state;
+        this.action = state;
         this.facing = facing;
         this.level = spriteLevel > 0 ? spriteLevel : -1;
         this.applyFrame(this.parts, this.level, true, true);
-        this.hitPoints = duration;
+        this.followAction = followAction;
     }
 
     /**
      * Walks to the pixel position (stored as tiles); backMove walks with the opposite facing
      * shown. The script is released on arrival when locked is set.
      */
-    public final void playAnimation(int targetX, int targetY, int direction, ScriptRunner script, boolean locked, boolean backMove)
+    public final void walkTo(int targetX, int targetY, int direction, ScriptRunner script, boolean locked, boolean backMove)
     {
-        this.pendingAnim = script;
+        this.walkScript = script;
         this.homeX = this.getX();
         this.homeY = this.getY();
         this.targetX = targetX / GameScreen.mapView.tileSize;
         this.targetY = targetY / GameScreen.mapView.tileSize;
         this.facing = direction;
         if (backMove) {
-            this.offsetX = 91;
+            this.action = 91;
         } else {
-            this.offsetX = 90;
+            this.action = 90;
         }
         this.applyFrameAt(this.parts, -1, true, 1, this.facing, true);
-        this.animLocked = locked;
+        this.scriptWaits = locked;
     }
 
     /**
-     * Uses the current offsetX and facing.
+     * Uses the current action and facing.
      */
     public final void setState(int state, boolean reset)
     {
-        this.applyFrameAt(this.parts, state, reset, this.offsetX, this.facing, true);
+        this.applyFrameAt(this.parts, state, reset, this.action, this.facing, true);
     }
 
     /** Takes the actor out of the list that holds it and out of the draw order. */

@@ -28,7 +28,7 @@ public final class Monster extends Actor {
     public int state;
     private long deadSince;
     private long lastActionTime;
-    private int attackValue;
+    private int knockbackSpeed;
     public int moveResult;
     private boolean attackedFlag;
 
@@ -40,7 +40,7 @@ public final class Monster extends Actor {
         this.typeId = stream.readShort();
         this.respawnDelay = stream.readShort();
         this.aggroRange = stream.readByte();
-        this.readAnimations(stream);
+        this.readScripts(stream);
         this.x = stream.readShort();
         this.y = stream.readShort();
         // This byte is read only to keep the stream aligned for the next record. Its value is
@@ -62,10 +62,10 @@ public final class Monster extends Actor {
         this.floatingTexts = new Vector<>();
         this.state = 0;
         this.active = false;
-        this.flipped = true;
-        this.offsetX = 1;
+        this.awake = true;
+        this.action = 1;
         this.facing = GameUtils.randomInRange(0, 3);
-        // offsetX and facing are set first because setState passes the current offsetX and facing
+        // action and facing are set first because setState passes the current action and facing
         // through.
         this.setState(-1, true);
     }
@@ -81,26 +81,25 @@ public final class Monster extends Actor {
         this.drawFloatingTexts(graphics, sx, sy, 0);
         if (this.facing == 0) {
             if (this.bodyFrame != null && this.state == 0) {
-                // The body frame has its own world position in spawnDelay/maxHealth, set when it
-                // is launched.
-                int bx = this.spawnDelay - GameScreen.mapView.cameraX;
-                int by = this.maxHealth - GameScreen.mapView.cameraY;
+                // The body frame has its own world position in bodyX/bodyY, set when it is launched.
+                int bx = this.bodyX - GameScreen.mapView.cameraX;
+                int by = this.bodyY - GameScreen.mapView.cameraY;
                 this.bodyFrame.paint(graphics, bx, by);
             }
             if (this.currentFrame != null) {
-                this.currentFrame.transform = this.currentFrameId;
+                this.currentFrame.transform = this.currentTransform;
                 this.currentFrame.paint(graphics, sx, sy);
             }
             if (this.healEffect != null) this.healEffect.paint(graphics, sx, sy);
         } else {
             if (this.currentFrame != null) {
-                this.currentFrame.transform = this.currentFrameId;
+                this.currentFrame.transform = this.currentTransform;
                 this.currentFrame.paint(graphics, sx, sy);
             }
             if (this.healEffect != null) this.healEffect.paint(graphics, sx, sy);
             if (this.bodyFrame != null && this.state == 0) {
-                int bx = this.spawnDelay - GameScreen.mapView.cameraX;
-                int by = this.maxHealth - GameScreen.mapView.cameraY;
+                int bx = this.bodyX - GameScreen.mapView.cameraX;
+                int by = this.bodyY - GameScreen.mapView.cameraY;
                 this.bodyFrame.paint(graphics, bx, by);
             }
         }
@@ -133,30 +132,31 @@ public final class Monster extends Actor {
                 moveSpeed = 1;
                 this.idleCount++;
             } else {
-                this.offsetX = 1;
+                this.action = 1;
                 this.idleCount = 0;
                 this.applyFrame(this.template.attachments, -1, true, true);
             }
         } else {
             this.idleCount = 0;
-            this.offsetX = 1;
+            this.action = 1;
             this.applyFrame(this.template.attachments, -1, true, true);
         }
         return moveSpeed;
     }
 
     /**
-     * Gold is the template's slot-0 value times 10 divided by the player's count of 1, with a
-     * minimum of 1. Example: 30*10/4 = 75. A count of 0 is treated as 1 to avoid division by zero.
+     * Damage is the template's attack (slot 0) times 10 divided by the player's defence (slot 1),
+     * with a minimum of 1. Example: 30*10/4 = 75. A defence of 0 is treated as 1 to avoid division
+     * by zero.
      */
-    private void awardLoot() {
-        int goldSlotIdx = GameResources.indexOfByte(GameResources.availableSlots, (byte) 0);
-        int maxHealth = this.template.statValues[goldSlotIdx];
-        int enemyLevel = GameScreen.playerState.getStat((byte) 1);
-        if (enemyLevel == 0) enemyLevel++;
-        int loot = maxHealth * 10 / enemyLevel;
-        if (loot < 1) loot = 1;
-        GameScreen.playerState.rollDrop(loot);
+    private void hitPlayer() {
+        int attackSlotIdx = GameResources.indexOfByte(GameResources.availableSlots, (byte) 0);
+        int attack = this.template.statValues[attackSlotIdx];
+        int defence = GameScreen.playerState.getStat((byte) 1);
+        if (defence == 0) defence++;
+        int damage = attack * 10 / defence;
+        if (damage < 1) damage = 1;
+        GameScreen.playerState.takeDamage(damage);
     }
 
     /**
@@ -173,7 +173,7 @@ public final class Monster extends Actor {
                 // status is cleared, and the kill is counted exactly once.
                 if (this.stats[healthSlotIdx] <= 0) {
                     this.stats[healthSlotIdx] = 0;
-                    this.offsetX = 11;
+                    this.action = 11;
                     this.state = 1;
                     this.applyFrameAt(this.template.attachments, 1, true, 11, -1, true);
                     if (this.status != null) {
@@ -191,7 +191,7 @@ public final class Monster extends Actor {
                 damagePopup.frame = 0;
                 // The popup stores the damage as a negative value.
                 damagePopup.value = -amount;
-                damagePopup.hasSign = GameScreen.playerState.critical;
+                damagePopup.critical = GameScreen.playerState.critical;
                 this.floatingTexts.addElement(damagePopup);
                 break;
             }
@@ -200,11 +200,11 @@ public final class Monster extends Actor {
         }
     }
 
-    public final void startAction(int damage, int actionType, int direction, int frameId, int cooldown, boolean forced) {
+    public final void takeHit(int damage, int reaction, int knockback, int attackerFacing, int cooldown, boolean forced) {
         // Only positive damage is handled. An unforced hit misses when the roll is 20 or below,
         // showing a popup with value 0.
         if (damage > 0) {
-            int effectColor;
+            int dealt;
             if (GameUtils.randomInRange(0, 100) <= 20 && !forced) {
                 TimedPoint missPopup = new TimedPoint();
                 missPopup.timestamp = System.currentTimeMillis();
@@ -213,16 +213,15 @@ public final class Monster extends Actor {
                 this.floatingTexts.addElement(missPopup);
                 return;
             }
-            if (frameId != -1) this.facing = GameUtils.flipDirection(frameId);
-            // actionType becomes the reaction action, and direction is stored as the speed that
-            // action 9 moves at.
-            this.offsetX = actionType;
-            this.attackValue = direction;
+            if (attackerFacing != -1) this.facing = GameUtils.flipDirection(attackerFacing);
+            // knockback is the speed that reaction action 9 moves at.
+            this.action = reaction;
+            this.knockbackSpeed = knockback;
             // Applies a small random bonus: with damage 40 and a roll of 3, 103*40/100 = 41. A
             // forced hit uses the exact amount.
-            effectColor = (GameUtils.randomInRange(0, 5) + 100) * damage / 100;
-            if (forced) effectColor = damage;
-            this.damage(effectColor);
+            dealt = (GameUtils.randomInRange(0, 5) + 100) * damage / 100;
+            if (forced) dealt = damage;
+            this.damage(dealt);
             int effectIndex = GameScreen.playerState.critical ? 1 : 0;
             this.attackEffect = GameResources.effectArrayB[effectIndex];
             this.attackEffect.start(1);
@@ -252,8 +251,8 @@ public final class Monster extends Actor {
             this.respawn();
             return;
         }
-        if (!this.flipped) {
-            this.offsetX = 0;
+        if (!this.awake) {
+            this.action = 0;
             this.applyFrame(this.template.attachments, -1, true, false);
             return;
         }
@@ -261,16 +260,15 @@ public final class Monster extends Actor {
         // frame is dropped.
         if (this.removed || !Settings.ready || GameRunner.selectedSlot > 0) {
             this.bodyFrame = null;
-            this.updateAnimations();
+            this.updateScripts();
             return;
         }
         int speed = 1;
         int frameId = -1;
-        // offsetX serves as the current action code. After the early return above, flipped is
-        // always true here, so action 0 behaves exactly like action 1.
-        switch (this.offsetX) {
+        // After the early return above, awake is always true here, so action 0 behaves exactly like action 1.
+        switch (this.action) {
             case 0:
-                if (!this.flipped) {
+                if (!this.awake) {
                     speed = 0;
                     break;
                 }
@@ -294,25 +292,23 @@ public final class Monster extends Actor {
                             speed = this.chaseTarget();
                         }
                     } else {
-                        // While a target is held, the template's flags value is used as the
-                        // movement speed.
-                        speed = this.template.flags;
+                        speed = this.template.moveSpeed;
                         // At most one attack can start per second after lastActionTime. Clearing
                         // lastActionTime to 0 lets the next attack start at once.
                         if (System.currentTimeMillis() - this.lastActionTime > 1000L) {
-                            // A template with maxStack <= 0 attacks only when touching the player
-                            // within 18. Otherwise it launches the body frame, which can travel up
-                            // to maxStack.
-                            if (this.template.maxStack <= 0) {
+                            // A template with attackRange <= 0 attacks only when touching the
+                            // player within 18. Otherwise it launches the body frame, which can
+                            // travel up to attackRange.
+                            if (this.template.attackRange <= 0) {
                                 if (this.isTouching(GameScreen.playerState, 18, true)) {
                                     this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
-                                    this.offsetX = 2;
+                                    this.action = 2;
                                     frameId = 1;
                                 } else {
                                     this.checkAggro();
                                 }
                             } else {
-                                int approachDir = this.getApproachDir(GameScreen.playerState, this.template.maxStack);
+                                int approachDir = this.getApproachDir(GameScreen.playerState, this.template.attackRange);
                                 // From getApproachDir, 0 re-runs the aggro check and 2 backs away
                                 // by negating the speed. Any other value faces the player and
                                 // starts action 2.
@@ -326,7 +322,7 @@ public final class Monster extends Actor {
                                     default:
                                         speed = 0;
                                         this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
-                                        this.offsetX = 2;
+                                        this.action = 2;
                                         this.applyFrameAt(this.template.attachments, 1, true, 8, this.facing, false);
                                         frameId = 1;
                                         break;
@@ -343,10 +339,10 @@ public final class Monster extends Actor {
                 frameId = 1;
                 // On the first tick of action 2, the body frame is launched from the monster's own
                 // position. Later ticks advance it through updatePursuit.
-                if (this.template.maxStack > 0) {
+                if (this.template.attackRange > 0) {
                     if (this.bodyFrame == null) {
-                        this.spawnDelay = this.x;
-                        this.maxHealth = this.y;
+                        this.bodyX = this.x;
+                        this.bodyY = this.y;
                         this.distanceTravelled = 0;
                         this.moveResult = 0;
                         this.bodyFrame = GameResources.useSlot(this.template.attachments, this.bodyFrame, 1, true, 12, this.facing, true);
@@ -354,17 +350,17 @@ public final class Monster extends Actor {
                         this.updatePursuit();
                     }
                 } else if (this.currentFrame != null && this.currentFrame.isFinished()) {
-                    this.offsetX = 1;
+                    this.action = 1;
                     this.lastActionTime = System.currentTimeMillis();
                     this.attackedFlag = false;
                 } else if (!this.attackedFlag && this.overlapsFrame(GameScreen.playerState, this.currentFrame, this.x, this.y, true)) {
-                    this.awardLoot();
+                    this.hitPlayer();
                     this.attackedFlag = true;
                 }
                 break;
             case 9:
                 this.applyFrameAt(this.template.attachments, -1, true, 9, this.facing, false);
-                speed = this.attackValue;
+                speed = this.knockbackSpeed;
                 frameId = 1;
                 if (this.attackEffect != null) {
                     if (this.attackEffect.isFinished()) {
@@ -387,15 +383,14 @@ public final class Monster extends Actor {
                     this.currentFrame = null;
                     this.overlayFrame = null;
                     this.bodyFrame = null;
-                    // Drop entries of effect type 0 go straight into the player's inventory.
+                    // Reward entries of type 0 (experience) go straight to the player.
                     int itemsDropped = 0;
                     int effectCount = this.template.effectTypes.length;
                     for (int effectIndex = 0; effectIndex < effectCount; effectIndex++) {
                         int effectType = this.template.effectTypes[effectIndex];
                         switch (effectType) {
                             case 0:
-                                int lootItem = this.template.effectDurations[effectIndex];
-                                GameScreen.playerState.tryTrap(lootItem);
+                                GameScreen.playerState.gainExperience(this.template.effectDurations[effectIndex]);
                                 itemsDropped++;
                                 break;
                             default:
@@ -407,7 +402,7 @@ public final class Monster extends Actor {
                         // If any entry of another type exists, a single pickup is placed on the
                         // ground. It carries the whole template as its dropTable.
                         Monster3 lootSprite = new Monster3();
-                        lootSprite.target = GameResources.getEffect((short) 319, 1);
+                        lootSprite.sprite = GameResources.getEffect((short) 319, 1);
                         lootSprite.dropTable = this.template;
                         lootSprite.spawnTime = System.currentTimeMillis();
                         lootSprite.x = this.x;
@@ -452,10 +447,10 @@ public final class Monster extends Actor {
                 break;
             case 90: {
                 this.applyFrameAt(this.template.attachments, -1, false, 1, this.facing, true);
-                int speed2 = this.template.flags;
+                int speed2 = this.template.moveSpeed;
                 this.moveStep(true, 1, false, speed2);
                 // When the scripted walk reaches its target, the action drops to 0.
-                if (this.advanceToTarget()) this.offsetX = 0;
+                if (this.advanceToTarget()) this.action = 0;
                 break;
             }
             // Only the displayed frame uses the opposite facing (0<->1, 2<->3). Movement still
@@ -479,18 +474,18 @@ public final class Monster extends Actor {
                         break;
                 }
                 this.applyFrameAt(this.template.attachments, -1, false, 1, tempDir, true);
-                int speed2 = this.template.flags;
+                int speed2 = this.template.moveSpeed;
                 this.moveStep(true, 1, false, speed2);
-                if (this.advanceToTarget()) this.offsetX = 0;
+                if (this.advanceToTarget()) this.action = 0;
                 break;
             }
             default:
-                // In the default case, hitPoints holds the action to switch to when the current
-                // frame finishes; doAction stores its duration argument there. A value outside
-                // 0..1000 removes the monster instead.
+                // In the default case, followAction holds the action to switch to when the current
+                // frame finishes; doAction stores it. A value outside 0..1000 removes the monster
+                // instead.
                 if (this.currentFrame != null && this.currentFrame.isFinished()) {
-                    if (this.hitPoints >= 0 && this.hitPoints <= 1000) {
-                        this.offsetX = this.hitPoints;
+                    if (this.followAction >= 0 && this.followAction <= 1000) {
+                        this.action = this.followAction;
                         this.applyFrame(this.template.attachments, -1, true, true);
                     } else {
                         this.removed = true;
@@ -501,13 +496,13 @@ public final class Monster extends Actor {
                 break;
         }
         if (this.state != 2) {
-            if (this.template.maxStack > 0 && this.bodyFrame != null && this.offsetX != 2) this.updatePursuit();
+            if (this.template.attackRange > 0 && this.bodyFrame != null && this.action != 2) this.updatePursuit();
             // Status type 4 pins the monster on action 0 and drops its target, overriding whatever
             // the switch chose this tick.
             if (this.status != null && this.status.type == 4) {
-                this.offsetX = 0;
+                this.action = 0;
                 this.hasTarget = false;
-                this.applyFrameAt(this.template.attachments, -1, true, this.offsetX, this.facing, true);
+                this.applyFrameAt(this.template.attachments, -1, true, this.action, this.facing, true);
             } else {
                 this.applyFrame(this.template.attachments, frameId, true, true);
                 this.moveStep(true, 1, true, speed);
@@ -524,9 +519,8 @@ public final class Monster extends Actor {
         } else {
             this.overlayFrame.restart();
         }
-        // When invincible is set, the camera follows this monster.
-        if (this.invincible) GameScreen.mapView.followTarget(this.x, this.y, this.facing);
-        this.updateAnimations();
+        if (this.cameraFollows) GameScreen.mapView.followTarget(this.x, this.y, this.facing);
+        this.updateScripts();
     }
 
     /**
@@ -536,17 +530,17 @@ public final class Monster extends Actor {
     private void chooseIdleAction() {
         int healthIdx = GameResources.indexOfByte(GameResources.availableSlots, (byte) 4);
         if (this.stats[healthIdx] > 0) {
-            this.offsetX = 1;
+            this.action = 1;
             this.hasTarget = true;
         } else {
-            this.offsetX = 11;
+            this.action = 11;
             this.state = 1;
             this.applyFrameAt(this.template.attachments, 1, true, 11, -1, true);
         }
     }
 
     private void updateHealEffect() {
-        if (this.template.rarity > 0 && this.template.subItems != null && this.template.subItems.length > 0) {
+        if (this.template.healThreshold > 0 && this.template.subItems != null && this.template.subItems.length > 0) {
             if (this.healEffect != null) {
                 if (this.healEffect.isFinished()) this.healEffect = null;
                 else this.healEffect.restart();
@@ -554,25 +548,24 @@ public final class Monster extends Actor {
             }
             int healthIdx = GameResources.indexOfByte(GameResources.availableSlots, (byte) 4);
             int maxHp = this.template.statValues[healthIdx];
-            // Healing starts below rarity percent of max health. Example: rarity 30 with max 200
+            // Healing starts below healThreshold percent of max health. Example: 30 with max 200
             // gives a threshold of 60.
-            if (this.stats[healthIdx] < this.template.rarity * maxHp / 100) {
+            if (this.stats[healthIdx] < this.template.healThreshold * maxHp / 100) {
                 int itemCount = this.template.subItems.length;
                 for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
                     CharacterData item = this.template.subItems[itemIndex];
                     // Only the first sub-item of category 1 is ever used, because every path
                     // inside returns.
                     if (item.attribute == 1) {
-                        // The item's maxHp serves as a cooldown counter here. It drops by one per
-                        // call and resets from attrValues[0] after each heal.
-                        if (item.extraValue > 0) {
-                            int remaining = item.extraValue - 1;
-                            item.extraValue = remaining;
+                        // cooldownLeft drops by one per call and resets from effectValues[0] after
+                        // each heal.
+                        if (item.cooldownLeft > 0) {
+                            item.cooldownLeft--;
                             return;
                         }
                         this.healEffect = GameResources.getEffect(item.animParts[0].id, 1);
                         this.healEffect.start(2);
-                        item.extraValue = item.effectValues[0];
+                        item.cooldownLeft = item.effectValues[0];
                         // Type 0 heals a flat amount. Type 1 heals a percentage of the template's
                         // max: 10 with max 200 heals 20.
                         switch (item.sprites[0].count) {
@@ -625,36 +618,36 @@ public final class Monster extends Actor {
     }
 
     /**
-     * spriteLevel <= 0 is stored as -1. The duration argument becomes the follow-up action code
-     * used when the frame finishes.
+     * spriteLevel <= 0 is stored as -1. followAction is the action code used when the frame
+     * finishes.
      */
-    public final void doAction(int state, int facing, int spriteLevel, int duration) {
-        this.offsetX = state;
+    public final void doAction(int state, int facing, int spriteLevel, int followAction) {
+        this.action = state;
         this.facing = facing;
         this.level = spriteLevel > 0 ? spriteLevel : -1;
         this.applyFrame(this.template.attachments, this.level, true, true);
-        this.hitPoints = duration;
+        this.followAction = followAction;
     }
 
     /**
-     * Moves the launched body frame, whose world position is kept in spawnDelay/maxHealth, toward
+     * Moves the launched body frame, whose world position is kept in bodyX/bodyY, toward
      * the target by speed pixels. It returns 1 on arrival or overlap, 2 once the distance
-     * travelled exceeds template.maxStack, and 0 while still in flight. Example: dx=30, dy=40
+     * travelled exceeds template.attackRange, and 0 while still in flight. Example: dx=30, dy=40
      * gives dist 50; with speed 3 the step is (30*3/50, 40*3/50) = (1, 2) after truncation.
      */
     private int moveToward(Actor target, int speed) {
-        int dx = target.x - this.spawnDelay;
-        int dy = target.y - this.maxHealth;
+        int dx = target.x - this.bodyX;
+        int dy = target.y - this.bodyY;
         int dist = (int) GameUtils.integerSqrt((long) (dx * dx + dy * dy));
         // Returning here when dist <= speed also means the divisions below never see dist 0.
         if (dist <= speed) return 1;
         int stepX = dx * speed / dist;
         int stepY = dy * speed / dist;
-        this.spawnDelay += stepX;
-        this.maxHealth += stepY;
+        this.bodyX += stepX;
+        this.bodyY += stepY;
         this.distanceTravelled += speed;
-        if (this.overlapsFrame(target, this.bodyFrame, this.spawnDelay, this.maxHealth, false)) return 1;
-        if (this.distanceTravelled > this.template.maxStack) return 2;
+        if (this.overlapsFrame(target, this.bodyFrame, this.bodyX, this.bodyY, false)) return 1;
+        if (this.distanceTravelled > this.template.attackRange) return 2;
         return 0;
     }
 
@@ -963,7 +956,7 @@ public final class Monster extends Actor {
             this.status = null;
             this.statusDuration = 0;
             this.statusStartTime = 0L;
-            this.offsetX = 1;
+            this.action = 1;
             this.facing = GameUtils.randomInRange(0, 3);
             this.setState(-1, true);
         }
@@ -982,17 +975,17 @@ public final class Monster extends Actor {
             case 1:
             case 2:
                 if (this.bodyFrame != null && this.bodyFrame.isFinished()) {
-                    // Only a real hit (1) calls awardLoot. Running out of range (2) just ends the
+                    // Only a real hit (1) calls hitPlayer. Running out of range (2) just ends the
                     // shot.
-                    if (this.moveResult == 1) this.awardLoot();
+                    if (this.moveResult == 1) this.hitPlayer();
                     // Does not overwrite a hit reaction (9) or a death (11) that started while the
                     // shot was in flight.
-                    if (this.offsetX != 9 && this.offsetX != 11) this.offsetX = 1;
+                    if (this.action != 9 && this.action != 11) this.action = 1;
                     this.attackEffect = null;
                     this.lastActionTime = System.currentTimeMillis();
                     this.bodyFrame = null;
-                    this.spawnDelay = 0;
-                    this.maxHealth = 0;
+                    this.bodyX = 0;
+                    this.bodyY = 0;
                     this.distanceTravelled = 0;
                     this.moveResult = 0;
                     return;
@@ -1018,13 +1011,13 @@ public final class Monster extends Actor {
         int absDx = Math.abs(dx);
         int absDy = Math.abs(dy);
         // Aggro uses a square box with half-width template.level around the monster.
-        if (absDx > this.template.level || absDy > this.template.level) {
+        if (absDx > this.template.sightRange || absDy > this.template.sightRange) {
             this.hasTarget = false;
             return true;
         }
         this.steerAround(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState);
         this.hasTarget = true;
-        this.offsetX = 1;
+        this.action = 1;
         return true;
     }
 
@@ -1047,26 +1040,26 @@ public final class Monster extends Actor {
      * The target is stored in tile units: 100 px with a tile size of 16 gives 6. backMove selects
      * action 91 instead of 90.
      */
-    public final void playAnimation(int targetX, int targetY, int direction, ScriptRunner script, boolean usePathfinding, boolean backMove) {
-        this.pendingAnim = script;
+    public final void walkTo(int targetX, int targetY, int direction, ScriptRunner script, boolean scriptWaits, boolean backMove) {
+        this.walkScript = script;
         this.homeX = this.getX();
         this.homeY = this.getY();
         this.targetX = targetX / GameScreen.mapView.tileSize;
         this.targetY = targetY / GameScreen.mapView.tileSize;
         this.facing = direction;
         if (backMove) {
-            this.offsetX = 91;
+            this.action = 91;
         } else {
-            this.offsetX = 90;
+            this.action = 90;
         }
         this.applyFrameAt(this.template.attachments, -1, true, 1, this.facing, true);
-        this.animLocked = usePathfinding;
+        this.scriptWaits = scriptWaits;
     }
 
     /**
-     * Uses the current offsetX and facing, so callers must set those first.
+     * Uses the current action and facing, so callers must set those first.
      */
     public final void setState(int state, boolean reset) {
-        this.applyFrameAt(this.template.attachments, state, reset, this.offsetX, this.facing, true);
+        this.applyFrameAt(this.template.attachments, state, reset, this.action, this.facing, true);
     }
 }

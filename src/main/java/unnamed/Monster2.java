@@ -28,9 +28,9 @@ public final class Monster2 extends Actor {
 
 	private int subState;
 
-	private int bodyFrame2 = -1;
+	private int currentFrameSeen = -1;
 
-	private int weaponFrame = -1;
+	private int bodyFrameSeen = -1;
 
 	private int moveMode;
 
@@ -43,7 +43,7 @@ public final class Monster2 extends Actor {
 	public Monster2(DataInputStream stream) throws IOException {
 		this.typeId = stream.readShort();
 		this.facing = stream.readByte();
-		this.readAnimations(stream);
+		this.readScripts(stream);
 		this.x = stream.readShort();
 		this.y = stream.readShort();
 		// This byte is read and discarded to keep the stream aligned with what follows.
@@ -58,11 +58,11 @@ public final class Monster2 extends Actor {
 		}
 
 		this.floatingTexts = new Vector();
-		this.offsetX = 0;
+		this.action = 0;
 		this.active = true;
-		this.flipped = false;
+		this.awake = false;
 		this.subState = 0;
-		// This runs last because it needs template, facing and offsetX set above.
+		// This runs last because it needs template, facing and action set above.
 		this.setState(-1, true);
 	}
 
@@ -76,10 +76,10 @@ public final class Monster2 extends Actor {
 				}
 
 				if (this.bodyFrame != null) {
-					// The body frame is drawn at spawnDelay and maxHealth, which beginAction sets
+					// The body frame is drawn at bodyX and bodyY, which beginAction sets
 					// to the player's position when a category-8 action starts.
-					int bodyX = this.spawnDelay - GameScreen.mapView.cameraX;
-					int bodyY = this.maxHealth - GameScreen.mapView.cameraY;
+					int bodyX = this.bodyX - GameScreen.mapView.cameraX;
+					int bodyY = this.bodyY - GameScreen.mapView.cameraY;
 					this.bodyFrame.paint(graphics, bodyX, bodyY);
 				}
 
@@ -111,13 +111,13 @@ public final class Monster2 extends Actor {
 		}
 	}
 
-	private void refreshSprites() {
+	private void checkFrameHits() {
 		if (this.currentFrame != null) {
-			this.bodyFrame2 = this.updateSpriteFrame(this.currentFrame, this.bodyFrame2, this.x, this.y);
+			this.currentFrameSeen = this.hitOnNewFrame(this.currentFrame, this.currentFrameSeen, this.x, this.y);
 		}
 
 		if (this.bodyFrame != null) {
-			this.weaponFrame = this.updateSpriteFrame(this.bodyFrame, this.weaponFrame, this.spawnDelay, this.maxHealth);
+			this.bodyFrameSeen = this.hitOnNewFrame(this.bodyFrame, this.bodyFrameSeen, this.bodyX, this.bodyY);
 		}
 
 		if (this.minions != null) {
@@ -125,7 +125,7 @@ public final class Monster2 extends Actor {
 
 			for (int index = 0; index < minionCount; ++index) {
 				if (this.minions[index] != null && this.minions[index].sprite != null) {
-					this.minions[index].spriteState = this.updateSpriteFrame(this.minions[index].sprite, this.minions[index].spriteState, this.minions[index].posX, this.minions[index].posY);
+					this.minions[index].lastFrame = this.hitOnNewFrame(this.minions[index].sprite, this.minions[index].lastFrame, this.minions[index].posX, this.minions[index].posY);
 				}
 			}
 		}
@@ -137,7 +137,7 @@ public final class Monster2 extends Actor {
 	 * The caller must store the returned index and pass it back next tick; otherwise every call
 	 * counts as a new frame and the damage repeats.
 	 */
-	private int updateSpriteFrame(Animation sprite, int lastFrame, int x, int y) {
+	private int hitOnNewFrame(Animation sprite, int lastFrame, int x, int y) {
 		boolean frameChanged = false;
 		if (sprite == null) {
 			return -1;
@@ -169,10 +169,10 @@ public final class Monster2 extends Actor {
 					damage = 1;
 				}
 
-				if (this.template.flags > 0) {
+				if (this.template.moveSpeed > 0) {
 				}
 
-				GameScreen.playerState.rollDrop(damage);
+				GameScreen.playerState.takeDamage(damage);
 			}
 
 			return frame;
@@ -187,12 +187,12 @@ public final class Monster2 extends Actor {
 		int skippedCategory = -1;
 		// Category 12 actions are left out while hp is above 90% of full, e.g. full 200 and hp 181
 		// > 180. Below that they are still left out once any category-12 sub-item has a positive
-		// maxHp.
+		// cooldownLeft.
 		if (hp > fullHp * 9 / 10) {
 			skippedCategory = 12;
 		} else {
 			for (int index = 0; index < this.template.subItems.length; ++index) {
-				if (this.template.subItems[index].attribute == 12 && this.template.subItems[index].extraValue > 0) {
+				if (this.template.subItems[index].attribute == 12 && this.template.subItems[index].cooldownLeft > 0) {
 					skippedCategory = 12;
 				}
 			}
@@ -216,10 +216,10 @@ public final class Monster2 extends Actor {
 			if (this.template.subItems[index].attribute != excludedCategory && this.template.subItems[index].attribute != skippedCategory) {
 				if (pick < this.template.subItemCounts[index]) {
 					this.nextAction = this.template.subItems[index];
-					if (this.nextAction.specialValue > 0) {
-						// This writes to the template's own sub-item, so a positive maxHp set here
+					if (this.nextAction.cooldownTime > 0) {
+						// This writes to the template's own sub-item, so a positive cooldownLeft set here
 						// stays for later calls and counts in the category-12 check above.
-						this.nextAction.extraValue = this.nextAction.specialValue;
+						this.nextAction.cooldownLeft = this.nextAction.cooldownTime;
 					}
 
 					return;
@@ -265,7 +265,7 @@ public final class Monster2 extends Actor {
 						for (int reward = 0; reward < rewardCount; ++reward) {
 							switch (this.template.effectTypes[reward]) {
 								case 0:
-									GameScreen.playerState.tryTrap(this.template.effectDurations[reward]);
+									GameScreen.playerState.gainExperience(this.template.effectDurations[reward]);
 									break;
 								case 1:
 									GameScreen.playerState.money += this.template.effectDurations[reward];
@@ -319,8 +319,8 @@ public final class Monster2 extends Actor {
 						// end of that animation queues the task reward.
 						this.minions = null;
 						this.bodyFrame = null;
-						this.offsetX = 11;
-						this.applyFrameAt(this.template.attachments, 3, true, this.offsetX, -1, true);
+						this.action = 11;
+						this.applyFrameAt(this.template.attachments, 3, true, this.action, -1, true);
 						++GameScreen.playerState.killCount;
 					} else {
 						TimedPoint hit;
@@ -352,7 +352,7 @@ public final class Monster2 extends Actor {
 	 * the player (2), and 50 or less moves with negated flags (3).
 	 */
 	private void chooseMoveMode() {
-		if (this.template.flags <= 0) {
+		if (this.template.moveSpeed <= 0) {
 			this.moveMode = 0;
 		} else {
 			int distance = GameUtils.distance(this.x, this.y, GameScreen.playerState.x, GameScreen.playerState.y);
@@ -367,14 +367,14 @@ public final class Monster2 extends Actor {
 			}
 
 			if (hasAttack) {
-				if (this.isTouching(GameScreen.playerState, this.template.maxStack, false)) {
+				if (this.isTouching(GameScreen.playerState, this.template.attackRange, false)) {
 					this.moveMode = 5;
 				} else {
 					this.moveMode = 4;
 				}
-			} else if (distance <= this.template.level && distance > this.template.level >> 1) {
+			} else if (distance <= this.template.sightRange && distance > this.template.sightRange >> 1) {
 				this.moveMode = 2;
-			} else if (distance <= this.template.level >> 1) {
+			} else if (distance <= this.template.sightRange >> 1) {
 				this.moveMode = 3;
 			} else {
 				this.moveMode = 1;
@@ -390,22 +390,22 @@ public final class Monster2 extends Actor {
 					// The AI runs only while input is ready and no screen slot is selected;
 					// postUpdate runs on every call regardless.
 					if (GameRunner.selectedSlot <= 0) {
-						// offsetX doubles as the state code here: 0 and 1 run the AI, 2 plays
+						// The action is the state code here: 0 and 1 run the AI, 2 plays
 						// nextAction, 11 is the death animation set by takeDamage, and 90 and 91
-						// are the walks set by playAnimation. Any other value plays the animation
+						// are the walks set by walkTo. Any other value plays the animation
 						// chosen by doAction.
-						switch (this.offsetX) {
+						switch (this.action) {
 							case 0:
-								if (this.template.flags > 0) {
-									this.offsetX = 1;
+								if (this.template.moveSpeed > 0) {
+									this.action = 1;
 								}
 								// falls through
 							case 1:
-								if (!this.flipped) {
-									this.offsetX = 0;
+								if (!this.awake) {
+									this.action = 0;
 									this.applyFrame(this.template.attachments, -1, true, true);
 								} else if (GameScreen.playerState.mode == 1) {
-									this.offsetX = 0;
+									this.action = 0;
 									this.applyFrame(this.template.attachments, -1, true, true);
 									if (this.active) {
 										int hpSlot = GameResources.indexOfByte(GameResources.secondarySlots, (byte)4);
@@ -437,7 +437,7 @@ public final class Monster2 extends Actor {
 											} else {
 												this.steerAround(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState);
 												this.applyFrame(this.template.attachments, -1, true, true);
-												this.moveStep(true, 1, false, this.template.flags);
+												this.moveStep(true, 1, false, this.template.moveSpeed);
 											}
 											break;
 										case 2:
@@ -445,7 +445,7 @@ public final class Monster2 extends Actor {
 												this.pickNextAction(-1);
 												this.beginAction();
 											} else {
-												this.offsetX = 0;
+												this.action = 0;
 												this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
 												this.applyFrame(this.template.attachments, -1, true, true);
 											}
@@ -458,7 +458,7 @@ public final class Monster2 extends Actor {
 												int result;
 												if ((result = this.canMoveFrom(true, 1, false, GameUtils.flipDirection(this.facing), 6)) == 9) {
 													this.applyFrame(this.template.attachments, -1, true, true);
-													this.moveStep(true, 1, false, -this.template.flags);
+													this.moveStep(true, 1, false, -this.template.moveSpeed);
 												}
 											}
 											break;
@@ -478,7 +478,7 @@ public final class Monster2 extends Actor {
 											if (!acted) {
 												this.steerAround(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState);
 												this.applyFrame(this.template.attachments, -1, true, true);
-												this.moveStep(true, 1, false, this.template.flags);
+												this.moveStep(true, 1, false, this.template.moveSpeed);
 											}
 											break;
 										case 5:
@@ -486,7 +486,7 @@ public final class Monster2 extends Actor {
 												this.pickNextAction(-1);
 												this.beginAction();
 											} else {
-												this.offsetX = 0;
+												this.action = 0;
 												this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
 												this.applyFrame(this.template.attachments, -1, true, true);
 											}
@@ -501,7 +501,7 @@ public final class Monster2 extends Actor {
 									switch (this.nextAction.attribute) {
 										case 2:
 											if (this.currentFrame != null && this.currentFrame.isFinished()) {
-												this.offsetX = 0;
+												this.action = 0;
 												this.applyFrame(this.template.attachments, -1, true, true);
 												this.subState = 0;
 												this.stateStartTime = System.currentTimeMillis();
@@ -511,7 +511,7 @@ public final class Monster2 extends Actor {
 													GameRunner.world.setShake(10);
 												}
 
-												this.refreshSprites();
+												this.checkFrameHits();
 											}
 											break;
 										case 3:
@@ -546,7 +546,7 @@ public final class Monster2 extends Actor {
 														} else {
 															this.currentFrame.restart();
 															this.bodyFrame.restart();
-															this.refreshSprites();
+															this.checkFrameHits();
 														}
 													}
 													break;
@@ -555,11 +555,11 @@ public final class Monster2 extends Actor {
 														if (this.bodyFrame.isFinished()) {
 															this.bodyFrame = null;
 															this.subState = 0;
-															this.offsetX = 0;
+															this.action = 0;
 															this.stateStartTime = System.currentTimeMillis();
 														} else {
 															this.bodyFrame.restart();
-															this.refreshSprites();
+															this.checkFrameHits();
 														}
 													}
 
@@ -578,11 +578,11 @@ public final class Monster2 extends Actor {
 														if (this.currentFrame.isFinished()) {
 															this.applyFrameAt(this.template.attachments, -1, true, 0, this.facing, true);
 															this.subState = 0;
-															this.offsetX = 0;
+															this.action = 0;
 															this.stateStartTime = System.currentTimeMillis();
 														} else {
 															this.currentFrame.restart();
-															this.refreshSprites();
+															this.checkFrameHits();
 														}
 													}
 													break;
@@ -599,7 +599,7 @@ public final class Monster2 extends Actor {
 												// fields.
 												if (this.waypointHits > 0) {
 													this.applyFrameAt(this.template.attachments, -1, true, 0, this.facing, true);
-													this.offsetX = 0;
+													this.action = 0;
 													this.waypointHits = 0;
 													this.waitStart = 0L;
 													this.waypointIndex = 0;
@@ -636,7 +636,7 @@ public final class Monster2 extends Actor {
 									break;
 								}
 
-								this.offsetX = 0;
+								this.action = 0;
 								this.applyFrame(this.template.attachments, -1, true, true);
 								break;
 							case 11:
@@ -648,7 +648,7 @@ public final class Monster2 extends Actor {
 										GameResources.taskRewardQueue.addElement(new Integer(this.template.typeId));
 										this.incrementSlotCounter(this.template.typeId);
 										GameScreen.playerState.target = null;
-										this.flipped = false;
+										this.awake = false;
 										this.currentFrame = null;
 									} else {
 										this.currentFrame.restart();
@@ -657,9 +657,9 @@ public final class Monster2 extends Actor {
 								break;
 							case 90:
 								this.applyFrameAt(this.template.attachments, -1, false, 1, this.facing, true);
-								this.moveStep(true, 1, false, this.template.flags);
+								this.moveStep(true, 1, false, this.template.moveSpeed);
 								if (this.advanceToTarget()) {
-									this.offsetX = 0;
+									this.action = 0;
 								}
 								break;
 							case 91:
@@ -683,18 +683,18 @@ public final class Monster2 extends Actor {
 								}
 
 								this.applyFrameAt(this.template.attachments, -1, false, 1, reversed, true);
-								this.moveStep(true, 1, false, this.template.flags);
+								this.moveStep(true, 1, false, this.template.moveSpeed);
 								if (this.advanceToTarget()) {
-									this.offsetX = 0;
+									this.action = 0;
 								}
 								break;
 							default:
-								// hitPoints holds the follow-up state from doAction. When the
+								// followAction holds the follow-up state from doAction. When the
 								// animation ends, a value from 0 to 1000 switches to that state;
 								// anything else removes the monster.
 								if (this.currentFrame != null && this.currentFrame.isFinished()) {
-									if (this.hitPoints >= 0 && this.hitPoints <= 1000) {
-										this.offsetX = this.hitPoints;
+									if (this.followAction >= 0 && this.followAction <= 1000) {
+										this.action = this.followAction;
 										this.applyFrame(this.template.attachments, -1, true, true);
 										break;
 									}
@@ -721,7 +721,7 @@ public final class Monster2 extends Actor {
 							}
 						}
 
-						if (this.invincible) {
+						if (this.cameraFollows) {
 							GameScreen.mapView.followTarget(this.x, this.y, this.facing);
 						}
 
@@ -730,15 +730,15 @@ public final class Monster2 extends Actor {
 			}
 		}
 
-		this.updateAnimations();
+		this.updateScripts();
 	}
 
 	private void beginAction() {
 		if (this.nextAction != null) {
 			switch (this.nextAction.attribute) {
 				case 2:
-					if (this.isTouching(GameScreen.playerState, this.template.level, true)) {
-						this.offsetX = 2;
+					if (this.isTouching(GameScreen.playerState, this.template.sightRange, true)) {
+						this.action = 2;
 						this.facing = this.getFacingDirs(GameScreen.playerState.x, GameScreen.playerState.y)[0];
 						this.applyFrame(this.template.attachments, 1, true, true);
 					} else {
@@ -756,23 +756,23 @@ public final class Monster2 extends Actor {
 				case 10:
 					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, this.facing, true);
 					this.bodyFrame = null;
-					this.offsetX = 2;
+					this.action = 2;
 					break;
 				case 8:
 					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, this.facing, true);
 					this.bodyFrame = GameResources.useSlot(this.nextAction.animParts, this.bodyFrame, -1, true, 17, -1, true);
-					this.spawnDelay = GameScreen.playerState.x;
-					this.maxHealth = GameScreen.playerState.y;
-					this.offsetX = 2;
+					this.bodyX = GameScreen.playerState.x;
+					this.bodyY = GameScreen.playerState.y;
+					this.action = 2;
 					break;
 				case 11:
 					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, this.facing, true);
-					this.offsetX = 2;
+					this.action = 2;
 					break;
 				case 12:
 					this.applyFrameAt(this.nextAction.animParts, 1, true, 8, -1, true);
 					this.bodyFrame = null;
-					this.offsetX = 2;
+					this.action = 2;
 					this.waypointHits = 0;
 					this.waypointIndex = 0;
 					// Markers are collected into waypoints at the start of each teleport action,
@@ -860,7 +860,7 @@ public final class Monster2 extends Actor {
 		// Minion states come from moveByAngle and moveMinion: 0 still flying, 1 stopped at range
 		// or on the player, 2 off view. Category 9 adds homing in state 1, where moveMinion
 		// returns 2 for a hit and 3 for leaving skillRange. States that end a minion fall through
-		// after refreshSprites, so a hit registers before disposal.
+		// after checkFrameHits, so a hit registers before disposal.
 		for (int index = 0; index < minionCount; ++index) {
 			if (this.minions[index] != null) {
 				switch (category) {
@@ -871,7 +871,7 @@ public final class Monster2 extends Actor {
 								this.minionStates[index] = this.moveByAngle(index, 5, 360, 0);
 								break;
 							case 1:
-								this.refreshSprites();
+								this.checkFrameHits();
 							case 2:
 								this.minions[index].sprite.dispose();
 								this.minions[index].sprite = null;
@@ -887,10 +887,10 @@ public final class Monster2 extends Actor {
 								break;
 							case 1:
 								this.minions[index].sprite.start(-1);
-								this.minionStates[index] = this.moveMinion(GameScreen.playerState, index, 5, this.template.maxStack);
+								this.minionStates[index] = this.moveMinion(GameScreen.playerState, index, 5, this.template.attackRange);
 								break;
 							case 2:
-								this.refreshSprites();
+								this.checkFrameHits();
 							case 3:
 								this.minions[index].sprite.dispose();
 								this.minions[index].sprite = null;
@@ -905,7 +905,7 @@ public final class Monster2 extends Actor {
 								this.minionStates[index] = this.moveByAngle(index, 5, 180, 0);
 								break;
 							case 1:
-								this.refreshSprites();
+								this.checkFrameHits();
 							case 2:
 								this.minions[index].sprite.dispose();
 								this.minions[index].sprite = null;
@@ -922,7 +922,7 @@ public final class Monster2 extends Actor {
 		// The action ends only when every minion slot is empty.
 		if (goneCount == minionCount) {
 			this.subState = 0;
-			this.offsetX = 0;
+			this.action = 0;
 			this.stateStartTime = System.currentTimeMillis();
 			this.minions = null;
 			this.minionStates = null;
@@ -931,13 +931,13 @@ public final class Monster2 extends Actor {
 	}
 
 	public final void doAction(int state, int direction, int animLevel, int nextState) {
-		this.offsetX = state;
+		this.action = state;
 		this.facing = direction;
-		// A non-positive animLevel is stored as -1. nextState goes into hitPoints for the default
+		// A non-positive animLevel is stored as -1. nextState goes into followAction for the default
 		// branch of updateState.
 		this.level = animLevel > 0 ? animLevel : -1;
 		this.applyFrame(this.template.attachments, this.level, true, true);
-		this.hitPoints = nextState;
+		this.followAction = nextState;
 	}
 
 	private int moveMinion(Actor target, int index, int step, int maxDistance) {
@@ -1035,8 +1035,8 @@ public final class Monster2 extends Actor {
 		}
 	}
 
-	public final void playAnimation(int x, int y, int direction, ScriptRunner script, boolean locked, boolean reverse) {
-		this.pendingAnim = script;
+	public final void walkTo(int x, int y, int direction, ScriptRunner script, boolean locked, boolean reverse) {
+		this.walkScript = script;
 		this.homeX = this.getX();
 		this.homeY = this.getY();
 		// Targets are stored in tiles; the home tile is the monster's current one.
@@ -1044,16 +1044,16 @@ public final class Monster2 extends Actor {
 		this.targetY = y / GameScreen.mapView.tileSize;
 		this.facing = direction;
 		if (reverse) {
-			this.offsetX = 91;
+			this.action = 91;
 		} else {
-			this.offsetX = 90;
+			this.action = 90;
 		}
 
 		this.applyFrameAt(this.template.attachments, -1, true, 1, this.facing, true);
-		this.animLocked = locked;
+		this.scriptWaits = locked;
 	}
 
-	public final void setState(int frame, boolean loop) {
-		this.applyFrameAt(this.template.attachments, frame, loop, this.offsetX, this.facing, true);
+	public final void setState(int loops, boolean reset) {
+		this.applyFrameAt(this.template.attachments, loops, reset, this.action, this.facing, true);
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * it rolls its drop table and removes itself. It expires 120000 ms (two minutes) after spawnTime.
  */
 public final class Monster3 extends Effect {
-    public Animation target;
+    public Animation sprite;
     public long spawnTime;
     public UnitTemplate dropTable;
     private boolean chasing;
@@ -19,19 +19,19 @@ public final class Monster3 extends Effect {
         if (screenX < -48 || screenY < -48 || screenX > 288 || screenY > 368) {
             return;
         }
-        if (this.target != null) {
-            this.target.paint(g, screenX, screenY);
+        if (this.sprite != null) {
+            this.sprite.paint(g, screenX, screenY);
         }
     }
 
     public final void update() {
-        if (this.target != null) {
-            this.target.start(-1);
+        if (this.sprite != null) {
+            this.sprite.start(-1);
             
             // Expiry is checked before any pickup logic, using wall-clock time.
             if (System.currentTimeMillis() - this.spawnTime > 120000L) {
                 removeFromLists();
-                clearTarget();
+                clearSprite();
                 return;
             }
             
@@ -76,26 +76,25 @@ public final class Monster3 extends Effect {
                                 break;
                                 
                             case 2:
-                                boolean petAdded = false;
+                                boolean equipAdded = false;
                                 // The current item count plus the slots this add would need must
                                 // stay within maxItems.
                                 if (GameScreen.playerState.items.size()
                                         + GameScreen.playerState.calcCapacityOverflow(1, this.dropTable.effectValues[i], this.dropTable.effectDurations[i])
                                         <= AnimTable.maxItems) {
-                                    petAdded = true;
+                                    equipAdded = true;
                                     GameScreen.playerState.addItem(1, this.dropTable.effectValues[i], this.dropTable.effectDurations[i]);
                                 }
                                 
-                                if (petAdded) {
-                                    short[] petEvent = new short[3];
-                                    petEvent[0] = 2;
-                                    petEvent[1] = this.dropTable.effectValues[i];
-                                    petEvent[2] = this.dropTable.effectDurations[i];
-                                    GameScreen.spareQueue.addElement(petEvent);
+                                if (equipAdded) {
+                                    short[] equipEvent = new short[3];
+                                    equipEvent[0] = 2;
+                                    equipEvent[1] = this.dropTable.effectValues[i];
+                                    equipEvent[2] = this.dropTable.effectDurations[i];
+                                    GameScreen.spareQueue.addElement(equipEvent);
                                     GameScreen.lastSwitchTime = System.currentTimeMillis();
                                 } else {
-                                    String msg = "背包空间不足";
-                                    GameScreen.pendingQueue.addElement(msg);
+                                    GameScreen.pendingQueue.addElement("背包空间不足");
                                 }
                                 break;
                                 
@@ -164,12 +163,12 @@ public final class Monster3 extends Effect {
                 
                 // The pickup is removed after the rolls, whether or not anything was granted.
                 removeFromLists();
-                clearTarget();
+                clearSprite();
                 return;
             }
         } else {
             removeFromLists();
-            clearTarget();
+            clearSprite();
             return;
         }
     }
@@ -233,7 +232,7 @@ public final class Monster3 extends Effect {
         GameScreen.sortedSprites.removeElement(this);
     }
 
-    public final void clearTarget() {
-        this.target = null;
+    public final void clearSprite() {
+        this.sprite = null;
     }
 }

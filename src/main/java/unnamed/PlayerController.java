@@ -96,7 +96,7 @@ public final class PlayerController extends Actor {
 	public boolean critical;
 
 	/** 数值倍率 */
-	public int tileScale;
+	public int experienceRate;
 
 	/** 当前目标的类型，0 表示没有目标 */
 	public int touchMode;
@@ -132,13 +132,13 @@ public final class PlayerController extends Actor {
 	public int useMode;
 
 	/** Buff 开始计时的时间戳 */
-	public long buffEndTime;
+	public long buffStartTime;
 
 	/** 随存档保存的数值 */
 	public int level2;
 
 	/** 是否持有 5 号道具 */
-	public boolean hasTicket;
+	public boolean hasRageStone;
 
 	/** Enemies defeated; each kill adds one. */
 	public int killCount;
@@ -166,7 +166,7 @@ public final class PlayerController extends Actor {
 	 */
 	public PlayerController(boolean useSaved) {
 		this.money = 10000;
-		this.tileScale = 1;
+		this.experienceRate = 1;
 		this.candidates = new Vector();
 		this.stateStartTime = 0L;
 		this.craftState = 0;
@@ -235,10 +235,10 @@ public final class PlayerController extends Actor {
 			// 根据加载的模式设置初始状态
 			if (this.mode == 1) {
 				// 飞行模式
-				this.setMode(6);
+				this.setAction(6);
 			} else {
 				// 地面模式
-				this.setMode(0);
+				this.setAction(0);
 			}
 
 			// 初始化攻击阶段
@@ -321,16 +321,16 @@ public final class PlayerController extends Actor {
 
 		// 绘制技能动画，位置为负时跟随角色
 		if (this.bodyFrame != null) {
-			// Here spawnDelay and maxHealth hold the skill animation's map position. A negative
+			// Here bodyX and bodyY hold the skill animation's map position. A negative
 			// value on an axis (updateEvent sets -1) makes that axis follow the player instead.
-			int bodyX = this.spawnDelay - GameScreen.mapView.cameraX;
-			int bodyY = this.maxHealth - GameScreen.mapView.cameraY;
+			int bodyX = this.bodyX - GameScreen.mapView.cameraX;
+			int bodyY = this.bodyY - GameScreen.mapView.cameraY;
 
-			if (this.spawnDelay < 0) {
+			if (this.bodyX < 0) {
 				bodyX = this.x - GameScreen.mapView.cameraX;
 			}
 
-			if (this.maxHealth < 0) {
+			if (this.bodyY < 0) {
 				bodyY = this.y - GameScreen.mapView.cameraY;
 			}
 
@@ -366,7 +366,7 @@ public final class PlayerController extends Actor {
 	private void beginAction(int actionType, int moveSpeed, int direction, boolean setPose) {
 		// 如果需要设置姿势，切换到指定动作模式
 		if (setPose) {
-			this.setMode(actionType);
+			this.setAction(actionType);
 		}
 
 		// 仅当移动步长大于0时移动
@@ -380,7 +380,7 @@ public final class PlayerController extends Actor {
 			}
 		}
 
-		// With setPose false the state in offsetX is kept and only the frame is reapplied; this is
+		// With setPose false the state in action is kept and only the frame is reapplied; this is
 		// how running animations continue each frame.
 		this.setState(direction, setPose);
 
@@ -444,8 +444,8 @@ public final class PlayerController extends Actor {
 
 			// 技能动画
 			if (this.bodyFrame != null) {
-				this.bodySlot = this.refreshSlot(actionType, attackType, this.bodyFrame, this.bodySlot, this.spawnDelay,
-						this.maxHealth, direction);
+				this.bodySlot = this.refreshSlot(actionType, attackType, this.bodyFrame, this.bodySlot, this.bodyX,
+						this.bodyY, direction);
 			}
 
 			// 状态效果动画（两个槽位）
@@ -459,7 +459,7 @@ public final class PlayerController extends Actor {
 			// 随从动画
 			if (this.minions != null && this.minions.size() > 0) {
 				// minionIds has two entries, so minions must never hold more than two.
-				// startUseItem spawns only when the list is empty and adds exactly two.
+				// castSkill spawns only when the list is empty and adds exactly two.
 				for (int index = 0; index < this.minions.size(); ++index) {
 					Projectile minion = (Projectile) this.minions.elementAt(index);
 					this.minionIds[index] = this.refreshSlot(actionType, attackType, minion.currentFrame,
@@ -622,13 +622,13 @@ public final class PlayerController extends Actor {
 
 			switch (actionType) {
 			case 0:
-				this.offsetX = 21;
+				this.action = 21;
 				break;
 			case 1:
-				this.offsetX = 22;
+				this.action = 22;
 				break;
 			case 2:
-				this.offsetX = 1;
+				this.action = 1;
 				break;
 			default:
 				break;
@@ -642,7 +642,7 @@ public final class PlayerController extends Actor {
 					if (!((actor = (Actor) markers.elementAt(index)) instanceof Monster2) && actor instanceof Monster) {
 						Monster npc;
 						if ((npc = (Monster) actor) != null && npc.active && npc.state == 0) {
-							npc.offsetX = this.offsetX;
+							npc.action = this.action;
 
 							markers.setElementAt(npc, index);
 						}
@@ -698,7 +698,7 @@ public final class PlayerController extends Actor {
 					Monster2 pet = (Monster2) nowMarker;
 					if (pet.active && !pet.removed) {
 						// In state 19 every active Monster2 takes 99999 damage, whatever its position.
-						if (this.offsetX == 19) {
+						if (this.action == 19) {
 							int damage = 99999;
 							forced = true;
 
@@ -728,14 +728,14 @@ public final class PlayerController extends Actor {
 				} else {
 					Monster npc = (Monster) nowMarker;
 					if (npc.active && npc.state == 0 && !nowMarker.removed) {
-						if (this.offsetX == 19) {
+						if (this.action == 19) {
 							int damage = 99999;
 
 							forced = true;
 
-							npc.startAction(damage, actionType, attackType, direction, 0, true);
+							npc.takeHit(damage, actionType, attackType, direction, 0, true);
 
-							// If an Monster's craftState changes during startAction, it is skipped: no
+							// If an Monster's craftState changes during takeHit, it is skipped: no
 							// combo count and no status roll.
 							if (npc.state != 0) {
 								continue;
@@ -745,7 +745,7 @@ public final class PlayerController extends Actor {
 								continue;
 							}
 
-							npc.startAction(this.calcDamage(nowMarker), actionType, attackType, direction, 0, forced);
+							npc.takeHit(this.calcDamage(nowMarker), actionType, attackType, direction, 0, forced);
 
 							if (npc.state != 0) {
 								continue;
@@ -800,7 +800,7 @@ public final class PlayerController extends Actor {
 				case 0:
 					this.currentFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 22,
 							this.facing, true);
-					this.setMode(22);
+					this.setAction(22);
 					this.craftState = 1;
 					this.stateStartTime = 0L;
 					break;
@@ -840,7 +840,7 @@ public final class PlayerController extends Actor {
 					if (initTime != 0) {
 						this.currentFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 22,
 								this.facing, true);
-						this.setMode(22);
+						this.setAction(22);
 						this.craftState = 1;
 						this.stateStartTime = 0L;
 						// Clears the held key so it is not taken as a new press after the release
@@ -885,11 +885,11 @@ public final class PlayerController extends Actor {
 		if (this.activeAction == null) {
 			return;
 		} else {
-			// stateStartTime is set by startUseItem on entering state 23. The dash lasts 1000 ms,
+			// stateStartTime is set by castSkill on entering state 23. The dash lasts 1000 ms,
 			// moving 10 per frame and checking hits as type 23.
 			if (System.currentTimeMillis() - this.stateStartTime > 1000L) {
 				this.currentFrame.reset();
-				this.setMode(0);
+				this.setAction(0);
 				this.setState(1, true);
 				this.activeAction = null;
 				this.stateStartTime = 0L;
@@ -905,7 +905,7 @@ public final class PlayerController extends Actor {
 	/**
 	 * 按键事件
 	 */
-	public final void onKey(int key) {
+	public final void handleRageKey(int key) {
 		// 如果资源加载了，且当前是地面模式
 		if (GameResources.loaded && this.mode == 0) {
 			switch (key) {
@@ -981,7 +981,7 @@ public final class PlayerController extends Actor {
 				}
 				// 继续执行 9 键的处理
 			case 9: {
-				// Passed to updateSprites as the attack type: -2 for the first three steps and -1
+				// Passed to updateSprites as the knockback: -2 for the first three steps and -1
 				// for the last two.
 				int nextType = 0;
 				switch (attackPhase) {
@@ -1103,11 +1103,10 @@ public final class PlayerController extends Actor {
 	 * 受到伤害
 	 * 先按躲避值判定是否躲开，否则扣除血量
 	 */
-	public final void rollDrop(int probability) {
+	public final void takeDamage(int damage) {
 		// 如果伤害大于0，且没有 Buff，且当前没有对话框
-		if (probability > 0 && !buffActive && GameRunner.world.dialogLines == null) {
-			// probability is the incoming damage. A hit lands only when the roll is above the
-			// dodge value.
+		if (damage > 0 && !buffActive && GameRunner.world.dialogLines == null) {
+			// A hit lands only when the roll is above the dodge value.
 			int rand = GameUtils.randomInRange(0, 100);
 
 			// 躲避值索引
@@ -1117,7 +1116,7 @@ public final class PlayerController extends Actor {
 			if (rand > this.stats.lastValues[missRate]) {
 				// Damage grows by the roll of randomInRange(0, 5) percent. For example, 200 damage
 				// with a roll of 3 gives 103 * 200 / 100 = 206.
-				int hurt = (GameUtils.randomInRange(0, 5) + 100) * probability / 100;
+				int hurt = (GameUtils.randomInRange(0, 5) + 100) * damage / 100;
 
 				// 血量索引
 				int hpIndex = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
@@ -1131,7 +1130,7 @@ public final class PlayerController extends Actor {
 					// change nothing else.
 					if (GameRunner.world.dialogResult != 1) {
 						// 死亡
-						this.setMode(11);
+						this.setAction(11);
 
 						this.activeAction = null;
 						this.craftState = 0;
@@ -1140,7 +1139,7 @@ public final class PlayerController extends Actor {
 						GameRunner.world.shaking = false;
 						GameScreen.reset();
 						if (this.bodyFrame != null) {
-							this.resetTarget();
+							this.endSkillEffect();
 						}
 
 						if (GameScreen.flags[4] >= 100) {
@@ -1185,10 +1184,10 @@ public final class PlayerController extends Actor {
 	/**
 	 * 结束技能动画
 	 */
-	private void resetTarget() {
+	private void endSkillEffect() {
 		this.activeAction = null;
-		this.spawnDelay = 0;
-		this.maxHealth = 0;
+		this.bodyX = 0;
+		this.bodyY = 0;
 		if (this.bodyFrame != null) {
 			this.bodyFrame.reset();
 		}
@@ -1207,7 +1206,7 @@ public final class PlayerController extends Actor {
 			case 1: {
 				if (this.bodyFrame != null) {
 					if (this.bodyFrame.isFinished()) {
-						this.resetTarget();
+						this.endSkillEffect();
 						return;
 					}
 
@@ -1219,8 +1218,8 @@ public final class PlayerController extends Actor {
 				// later frames only advance or end it.
 				this.bodyFrame = GameResources.useSlot(this.activeAction.animParts, this.bodyFrame, 2, true, 15,
 						this.facing, true);
-				this.spawnDelay = -1;
-				this.maxHealth = -1;
+				this.bodyX = -1;
+				this.bodyY = -1;
 				int length = this.activeAction.sprites.length;
 
 				// 按技能的修正恢复属性，不超过最大值
@@ -1254,7 +1253,7 @@ public final class PlayerController extends Actor {
 			case 3:
 				if (this.bodyFrame != null) {
 					if (this.bodyFrame.isFinished()) {
-						this.resetTarget();
+						this.endSkillEffect();
 						return;
 					}
 
@@ -1266,8 +1265,8 @@ public final class PlayerController extends Actor {
 						this.facing, true);
 				// Effect 3 stays at the position where it was cast instead of following the
 				// player.
-				this.spawnDelay = this.x;
-				this.maxHealth = this.y;
+				this.bodyX = this.x;
+				this.bodyY = this.y;
 				return;
 			case 6:
 				if (this.minions != null && this.minions.size() > 0) {
@@ -1281,7 +1280,7 @@ public final class PlayerController extends Actor {
 				}
 				return;
 			case 7: {
-				// A status already in slot 0 blocks a new one. updateTask and startUseItem clear
+				// A status already in slot 0 blocks a new one. updateTask and castSkill clear
 				// the slot for effect 7 beforehand.
 				if (this.slotSprites[0] != null && this.stats.buffs[0] != null) {
 					return;
@@ -1314,7 +1313,7 @@ public final class PlayerController extends Actor {
 					break;
 				}
 
-				// Effect 7 ends right after the pick; the status then runs under updateCooldown.
+				// Effect 7 ends right after the pick; the status then runs under updateBuff.
 				this.activeAction = null;
 				return;
 			}
@@ -1330,11 +1329,11 @@ public final class PlayerController extends Actor {
 	/**
 	 * 更新状态效果，到时后清除
 	 */
-	private void updateCooldown() {
+	private void updateBuff() {
 		if (this.slotSprites[0] != null && this.stats.buffs[0] != null) {
 			// Durations are whole seconds: 5 expires once 5000 ms have passed since timestamps[0].
 			if ((int) ((System.currentTimeMillis() - this.stats.timestamps[0]) / 1000L) >= this.stats.extraValues[0]) {
-				this.resetTarget();
+				this.endSkillEffect();
 				this.stats.buffs[0] = null;
 				this.stats.extraValues[0] = 0;
 				this.stats.timestamps[0] = 0L;
@@ -1422,9 +1421,9 @@ public final class PlayerController extends Actor {
 			if (this.facing != direction) {
 				this.facing = direction;
 
-				switch (this.offsetX) {
+				switch (this.action) {
 				case 0:
-					this.beginAction(this.offsetX, 0, -1, true);
+					this.beginAction(this.action, 0, -1, true);
 					return;
 				case 1:
 					this.beginAction(1, 6, -1, true);
@@ -1435,7 +1434,7 @@ public final class PlayerController extends Actor {
 				return;
 			}
 
-			switch (this.offsetX) {
+			switch (this.action) {
 			case 0:
 				this.beginAction(1, 6, -1, true);
 				return;
@@ -1450,9 +1449,9 @@ public final class PlayerController extends Actor {
 
 		if (this.facing != direction) {
 			this.facing = direction;
-			switch (this.offsetX) {
+			switch (this.action) {
 			case 6:
-				this.beginAction(this.offsetX, 0, -1, true);
+				this.beginAction(this.action, 0, -1, true);
 				return;
 			case 7:
 				this.moveStep(true, 2, true, 6);
@@ -1464,7 +1463,7 @@ public final class PlayerController extends Actor {
 			return;
 		}
 
-		switch (this.offsetX) {
+		switch (this.action) {
 		case 6:
 			this.moveStep(true, 2, true, 6);
 			this.setState(-1, true);
@@ -1481,14 +1480,14 @@ public final class PlayerController extends Actor {
 	/**
 	 * 开始释放技能
 	 */
-	private void startUseItem(short itemId) {
+	private void castSkill(short skillId) {
 		// Only one skill runs at a time.
 		if (this.activeAction != null) {
 			return;
 		}
 
 		CharacterData quest;
-		if ((quest = GameResources.findQuest(itemId)) != null) {
+		if ((quest = GameResources.findQuest(skillId)) != null) {
 			if (this.autoFight) {
 				// Costs are checked in array order and stop at the first refusal. A cost paid by
 				// an earlier entry is not refunded when a later entry refuses.
@@ -1512,9 +1511,8 @@ public final class PlayerController extends Actor {
 								break;
 							}
 
-							// maxHp serves as the skill's cooldown counter. While it is above 0 a
-							// flat cost is checked but not paid.
-							if (quest.extraValue > 0) {
+							// While cooldownLeft is above 0 a flat cost is checked but not paid.
+							if (quest.cooldownLeft > 0) {
 								break;
 							}
 
@@ -1542,12 +1540,12 @@ public final class PlayerController extends Actor {
 					}
 					case 3:
 						// 冷却
-						if (quest.extraValue > 0) {
+						if (quest.cooldownLeft > 0) {
 							quest = null;
 							GameScreen.pendingQueue.insertElementAt("冷却时间没有到", 0);
 							break;
 						}
-						quest.extraValue = quest.effectValues[count];
+						quest.cooldownLeft = quest.effectValues[count];
 						break;
 					default:
 						break;
@@ -1572,7 +1570,7 @@ public final class PlayerController extends Actor {
 						// updateCraft.
 						Animation nextFrame = GameResources.useSlot(this.activeAction.animParts, null, -1, true, 23,
 								this.facing, true);
-						this.setMode(23);
+						this.setAction(23);
 						this.currentFrame = nextFrame;
 						this.stateStartTime = System.currentTimeMillis();
 
@@ -1586,7 +1584,7 @@ public final class PlayerController extends Actor {
 						if ((nextFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 21,
 								this.facing, true)) != null) {
 							this.currentFrame.reset();
-							this.setMode(21);
+							this.setAction(21);
 							this.currentFrame = nextFrame;
 							this.stateStartTime = System.currentTimeMillis();
 							GameRunner.world.setShake(50);
@@ -1596,12 +1594,12 @@ public final class PlayerController extends Actor {
 					}
 					case 3:
 						// The summon runs only when no minions exist. It adds exactly two, with
-						// state 0 and 1.
+						// side 0 and 1.
 						if (this.minions != null && this.minions.size() <= 0) {
 							Animation nextFrame;
 							if ((nextFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 8,
 									this.facing, true)) != null) {
-								this.setMode(8);
+								this.setAction(8);
 								this.currentFrame = nextFrame;
 							}
 
@@ -1619,13 +1617,13 @@ public final class PlayerController extends Actor {
 
 								nextUsed.x = this.x;
 								nextUsed.y = this.y;
-								nextUsed.attackPower = this.x;
-								nextUsed.moveSpeed = this.y;
+								nextUsed.startX = this.x;
+								nextUsed.startY = this.y;
 								nextUsed.facing = this.facing;
 								nextUsed.waiting = true;
 								nextUsed.lastTime = System.currentTimeMillis();
 
-								nextUsed.state = minionIndex;
+								nextUsed.side = minionIndex;
 								this.minions.addElement(nextUsed);
 
 								if (++minionIndex > 1) {
@@ -1642,7 +1640,7 @@ public final class PlayerController extends Actor {
 					Animation nextFrame;
 					if ((nextFrame = GameResources.useSlot(this.activeAction.animParts, null, 1, true, 8, this.facing,
 							true)) != null) {
-						this.setMode(8);
+						this.setAction(8);
 						this.currentFrame = nextFrame;
 					} else {
 						// With no cast animation the effect applies at once. For effect 7, slot 0
@@ -1667,12 +1665,12 @@ public final class PlayerController extends Actor {
 	/**
 	 * 处理快捷键
 	 */
-	private void handleSpecialKey(int level) {
+	private void handleShortcutKey(int key) {
 		if (GameResources.loaded) {
 			short slotType = 0;
 			short slotValue = 0;
 			GameRunner.world.handleAction();
-			switch (level) {
+			switch (key) {
 			case 10:
 				// Keys 10 to 13 pick slots 0 to 3 of the set chosen by upgradeCount; each slot
 				// holds {type, value}.
@@ -1711,7 +1709,7 @@ public final class PlayerController extends Actor {
 			// Slot type 0 is empty, 2 uses an item and 3 casts a skill.
 			switch (slotType) {
 			case 0:
-				switch (level) {
+				switch (key) {
 				case 10:
 				case 11:
 				case 12:
@@ -1734,7 +1732,7 @@ public final class PlayerController extends Actor {
 				this.useItem(slotValue);
 				return;
 			case 3:
-				this.startUseItem(slotValue);
+				this.castSkill(slotValue);
 				break;
 			default:
 				break;
@@ -1788,7 +1786,7 @@ public final class PlayerController extends Actor {
 				this.homeY = 0;
 				this.targetX = 0;
 				this.targetY = 0;
-				this.releaseAnim();
+				this.releaseScript();
 				this.touchMode = 0;
 				return;
 			}
@@ -1822,7 +1820,7 @@ public final class PlayerController extends Actor {
 				if (defeated >= this.homeY) {
 					this.beginAction(0, 0, -1, true);
 					this.homeX = 0;
-					this.releaseAnim();
+					this.releaseScript();
 					this.touchMode = 0;
 				}
 				return;
@@ -1834,7 +1832,7 @@ public final class PlayerController extends Actor {
 			if (this.homeX == key) {
 				// homeY 0 clears the key goal without completing it.
 				if (this.homeY != 0) {
-					this.releaseAnim();
+					this.releaseScript();
 				}
 
 				this.homeX = 0;
@@ -1853,7 +1851,7 @@ public final class PlayerController extends Actor {
 		case 8:
 			// Goals 4 to 8 complete on the first check after they are set.
 			this.beginAction(0, 0, -1, true);
-			this.releaseAnim();
+			this.releaseScript();
 			this.touchMode = 0;
 			break;
 		default:
@@ -1929,8 +1927,8 @@ public final class PlayerController extends Actor {
 	 */
 	public final void update() {
 		// Buff 持续 3000ms
-		if (buffActive && System.currentTimeMillis() - this.buffEndTime >= 3000L) {
-			this.buffEndTime = 0L;
+		if (buffActive && System.currentTimeMillis() - this.buffStartTime >= 3000L) {
+			this.buffStartTime = 0L;
 			buffActive = false;
 		}
 
@@ -1942,8 +1940,8 @@ public final class PlayerController extends Actor {
 			currentKey = -1;
 		}
 
-		// offsetX holds the current state; setMode writes it.
-		switch (this.offsetX) {
+		// action holds the current state; setAction writes it.
+		switch (this.action) {
 		case 0:
 		case 1:
 			switch (currentKey) {
@@ -1984,7 +1982,7 @@ public final class PlayerController extends Actor {
 			case 12:
 			case 13:
 			case 99:
-				this.handleSpecialKey(currentKey);
+				this.handleShortcutKey(currentKey);
 				this.checkQuest(currentKey);
 				break;
 			case 20:
@@ -1994,7 +1992,7 @@ public final class PlayerController extends Actor {
 					if (GameScreen.flags[4] > 90 && GameScreen.mapView.mapId != 8) {
 						if (this.useItem((short) 5)) {
 							GameRunner.world.setShake(50);
-							this.onKey(currentKey);
+							this.handleRageKey(currentKey);
 						} else {
 							GameRunner.world.subState = 6;
 							GameRunner.displayManager.startItem(6);
@@ -2105,7 +2103,7 @@ public final class PlayerController extends Actor {
 					this.beginAction(0, 0, -1, true);
 				}
 			} else {
-				this.beginAction(this.offsetX, 0, 1, false);
+				this.beginAction(this.action, 0, 1, false);
 			}
 			break;
 		case 16:
@@ -2113,11 +2111,11 @@ public final class PlayerController extends Actor {
 				this.beginAction(0, 0, -1, true);
 				this.checkQuest(currentKey);
 			} else {
-				this.beginAction(this.offsetX, 0, 1, false);
+				this.beginAction(this.action, 0, 1, false);
 			}
 			break;
 		case 19:
-			this.onKey(-1);
+			this.handleRageKey(-1);
 			break;
 		case 21:
 			this.handleSelectKey(currentKey);
@@ -2131,7 +2129,7 @@ public final class PlayerController extends Actor {
 		case 38:
 			switch (currentKey) {
 			case 11:
-				this.handleSpecialKey(currentKey);
+				this.handleShortcutKey(currentKey);
 				break;
 			default:
 				break;
@@ -2206,15 +2204,15 @@ public final class PlayerController extends Actor {
 		default:
 			if (this.currentFrame != null && this.currentFrame.isFinished()) {
 				// A finished animation moves to the follow-up state that doAction stored in
-				// hitPoints. A value outside 0 to 1000 marks the player removed.
-				if (this.hitPoints >= 0 && this.hitPoints <= 1000) {
-					this.beginAction(this.hitPoints, 0, -1, true);
+				// followAction. A value outside 0 to 1000 marks the player removed.
+				if (this.followAction >= 0 && this.followAction <= 1000) {
+					this.beginAction(this.followAction, 0, -1, true);
 				} else {
 					this.removed = true;
 					this.beginAction(0, 0, -1, true);
 				}
 			} else {
-				this.beginAction(this.offsetX, 0, this.level, false);
+				this.beginAction(this.action, 0, this.level, false);
 			}
 			break;
 		}
@@ -2241,14 +2239,14 @@ public final class PlayerController extends Actor {
 
 		// These run every frame after the state handling, whatever the state.
 		this.updateEvent();
-		this.updateCooldown();
+		this.updateBuff();
 		this.updateFloatingSprites();
-		this.updateAnimations();
+		this.updateScripts();
 		this.checkRecovery();
 		this.resetCombo();
 		// Not advanced during state 21, so the switch effect pauses while charging.
 		if (GameResources.twoEffects != null && GameResources.twoEffects[GameResources.activeIndex] != null
-				&& this.offsetX != 21) {
+				&& this.action != 21) {
 			if (GameResources.twoEffects[GameResources.activeIndex].isFinished()) {
 				GameResources.activeIndex = 0;
 			} else {
@@ -2256,22 +2254,22 @@ public final class PlayerController extends Actor {
 			}
 		}
 
-		if (this.invincible) {
+		if (this.cameraFollows) {
 			GameScreen.mapView.followTarget(this.x, this.y, this.facing);
 		}
 
 	}
 
-	public final void setState(int nextState, boolean nextAnimLocked) {
-		this.setStateWithMode(nextState, nextAnimLocked, this.offsetX, this.facing);
+	public final void setState(int loops, boolean reset) {
+		this.setStateWithMode(loops, reset, this.action, this.facing);
 	}
 
-	public final void setStateWithMode(int nextState, boolean nextAnimLocked, int nextOffsetX, int nextFacing) {
-		this.applyFrameAt(this.stats.dependents, nextState, nextAnimLocked, nextOffsetX, nextFacing, false);
+	public final void setStateWithMode(int loops, boolean reset, int action, int direction) {
+		this.applyFrameAt(this.stats.dependents, loops, reset, action, direction, false);
 	}
 
-	public final void setMode(int mode) {
-		switch (mode) {
+	public final void setAction(int action) {
+		switch (action) {
 		case 0:
 		case 1:
 			this.firstTurn = true;
@@ -2280,20 +2278,20 @@ public final class PlayerController extends Actor {
 			break;
 		}
 
-		this.offsetX = mode;
+		this.action = action;
 	}
 
 	/**
 	 * 执行具体的动作
 	 */
-	public final void doAction(int mode, int facing, int level, int hitPoints) {
+	public final void doAction(int mode, int facing, int level, int followAction) {
 		this.facing = facing;
 		// Levels of 0 or below are stored as -1.
 		this.level = level > 0 ? level : -1;
 		this.beginAction(mode, 0, this.level, true);
 		// Set after beginAction; the default branch of update reads it as the next state once the
 		// animation ends.
-		this.hitPoints = hitPoints;
+		this.followAction = followAction;
 	}
 
 	/**
@@ -2394,7 +2392,7 @@ public final class PlayerController extends Actor {
 			out.writeInt(this.level2);
 
 			// 保存标志
-			out.writeBoolean(this.hasTicket);
+			out.writeBoolean(this.hasRageStone);
 			if (this.mounted) {
 				out.writeByte(1);
 			} else {
@@ -2565,7 +2563,7 @@ public final class PlayerController extends Actor {
 			this.rank = in.readInt();
 			this.mode = in.readInt();
 			this.level2 = in.readInt();
-			this.hasTicket = in.readBoolean();
+			this.hasRageStone = in.readBoolean();
 			// Cleared first so that only a stored 1 sets it. Save writes only 1 or 0.
 			this.mounted = false;
 			if (in.readByte() == 1) {
@@ -2690,7 +2688,7 @@ public final class PlayerController extends Actor {
 			byteStream.close();
 			// Runs after the reward and event queues are restored, so units already recorded there
 			// are removed from the current map.
-			triggerItemEvents();
+			removeRecordedUnits();
 
 			this.target = null;
 		} catch (Exception exception) {
@@ -2740,7 +2738,7 @@ public final class PlayerController extends Actor {
 	/**
 	 * 移除已记录在任务队列中的单位
 	 */
-	public static void triggerItemEvents() {
+	public static void removeRecordedUnits() {
 		int found = 0;
 		int rewardCount = GameResources.taskRewardQueue.size();
 
@@ -2961,7 +2959,7 @@ public final class PlayerController extends Actor {
 		// These side effects run on every call, recursive ones included.
 		switch (itemId) {
 		case 5:
-			this.hasTicket = true;
+			this.hasRageStone = true;
 			break;
 		case 14:
 			// 增加归灵石
@@ -3167,14 +3165,14 @@ public final class PlayerController extends Actor {
 			int amount = 0;
 
 			// 冷却结束才能使用
-			if (goods.groupId <= 0) {
+			if (goods.cooldownLeft <= 0) {
 				if (itemId == 5 && keyCount == 0) {
 					GameScreen.pendingQueue.addElement("使用" + goods.name + "成功！");
 
 					// buff激活
 					buffActive = true;
 
-					GameScreen.playerState.buffEndTime = System.currentTimeMillis();
+					GameScreen.playerState.buffStartTime = System.currentTimeMillis();
 				} else if (keyCount > 0) {
 					for (int keyIndex = 0; keyIndex < keyCount; ++keyIndex) {
 						lastKey = goods.keys[keyIndex];
@@ -3348,12 +3346,12 @@ public final class PlayerController extends Actor {
 				// the settings tied to it instead.
 				if (total > 1) {
 					// 设定冷却时间
-					goods.groupId = goods.level;
+					goods.cooldownLeft = goods.cooldownTime;
 				} else {
 					// 用完最后一个
 					switch (goods.recordId) {
 					case 5:
-						this.hasTicket = false;
+						this.hasRageStone = false;
 						break;
 					case 14:
 						this.selectedStone[0] = 0;
@@ -3454,12 +3452,12 @@ public final class PlayerController extends Actor {
 	/**
 	 * 按倍率增加数值，成功时播放特效
 	 */
-	public final void tryTrap(int tilePosition) {
-		// tileScale starts at 1. The state-18 overlay plays once, and update drops it when
+	public final void gainExperience(int amount) {
+		// experienceRate starts at 1. The state-18 overlay plays once, and update drops it when
 		// finished.
-		int position = tilePosition * this.tileScale;
+		int experience = amount * this.experienceRate;
 
-		if (this.stats.addExperience(position)) {
+		if (this.stats.addExperience(experience)) {
 			this.overlay = GameResources.useSlot(this.stats.dependents, null, 1, true, 18, -1, true);
 		}
 
@@ -3471,13 +3469,13 @@ public final class PlayerController extends Actor {
 	 * @param pixelX   目标X坐标（像素）
 	 * @param pixelY   目标Y坐标（像素）
 	 * @param facing   方向
-	 * @param anim     回调对象
-	 * @param activeMove 移动标记
+	 * @param script     回调对象
+	 * @param scriptWaits 移动标记
 	 * @param reverse  是否背向移动
 	 */
-	public final void playAnimation(int pixelX, int pixelY, int facing, ScriptRunner anim, boolean activeMove,
+	public final void walkTo(int pixelX, int pixelY, int facing, ScriptRunner script, boolean scriptWaits,
 			boolean reverse) {
-		this.pendingAnim = anim;
+		this.walkScript = script;
 		this.homeX = this.getX();
 		this.homeY = this.getY();
 		// Pixels become tiles by integer division: 100 with tileSize 16 gives tile 6.
@@ -3486,11 +3484,11 @@ public final class PlayerController extends Actor {
 		this.facing = facing;
 		if (reverse) {
 			// State 91 plays the walk facing the opposite way.
-			this.setMode(91);
+			this.setAction(91);
 		} else {
-			this.setMode(90);
+			this.setAction(90);
 		}
-		this.animLocked = activeMove;
+		this.scriptWaits = scriptWaits;
 	}
 
 	/**
@@ -3501,10 +3499,10 @@ public final class PlayerController extends Actor {
 	 * @param valueX 类型 1 时为X坐标（像素），其他类型时为数量
 	 * @param valueY 类型 1 时为Y坐标（像素）
 	 */
-	public final void moveToward(int state, int param, int valueX, int valueY, ScriptRunner anim, boolean activeMove) {
-		this.pendingAnim = anim;
+	public final void setGoal(int state, int param, int valueX, int valueY, ScriptRunner script, boolean scriptWaits) {
+		this.walkScript = script;
 		this.touchMode = state;
-		this.setMode(0);
+		this.setAction(0);
 		switch (this.touchMode) {
 		case 1:
 			// Goal 1 takes two calls: param 0 for the first corner and 1 for the opposite one.
@@ -3521,8 +3519,8 @@ public final class PlayerController extends Actor {
 				break;
 			}
 
-			// If activeMove is already true, goal 1 returns before activeMove is overwritten.
-			if (!this.animLocked) {
+			// If scriptWaits is already true, goal 1 returns before it is overwritten.
+			if (!this.scriptWaits) {
 				break;
 			}
 
@@ -3541,7 +3539,7 @@ public final class PlayerController extends Actor {
 			break;
 		}
 
-		this.animLocked = activeMove;
+		this.scriptWaits = scriptWaits;
 	}
 
 	/**

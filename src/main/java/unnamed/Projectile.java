@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Projectile extends Actor
 {
     public long lastTime;
-    public int state;
+    public int side;
     public boolean waiting;
     private boolean finished;
     public int offset;
@@ -35,7 +35,7 @@ public final class Projectile extends Actor
             currentFrame.restart();
             if (!finished)
             {
-                step(state);
+                step(side);
             }
             else
             {
@@ -52,12 +52,12 @@ public final class Projectile extends Actor
     }
 
     // Moves along a half circle of radius 90 around the start point, 4 degrees per call
-    private void step(int state)
+    private void step(int side)
     {
-        // States 0 and 1 trace mirrored halves. State 0 sets x to attackPower minus offset (facing
-        // 0, 1) or y to moveSpeed plus offset (facing 2, 3). State 1 uses the opposite sign. They
+        // States 0 and 1 trace mirrored halves. State 0 sets x to startX minus offset (facing
+        // 0, 1) or y to startY plus offset (facing 2, 3). State 1 uses the opposite sign. They
         // also differ in the delay after lastTime before the arc starts: 500 ms and 700 ms.
-        switch (state)
+        switch (side)
         {
             case 0:
                 // This only ever turns waiting from true to false. Once the delay has passed, the
@@ -94,9 +94,9 @@ public final class Projectile extends Actor
                                 // Angle 4 gives tilt 86 and sqrt(8100 - 7396) = sqrt(704), about
                                 // 26. Angle 90 gives 90, and angle 180 gives 0.
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
-                                // attackPower is used as the fixed x of the arc's centre line. x
+                                // startX is used as the fixed x of the arc's centre line. x
                                 // is recomputed from it on every step rather than moved.
-                                x = attackPower - offset;
+                                x = startX - offset;
                             }
                             else
                             {
@@ -117,7 +117,7 @@ public final class Projectile extends Actor
                                     tilt = (angle - 90);
                                 }
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
-                                x = attackPower - offset;
+                                x = startX - offset;
                             }
                             else
                             {
@@ -139,8 +139,8 @@ public final class Projectile extends Actor
                                 }
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
                                 // For facings 2 and 3 the roles swap: x moves by 4 and y is
-                                // recomputed from moveSpeed.
-                                y = moveSpeed + offset;
+                                // recomputed from startY.
+                                y = startY + offset;
                             }
                             else
                             {
@@ -161,7 +161,7 @@ public final class Projectile extends Actor
                                     tilt = (angle - 90);
                                 }
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
-                                y = moveSpeed + offset;
+                                y = startY + offset;
                             }
                             else
                             {
@@ -193,7 +193,7 @@ public final class Projectile extends Actor
                                     tilt = (angle - 90);
                                 }
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
-                                x = attackPower + offset;
+                                x = startX + offset;
                             }
                             else
                             {
@@ -214,7 +214,7 @@ public final class Projectile extends Actor
                                     tilt = (angle - 90);
                                 }
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
-                                x = attackPower + offset;
+                                x = startX + offset;
                             }
                             else
                             {
@@ -235,7 +235,7 @@ public final class Projectile extends Actor
                                     tilt = (angle - 90);
                                 }
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
-                                y = moveSpeed - offset;
+                                y = startY - offset;
                             }
                             else
                             {
@@ -256,7 +256,7 @@ public final class Projectile extends Actor
                                     tilt = (angle - 90);
                                 }
                                 offset = (int)GameUtils.integerSqrt((long)(8100 - tilt * tilt));
-                                y = moveSpeed - offset;
+                                y = startY - offset;
                             }
                             else
                             {
@@ -303,15 +303,15 @@ public final class Projectile extends Actor
     /**
      * Does nothing for a projectile.
      */
-    public final void setState(int newState, boolean reset)
+    public final void setState(int loops, boolean reset)
     {
     }
 
-    public final void playAnimation(int animIndex, int frames, int loop, ScriptRunner script, boolean reverse, boolean flag)
+    public final void walkTo(int targetX, int targetY, int direction, ScriptRunner script, boolean scriptWaits, boolean backMove)
     {
     }
 
-    public final void doAction(int x, int y, int w, int h)
+    public final void doAction(int action, int facing, int level, int followAction)
     {
     }
 

@@ -282,7 +282,7 @@ public final class ScriptRunner {
                     case '\f':
                         switch (slotId) {
                             case 21:
-                                GameScreen.playerState.tryTrap(value);
+                                GameScreen.playerState.gainExperience(value);
                                 break;
                             case 22:
                                 GameScreen.playerState.money += value;
@@ -496,17 +496,17 @@ public final class ScriptRunner {
     }
 
     private static void clearFlags() {
-        ((PlayerController) GameScreen.playerState).invincible = false;
+        ((PlayerController) GameScreen.playerState).cameraFollows = false;
         int portalCount = GameScreen.portals.size();
         Actor entry;
         for (int idx = 0; idx < portalCount; idx++) {
             entry = (Actor) GameScreen.portals.elementAt(idx);
-            entry.invincible = false;
+            entry.cameraFollows = false;
         }
         int markerCount = GameScreen.markers.size();
         for (int idx = 0; idx < markerCount; idx++) {
             entry = (Actor) GameScreen.markers.elementAt(idx);
-            entry.invincible = false;
+            entry.cameraFollows = false;
         }
     }
 
@@ -520,12 +520,12 @@ public final class ScriptRunner {
                     boolean async = command[6] != 0;
                     switch (command[1]) {
                         case 1:
-                            GameScreen.playerState.playAnimation(command[3], command[4], command[5], this, isCurrent, async);
+                            GameScreen.playerState.walkTo(command[3], command[4], command[5], this, isCurrent, async);
                             break;
                         case 2: {
                             Actor entry2 = GameScreen.findMarker(GameScreen.portals, command[2], 1);
                             if (entry2 != null) {
-                                entry2.playAnimation(command[3], command[4], command[5], this, isCurrent, async);
+                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, async);
                             }
                             break;
                         }
@@ -533,14 +533,14 @@ public final class ScriptRunner {
                         case 4: {
                             Actor entry2 = GameScreen.findMarker(GameScreen.markers, command[2], 2);
                             if (entry2 != null) {
-                                entry2.playAnimation(command[3], command[4], command[5], this, isCurrent, async);
+                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, async);
                             }
                             break;
                         }
                         case 6: {
                             Actor entry2 = GameScreen.findMarker(GameScreen.portals, command[2], 0);
                             if (entry2 != null) {
-                                entry2.playAnimation(command[3], command[4], command[5], this, isCurrent, async);
+                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, async);
                             }
                             break;
                         }
@@ -599,15 +599,15 @@ public final class ScriptRunner {
                 case 3:
                     switch (command[1]) {
                         case 1:
-                            GameScreen.playerState.moveToward(command[1], command[2], command[3], command[4], this, isCurrent);
+                            GameScreen.playerState.setGoal(command[1], command[2], command[3], command[4], this, isCurrent);
                             break;
                         case 2:
                             switch (command[5]) {
                                 case 0:
-                                    GameScreen.playerState.moveToward(9, command[2], command[3], 0, this, isCurrent);
+                                    GameScreen.playerState.setGoal(9, command[2], command[3], 0, this, isCurrent);
                                     break;
                                 case 1:
-                                    GameScreen.playerState.moveToward(command[1], command[2], command[3], 0, this, isCurrent);
+                                    GameScreen.playerState.setGoal(command[1], command[2], command[3], 0, this, isCurrent);
                                     break;
                             }
                             break;
@@ -620,22 +620,22 @@ public final class ScriptRunner {
                                     }
                                     break;
                                 case 9:
-                                    GameScreen.playerState.moveToward(6, 0, 0, 0, this, isCurrent);
+                                    GameScreen.playerState.setGoal(6, 0, 0, 0, this, isCurrent);
                                     break;
                                 case 1:
                                     waiting = true;
-                                    GameScreen.playerState.moveToward(3, command[3], command[4], 0, this, isCurrent);
+                                    GameScreen.playerState.setGoal(3, command[3], command[4], 0, this, isCurrent);
                                     break;
                                 case 7:
-                                    GameScreen.playerState.moveToward(5, 0, 0, 0, this, isCurrent);
+                                    GameScreen.playerState.setGoal(5, 0, 0, 0, this, isCurrent);
                                     break;
                             }
                             break;
                         case 4:
-                            GameScreen.playerState.moveToward(7, 0, 0, 0, this, isCurrent);
+                            GameScreen.playerState.setGoal(7, 0, 0, 0, this, isCurrent);
                             break;
                         case 5:
-                            GameScreen.playerState.moveToward(8, 0, 0, 0, this, isCurrent);
+                            GameScreen.playerState.setGoal(8, 0, 0, 0, this, isCurrent);
                             break;
                     }
                     break;
@@ -1060,12 +1060,12 @@ public final class ScriptRunner {
                 }
                 switch (kind) {
                     case 1:
-                        GameScreen.playerState.playAnimation(animId, startFrame, endFrame, this, true, loop);
+                        GameScreen.playerState.walkTo(animId, startFrame, endFrame, this, true, loop);
                         break;
                     case 2: {
                         Actor portal = GameScreen.findMarker(GameScreen.portals, actorId, 1);
                         if (portal != null) {
-                            portal.playAnimation(animId, startFrame, endFrame, this, true, loop);
+                            portal.walkTo(animId, startFrame, endFrame, this, true, loop);
                         }
                         break;
                     }
@@ -1073,14 +1073,14 @@ public final class ScriptRunner {
                     case 3: {
                         Actor marker = GameScreen.findMarker(GameScreen.markers, actorId, 2);
                         if (marker != null) {
-                            marker.playAnimation(animId, startFrame, endFrame, this, true, loop);
+                            marker.walkTo(animId, startFrame, endFrame, this, true, loop);
                         }
                         break;
                     }
                     case 6: {
                         Actor anchor = GameScreen.findMarker(GameScreen.portals, actorId, 0);
                         if (anchor != null) {
-                            anchor.playAnimation(animId, startFrame, endFrame, this, true, loop);
+                            anchor.walkTo(animId, startFrame, endFrame, this, true, loop);
                         }
                         break;
                     }
@@ -1246,17 +1246,17 @@ public final class ScriptRunner {
                 char kind = command.charAt(1);
                 switch (kind) {
                     case 0:
-                        GameScreen.playerState.offsetX = 0;
+                        GameScreen.playerState.action = 0;
                         GameScreen.playerState.mode = 0;
                         GameScreen.playerState.setState(-1, true);
                         break;
                     case 1:
-                        GameScreen.playerState.offsetX = 6;
+                        GameScreen.playerState.action = 6;
                         GameScreen.playerState.mode = 1;
                         GameScreen.playerState.setState(-1, true);
                         break;
                     case 2:
-                        GameScreen.playerState.offsetX = 40;
+                        GameScreen.playerState.action = 40;
                         GameScreen.playerState.mode = 2;
                         GameScreen.playerState.setState(-1, true);
                         break;
@@ -1332,7 +1332,7 @@ public final class ScriptRunner {
                         for (int idx = 0; idx < monsterCount; idx++) {
                             Actor actor = (Actor) GameScreen.markers.elementAt(idx);
                             if (actor instanceof Monster && actor.typeId == actorId) {
-                                actor.flipped = clearFlag != '\0';
+                                actor.awake = clearFlag != '\0';
                             }
                         }
                         break;
@@ -1340,7 +1340,7 @@ public final class ScriptRunner {
                     case 4: {
                         Actor entry = GameScreen.findMarker(GameScreen.markers, actorId, 2);
                         if (entry != null && entry instanceof Monster2) {
-                            entry.flipped = clearFlag != '\0';
+                            entry.awake = clearFlag != '\0';
                         }
                         break;
                     }

@@ -239,8 +239,8 @@ public final class Shop {
         GameRunner.world.showDialog("\u8d2d\u4e70\u6210\u529f\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58", 2, 2, null);
         break;
       case 4:
-        GameScreen.playerState.setMode(0);
-        GameScreen.playerState.buffEndTime = System.currentTimeMillis();
+        GameScreen.playerState.setAction(0);
+        GameScreen.playerState.buffStartTime = System.currentTimeMillis();
         GameScreen.pendingQueue.addElement("\u590d\u6d3b\u6210\u529f");
         break;
       case 5:

@@ -10,10 +10,10 @@ public final class UnitTemplate {
     public short typeId;
     public String displayName;
     public String description;
-    public int level;
-    public byte rarity;
-    public int maxStack;
-    public byte flags;
+    public int sightRange;
+    public byte healThreshold;
+    public int attackRange;
+    public byte moveSpeed;
     public int[] statValues;
     public byte[] effectTypes;
     public short[] effectValues;
@@ -37,11 +37,11 @@ public final class UnitTemplate {
             dataInputStream.readByte();
             dataInputStream.readByte();
             dataInputStream.readShort();
-            // Unsigned reads, so level and maxStack range from 0 to 255.
-            this.level = dataInputStream.readUnsignedByte();
-            this.rarity = dataInputStream.readByte();
-            this.maxStack = dataInputStream.readUnsignedByte();
-            this.flags = dataInputStream.readByte();
+            // Unsigned reads, so sightRange and attackRange range from 0 to 255.
+            this.sightRange = dataInputStream.readUnsignedByte();
+            this.healThreshold = dataInputStream.readByte();
+            this.attackRange = dataInputStream.readUnsignedByte();
+            this.moveSpeed = dataInputStream.readByte();
             int length = GameResources.secondarySlots.length;
             this.statValues = new int[length];
             GameResources.readSlotValues(dataInputStream, this.statValues, length, 2);

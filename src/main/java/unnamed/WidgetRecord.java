@@ -289,7 +289,7 @@ public final class WidgetRecord {
     graphics.setClip(baseX + this.x, baseY + this.y, this.width, this.height);
     switch (this.kind) {
       case 1:
-        this.drawValue(graphics, baseX, baseY, (GameScreen.playerState.hasTicket ? 1 : 0) * 2, this.width);
+        this.drawValue(graphics, baseX, baseY, (GameScreen.playerState.hasRageStone ? 1 : 0) * 2, this.width);
         break;
       case 2: {
         int stat = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
@@ -723,7 +723,7 @@ public final class WidgetRecord {
                   price = ((ItemData) GameScreen.itemSlots.elementAt(GameScreen.subIndex)).price;
                   break;
                 default:
-                  price = ((LevelInfo) GameScreen.itemSlots.elementAt(GameScreen.subIndex)).timeLimit;
+                  price = ((LevelInfo) GameScreen.itemSlots.elementAt(GameScreen.subIndex)).price;
                   break;
               }
             } else if (GameRunner.world.dialogSprite != null && GameRunner.world.pendingItem != null) {

@@ -21,16 +21,16 @@ public class BossTest {
         Monster2 chief = (Monster2) GameScreen.markers.elementAt(0);
         assertEquals(90, Emu.foeHp(chief));
         Emu.frames(10);
-        assertFalse("idle while the player is far", chief.flipped);
+        assertFalse("idle while the player is far", chief.awake);
         assertEquals(256, chief.x);
         assertEquals(96, chief.y);
 
         Emu.walk(Emu.UP, p.y - 156);
         Emu.walk(Emu.RIGHT, 208 - p.x);
-        for (int i = 0; i < 20 && !chief.flipped; i++) {
+        for (int i = 0; i < 20 && !chief.awake; i++) {
             Emu.frames(1);
         }
-        assertTrue("woken", chief.flipped);
+        assertTrue("woken", chief.awake);
         // he comes and strikes
         int hp = Emu.hp();
         for (int i = 0; i < 150 && Emu.hp() == hp; i++) {

@@ -18,14 +18,14 @@ public class ComboTest {
     /** Presses FIRE and returns the state the player swings in (-1: none within five frames). */
     private static int swing() {
         PlayerController p = GameScreen.playerState;
-        for (int i = 0; i < 20 && p.offsetX != 0; i++) {
+        for (int i = 0; i < 20 && p.action != 0; i++) {
             Emu.frames(1);
         }
         Emu.hold(Emu.FIRE, 0);
         for (int i = 0; i < 5; i++) {
             Emu.frames(1);
-            if (p.offsetX != 0) {
-                return p.offsetX;
+            if (p.action != 0) {
+                return p.action;
             }
         }
         return -1;
@@ -84,7 +84,7 @@ public class ComboTest {
             assertEquals("one number a blow", seen + 1, shown.size());
             TimedPoint number = (TimedPoint) shown.lastElement();
             int damage = -number.value;
-            assertTrue("damage " + damage, damage == 0 || damage == 15 || number.hasSign && (damage == 30 || damage == 31));
+            assertTrue("damage " + damage, damage == 0 || damage == 15 || number.critical && (damage == 30 || damage == 31));
             assertEquals(Math.max(0, hp - damage), Emu.foeHp(wolf));
             long now = System.currentTimeMillis();
             if (now - lastBlow < 2500) {

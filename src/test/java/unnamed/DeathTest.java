@@ -23,7 +23,7 @@ public class DeathTest {
         }
         assertTrue("the revive is offered", Emu.current() instanceof GameCanvas);
         assertEquals(4, Shop.selectedItem);
-        assertEquals("dead", 11, p.offsetX);
+        assertEquals("dead", 11, p.action);
         assertEquals(0, Emu.hp());
     }
 
@@ -43,7 +43,7 @@ public class DeathTest {
         } finally {
             SmsSender.paid = false;
         }
-        assertEquals(0, p.offsetX);
+        assertEquals(0, p.action);
         assertEquals("two levels", 3, p.stats.level);
         assertEquals(money + 10000, p.money);
         assertEquals(2, Emu.goods(14));

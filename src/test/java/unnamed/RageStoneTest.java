@@ -26,7 +26,7 @@ public class RageStoneTest {
         assertEquals("nothing bought", 0, Emu.goods(5));
         assertFalse(GameRunner.exitRequested);
         assertEquals(0, GameRunner.world.subState);
-        assertEquals(0, p.offsetX);
+        assertEquals(0, p.action);
 
         // before the story opens it
         GameScreen.flags[4] = 90;
@@ -46,7 +46,7 @@ public class RageStoneTest {
         Emu.press(Emu.STAR);
         assertTrue(GameScreen.pendingQueue.contains("使用血怒石成功！"));
         assertEquals(0, Emu.goods(5));
-        assertEquals(19, p.offsetX);
+        assertEquals(19, p.action);
         for (int i = 0; i < GameScreen.markers.size(); i++) {
             Monster wolf = (Monster) GameScreen.markers.elementAt(i);
             assertEquals(0, Emu.foeHp(wolf));

@@ -21,11 +21,11 @@ public class SkillsTest {
     /** Waits until the skill running has ended and the player stands again. */
     private static void waitSkillEnd() {
         PlayerController p = GameScreen.playerState;
-        for (int i = 0; i < 50 && (p.activeAction != null || p.offsetX != 0); i++) {
+        for (int i = 0; i < 50 && (p.activeAction != null || p.action != 0); i++) {
             Emu.frames(1);
         }
         assertNull("the skill ended", p.activeAction);
-        assertEquals(0, p.offsetX);
+        assertEquals(0, p.action);
     }
 
     /** Presses a key and returns the first state other than standing (0 for none in five frames). */
@@ -34,8 +34,8 @@ public class SkillsTest {
         Emu.hold(key, 0);
         for (int i = 0; i < 5; i++) {
             Emu.frames(1);
-            if (p.offsetX != 0) {
-                return p.offsetX;
+            if (p.action != 0) {
+                return p.action;
             }
         }
         return 0;
@@ -108,7 +108,7 @@ public class SkillsTest {
         }
 
         // the cooldown of skill 1 (60 frames) has run out: '1' works again
-        for (int i = 0; i < 100 && GameResources.findQuest((short) 1).extraValue > 0; i++) {
+        for (int i = 0; i < 100 && GameResources.findQuest((short) 1).cooldownLeft > 0; i++) {
             Emu.frames(1);
         }
         assertEquals(8, cast(KEY_1));
