@@ -473,7 +473,7 @@ def write_ui():
         text_panel(28),
         # 3 the world's bottom HUD (drawn while the map has monsters): HP and energy bars with
         # their numbers. Its widgets also give the full 240 x 320 clip back after the map is
-        # drawn, which the task lines drawn after it (GameScreen.drawBuffs) rely on.
+        # drawn, which the task lines drawn after it (GameScreen.drawTaskLines) rely on.
         panel(3, 0, 296, 240, 24, [item(0, 0, 240, 24, 1, 0, UI_HUD),
                                    item(8, 4, 100, 16, 2, 0, 2, 0),
                                    item(128, 4, 100, 16, 2, 0, 3, 0)]),
@@ -1036,7 +1036,7 @@ def assemble(commands):
     return result
 
 
-LOCK, UNLOCK = cmd("1", 1), cmd("1", 0)  # GameState.overlayActive: the player ignores keys
+LOCK, UNLOCK = cmd("1", 1), cmd("1", 0)  # GameState.inputLocked: the player ignores keys
 HALT = "c"
 NPC_BUBBLE = dict(x=120, y=96, direction=1)
 
@@ -1055,7 +1055,7 @@ WORLD_SCRIPTS = {
     # Map entry scripts (object type 0): run while the view is black after loading. flags[4] =
     # 120 opens the in-game menu (>= 20) and the 商城 (> 100); ',' 'c' opens the view (kind 100,
     # which sets Settings.transitionDone, needed by the menu keys).
-    # Both also give the keys back ('1' 0): GameState.overlayActive survives a game that ended
+    # Both also give the keys back ('1' 0): GameState.inputLocked survives a game that ended
     # locked (the game end '+' 999 leaves it set) into the next game or a loaded one.
     # Map 1 also unlocks the three player skills once (flags[10] = 1 after it), each on its quick
     # slot: '+' kind 0 = PlayerController.applyStateChange(skill id), RoleProfile.setSlotConfig:
@@ -1610,17 +1610,17 @@ def hud_panels():
 
 
 def hud_more_panels():
-    """HUD panels drawn during play (GameScreen.drawBackground) that show only while they have
+    """HUD panels drawn during play (GameScreen.drawHudPanels) that show only while they have
     something to show (ShopPanel.paint):
       2  the targeted monster (GameResources.loaded maps; only while playerState.target is a live
          Monster or an awake Monster2): top right (ShopPanel.layout: x = 240 - width,
-         y = barHeight), under the top bar (y 24-46, above the combo counter GameScreen.drawHud
+         y = barHeight), under the top bar (y 24-46, above the combo counter GameScreen.drawCombo
          draws at y 46): box, name (widget 5), its description as a number (widget 6; the
          enemies' descriptions are numbers), HP bar (widget 9). Its height (46) also moves the
          top edge arrow below it.
       5  the message line (widget 40 index 0): GameScreen.pendingQueue's first text, removed after
          31 draws (about 2.2 s), then the next; x centred by layout, y 270 (above the bottom bar).
-      26 reward popups (widget 58, GameScreen.spareQueue, cleared 3 s after the last pickup):
+      26 reward popups (widget 58, GameScreen.lootNotices, cleared 3 s after the last pickup):
          widget 58 draws at 240 - its width + 5 and 320 - its height - 5 - 17 i (not at the
          item's place) but clips to the item, so the item sits at the panel's origin and the panel
          (60 x 80 at 180, 171) is the clip: rows at y 235, 218, 201, 184 (four rows)."""

@@ -3,39 +3,39 @@ package unnamed;
 public final class GameFlow {
     
     /**
-     * GameRunner.scrollOffset selects the entry path. Any value other than 1 to 4 returns before
-     * the scene change, leaving transitioning false and selectedSlot at 1.
+     * GameRunner.entryMode selects the entry path. Any value other than 1 to 4 returns before
+     * the scene change, leaving transitioning false and loadProgress at 1.
      */
     public final void enterState() {
-        GameRunner.selectedSlot = 1;
+        GameRunner.loadProgress = 1;
         GameRunner.world.transitioning = false;
         
-        switch (GameRunner.scrollOffset) {
+        switch (GameRunner.entryMode) {
             case 1:
-                GameRunner.gold = 32;
+                GameRunner.loadStageCount = 32;
                 GameResources.loadAll();
-                startFromSave();
-                // Set after startFromSave, so this path ends with slot 0.
-                GameRunner.selectedSlot = 0;
-                restoreSavedPosition();
+                startNewGame();
+                // Set after startNewGame, so this path ends with loadProgress 0.
+                GameRunner.loadProgress = 0;
+                markActiveTask();
                 break;
             case 2:
-                GameRunner.gold = 32;
+                GameRunner.loadStageCount = 32;
                 GameResources.loadAll();
                 initWorld();
-                restoreSavedPosition();
+                markActiveTask();
                 break;
             case 3:
-                GameScreen.processTasks();
-                GameRunner.gold = 21;
-                newGame(false);
-                restoreSavedPosition();
+                GameScreen.clearMinions();
+                GameRunner.loadStageCount = 21;
+                changeMap(false);
+                markActiveTask();
                 break;
             case 4:
-                GameScreen.processTasks();
-                GameRunner.gold = 21;
-                newGame(true);
-                restoreSavedPosition();
+                GameScreen.clearMinions();
+                GameRunner.loadStageCount = 21;
+                changeMap(true);
+                markActiveTask();
                 break;
             default:
                 return;
@@ -63,7 +63,7 @@ public final class GameFlow {
                 }
             }
             
-            GameRunner.world.activeSprite = GameResources.getStatusEffect(7);
+            GameRunner.world.mapNamePanel = GameResources.getStatusEffect(7);
             // fadeStep starts one line height down, below the clip that type 7 panels use for the
             // map name. The fade counters are reset for that panel.
             GameRunner.world.fadeStep = AnimTable.lineHeight;
@@ -74,7 +74,7 @@ public final class GameFlow {
             GameRunner.world.fadeActive = false;
             GameRunner.world.animStart = System.currentTimeMillis();
             
-            GameScreen.setPortalFlags(true);
+            GameScreen.setHudHidden(true);
             // Priority order: release the callback, else release the map effect, else begin
             // scrolling and mark Settings ready.
             if (GameRunner.world.callback != null && GameRunner.world.needsRelease) {
@@ -90,27 +90,27 @@ public final class GameFlow {
     }
 
     /**
-     * 恢复上次保存的位置
+     * 标出进行中任务的目标
      */
-    private static void restoreSavedPosition() {
+    private static void markActiveTask() {
         GameRunner.world.touchX = 0;
         GameRunner.world.touchY = 0;
         GameRunner.world.touchState = 0;
         
-        MessageLog savedTask = null;
+        MessageLog activeTask = null;
         int taskCount = GameResources.tasks.length;
         for (int i = 0; i < taskCount; i++) {
             if (GameResources.tasks[i].state == 1) {
-                savedTask = GameResources.tasks[i];
+                activeTask = GameResources.tasks[i];
                 break;
             }
         }
         
         int messageCount = GameScreen.messages.size();
-        if (messageCount > 0 && savedTask != null) {
+        if (messageCount > 0 && activeTask != null) {
             for (int i = 0; i < messageCount; i++) {
                 int[] message = (int[]) GameScreen.messages.elementAt(i);
-                if (message[0] == savedTask.id) {
+                if (message[0] == activeTask.id) {
                     GameRunner.world.setTouch(message[0], message[5], message[6], message[7]);
                     break;
                 }
@@ -119,8 +119,7 @@ public final class GameFlow {
     }
 
     /**
-     * The old player and map are released before ensureObjects builds fresh ones. playerState must
-     * be a PlayerController for the cameraFollows cast.
+     * The old player and map are released before ensureObjects builds fresh ones.
      */
     private final void initWorld() {
         if (GameScreen.playerState != null) {
@@ -134,13 +133,13 @@ public final class GameFlow {
         GameResources.resetTasks();
         ensureObjects(true);
         syncFlags();
-        ((PlayerController) GameScreen.playerState).cameraFollows = true;
+        GameScreen.playerState.cameraFollows = true;
         GameScreen.playerState.setState(-1, true);
         GameScreen.mapView.centerOn(GameScreen.playerState.x, GameScreen.playerState.y);
         GameScreen.mapView.followTarget(GameScreen.playerState.x, GameScreen.playerState.y, GameScreen.playerState.facing);
     }
 
-    private final void startFromSave() {
+    private final void startNewGame() {
         GameRunner.world.stageId = GameResources.version;
         ensureObjects(false);
         syncFlags();
@@ -149,45 +148,45 @@ public final class GameFlow {
     }
 
     /**
-     * mapView must be non-null on entry. When isDead is true, the player keeps the current
+     * mapView must be non-null on entry. When keepPosition is true, the player keeps the current
      * position.
      */
-    private final void newGame(boolean isDead) {
+    private final void changeMap(boolean keepPosition) {
         GameScreen.mapView.reset();
         GameScreen.mapView = null;
-        GameRunner.selectedSlot++;
-        GameScreen.mapView = new TileMap(GameRunner.world.stageId, false, isDead);
+        GameRunner.loadProgress++;
+        GameScreen.mapView = new TileMap(GameRunner.world.stageId, false, keepPosition);
         PlayerController.removeRecordedUnits();
         GameScreen.playerState.target = null;
-        placePlayer(isDead);
+        placePlayer(keepPosition);
         GameScreen.pendingQueue.removeAllElements();
-        GameScreen.spareQueue.removeAllElements();
+        GameScreen.lootNotices.removeAllElements();
         GameScreen.playerState.mapCounter = 0;
     }
 
     /**
      * 确保游戏对象存在
      */
-    private static void ensureObjects(boolean loadNew) {
+    private static void ensureObjects(boolean fromSave) {
         if (GameScreen.mapView == null) {
-            GameScreen.mapView = new TileMap(GameRunner.world.stageId, loadNew, false);
+            GameScreen.mapView = new TileMap(GameRunner.world.stageId, fromSave, false);
         }
         if (GameScreen.playerState == null) {
-            GameScreen.playerState = new PlayerController(loadNew);
+            GameScreen.playerState = new PlayerController(fromSave);
         }
     }
 
     /**
      * 查找玩家位置
      */
-    private static void findPortal(boolean preferVariant) {
+    private static void findPortal(boolean matchPreviousMap) {
         int spriteCount = GameScreen.baseSprites.size();
         for (int i = 0; i < spriteCount; i++) {
             if (GameScreen.baseSprites.elementAt(i) instanceof MapActor) {
                 MapActor actor = (MapActor) GameScreen.baseSprites.elementAt(i);
                 if (actor.kind == 6) {
-                    if (preferVariant) {
-                        if (actor.variant == 1 && actor.targetId == GameRunner.world.layoutMode) {
+                    if (matchPreviousMap) {
+                        if (actor.variant == 1 && actor.targetId == GameRunner.world.previousMapId) {
                             GameScreen.playerState.placeAt(actor.x, actor.y, actor.facing);
                             return;
                         }
@@ -200,20 +199,20 @@ public final class GameFlow {
         }
     }
 
-    private final void placePlayer(boolean isDead) {
-        if (isDead) {
+    private final void placePlayer(boolean keepPosition) {
+        if (keepPosition) {
             GameScreen.playerState.placeAt(GameScreen.playerState.x, GameScreen.playerState.y, 0);
         } else {
             GameScreen.playerState.placeAt(0, 0, 0);
             findPortal(true);
-            // If no portal matched layoutMode, the player is still at 0,0, so any variant 1 portal
+            // If no portal matched previousMapId, the player is still at 0,0, so any variant 1 portal
             // is used instead.
             if (GameScreen.playerState.x <= 0 || GameScreen.playerState.y <= 0) {
                 findPortal(false);
             }
         }
         
-        ((PlayerController) GameScreen.playerState).cameraFollows = true;
+        GameScreen.playerState.cameraFollows = true;
         GameScreen.playerState.setAction(0);
         GameScreen.playerState.mode = 0;
         GameScreen.playerState.setState(-1, true);
@@ -222,7 +221,7 @@ public final class GameFlow {
     }
 
     /**
-     * flagValues index 0 sets flags[8] and index 1 sets flags[7]. Other indices are ignored, and
+     * cheatData index 0 sets flags[8] and index 1 sets flags[7]. Other indices are ignored, and
      * the flags are only ever set, never cleared.
      */
     private static void syncFlags() {

@@ -26,7 +26,7 @@ public final class GameRunner implements Runnable {
     /** The current scene. */
     public static int sceneId;
     /** The chosen save slot, 1 to 3. */
-    public static int menuPage = 1;
+    public static int saveSlot = 1;
     /** Whether the save/load dialog saves (true) or loads. */
     public static boolean savingMode;
     /** Title menu cursor, 0 to 5. */
@@ -34,14 +34,14 @@ public final class GameRunner implements Runnable {
     /** The sound dialog's working value, applied to Settings.soundLevel on confirm. */
     public static int soundOn;
     /** Loading progress: counted up by each load stage, 0 when loading has finished. */
-    public static int selectedSlot;
-    /** Number of load stages; the loading tip shows while selectedSlot and gold are above 0. */
-    public static int gold;
+    public static int loadProgress;
+    /** Number of load stages; the loading tip shows while it and loadProgress are above 0. */
+    public static int loadStageCount;
     /** How GameFlow enters the world: 1 new game, 2 load a save, 3 map change, 4 reload slot 4. */
-    public static int scrollOffset;
+    public static int entryMode;
 
     /** Save/load dialog (panel 21). */
-    public static ShopPanel activeMenu;
+    public static ShopPanel saveDialog;
     /** Sound dialog (panel 22). */
     public static ShopPanel soundDialog;
     /** Help or about dialog (panel 23 or 28). */
@@ -201,20 +201,20 @@ public final class GameRunner implements Runnable {
      * Save/load dialog: up/down choose slot 1-3, back closes. On confirm a save returns true (the
      * caller asks before overwriting); a load of a used slot closes the dialog and loads it.
      */
-    public static boolean handleActiveMenuKey(int vk) {
+    public static boolean handleSaveDialogKey(int vk) {
         switch (vk) {
             case 0:
             case 2:
-                menuPage--;
-                if (menuPage < 1) {
-                    menuPage = 3;
+                saveSlot--;
+                if (saveSlot < 1) {
+                    saveSlot = 3;
                 }
                 break;
             case 1:
             case 3:
-                menuPage++;
-                if (menuPage > 3) {
-                    menuPage = 1;
+                saveSlot++;
+                if (saveSlot > 3) {
+                    saveSlot = 1;
                 }
                 break;
             case 4:
@@ -222,18 +222,18 @@ public final class GameRunner implements Runnable {
                 if (savingMode) {
                     return true;
                 }
-                if (GameResources.saveLevels[menuPage - 1] > 0) {
-                    activeMenu = null;
+                if (GameResources.saveLevels[saveSlot - 1] > 0) {
+                    saveDialog = null;
                     if (sceneId == 3) {
                         // loading from the title menu leaves the title scenes
                         scene.onHide();
                     }
-                    scrollOffset = 2;
+                    entryMode = 2;
                     setScene(22);
                 }
                 break;
             case 31:
-                activeMenu = null;
+                saveDialog = null;
                 break;
             default:
                 break;

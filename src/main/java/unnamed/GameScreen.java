@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class GameScreen {
     public static Vector sortedSprites = new Vector();
@@ -16,15 +17,15 @@ public final class GameScreen {
     public static Vector messages = new Vector();
     public static Vector itemSlots = new Vector();
     public static Vector pendingQueue = new Vector();
-    public static Vector spareQueue = new Vector();
+    public static Vector lootNotices = new Vector();
     public static PlayerController playerState;
     public static TileMap mapView;
     public ScriptRunner callback;
     public boolean needsRelease;
     public int stageId;
-    public int layoutMode = GameResources.version;
+    public int previousMapId = GameResources.version;
     public int pendingMapId = 0;
-    private boolean pendingRedraw;
+    private boolean resortPending;
     public boolean firstUpdate = true;
     /**
      * flags[4] gates the menu keys in update(), and flags[5] receives a script question's answer
@@ -35,9 +36,9 @@ public final class GameScreen {
      * Indexed by entry[4] of the task messages. release() zeroes all entries.
      */
     public static int[] counters = new int[10];
-    private ShopPanel cursorSprite;
-    private ShopPanel[] frameSprites;
-    public ShopPanel activeSprite;
+    private ShopPanel menuFrame;
+    private ShopPanel[] menuPages;
+    public ShopPanel mapNamePanel;
     public long animStart;
     public static ShopPanel menuSprite;
     public ShopPanel shopSprite;
@@ -77,7 +78,7 @@ public final class GameScreen {
     /**
      * Names tagged in bubble text by showBubble.
      */
-    public String[] elementNames = {"龙坠", "破军", "血怒石", "吕布", "吸星", "苗寨", "腾云"};
+    public String[] keywordNames = {"龙坠", "破军", "血怒石", "吕布", "吸星", "苗寨", "腾云"};
     public int[][] bubbleSpans;
     public int bubbleIndex;
     public String bubbleText;
@@ -92,7 +93,7 @@ public final class GameScreen {
     public boolean shaking;
     private int flashTicks = 0;
     private boolean flashing;
-    public boolean redrawTitle;
+    public boolean comboHit;
     private boolean moving;
     private int moveMode;
     private int moveTarget;
@@ -104,7 +105,7 @@ public final class GameScreen {
     public int tipIndex;
     public int scrollRow;
     /**
-     * Counts down to 0 and back up to lineHeight in updateFade.
+     * Counts down to 0 and back up to lineHeight in updateMapName.
      */
     public int fadeStep = AnimTable.lineHeight;
     public int fadeCounter = 0;
@@ -114,7 +115,7 @@ public final class GameScreen {
     public boolean fadeActive = false;
     private static int bubbleX = 0;
     // y of the bubble's pointer tail
-    private static int bubbleBottom = 0;
+    private static int bubbleTailY = 0;
     private static int bubbleFlip = 0;
     private static int bubbleTop = 0;
     private static int bubbleLeft;
@@ -178,7 +179,7 @@ public final class GameScreen {
     private int gridCols;
     private int gridRows;
     private boolean gridActive = true;
-    public boolean forceFlag;
+    public boolean hudHidden;
     public int touchX;
     public int touchY;
     public int touchState = 0;
@@ -195,23 +196,23 @@ public final class GameScreen {
     private int bgW;
     private int bgH;
     public static Cloud[] creditOverlays;
-    public static String unusedText;
-    public static int unusedCounter;
+    public static String warningText;
+    public static int warningScroll;
 
     /**
-     * Called when the player dies: stops the scrolling low-HP warning (unusedText), so it does not
+     * Called when the player dies: stops the scrolling low-HP warning (warningText), so it does not
      * run on over the game-over dialog.
      */
-    public static void reset() {
-        unusedText = null;
-        unusedCounter = 0;
+    public static void clearWarning() {
+        warningText = null;
+        warningScroll = 0;
     }
 
     public GameScreen() {
         this.callback = null;
         this.stageId = 0;
         this.pendingMapId = 0;
-        this.pendingRedraw = false;
+        this.resortPending = false;
         this.animStart = 0L;
         menuSection = 0;
         menuScroll = 0;
@@ -239,7 +240,7 @@ public final class GameScreen {
         this.shakeTicks = 0;
         this.flashing = false;
         this.flashTicks = 0;
-        this.redrawTitle = false;
+        this.comboHit = false;
         this.tipIndex = 0;
         this.skipFrame = false;
         this.cursorX = 0;
@@ -317,7 +318,7 @@ public final class GameScreen {
         System.gc();
     }
 
-    public static void processTasks() {
+    public static void clearMinions() {
         if (playerState.minions != null && playerState.minions.size() > 0) {
             boolean finished = true;
             if (playerState.minions.size() > 0) {
@@ -326,9 +327,9 @@ public final class GameScreen {
             // The loop ends only when minions is empty, so removeFromList or detach must take
             // element 0 out of minions.
             while (!finished) {
-                Projectile item = (Projectile) playerState.minions.elementAt(0);
-                item.removeFromList();
-                item.detach();
+                Projectile minion = (Projectile) playerState.minions.elementAt(0);
+                minion.removeFromList();
+                minion.detach();
                 if (playerState.minions.size() <= 0) {
                     finished = true;
                 }
@@ -345,9 +346,9 @@ public final class GameScreen {
     }
 
     private void drawTip(Graphics g) {
-        // The loading scene sets both values to 1, and beginScroll clears selectedSlot, so the tip
+        // The loading scene sets both values to 1, and beginScroll clears loadProgress, so the tip
         // shows only while loading.
-        if (GameRunner.selectedSlot > 0 && GameRunner.gold > 0) {
+        if (GameRunner.loadProgress > 0 && GameRunner.loadStageCount > 0) {
             g.setColor(16777215);
             g.drawString("技巧", (240 - 2 * AnimTable.charWidth) >> 1, AnimTable.lineHeight, 0);
             g.setColor(16777215);
@@ -413,7 +414,7 @@ public final class GameScreen {
      * Collects Monster entries (not Monster2) whose template typeId is id into a new Vector.
      * source is left unchanged, and the result may be empty.
      */
-    public static Vector filterPortals(Vector source, int id) {
+    public static Vector filterMonsters(Vector source, int id) {
         Vector filtered = new Vector();
         int size = source.size();
         for (int i = 0; i < size; i++) {
@@ -503,7 +504,7 @@ public final class GameScreen {
     private void moveStep() {
         int dx = this.moveX - this.cursorX;
         int dy = this.moveY - this.cursorY;
-        int dist = (int) GameUtils.integerSqrt((long) (dx * dx + dy * dy));
+        int dist = (int) GameUtils.integerSqrt(dx * dx + dy * dy);
         if (this.transitioning) {
             dist = 0;
         }
@@ -651,18 +652,18 @@ public final class GameScreen {
         }
     }
 
-    private void updateFade() {
+    private void updateMapName() {
         // Waits a full second after animStart. Then fadeStep counts from lineHeight down to 0 and
         // back up, one step per four calls, and finally fadeHold burns down by 2 per call before
-        // activeSprite is dropped. For example, lineHeight 16 takes 68 calls each way.
-        if (this.activeSprite != null && (System.currentTimeMillis() - this.animStart) / 1000L >= 1L) {
+        // mapNamePanel is dropped. For example, lineHeight 16 takes 68 calls each way.
+        if (this.mapNamePanel != null && (System.currentTimeMillis() - this.animStart) / 1000L >= 1L) {
             if (this.fadeInDone && this.fadeOutDone) {
                 if (this.fadeHold > 0) {
                     this.fadeHold -= 2;
                     return;
                 }
                 this.animStart = 0L;
-                this.activeSprite = null;
+                this.mapNamePanel = null;
                 this.fadeStep = AnimTable.lineHeight;
                 this.fadeInDone = false;
                 this.fadeOutDone = false;
@@ -937,14 +938,14 @@ public final class GameScreen {
                     case 3:
                         switch (key) {
                             case 30:
-                                // menuPage is 1-based: slot n is stored at index n-1 of each save
+                                // saveSlot is 1-based: slot n is stored at index n-1 of each save
                                 // table.
-                                playerState.save(GameRunner.menuPage);
-                                mapView.saveState(GameRunner.menuPage);
-                                GameResources.saveLevels[GameRunner.menuPage - 1] = mapView.mapId;
-                                GameResources.saveNames[GameRunner.menuPage - 1] = mapView.mapName;
-                                GameResources.saveKeys[GameRunner.menuPage - 1] = System.currentTimeMillis();
-                                GameResources.saveTexts[GameRunner.menuPage - 1] = GameUtils.formatDateTime(GameResources.saveKeys[GameRunner.menuPage - 1]);
+                                playerState.save(GameRunner.saveSlot);
+                                mapView.saveState(GameRunner.saveSlot);
+                                GameResources.saveLevels[GameRunner.saveSlot - 1] = mapView.mapId;
+                                GameResources.saveNames[GameRunner.saveSlot - 1] = mapView.mapName;
+                                GameResources.saveKeys[GameRunner.saveSlot - 1] = System.currentTimeMillis();
+                                GameResources.saveTexts[GameRunner.saveSlot - 1] = GameUtils.formatDateTime(GameResources.saveKeys[GameRunner.saveSlot - 1]);
                                 GameResources.saveIndex();
                                 break;
                             case 31:
@@ -1162,8 +1163,8 @@ public final class GameScreen {
         String text = szText.substring(1);
         Vector tagList = new Vector();
         this.bubbleSpans = null;
-        for (int i = 0; i < this.elementNames.length; i++) {
-            int index = text.indexOf(this.elementNames[i]);
+        for (int i = 0; i < this.keywordNames.length; i++) {
+            int index = text.indexOf(this.keywordNames[i]);
             // Only the first occurrence of each name is tagged, and a name at index 0 is not
             // tagged at all. Each span is {name index, start, length}, measured in the text before
             // any '%' replacement.
@@ -1171,7 +1172,7 @@ public final class GameScreen {
                 int[] tagInfo = new int[3];
                 tagInfo[0] = i;
                 tagInfo[1] = index;
-                tagInfo[2] = this.elementNames[i].length();
+                tagInfo[2] = this.keywordNames[i].length();
                 tagList.addElement(tagInfo);
             }
         }
@@ -1286,12 +1287,12 @@ public final class GameScreen {
             switch (direction) {
                 case 1:
                     bubbleTop -= bubbleH + 7;
-                    bubbleBottom = bubbleTop + bubbleH - 2;
+                    bubbleTailY = bubbleTop + bubbleH - 2;
                     tailSide = 0;
                     break;
                 case 2:
                     bubbleTop += 7;
-                    bubbleBottom = bubbleTop - 6;
+                    bubbleTailY = bubbleTop - 6;
                     tailSide = 1;
                     break;
                 default:
@@ -1300,11 +1301,11 @@ public final class GameScreen {
         } else if (bubbleTop > 160) {
             bubbleTop -= bubbleH + 7;
             bubbleTop -= spriteHeight;
-            bubbleBottom = bubbleTop + bubbleH - 2;
+            bubbleTailY = bubbleTop + bubbleH - 2;
             tailSide = 0;
         } else {
             bubbleTop += 7;
-            bubbleBottom = bubbleTop - 6;
+            bubbleTailY = bubbleTop - 6;
             tailSide = 1;
         }
         int column;
@@ -1351,7 +1352,7 @@ public final class GameScreen {
 
     private final void drawBubble(Graphics g) {
         if (bubbleActive && !this.bubbleSkip) {
-            GameUtils.drawDialogBox(g, bubbleLeft, bubbleTop, bubbleW, bubbleH, bubbleFlip, bubbleX, bubbleBottom);
+            GameUtils.drawDialogBox(g, bubbleLeft, bubbleTop, bubbleW, bubbleH, bubbleFlip, bubbleX, bubbleTailY);
         }
     }
 
@@ -1433,8 +1434,8 @@ public final class GameScreen {
         if (pScript != null) {
             this.callback = pScript;
         }
-        // Clearing selectedSlot stops drawTip from drawing the loading tip.
-        GameRunner.selectedSlot = 0;
+        // Clearing loadProgress stops drawTip from drawing the loading tip.
+        GameRunner.loadProgress = 0;
     }
 
     public final void beginFade(int pTarget, ScriptRunner pScript, int type) {
@@ -1464,12 +1465,12 @@ public final class GameScreen {
             this.callback = pScript;
             // A scripted partial close hides status panels 1 to 3 for the letterboxed scene.
             if (this.fadeTarget < 160) {
-                setPortalFlags(true);
+                setHudHidden(true);
             }
         }
     }
 
-    public static void setPortalFlags(boolean hide) {
+    public static void setHudHidden(boolean hide) {
         ShopPanel tmp = GameResources.getStatusEffect(1);
         if (tmp != null) {
             tmp.hidden = hide;
@@ -1508,13 +1509,13 @@ public final class GameScreen {
                 Settings.clearKeys();
                 if (this.callback != null) {
                     this.callback.waiting = false;
-                    // Status panels come back (per forceFlag, once loaded) only when the bars are
+                    // Status panels come back (per hudHidden, once loaded) only when the bars are
                     // fully open. A remaining letterbox keeps them hidden.
                     if (Settings.barHeight <= 0) {
                         if (GameResources.loaded) {
-                            setPortalFlags(this.forceFlag);
+                            setHudHidden(this.hudHidden);
                         } else {
-                            setPortalFlags(true);
+                            setHudHidden(true);
                         }
                         // In this class only an opening of kind 100 sets transitionDone. update()
                         // requires it before the menu keys work.
@@ -1522,17 +1523,16 @@ public final class GameScreen {
                             Settings.transitionDone = true;
                         }
                     } else {
-                        setPortalFlags(true);
+                        setHudHidden(true);
                     }
                 } else if (GameResources.loaded) {
-                    setPortalFlags(this.forceFlag);
+                    setHudHidden(this.hudHidden);
                 } else {
-                    setPortalFlags(true);
+                    setHudHidden(true);
                 }
                 resetGrid();
-                // Restarts the background music when music is on and the player's state is not
-                // 400.
-                if (Settings.soundLevel > 0 && Settings.music != null && Settings.music.player.getState() != 400) {
+                // Restarts the background music when music is on and the player is not started.
+                if (Settings.soundLevel > 0 && Settings.music != null && Settings.music.player.getState() != Player.STARTED) {
                     Settings.loadMusic("bgm1.mid");
                     Settings.music.play();
                     return;
@@ -1712,7 +1712,7 @@ public final class GameScreen {
         this.gridActive = true;
     }
 
-    private static void handleMenuInput() {
+    private static void updateMall() {
         switch (Settings.pollKey(true)) {
             case 0:
                 // Keys 0 and 1 cycle purchaseCount over itemNames with wrap.
@@ -1806,10 +1806,10 @@ public final class GameScreen {
         g.drawString(sending, (240 - AnimTable.font.stringWidth(sending)) >> 1, 160, 0);
     }
 
-    private static void drawOverlay(Graphics g) {
+    private static void drawMall(Graphics g) {
         // An open save/load menu is painted instead of panel 24.
-        if (GameRunner.activeMenu != null) {
-            GameRunner.activeMenu.paint(g);
+        if (GameRunner.saveDialog != null) {
+            GameRunner.saveDialog.paint(g);
             return;
         }
         ShopPanel spr = GameResources.getStatusEffect(24);
@@ -1821,11 +1821,11 @@ public final class GameScreen {
     private void enterMap(int pStageId) {
         Settings.clearKeys();
         Settings.barHeight = 0;
-        // The current map's stageId is kept in layoutMode before the new stageId is recorded.
+        // The current map's stageId is kept in previousMapId before the new stageId is recorded.
         // Scene 22 then loads it.
-        this.layoutMode = mapView.mapId;
+        this.previousMapId = mapView.mapId;
         this.stageId = pStageId;
-        GameRunner.scrollOffset = 3;
+        GameRunner.entryMode = 3;
         GameRunner.setScene(22);
     }
 
@@ -1892,18 +1892,18 @@ public final class GameScreen {
     }
 
     /**
-     * The sprite is placed now. The redraw flag is only acted on by flushQueue during the next
+     * The sprite is placed now. The redraw flag is only acted on by resortSprites during the next
      * update.
      */
     public final void setPending(boolean redraw, Effect sp) {
         if (sp != null) {
             insertSorted(null, sp);
         }
-        this.pendingRedraw = redraw;
+        this.resortPending = redraw;
     }
 
-    private void flushQueue() {
-        if (this.pendingRedraw) {
+    private void resortSprites() {
+        if (this.resortPending) {
             // The first flush rebuilds the draw order: base sprites in their list order, then
             // portals, markers, extra sprites and effects by y, and the player last.
             if (this.firstUpdate) {
@@ -1927,9 +1927,9 @@ public final class GameScreen {
                 insertSorted(null, playerState);
                 this.firstUpdate = false;
             } else {
-                SaveManager.openStore(sortedSprites);
+                SaveManager.sortByY(sortedSprites);
             }
-            this.pendingRedraw = false;
+            this.resortPending = false;
         }
     }
 
@@ -2115,11 +2115,11 @@ public final class GameScreen {
                 case 6:
                     this.blinkOn = !this.blinkOn;
                     if (System.currentTimeMillis() - creditTimer > 3000L) {
-                        // After 3 s, scene 15 goes on to scene 22 with scrollOffset 1, and any
+                        // After 3 s, scene 15 goes on to scene 22 with entryMode 1, and any
                         // other scene goes to scene 3. All title resources are released and the
                         // statics reset so the sequence can run again.
                         if (GameRunner.sceneId == 15) {
-                            GameRunner.scrollOffset = 1;
+                            GameRunner.entryMode = 1;
                             GameRunner.setScene(22);
                         } else {
                             GameRunner.setScene(3);
@@ -2479,7 +2479,7 @@ public final class GameScreen {
         }
     }
 
-    private static void initState() {
+    private static void createMenuWidget() {
         // menuWidget is cleared first, so useSlot always builds a new one.
         menuWidget = null;
         if (menuWidget == null) {
@@ -3259,15 +3259,15 @@ public final class GameScreen {
     }
 
     public final void loadMenuSprites() {
-        if (this.cursorSprite == null) {
-            this.cursorSprite = GameResources.getStatusEffect(4);
+        if (this.menuFrame == null) {
+            this.menuFrame = GameResources.getStatusEffect(4);
         }
-        if (this.frameSprites == null) {
+        if (this.menuPages == null) {
             // One frame per menu page. drawOverlays indexes this by menuCursor[0], so pages run 0
             // to 5.
-            this.frameSprites = new ShopPanel[6];
+            this.menuPages = new ShopPanel[6];
             for (int i = 0; i < 6; i++) {
-                this.frameSprites[i] = GameResources.getStatusEffect(8 + i);
+                this.menuPages[i] = GameResources.getStatusEffect(8 + i);
             }
         }
     }
@@ -3278,7 +3278,7 @@ public final class GameScreen {
         }
     }
 
-    public final void handleAction() {
+    public final void updateMenu() {
         if (menuCursor == null) {
             menuCursor = new int[3];
             menuCursor[0] = 0;
@@ -3292,7 +3292,7 @@ public final class GameScreen {
             playerState.rebuildItemLists();
         }
         if (menuWidget == null) {
-            initState();
+            createMenuWidget();
         }
         int key = Settings.pollKey(true);
         // Input goes to the topmost layer only, in this order: dialog, item popup, save/load menu,
@@ -3305,10 +3305,10 @@ public final class GameScreen {
             handleItemAction(key);
             return;
         }
-        if (GameRunner.activeMenu != null) {
+        if (GameRunner.saveDialog != null) {
             // A true result asks whether to overwrite the save, and the answer is handled as
             // subState 3.
-            if (GameRunner.handleActiveMenuKey(key)) {
+            if (GameRunner.handleSaveDialogKey(key)) {
                 this.subState = 3;
                 showDialog("是否覆盖当前进度", 4, 2, null);
             }
@@ -3611,15 +3611,15 @@ public final class GameScreen {
                                                 break;
                                             case 2:
                                                 GameRunner.savingMode = true;
-                                                GameRunner.menuPage = 1;
+                                                GameRunner.saveSlot = 1;
                                                 GameResources.loadIndex();
-                                                GameRunner.activeMenu = GameResources.getStatusEffect(21);
+                                                GameRunner.saveDialog = GameResources.getStatusEffect(21);
                                                 break;
                                             case 3:
                                                 GameRunner.savingMode = false;
-                                                GameRunner.menuPage = 1;
+                                                GameRunner.saveSlot = 1;
                                                 GameResources.loadIndex();
-                                                GameRunner.activeMenu = GameResources.getStatusEffect(21);
+                                                GameRunner.saveDialog = GameResources.getStatusEffect(21);
                                                 break;
                                             case 4:
                                                 GameRunner.soundOn = Settings.soundLevel;
@@ -3652,7 +3652,7 @@ public final class GameScreen {
                 }
                 break;
         }
-        if (this.cursorSprite != null) {
+        if (this.menuFrame != null) {
             tickCursor();
         }
     }
@@ -3692,11 +3692,11 @@ public final class GameScreen {
         }
     }
 
-    public static void notifyFrame(int frameId) {
+    public static void removeEffect(int animId) {
         int size = effects.size();
         for (int i = 0; i < size; i++) {
             MapObject em = (MapObject) effects.elementAt(i);
-            if (em.animation.id == frameId) {
+            if (em.animation.id == animId) {
                 em.animation.reset();
                 // Stops after the first match, since remove changes the list whose size was
                 // cached.
@@ -3737,7 +3737,7 @@ public final class GameScreen {
                 return;
             case 20:
                 handleTouch();
-                updateFade();
+                updateMapName();
                 if (this.shopSprite != null) {
                     updateShop();
                 } else if (this.dialogSprite != null) {
@@ -3782,7 +3782,7 @@ public final class GameScreen {
                     if (this.moving) {
                         moveStep();
                     }
-                    flushQueue();
+                    resortSprites();
                     if (bubbleActive) {
                         updateBubble(0);
                     } else {
@@ -3828,7 +3828,7 @@ public final class GameScreen {
                 // updates.
                 if (GameRunner.sceneId == 20) {
                     checkCallbacks();
-                    clearStaleBuffs();
+                    tickCooldowns();
                     return;
                 }
                 break;
@@ -3844,13 +3844,13 @@ public final class GameScreen {
                     return;
                 }
                 needsInit = false;
-                GameRunner.selectedSlot = 1;
-                GameRunner.gold = 1;
+                GameRunner.loadProgress = 1;
+                GameRunner.loadStageCount = 1;
                 return;
             case 23:
-                handleAction();
+                updateMenu();
                 checkCallbacks();
-                clearStaleBuffs();
+                tickCooldowns();
                 break;
             case 31:
                 checkExit();
@@ -3858,7 +3858,7 @@ public final class GameScreen {
             case 32:
                 return;
             case 33:
-                handleMenuInput();
+                updateMall();
                 return;
             case 36:
                 updateCredits();
@@ -3869,7 +3869,7 @@ public final class GameScreen {
     }
 
     // Counts down the per-frame cooldowns of skills and goods.
-    private static void clearStaleBuffs() {
+    private static void tickCooldowns() {
         if (playerState == null) {
             return;
         }
@@ -3964,7 +3964,7 @@ public final class GameScreen {
                 break;
             case 33:
                 renderWorld(g);
-                drawOverlay(g);
+                drawMall(g);
                 break;
             case 36:
                 drawCredits(g);
@@ -3997,7 +3997,7 @@ public final class GameScreen {
             }
         }
         // Drawing continues back to front: layer 2, sorted sprites, minions, layers 3, 1 and 4,
-        // status panels, task lines, activeSprite, combo, edge arrow, then the shop, confirm and
+        // status panels, task lines, mapNamePanel, combo, edge arrow, then the shop, confirm and
         // item popups.
         drawLayer(g, 2);
         int size2 = sortedSprites.size();
@@ -4012,12 +4012,12 @@ public final class GameScreen {
         drawLayer(g, 3);
         drawLayer(g, 1);
         drawLayer(g, 4);
-        drawBackground(g);
-        drawBuffs(g);
-        if (this.activeSprite != null) {
-            this.activeSprite.paint(g);
+        drawHudPanels(g);
+        drawTaskLines(g);
+        if (this.mapNamePanel != null) {
+            this.mapNamePanel.paint(g);
         }
-        drawHud(g);
+        drawCombo(g);
         drawTarget(g);
         if (this.shopSprite != null) {
             this.shopSprite.paint(g);
@@ -4061,7 +4061,7 @@ public final class GameScreen {
     }
 
     // Draws the task progress lines: entry[1] kind, entry[2] target id, entry[3] goal, entry[4] counter slot.
-    private static void drawBuffs(Graphics g) {
+    private static void drawTaskLines(Graphics g) {
         if (!GameResources.loaded) {
             return;
         }
@@ -4100,7 +4100,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawHud(Graphics g) {
+    private void drawCombo(Graphics g) {
         if (GameResources.loaded && playerState.comboCount > 0) {
             StringBuffer sb = new StringBuffer();
             sb.append(playerState.comboCount);
@@ -4108,11 +4108,11 @@ public final class GameScreen {
             Image label;
             Image numbers;
             int iy;
-            // redrawTitle switches to the hit images for a single frame, drawn 6 px higher.
-            if (this.redrawTitle) {
+            // comboHit switches to the hit images for a single frame, drawn 6 px higher.
+            if (this.comboHit) {
                 label = GameResources.batterBackImage;
                 numbers = GameResources.numBigImage;
-                this.redrawTitle = false;
+                this.comboHit = false;
                 iy = 40;
             } else {
                 numbers = GameResources.numBigImage;
@@ -4147,7 +4147,7 @@ public final class GameScreen {
         }
     }
 
-    private static void drawBackground(Graphics g) {
+    private static void drawHudPanels(Graphics g) {
         ShopPanel cloud = GameResources.getStatusEffect(1);
         if (cloud != null) {
             cloud.paint(g);
@@ -4188,15 +4188,15 @@ public final class GameScreen {
 
     private void drawOverlays(Graphics g) {
         if (menuCursor != null) {
-            if (this.cursorSprite != null) {
-                this.cursorSprite.paint(g);
+            if (this.menuFrame != null) {
+                this.menuFrame.paint(g);
             }
-            if (this.frameSprites != null) {
-                this.frameSprites[menuCursor[0]].paint(g);
+            if (this.menuPages != null) {
+                this.menuPages[menuCursor[0]].paint(g);
             }
         }
-        if (GameRunner.activeMenu != null) {
-            GameRunner.activeMenu.paint(g);
+        if (GameRunner.saveDialog != null) {
+            GameRunner.saveDialog.paint(g);
         }
         if (GameRunner.helpDialog != null) {
             GameRunner.helpDialog.paint(g);

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Values the scripts set (ScriptRunner commands 2 and '1'). Nothing in the game reads them back.
+ * Values the scripts set (ScriptRunner commands 2 and '1'). The player reads inputLocked.
  */
 public final class GameState {
     public static int value;
-    public static boolean overlayActive;
+    public static boolean inputLocked;
     public static int overlayLevel;
 }

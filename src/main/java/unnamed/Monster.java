@@ -258,7 +258,7 @@ public final class Monster extends Actor {
         }
         // While removed, disabled, or with a slot selected, only animations advance and the body
         // frame is dropped.
-        if (this.removed || !Settings.ready || GameRunner.selectedSlot > 0) {
+        if (this.removed || !Settings.ready || GameRunner.loadProgress > 0) {
             this.bodyFrame = null;
             this.updateScripts();
             return;

@@ -389,7 +389,7 @@ public final class Monster2 extends Actor {
 				if (Settings.ready) {
 					// The AI runs only while input is ready and no screen slot is selected;
 					// postUpdate runs on every call regardless.
-					if (GameRunner.selectedSlot <= 0) {
+					if (GameRunner.loadProgress <= 0) {
 						// The action is the state code here: 0 and 1 run the AI, 2 plays
 						// nextAction, 11 is the death animation set by takeDamage, and 90 and 91
 						// are the walks set by walkTo. Any other value plays the animation

@@ -48,10 +48,10 @@ public final class Monster3 extends Effect {
                     }
                 }
             } else if (moveTowardPlayer(8)) {
-                // Earlier pickup notices are cleared so spareQueue holds only this pickup's
+                // Earlier pickup notices are cleared so lootNotices holds only this pickup's
                 // results.
-                if (GameScreen.spareQueue.size() > 0) {
-                    GameScreen.spareQueue.removeAllElements();
+                if (GameScreen.lootNotices.size() > 0) {
+                    GameScreen.lootNotices.removeAllElements();
                 }
                 
                 int effectCount = this.dropTable.effectValues.length;
@@ -71,7 +71,7 @@ public final class Monster3 extends Effect {
                                 goldEvent[0] = 1;
                                 goldEvent[1] = this.dropTable.effectDurations[i];
                                 goldEvent[2] = 0;
-                                GameScreen.spareQueue.addElement(goldEvent);
+                                GameScreen.lootNotices.addElement(goldEvent);
                                 GameScreen.lastSwitchTime = System.currentTimeMillis();
                                 break;
                                 
@@ -91,7 +91,7 @@ public final class Monster3 extends Effect {
                                     equipEvent[0] = 2;
                                     equipEvent[1] = this.dropTable.effectValues[i];
                                     equipEvent[2] = this.dropTable.effectDurations[i];
-                                    GameScreen.spareQueue.addElement(equipEvent);
+                                    GameScreen.lootNotices.addElement(equipEvent);
                                     GameScreen.lastSwitchTime = System.currentTimeMillis();
                                 } else {
                                     GameScreen.pendingQueue.addElement("背包空间不足");
@@ -148,7 +148,7 @@ public final class Monster3 extends Effect {
                                         itemEvent[0] = 3;
                                         itemEvent[1] = this.dropTable.effectValues[i];
                                         itemEvent[2] = this.dropTable.effectDurations[i];
-                                        GameScreen.spareQueue.addElement(itemEvent);
+                                        GameScreen.lootNotices.addElement(itemEvent);
                                         GameScreen.lastSwitchTime = System.currentTimeMillis();
                                     }
                                 } else {

@@ -229,7 +229,7 @@ public final class PlayerController extends Actor {
 			if (useSaved) {
 				// Runs after items, stats and the slot arrays exist, because load fills items and
 				// stats and restores mode, which the next step uses to pick the starting state.
-				this.load(GameRunner.menuPage);
+				this.load(GameRunner.saveSlot);
 			}
 
 			// 根据加载的模式设置初始状态
@@ -708,7 +708,7 @@ public final class PlayerController extends Actor {
 
 							this.lastHitTime = System.currentTimeMillis();
 
-							GameRunner.world.redrawTitle = true;
+							GameRunner.world.comboHit = true;
 
 							// calcDamage sets critical. Clearing it after each hit keeps one
 							// enemy's critical from carrying over to the next.
@@ -720,7 +720,7 @@ public final class PlayerController extends Actor {
 
 							this.lastHitTime = System.currentTimeMillis();
 
-							GameRunner.world.redrawTitle = true;
+							GameRunner.world.comboHit = true;
 
 							this.critical = false;
 						}
@@ -777,7 +777,7 @@ public final class PlayerController extends Actor {
 
 						this.lastHitTime = System.currentTimeMillis();
 
-						GameRunner.world.redrawTitle = true;
+						GameRunner.world.comboHit = true;
 
 						this.critical = false;
 					}
@@ -1137,7 +1137,7 @@ public final class PlayerController extends Actor {
 						this.stateStartTime = 0L;
 						GameRunner.world.shakeTicks = 0;
 						GameRunner.world.shaking = false;
-						GameScreen.reset();
+						GameScreen.clearWarning();
 						if (this.bodyFrame != null) {
 							this.endSkillEffect();
 						}
@@ -1669,7 +1669,7 @@ public final class PlayerController extends Actor {
 		if (GameResources.loaded) {
 			short slotType = 0;
 			short slotValue = 0;
-			GameRunner.world.handleAction();
+			GameRunner.world.updateMenu();
 			switch (key) {
 			case 10:
 				// Keys 10 to 13 pick slots 0 to 3 of the set chosen by upgradeCount; each slot
@@ -1747,8 +1747,8 @@ public final class PlayerController extends Actor {
 		// 0 means no recovery item is set. useItem sets it to 0 when the last item 14 is used.
 		if (this.selectedStone[0] > 0) {
 			int hpIndex = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
-			GameScreen.unusedCounter = 0;
-			GameScreen.unusedText = null;
+			GameScreen.warningScroll = 0;
+			GameScreen.warningText = null;
 
 			// 最大血量的 50%
 			int hp50 = this.stats.totalValues[hpIndex] * 50 / 100;
@@ -1764,7 +1764,7 @@ public final class PlayerController extends Actor {
 				this.useItem(this.selectedStone[0]);
 			}
 		} else {
-			GameScreen.unusedText = "恢复石已用完，为避免意外死亡，建议立即到商城中购买";
+			GameScreen.warningText = "恢复石已用完，为避免意外死亡，建议立即到商城中购买";
 		}
 
 	}
@@ -1933,10 +1933,10 @@ public final class PlayerController extends Actor {
 		}
 
 		// 获取当前按键
-		int currentKey = Settings.getKeyCode();
+		int currentKey = Settings.getMoveKey();
 
-		if (GameState.overlayActive) {
-			// While GameState.overlayActive is set, input is ignored and every state sees "no key".
+		if (GameState.inputLocked) {
+			// While GameState.inputLocked is set, input is ignored and every state sees "no key".
 			currentKey = -1;
 		}
 

@@ -28,7 +28,7 @@ public final class RoleProfile {
     public int upgradeCount;
 
     /**
-     * Side effects: increments GameRunner.selectedSlot twice and, unless keepEquipment, replaces
+     * Side effects: increments GameRunner.loadProgress twice and, unless keepEquipment, replaces
      * PlayerController.equipment with equip 6. Read errors are printed and construction continues. Call
      * reloadLevel before the stat values are meaningful.
      */
@@ -48,7 +48,7 @@ public final class RoleProfile {
             if (!keepEquipment) {
                 PlayerController.equipment = GameResources.findEquip((short) 6);
             }
-            GameRunner.selectedSlot++;
+            GameRunner.loadProgress++;
             int rangeCount = dataInputStream.readByte();
             // Each range is [file suffix, first level, last level], with both levels inclusive.
             // {1, 1, 10} means "/role/<id>_1.bin" holding 10 rows.
@@ -59,7 +59,7 @@ public final class RoleProfile {
                 this.levelRanges[i][2] = dataInputStream.readByte();
             }
             this.dependents = GameResources.readSkillSlotsAt(dataInputStream, 30, 0);
-            GameRunner.selectedSlot++;
+            GameRunner.loadProgress++;
             dataInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Keeps the draw list in depth order (GameScreen.flushQueue).
+ * Keeps the draw list in depth order (GameScreen.resortSprites).
  */
 public final class SaveManager {
 
@@ -11,7 +11,7 @@ public final class SaveManager {
      * Re-sorts the list in place by ascending y, so sprites further down are drawn later. The
      * insertion sort is stable: sprites at equal y keep their current order.
      */
-    public static void openStore(Vector list) {
+    public static void sortByY(Vector list) {
         int size = list.size();
         for (int i = 1; i < size; i++) {
             Effect e = (Effect) list.elementAt(i);

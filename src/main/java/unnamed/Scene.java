@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class Scene
 {
@@ -159,8 +160,7 @@ public final class Scene
 
   public final void onShow() {
     if ((Settings.soundLevel > 0) && (Settings.music != null)) {
-      // 400 is the player's STARTED state
-      if (Settings.music.player.getState() != 400) {
+      if (Settings.music.player.getState() != Player.STARTED) {
         Settings.loadMusic("bgm1.mid");
         Settings.music.play();
       }
@@ -218,8 +218,8 @@ public final class Scene
     }
 
     // Dialogs are painted after the menu so they sit on top of it.
-    if (GameRunner.activeMenu != null) {
-      GameRunner.activeMenu.paint(g);
+    if (GameRunner.saveDialog != null) {
+      GameRunner.saveDialog.paint(g);
     }
     if (GameRunner.helpDialog != null) {
       GameRunner.helpDialog.paint(g);
@@ -238,8 +238,8 @@ public final class Scene
 
     // An open dialog takes every key and the menu does not move. Only one dialog handles the key,
     // checked in load, help, sound order.
-    if (GameRunner.activeMenu != null) {
-      GameRunner.handleActiveMenuKey(vk);
+    if (GameRunner.saveDialog != null) {
+      GameRunner.handleSaveDialogKey(vk);
       return;
     }
     if (GameRunner.helpDialog != null) {
@@ -279,9 +279,9 @@ public final class Scene
         break;
       case 1:
         GameRunner.savingMode = false;
-        GameRunner.menuPage = 1;
+        GameRunner.saveSlot = 1;
         GameResources.loadIndex();
-        GameRunner.activeMenu = GameResources.getStatusEffect(21);
+        GameRunner.saveDialog = GameResources.getStatusEffect(21);
 
         break;
       case 2:

@@ -846,7 +846,7 @@ public final class ScriptRunner {
                         configureEntry(GameScreen.portals, actorId, targetX, targetY, targetFacing, 1);
                         break;
                     case 3: {
-                        Vector matches = GameScreen.filterPortals(GameScreen.markers, actorId);
+                        Vector matches = GameScreen.filterMonsters(GameScreen.markers, actorId);
                         if (matches != null && matches.size() > 0) {
                             for (int idx = 0; idx < matches.size(); idx++) {
                                 Actor actor = (Actor) matches.elementAt(idx);
@@ -923,7 +923,7 @@ public final class ScriptRunner {
                         break;
                     }
                     case 3: {
-                        Vector matches = GameScreen.filterPortals(GameScreen.markers, actorId);
+                        Vector matches = GameScreen.filterMonsters(GameScreen.markers, actorId);
                         if (matches != null && matches.size() > 0) {
                             for (int idx = 0; idx < matches.size(); idx++) {
                                 Actor actor = (Actor) matches.elementAt(idx);
@@ -976,7 +976,7 @@ public final class ScriptRunner {
                         break;
                     }
                     case 3: {
-                        Vector monsters = GameScreen.filterPortals(GameScreen.markers, actorId);
+                        Vector monsters = GameScreen.filterMonsters(GameScreen.markers, actorId);
                         if (monsters != null && monsters.size() > 0) {
                             for (int idx = 0; idx < monsters.size(); idx++) {
                                 Actor actor = (Actor) monsters.elementAt(idx);
@@ -1007,7 +1007,7 @@ public final class ScriptRunner {
                 return;
             }
             case '$':
-                GameRunner.world.layoutMode = GameScreen.mapView.mapId;
+                GameRunner.world.previousMapId = GameScreen.mapView.mapId;
                 GameRunner.world.pendingMapId = command.charAt(1);
                 GameRunner.world.callback = this;
                 GameRunner.world.needsRelease = true;
@@ -1130,14 +1130,14 @@ public final class ScriptRunner {
                         break;
                     case 999:
                         GameRunner.setScene(31);
-                        GameState.overlayActive = true;
+                        GameState.inputLocked = true;
                         halted = true;
                         GameRunner.world.transitioning = false;
                         break;
                     case 1000: {
                         boolean hide = actorId == 0;
-                        GameRunner.world.forceFlag = hide;
-                        GameScreen.setPortalFlags(hide);
+                        GameRunner.world.hudHidden = hide;
+                        GameScreen.setHudHidden(hide);
                         break;
                     }
                     case 1001:
@@ -1236,7 +1236,7 @@ public final class ScriptRunner {
                         GameResources.removeQuest(msgId);
                         break;
                     case 5:
-                        GameScreen.notifyFrame(msgId);
+                        GameScreen.removeEffect(msgId);
                         break;
                 }
                 pc++;
@@ -1292,7 +1292,7 @@ public final class ScriptRunner {
                         break;
                     }
                     case 3: {
-                        Vector vec = GameScreen.filterPortals(GameScreen.markers, actorId);
+                        Vector vec = GameScreen.filterMonsters(GameScreen.markers, actorId);
                         if (vec != null && vec.size() > 0) {
                             for (int idx = 0; idx < vec.size(); idx++) {
                                 Actor vecEntry = (Actor) vec.elementAt(idx);
@@ -1352,10 +1352,10 @@ public final class ScriptRunner {
                 char level = command.charAt(1);
                 switch (level) {
                     case 0:
-                        GameState.overlayActive = false;
+                        GameState.inputLocked = false;
                         break;
                     case 1:
-                        GameState.overlayActive = true;
+                        GameState.inputLocked = true;
                         GameState.overlayLevel = 0;
                         break;
                     default:

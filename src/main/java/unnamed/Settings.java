@@ -196,7 +196,7 @@ public final class Settings {
      * The key for moving and fighting: this frame's press, else the held key. Move keys (0-3, 5-8)
      * repeat while held; any other held key reads as 14, so one-shot keys act once per press.
      */
-    public static synchronized int getKeyCode() {
+    public static synchronized int getMoveKey() {
         if (frameVk != -1) {
             return frameVk;
         }

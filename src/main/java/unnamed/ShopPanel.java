@@ -266,13 +266,13 @@ public final class ShopPanel {
                 GameUtils.drawText(g, text, x, y + GameRunner.world.fadeStep, 0);
                 break;
             case 26:
-                if (GameScreen.spareQueue.size() <= 0) {
+                if (GameScreen.lootNotices.size() <= 0) {
                     visible = false;
                 }
                 break;
             
             case 31:
-                if (GameScreen.unusedText == null || Settings.barHeight > 0 || !Settings.ready || !GameResources.loaded || GameScreen.flags[4] <= 100) {
+                if (GameScreen.warningText == null || Settings.barHeight > 0 || !Settings.ready || !GameResources.loaded || GameScreen.flags[4] <= 100) {
                     visible = false;
                 }
                 break;

@@ -89,15 +89,15 @@ public final class TileMap{
 			if(modeSwitch)
 				loadState( 4 );
 			else if(autoLoad)
-				loadState( GameRunner.menuPage );
+				loadState( GameRunner.saveSlot );
 			else{
 				
 				this.mapId = id;
 				cameraX = 0;
 				cameraY = 0;
 			}
-			// selectedSlot is advanced once after each loading stage.
-			GameRunner.selectedSlot++;
+			// loadProgress is advanced once after each loading stage.
+			GameRunner.loadProgress++;
 			StringBuffer filePath = new StringBuffer();
 			filePath.append( "/map/" );
 			filePath.append( this.mapId );
@@ -133,7 +133,7 @@ public final class TileMap{
 				filePath.append( in.readByte() );
 				tileImages[i] = GameUtils.loadImage( filePath.toString(), false );
 			}
-			GameRunner.selectedSlot++;
+			GameRunner.loadProgress++;
 
 			// 载入图块
 			baseLayer = new byte[this.mapHeight][this.mapWidth][5];
@@ -146,7 +146,7 @@ public final class TileMap{
 						readCell( in, overlayLayer[j][i] );
 					}
 			
-			GameRunner.selectedSlot++;
+			GameRunner.loadProgress++;
 			objectCount = 0;
 			// Each object record must be read in full by readObject, or every later field is
 			// misaligned.
@@ -154,7 +154,7 @@ public final class TileMap{
 			for( int i = 0; i < objNum; i++ )
 					readObject( in );
 
-			GameRunner.selectedSlot++;
+			GameRunner.loadProgress++;
 			// Only types 2 and 3 add to GameScreen.markers, so this flag follows whether any were
 			// read.
 			if( GameScreen.markers != null && GameScreen.markers.size() > 0 )
@@ -175,7 +175,7 @@ public final class TileMap{
 				else
 					pendingObjects.addElement( obj );
 			}
-			GameRunner.selectedSlot++;
+			GameRunner.loadProgress++;
 
 			this.pixelWidth = this.mapWidth * this.tileSize;
 			this.pixelHeight = this.mapHeight * this.tileSize;
@@ -198,12 +198,12 @@ public final class TileMap{
 				backgrounds.addElement( obj );
 			}
 			in.close();
-			GameRunner.selectedSlot++;
+			GameRunner.loadProgress++;
 			
 			// 构造缓存使用的图块
 			initViewBuffer();
 
-			GameRunner.selectedSlot++;
+			GameRunner.loadProgress++;
 
 			initTileTypes();
 		

@@ -1335,17 +1335,17 @@ public final class WidgetRecord {
             }
             break;
           case 1:
-            if (GameScreen.unusedText != null) {
+            if (GameScreen.warningText != null) {
               graphics.setColor(16777215);
-              graphics.drawString(GameScreen.unusedText, baseX + this.x + this.width - GameScreen.unusedCounter, baseY + this.y, 20);
+              graphics.drawString(GameScreen.warningText, baseX + this.x + this.width - GameScreen.warningScroll, baseY + this.y, 20);
               // The text slides in from the right edge by 4 pixels per draw until the offset
               // reaches twice its width. Example: a 50-pixel string clears after 25 moves.
-              // Clearing sets unusedText to null, which stops this branch.
-              if (GameScreen.unusedCounter < 2 * AnimTable.font.stringWidth(GameScreen.unusedText)) {
-                GameScreen.unusedCounter += 4;
+              // Clearing sets warningText to null, which stops this branch.
+              if (GameScreen.warningScroll < 2 * AnimTable.font.stringWidth(GameScreen.warningText)) {
+                GameScreen.warningScroll += 4;
               } else {
-                GameScreen.unusedCounter = 0;
-                GameScreen.unusedText = null;
+                GameScreen.warningScroll = 0;
+                GameScreen.warningText = null;
               }
             }
             break;
@@ -1354,9 +1354,9 @@ public final class WidgetRecord {
         }
         break;
       case 44: {
-        // menuPage is 1-based, so index menuPage - 1 is the highlighted row and uses color
+        // saveSlot is 1-based, so index saveSlot - 1 is the highlighted row and uses color
         // values[1].
-        final int color = this.values[index == GameRunner.menuPage - 1 ? 1 : 0];
+        final int color = this.values[index == GameRunner.saveSlot - 1 ? 1 : 0];
         graphics.setColor(color);
         if (GameResources.saveLevels[index] > 0) {
           graphics.drawString(GameResources.saveNames[index], baseX + this.x, baseY + this.y, 20);
@@ -1367,7 +1367,7 @@ public final class WidgetRecord {
       }
       case 45:
         if (GameResources.saveKeys[index] > 0L) {
-          final int color = this.values[index == GameRunner.menuPage - 1 ? 1 : 0];
+          final int color = this.values[index == GameRunner.saveSlot - 1 ? 1 : 0];
           graphics.setColor(color);
           graphics.drawString(GameResources.saveTexts[index], baseX + this.x, baseY + this.y, 20);
         }
@@ -1579,19 +1579,19 @@ public final class WidgetRecord {
         int left = 240 - this.width;
         int bottom = 320 - this.height;
         int size;
-        if ((size = GameScreen.spareQueue.size()) > 0) {
+        if ((size = GameScreen.lootNotices.size()) > 0) {
           // All popups share one timestamp, so the whole queue is cleared at once 3000 ms after
           // lastSwitchTime.
           if (System.currentTimeMillis() - GameScreen.lastSwitchTime > 3000L) {
             GameScreen.lastSwitchTime = 0L;
-            GameScreen.spareQueue.removeAllElements();
+            GameScreen.lootNotices.removeAllElements();
             break;
           }
           for (int i = 0; i < size; ++i) {
             short[] entry;
             // entry[0] picks the popup layout. Type 1 shows the amount in entry[1]; types 2 and 3
             // show the icon of id entry[1] and the count in entry[2].
-            switch ((entry = (short[]) GameScreen.spareQueue.elementAt(i))[0]) {
+            switch ((entry = (short[]) GameScreen.lootNotices.elementAt(i))[0]) {
               case 1:
                 this.drawValue(graphics, left + 5, bottom - i * 17 - 5, 0, 16);
                 this.drawValue(graphics, left + 22, bottom + 4 - i * 17 - 5, 2, 7);

@@ -82,18 +82,18 @@ public class MainMenuTest {
     public void continueWithNoSaveShowsEmptySlotsAndReturns() {
         Emu.menuTo(1);
         Emu.press(Emu.FIRE);
-        assertSame(GameResources.getStatusEffect(21), GameRunner.activeMenu);
+        assertSame(GameResources.getStatusEffect(21), GameRunner.saveDialog);
         for (int i = 0; i < 3; i++) {
             assertEquals(0, GameResources.saveLevels[i]);
         }
         Emu.press(Emu.DOWN);
-        assertEquals(2, GameRunner.menuPage);
+        assertEquals(2, GameRunner.saveSlot);
         Emu.press(Emu.FIRE);
         // an empty slot loads nothing
-        assertNotNull(GameRunner.activeMenu);
+        assertNotNull(GameRunner.saveDialog);
         assertEquals(3, GameRunner.sceneId);
         Emu.press(Emu.SOFT_RIGHT);
-        assertNull(GameRunner.activeMenu);
+        assertNull(GameRunner.saveDialog);
         assertEquals(3, GameRunner.sceneId);
         assertEquals(1, GameRunner.menuIndex);
     }

@@ -21,7 +21,7 @@ public class NewGameTest {
         Emu.press(Emu.SOFT_RIGHT);
         // skipped: loading (scene 22) picks a tip and enters the world as a new game
         Emu.waitScene(20);
-        assertEquals(1, GameRunner.scrollOffset);
+        assertEquals(1, GameRunner.entryMode);
         assertTrue(GameResources.highScoreNames[GameRunner.world.tipIndex].length() > 0);
         Emu.waitReady();
         assertEquals(1, GameScreen.mapView.mapId);

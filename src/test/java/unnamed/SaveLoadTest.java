@@ -29,9 +29,9 @@ public class SaveLoadTest {
 
         Emu.systemEntry(2);
         Emu.press(Emu.FIRE);
-        assertSame(GameResources.getStatusEffect(21), GameRunner.activeMenu);
+        assertSame(GameResources.getStatusEffect(21), GameRunner.saveDialog);
         assertTrue(GameRunner.savingMode);
-        assertEquals(1, GameRunner.menuPage);
+        assertEquals(1, GameRunner.saveSlot);
         Emu.press(Emu.FIRE);
         assertEquals("是否覆盖当前进度", GameRunner.world.dialogLines[0]);
         Emu.press(Emu.SOFT_RIGHT);
@@ -43,7 +43,7 @@ public class SaveLoadTest {
         assertEquals(0, GameScreen.dialogType);
         assertEquals(2, GameResources.saveLevels[0]);
         assertEquals(mapName, GameResources.saveNames[0]);
-        assertNotNull(GameRunner.activeMenu);
+        assertNotNull(GameRunner.saveDialog);
         Emu.press(Emu.SOFT_RIGHT);
         Emu.press(Emu.SOFT_RIGHT);
         Emu.press(Emu.SOFT_RIGHT);
@@ -67,7 +67,7 @@ public class SaveLoadTest {
         Emu.waitScene(3);
         Emu.menuTo(1);
         Emu.press(Emu.FIRE);
-        assertSame(GameResources.getStatusEffect(21), GameRunner.activeMenu);
+        assertSame(GameResources.getStatusEffect(21), GameRunner.saveDialog);
         assertEquals(2, GameResources.saveLevels[0]);
         Emu.press(Emu.FIRE);
         loaded();
@@ -76,7 +76,7 @@ public class SaveLoadTest {
 
     /** Waits until the saved map (2) is entered and the world is ready. */
     private static void loaded() {
-        assertNull(GameRunner.activeMenu);
+        assertNull(GameRunner.saveDialog);
         for (int i = 0; i < 200 && (GameRunner.sceneId != 20 || GameScreen.mapView == null || GameScreen.mapView.mapId != 2); i++) {
             Emu.frames(1);
         }
