@@ -220,7 +220,7 @@ SHEETS = {
 #   388 buff aura, 20 "press a key" prompt, 21 menu cursor, 1 HUD widget 50, 386/385 quick-slot
 #   set marks, 224-227 edge arrows (GameResources.loadStage(0)); 157 intro; 184 menu background;
 #   387 clouds (Cloud); 158-159 title sprites, 160-163 stage sprites (GameRunner.startStory);
-#   2, 3 AnimTable.animIds (every map); 319 loot pickup (Monster).
+#   2, 3 AnimTable.hitSparkIds (every map); 319 loot pickup (Monster).
 ANIMATIONS = {}
 for _id in (1, 2, 3, 20, 21, 224, 225, 226, 227, 319, 385, 386, 388):
     ANIMATIONS[_id] = 0

@@ -20,7 +20,7 @@ public final class AnimFrame
     private Image image;
 
     /**
-     * The copy shares the same Image but does not raise its reference count in animationByKey.
+     * The copy shares the same Image but does not raise its reference count in sheetRefCounts.
      */
     public final AnimFrame copy()
     {
@@ -38,25 +38,25 @@ public final class AnimFrame
         return other;
     }
 
-    public final void draw(Graphics g, int x, int y, int alignment)
+    public final void draw(Graphics g, int x, int y, int transform)
     {
         if (image != null)
         {
             int drawX = x + offsetX;
             int drawY = y + offsetY;
             byte drawFlip = flip;
-            switch (alignment)
+            switch (transform)
             {
                 case 0:
-                    // Alignment 0 mirrors around x. With x 100, offsetX 5 and width 20, the normal
+                    // Transform 0 mirrors around x. With x 100, offsetX 5 and width 20, the normal
                     // span 105..125 becomes 75..95. For flip 4 and above, width and height trade
                     // places, and the table supplies the matching flip value.
                     drawX = x - (offsetX + (flip < 4 ? width : height));
-                    drawFlip = (byte)AnimTable.frameTable[flip][2];
+                    drawFlip = (byte)AnimTable.transformTable[flip][2];
                     break;
                 case 1:
                     drawY = y - (offsetY + (flip < 4 ? height : width));
-                    drawFlip = (byte)AnimTable.frameTable[flip][1];
+                    drawFlip = (byte)AnimTable.transformTable[flip][1];
                     break;
                 default:
                     break;
@@ -84,7 +84,7 @@ public final class AnimFrame
      */
     public final void loadImage()
     {
-        image = (Image)Animation.animationCache.get(new Integer(id));
+        image = (Image)Animation.sheetImages.get(new Integer(id));
     }
 
     /**
@@ -95,11 +95,11 @@ public final class AnimFrame
     private static Image fetchImage(Integer key)
     {
         Image image = null;
-        if (Animation.animationCache.containsKey(key))
+        if (Animation.sheetImages.containsKey(key))
         {
-            image = (Image)Animation.animationCache.get(key);
-            int refCount = ((Integer)Animation.animationByKey.get(key)).intValue();
-            Animation.animationByKey.put(key, new Integer(refCount + 1));
+            image = (Image)Animation.sheetImages.get(key);
+            int refCount = ((Integer)Animation.sheetRefCounts.get(key)).intValue();
+            Animation.sheetRefCounts.put(key, new Integer(refCount + 1));
         }
         else
         {
@@ -119,8 +119,8 @@ public final class AnimFrame
                     byte[] buffer = new byte[len];
                     dis.readFully(buffer, 0, len);
                     image = Image.createImage(buffer, 0, buffer.length);
-                    Animation.animationCache.put(key, image);
-                    Animation.animationByKey.put(key, new Integer(1));
+                    Animation.sheetImages.put(key, image);
+                    Animation.sheetRefCounts.put(key, new Integer(1));
                 }
                 int frameCount = dis.readUnsignedByte();
                 int[][] frames = new int[frameCount][5];
@@ -132,12 +132,11 @@ public final class AnimFrame
                     frames[i][3] = dis.readShort();
                     frames[i][4] = dis.readShort();
                 }
-                Animation.animationByName.put(key, frames);
+                Animation.sheetFrames.put(key, frames);
                 dis.close();
             }
             catch (IOException e)
             {
-                IOException ex = e;
                 e.printStackTrace();
                 return null;
             }
@@ -148,9 +147,9 @@ public final class AnimFrame
     private static int[][] fetchFrames(Integer key)
     {
         int[][] frames;
-        if (Animation.animationByName.containsKey(key))
+        if (Animation.sheetFrames.containsKey(key))
         {
-            frames = (int[][])(int[][])Animation.animationByName.get(key);
+            frames = (int[][])Animation.sheetFrames.get(key);
         }
         else
         {
@@ -173,13 +172,12 @@ public final class AnimFrame
                     frames[i][4] = dis.readShort();
                 }
                 dis.close();
-                Animation.animationByName.put(key, frames);
+                Animation.sheetFrames.put(key, frames);
             }
             catch (IOException e)
             {
-                IOException ex = e;
                 e.printStackTrace();
-                return (int[][])null;
+                return null;
             }
         }
         return frames;
@@ -210,18 +208,18 @@ public final class AnimFrame
     public final void release()
     {
         Integer refCount;
-        if ((refCount = (Integer)Animation.animationByKey.get(new Integer(id))) != null)
+        if ((refCount = (Integer)Animation.sheetRefCounts.get(new Integer(id))) != null)
         {
             int count = refCount.intValue();
             if (--count <= 0)
             {
-                Animation.animationByKey.remove(new Integer(id));
-                Animation.animationCache.remove(new Integer(id));
-                Animation.animationByName.remove(new Integer(id));
+                Animation.sheetRefCounts.remove(new Integer(id));
+                Animation.sheetImages.remove(new Integer(id));
+                Animation.sheetFrames.remove(new Integer(id));
             }
             else
             {
-                Animation.animationByKey.put(new Integer(id), new Integer(count));
+                Animation.sheetRefCounts.put(new Integer(id), new Integer(count));
             }
         }
     }

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Animation
 {
-  public static Hashtable animationCache = new Hashtable();
-  public static Hashtable animationByKey = new Hashtable();
-  public static Hashtable animationByName = new Hashtable();
+  public static Hashtable sheetImages = new Hashtable();
+  public static Hashtable sheetRefCounts = new Hashtable();
+  public static Hashtable sheetFrames = new Hashtable();
   public short id;
   public Frame[] frames;
   public int frameIndex;
@@ -111,8 +111,8 @@ public final class Animation
    * The transform is set even while playing. Starting a stopped animation with loops 0 is ignored,
    * and -1 loops forever.
    */
-  public final void start(int loops, int flip) {
-    this.transform = flip;
+  public final void start(int loops, int transform) {
+    this.transform = transform;
 
     if (!this.playing) { if (loops == 0) return;
       this.loops = loops;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Cloud
 {
-    public Animation image = GameResources.getEffect((short)387, 1);
+    public Animation animation = GameResources.getEffect((short)387, 1);
     public int x;
     public int y;
     public int speed;
-    public int sway;
+    public int riseSpeed;
     public long duration;
     public long startTime;
 
@@ -17,11 +17,11 @@ public final class Cloud
      */
     public Cloud()
     {
-        image.start(-1);
+        animation.start(-1);
         x = GameUtils.randomInRange(-120, 120);
         y = GameUtils.randomInRange(106, 320);
         speed = GameUtils.randomInRange(1, 3);
-        sway = GameUtils.randomInRange(2, 6);
+        riseSpeed = GameUtils.randomInRange(2, 6);
         duration = GameUtils.randomInRange(10, 50);
         startTime = System.currentTimeMillis();
     }
@@ -31,16 +31,16 @@ public final class Cloud
         x = GameUtils.randomInRange(-120, 120);
         y = 320;
         speed = GameUtils.randomInRange(1, 5);
-        sway = GameUtils.randomInRange(2, 6);
+        riseSpeed = GameUtils.randomInRange(2, 6);
         duration = GameUtils.randomInRange(10, 50);
         startTime = System.currentTimeMillis();
     }
 
     public final void draw(Graphics g)
     {
-        if (image != null)
+        if (animation != null)
         {
-            image.paint(g, x, y);
+            animation.paint(g, x, y);
         }
     }
 
@@ -52,9 +52,9 @@ public final class Cloud
 
     public final void update()
     {
-        if (image != null)
+        if (animation != null)
         {
-            image.restart();
+            animation.restart();
         }
         if (x < 240)
         {
@@ -71,7 +71,7 @@ public final class Cloud
         }
         if (y > -10)
         {
-            y -= sway;
+            y -= riseSpeed;
             // Speed and duration are rerolled on every update while y is above -10, so the
             // constructor's speed of 1 to 3 lasts only until the first update.
             respeed();
@@ -83,11 +83,11 @@ public final class Cloud
     }
 
     /**
-     * After this, draw and update skip the image because they test it for null.
+     * After this, draw and update skip the animation because they test it for null.
      */
     public final void dispose()
     {
-        image.release();
-        image = null;
+        animation.release();
+        animation = null;
     }
 }

@@ -80,8 +80,8 @@ public final class GameFlow {
             if (GameRunner.world.callback != null && GameRunner.world.needsRelease) {
                 GameRunner.world.callback.waiting = false;
                 GameRunner.world.callback.step();
-            } else if (GameScreen.mapView.effect != null) {
-                GameScreen.mapView.effect.step();
+            } else if (GameScreen.mapView.entryScript != null) {
+                GameScreen.mapView.entryScript.step();
             } else {
                 GameRunner.world.beginScroll(0, null, 0);
                 Settings.ready = true;
@@ -140,7 +140,7 @@ public final class GameFlow {
     }
 
     private final void startNewGame() {
-        GameRunner.world.stageId = GameResources.version;
+        GameRunner.world.stageId = GameResources.startMapId;
         ensureObjects(false);
         syncFlags();
         placePlayer(false);

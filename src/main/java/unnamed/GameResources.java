@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class GameResources {
 
 	/** 存档版本 */
-	public static int version = 0x01;
+	public static int startMapId = 0x01;
 	// 存档信息(begin)
 	/** 存档等级 */
 	public static int[] saveLevels = new int[3];
@@ -69,8 +69,8 @@ public final class GameResources {
 	public static MapEntry[] mapEntries;
 	/** 字符串常量 */
 	public static String[] words;
-	/** 排行名字 */
-	public static String[] highScoreNames;
+	/** 加载提示 */
+	public static String[] tips;
 	/** 字典(界面数据) */
 	public static Hashtable statusEffects = new Hashtable();
 	/** 特效缓存 */
@@ -78,9 +78,9 @@ public final class GameResources {
 	/** 字典(敌人数据) */
 	public static Hashtable enemyMap = new Hashtable();
 	/** 字典(技能数据) */
-	public static Hashtable questMap = new Hashtable();
+	public static Hashtable skillMap = new Hashtable();
 	/** 类型为0或3的技能数据 */
-	public static Vector availableQuests = new Vector();
+	public static Vector listedSkills = new Vector();
 	/** 字典(装备数据) */
 	public static Hashtable equipMap = new Hashtable();
 	/** 字典(物品数据) */
@@ -88,7 +88,7 @@ public final class GameResources {
 	/** 字典(状态数据) */
 	public static Hashtable stateMap = new Hashtable();
 	/** 字典(界面记录数据) */
-	public static Hashtable skillMap = new Hashtable();
+	public static Hashtable widgetMap = new Hashtable();
 	/** 任务列表 */
 	public static MessageLog[] tasks;
 	public static Vector taskRewardQueue = new Vector();
@@ -149,14 +149,14 @@ public final class GameResources {
 	public static Image batterImage;
 	public static Image batterBackImage;
 	// 将用到的图片(end)
-	public static Animation attackEffect;
-	public static Animation hitEffect;
+	public static Animation promptEffect;
+	public static Animation introEffect;
 	public static Animation idleEffect;
 	public static Animation effect21;
 	public static Animation effect1;
 	public static Animation[] twoEffects;
 	public static int activeIndex = 0;
-	public static Animation[] effectArrayB;
+	public static Animation[] hitSparks;
 	public static Animation[] slashEffects;
 	public static Animation specialEffect;
 
@@ -248,7 +248,7 @@ public final class GameResources {
 			// without being started.
 			specialEffect = getEffect(((short) (388)), 1);
 			specialEffect.start(-1);
-			attackEffect = getEffect(((short) (20)), 1);
+			promptEffect = getEffect(((short) (20)), 1);
 			effect21 = getEffect(((short) (21)), 1);
 			effect1 = getEffect(((short) (1)), 1);
 			twoEffects = new Animation[2];
@@ -400,10 +400,9 @@ public final class GameResources {
 				.getResourceAsStream("/hs.bin"));
 		try {
 			byte len = dis.readByte();
-			highScoreNames = new String[len];
+			tips = new String[len];
 			for (int i = 0; i < len; i++) {
-				String _name = GameUtils.readUtf8String(dis);
-				highScoreNames[i] = _name;
+				tips[i] = GameUtils.readUtf8String(dis);
 			}
 			dis.close();
 		} catch (IOException e) {
@@ -522,8 +521,7 @@ public final class GameResources {
 					data = new byte[size];
 					dis.readFully(data, 0, size);
 					// A size of 0 means no image for that id, and nothing is put in the table.
-					equipImages.put(new StringBuffer().append("").append(_id)
-							.toString(),
+					equipImages.put("" + _id,
 							Image.createImage(data, 0, data.length));
 				}
 			}
@@ -533,8 +531,7 @@ public final class GameResources {
 			for (int i = 0; i < len; i++) {
 				ItemData itemData = new ItemData(dis);
 				equipMap.put(
-						new StringBuffer().append("").append(itemData.itemId)
-								.toString(), itemData);
+						"" + itemData.itemId, itemData);
 				equipIds[i] = itemData.itemId;
 			}
 			dis.close();
@@ -558,8 +555,7 @@ public final class GameResources {
 				if (size > 0) {
 					data = new byte[size];
 					dis.readFully(data, 0, size);
-					goodsImages.put(new StringBuffer().append("").append(_id)
-							.toString(),
+					goodsImages.put("" + _id,
 							Image.createImage(data, 0, data.length));
 				}
 			}
@@ -568,8 +564,7 @@ public final class GameResources {
 			for (int i = 0; i < len; i++) {
 				LevelInfo levelInfo = new LevelInfo(dis);
 				goodsMap.put(
-						new StringBuffer().append("")
-								.append(levelInfo.recordId).toString(),
+						"" + levelInfo.recordId,
 						levelInfo);
 				goodsIds[i] = levelInfo.recordId;
 			}
@@ -600,22 +595,20 @@ public final class GameResources {
 				if (size > 0) {
 					data = new byte[size];
 					dis.readFully(data, 0, size);
-					skillImages.put(new StringBuffer().append("")
-							.append(_skillId).toString(),
+					skillImages.put("" + _skillId,
 							Image.createImage(data, 0, data.length));
 				}
 			}
 			// The list is cleared first so a reload does not duplicate entries. Every record goes
-			// into questMap, but only types 0 and 3 go into availableQuests.
-			availableQuests.removeAllElements();
+			// into skillMap, but only types 0 and 3 go into listedSkills.
+			listedSkills.removeAllElements();
 			len = dis.readShort();
 			for (int i = 0; i < len; i++) {
 				CharacterData _characterData = new CharacterData(dis);
 				if (_characterData.kind == 0 || _characterData.kind == 3)
-					availableQuests.addElement(_characterData);
-				questMap.put(
-						new StringBuffer().append("")
-								.append(_characterData.id).toString(),
+					listedSkills.addElement(_characterData);
+				skillMap.put(
+						"" + _characterData.id,
 						_characterData);
 			}
 			dis.close();
@@ -659,10 +652,10 @@ public final class GameResources {
 		return task;
 	}
 
-	public static final int countTasksOfType(byte t_type) {
+	public static final int countTasksInState(byte t_state) {
 		int _count = 0;
 		for (int i = 0; i < tasks.length; i++) {
-			if (tasks[i].state == t_type)
+			if (tasks[i].state == t_state)
 				_count++;
 		}
 		return _count;
@@ -679,8 +672,7 @@ public final class GameResources {
 			for (int i = 0; i < len; i++) {
 				UnitTemplate enemyData = new UnitTemplate(dis);
 				enemyMap.put(
-						new StringBuffer().append("")
-								.append(enemyData.typeId).toString(), enemyData);
+						"" + enemyData.typeId, enemyData);
 			}
 			dis.close();
 		} catch (IOException e) {
@@ -699,8 +691,7 @@ public final class GameResources {
 			for (int i = 0; i < len; i++) {
 				BuffState stateData = new BuffState(dis);
 				stateMap.put(
-						new StringBuffer().append("").append(stateData.id)
-								.toString(), stateData);
+						"" + stateData.id, stateData);
 			}
 			dis.close();
 		} catch (IOException e) {
@@ -740,22 +731,20 @@ public final class GameResources {
 					cellArray[j][3] = dis.readUnsignedByte();
 					cellArray[j][4] = dis.readUnsignedByte();
 				}
-				ShopPanel.soundCache.put(new Integer(_uiId), cellArray);
+				ShopPanel.cellTables.put(new Integer(_uiId), cellArray);
 			}
 			// The sections must be read in this order: ui images with their cells, then
 			// WidgetRecords, then ShopPanels.
 			len = dis.readShort();
 			for (int i = 0; i < len; i++) {
 				WidgetRecord skillData = new WidgetRecord(dis);
-				skillMap.put(
-						new StringBuffer().append("")
-								.append(skillData.kind).toString(), skillData);
+				widgetMap.put(
+						"" + skillData.kind, skillData);
 			}
 			short statusNum = dis.readShort();
 			for (int i = 0; i < statusNum; i++) {
 				ShopPanel uiStatus = new ShopPanel(dis);
-				statusEffects.put(new StringBuffer().append("")
-						.append(uiStatus.type).toString(), uiStatus);
+				statusEffects.put("" + uiStatus.type, uiStatus);
 			}
 			dis.close();
 		} catch (IOException e) {
@@ -767,16 +756,16 @@ public final class GameResources {
 	 * 按槽类型读取各槽的值(字节/短整型/整型)
 	 */
 	public static final void readSlotValues(DataInputStream dis,
-			int[] t_slotValues, int t_type, int t_slotType) {
-		// t_type is the number of slots to read, and t_slotType picks the list: 1 uses
+			int[] t_slotValues, int t_count, int t_listType) {
+		// t_count is the number of slots to read, and t_listType picks the list: 1 uses
 		// primarySlots, 2 uses secondarySlots, any other value uses availableSlots. These lists
 		// exist only after loadStage(1).
 		try {
-			for (int i = 0; i < t_type; i++) {
+			for (int i = 0; i < t_count; i++) {
 				byte slotIdx;
-				if (t_slotType == 1) {
+				if (t_listType == 1) {
 					slotIdx = primarySlots[i];
-				} else if (t_slotType == 2) {
+				} else if (t_listType == 2) {
 					slotIdx = secondarySlots[i];
 				} else {
 					slotIdx = availableSlots[i];
@@ -785,7 +774,7 @@ public final class GameResources {
 				// A flagged slot in the primary list reads nothing from the stream and leaves
 				// t_slotValues[i] as it was. The stream stays aligned only if the writer skipped
 				// the same slots.
-				if (t_slotType == 1 && slotFlags[slotIdx] > 0)
+				if (t_listType == 1 && slotFlags[slotIdx] > 0)
 					continue;
 				// Value type 0 reads 1 byte, type 1 reads 2 and type 2 reads 4. Any other type
 				// stores -1 and consumes nothing.
@@ -813,12 +802,12 @@ public final class GameResources {
 	 * 读取技能槽位
 	 */
 	public static final AnimPart[] readSkillSlots(DataInputStream dis,
-			int t_skillLevel) throws IOException {
-		return readSkillSlotsAt(dis, 0, t_skillLevel);
+			int t_effectMode) throws IOException {
+		return readSkillSlotsAt(dis, 0, t_effectMode);
 	}
 
 	public static final AnimPart[] readSkillSlotsAt(DataInputStream dis,
-			int t_index, int t_skillLevel) throws IOException {
+			int t_delayReduction, int t_effectMode) throws IOException {
 		// Slot record layout: a byte count, then per slot a short effect id, a byte group, a byte
 		// variant and a byte flip flag. Only a flag of exactly 1 means flipped.
 		byte _slotNum = dis.readByte();
@@ -830,9 +819,9 @@ public final class GameResources {
 			byte _isRevert = dis.readByte();
 			slots[i] = new AnimPart();
 			slots[i].id = _effectId;
-			// The skill level is passed as the getEffect mode. Level 0 shares a cached effect,
-			// level 1 gets a fresh one, and other levels get null unless the id is already cached.
-			slots[i].animation = getEffect(_effectId, t_skillLevel);
+			// Mode 0 shares a cached effect, mode 1 gets a fresh one, and other modes get null
+			// unless the id is already cached.
+			slots[i].animation = getEffect(_effectId, t_effectMode);
 			slots[i].group = _slotSort;
 			slots[i].variant = _ruleId;
 			if (_isRevert == 1) {
@@ -840,16 +829,16 @@ public final class GameResources {
 			} else {
 				slots[i].flipped = false;
 			}
-			// speedOffset is set only when an animation was obtained.
+			// delayReduction is set only when an animation was obtained.
 			if (slots[i].animation != null)
-				slots[i].animation.delayReduction = t_index;
+				slots[i].animation.delayReduction = t_delayReduction;
 		}
 		return slots;
 	}
 
 	/**
 	 * Direction -1 matches any variant; otherwise group and variant must both match. The first
-	 * match in array order wins. Its animation is created on demand and its flipMode is reset to
+	 * match in array order wins. Its animation is created on demand and its transform is reset to
 	 * -1.
 	 */
 	private static final AnimPart findSlot(AnimPart[] t_slots,
@@ -885,7 +874,7 @@ public final class GameResources {
 			byte t_slotSort, byte t_direction, boolean t_firstTry) {
 		AnimPart _slot = findSlot(t_slots, t_slotSort, t_direction, false);
 		// Fallback directions: 0 tries 3 and 1 tries 2, both unflipped; 2 tries 3 and 3 tries 2,
-		// both with flipMode 0. Any other direction falls back to -1, which accepts any variant of
+		// both with transform 0. Any other direction falls back to -1, which accepts any variant of
 		// the group.
 		if (_slot == null) {
 			// 未找到时改用替代方向,必要时设置翻转
@@ -920,7 +909,7 @@ public final class GameResources {
 	 * 使用槽位
 	 */
 	public static final Animation useSlot(AnimPart[] t_slot,
-			Animation t_animation, int t_animState, boolean t_isReset,
+			Animation t_animation, int t_loops, boolean t_isReset,
 			int t_slotSort, int t_direction, boolean t_firstTry) {
 		if (t_slot != null && t_slot.length > 0) {
 			AnimPart _slot;
@@ -932,11 +921,11 @@ public final class GameResources {
 				t_animation = _slot.animation;
 			}
 			if (t_animation != null) {
-				// State 99 jumps to the end instead of playing.
-				if (t_animState == 99) {
+				// A loop count of 99 jumps to the end instead of playing.
+				if (t_loops == 99) {
 					t_animation.skipToEnd();
 				} else {
-					t_animation.start(t_animState, t_animation.transform);
+					t_animation.start(t_loops, t_animation.transform);
 				}
 			}
 		}
@@ -949,7 +938,7 @@ public final class GameResources {
 	 * returns null unless the id is already cached.
 	 */
 	public static final Animation getEffect(short id, int t_mode) {
-		String _key = new StringBuffer().append("").append(id).toString();
+		String _key = "" + id;
 		Animation effect = null;
 		if (effectCache.containsKey(_key)) {
 			effect = (Animation) effectCache.get(_key);
@@ -973,29 +962,29 @@ public final class GameResources {
 		return effect;
 	}
 
-	public static final CharacterData findQuest(short id) {
-		String _key = new StringBuffer().append("").append(id).toString();
-		CharacterData quest = null;
-		if (questMap.containsKey(_key)) {
-			quest = (CharacterData) questMap.get(_key);
+	public static final CharacterData findSkill(short id) {
+		String _key = "" + id;
+		CharacterData skill = null;
+		if (skillMap.containsKey(_key)) {
+			skill = (CharacterData) skillMap.get(_key);
 		}
-		return quest;
+		return skill;
 	}
 
-	public static final void removeQuest(int t_id) {
-		String _key = new StringBuffer().append("").append(t_id).toString();
-		CharacterData quest = null;
-		if (questMap.containsKey(_key)) {
-			quest = (CharacterData) questMap.get(_key);
+	public static final void removeSkill(int t_id) {
+		String _key = "" + t_id;
+		CharacterData skill = null;
+		if (skillMap.containsKey(_key)) {
+			skill = (CharacterData) skillMap.get(_key);
 		}
-		if (quest != null) {
-			quest.release();
-			questMap.remove(_key);
+		if (skill != null) {
+			skill.release();
+			skillMap.remove(_key);
 		}
 	}
 
 	public static final BuffState findState(short id) {
-		String _key = new StringBuffer().append("").append(id).toString();
+		String _key = "" + id;
 		BuffState state = null;
 		if (stateMap.containsKey(_key)) {
 			state = (BuffState) stateMap.get(_key);
@@ -1004,7 +993,7 @@ public final class GameResources {
 	}
 
 	public static final ItemData findEquip(short id) {
-		String _key = new StringBuffer().append("").append(id).toString();
+		String _key = "" + id;
 		ItemData item = null;
 		if (equipMap.containsKey(_key)) {
 			item = (ItemData) equipMap.get(_key);
@@ -1013,7 +1002,7 @@ public final class GameResources {
 	}
 
 	public static final void removeEquip(int t_id) {
-		String _key = new StringBuffer().append("").append(t_id).toString();
+		String _key = "" + t_id;
 		ItemData item = null;
 		if (equipMap.containsKey(_key)) {
 			item = (ItemData) equipMap.get(_key);
@@ -1024,7 +1013,7 @@ public final class GameResources {
 	}
 
 	public static final LevelInfo findGoods(short id) {
-		String _key = new StringBuffer().append("").append(id).toString();
+		String _key = "" + id;
 		LevelInfo info = null;
 		if (goodsMap.containsKey(_key)) {
 			info = (LevelInfo) goodsMap.get(_key);
@@ -1033,7 +1022,7 @@ public final class GameResources {
 	}
 
 	public static final void removeGoods(int t_id) {
-		String _key = new StringBuffer().append("").append(t_id).toString();
+		String _key = "" + t_id;
 		LevelInfo info = null;
 		if (goodsMap.containsKey(_key)) {
 			info = (LevelInfo) goodsMap.get(_key);
@@ -1043,13 +1032,13 @@ public final class GameResources {
 		}
 	}
 
-	public static final UnitTemplate getEnemy(short id, boolean t_arg) {
-		String _key = new StringBuffer().append("").append(id).toString();
+	public static final UnitTemplate getEnemy(short id, boolean t_addRef) {
+		String _key = "" + id;
 		UnitTemplate enemyData = null;
 		if (enemyMap.containsKey(_key)) {
 			enemyData = (UnitTemplate) enemyMap.get(_key);
-			// refCount grows only when t_arg is true. The same instance is returned either way.
-			if (t_arg) {
+			// refCount grows only when t_addRef is true. The same instance is returned either way.
+			if (t_addRef) {
 				enemyData.refCount += 1;
 				enemyMap.put(_key, enemyData);
 			}
@@ -1058,11 +1047,11 @@ public final class GameResources {
 	}
 
 	public static final ShopPanel getStatusEffect(int id) {
-		String _key = new StringBuffer().append("").append(id).toString();
+		String _key = "" + id;
 		ShopPanel uiStatus = null;
 		if (statusEffects.containsKey(_key)) {
 			uiStatus = (ShopPanel) statusEffects.get(_key);
-			// layout() runs on every lookup, including the one made through setStatusActive.
+			// layout() runs on every lookup, including the one made through setPanelHidden.
 			uiStatus.layout();
 		}
 		return uiStatus;
@@ -1077,30 +1066,30 @@ public final class GameResources {
 		introZhu = null;
 	}
 
-	public static final void setStatusActive(int id, boolean t_active) {
-		String _key = new StringBuffer().append("").append(id).toString();
+	public static final void setPanelHidden(int id, boolean t_hidden) {
+		String _key = "" + id;
 		ShopPanel uiStatus = null;
 		if ((uiStatus = getStatusEffect(id)) != null) {
-			uiStatus.hidden = t_active;
+			uiStatus.hidden = t_hidden;
 			statusEffects.put(_key, uiStatus);
 		}
 	}
 
-	public static final WidgetRecord getSkill(short id) {
-		String _key = new StringBuffer().append("").append(id).toString();
-		WidgetRecord skill = null;
-		if (skillMap.containsKey(_key)) {
-			skill = (WidgetRecord) skillMap.get(_key);
+	public static final WidgetRecord getWidget(short id) {
+		String _key = "" + id;
+		WidgetRecord widget = null;
+		if (widgetMap.containsKey(_key)) {
+			widget = (WidgetRecord) widgetMap.get(_key);
 		} else {
-			skill = new WidgetRecord(id);
-			skillMap.put(_key, skill);
+			widget = new WidgetRecord(id);
+			widgetMap.put(_key, widget);
 		}
-		if (skill != null) {
+		if (widget != null) {
 			// A missing id creates and caches a default record. Callers always get a copy, so
 			// changes to it never reach the cached record.
-			skill = skill.copy();
+			widget = widget.copy();
 		}
-		return skill;
+		return widget;
 	}
 
 	/**
@@ -1208,10 +1197,8 @@ public final class GameResources {
 	}
 
 	public static final void resetTasks() {
-		int _nonZero = 0;
-		int _queue = 0;
 		int len = tasks.length;
-		// Every task's category returns to 0 and both queues are emptied; countTasksOfType counts
+		// Every task's category returns to 0 and both queues are emptied; countTasksInState counts
 		// by this category.
 		for (int i = 0; i < len; i++) {
 			if (tasks[i] != null) {
@@ -1242,18 +1229,18 @@ public final class GameResources {
 		case 99:
 			// 加载头像
 			_key = "/dia/equip_" + t_weapponId;
-			Animation.animationCache.put(new Integer(t_headId), GameUtils
+			Animation.sheetImages.put(new Integer(t_headId), GameUtils
 					.loadImage(_key));
 			// 加载动画
 			_key = "/dia/effect_" + t_weapponId;
-			Animation.animationCache.put(new Integer(t_bodyId), GameUtils
+			Animation.sheetImages.put(new Integer(t_bodyId), GameUtils
 					.loadImage(_key));
 			break;
 		default:
 			// 加载头像
 			sb = new StringBuffer();
 			sb.append("/ani/");
-			sb.append(new Integer(t_headId).intValue());
+			sb.append(t_headId);
 			sb.append(".bin");
 			dis = new DataInputStream("".getClass().getResourceAsStream(
 					sb.toString()));
@@ -1265,7 +1252,7 @@ public final class GameResources {
 				if (size > 0) {
 					data = new byte[size];
 					dis.readFully(data, 0, size);
-					Animation.animationCache.put(new Integer(t_headId), Image
+					Animation.sheetImages.put(new Integer(t_headId), Image
 							.createImage(data, 0, data.length));
 				}
 				dis.close();
@@ -1275,7 +1262,7 @@ public final class GameResources {
 			// 加载动画
 			sb = new StringBuffer();
 			sb.append("/ani/");
-			sb.append(new Integer(t_bodyId).intValue());
+			sb.append(t_bodyId);
 			sb.append(".bin");
 			dis = new DataInputStream("".getClass().getResourceAsStream(
 					sb.toString()));
@@ -1285,7 +1272,7 @@ public final class GameResources {
 				if (size > 0) {
 					data = new byte[size];
 					dis.readFully(data, 0, size);
-					Animation.animationCache.put(new Integer(t_bodyId), Image
+					Animation.sheetImages.put(new Integer(t_bodyId), Image
 							.createImage(data, 0, data.length));
 				}
 				dis.close();

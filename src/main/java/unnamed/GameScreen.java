@@ -23,7 +23,7 @@ public final class GameScreen {
     public ScriptRunner callback;
     public boolean needsRelease;
     public int stageId;
-    public int previousMapId = GameResources.version;
+    public int previousMapId = GameResources.startMapId;
     public int pendingMapId = 0;
     private boolean resortPending;
     public boolean firstUpdate = true;
@@ -338,10 +338,10 @@ public final class GameScreen {
     }
 
     public final void pickTip() {
-        if (GameResources.highScoreNames != null && GameResources.highScoreNames.length > 0) {
+        if (GameResources.tips != null && GameResources.tips.length > 0) {
             // The index is in 0..length-1. With no tips, tipIndex keeps its value; drawTip
             // range-checks it anyway.
-            this.tipIndex = GameUtils.randomInRange(0, 100) % GameResources.highScoreNames.length;
+            this.tipIndex = GameUtils.randomInRange(0, 100) % GameResources.tips.length;
         }
     }
 
@@ -354,10 +354,10 @@ public final class GameScreen {
             g.setColor(16777215);
             String str = "读取中...";
             g.drawString(str, (240 - AnimTable.font.stringWidth(str)) >> 1, 316 - AnimTable.lineHeight, 0);
-            if (GameResources.highScoreNames != null && GameResources.highScoreNames.length > 0 && this.tipIndex >= 0 && this.tipIndex < GameResources.highScoreNames.length) {
+            if (GameResources.tips != null && GameResources.tips.length > 0 && this.tipIndex >= 0 && this.tipIndex < GameResources.tips.length) {
                 // Wrapped to the screen width minus four character widths, leaving two on each
                 // side, and started three lines down.
-                String[] lines = GameUtils.wrapText(AnimTable.font, GameResources.highScoreNames[this.tipIndex], 240 - AnimTable.charWidth * 4);
+                String[] lines = GameUtils.wrapText(AnimTable.font, GameResources.tips[this.tipIndex], 240 - AnimTable.charWidth * 4);
                 int row = lines.length;
                 int startX = AnimTable.charWidth * 2;
                 int startY = AnimTable.lineHeight * 3;
@@ -789,7 +789,7 @@ public final class GameScreen {
                 case 7:
                 case 8:
                     // The prompt animation is drawn below the last line, centred at x 120.
-                    GameResources.attackEffect.paint(g, 120, this.dialogY + textY + 2 + AnimTable.lineHeight * 2);
+                    GameResources.promptEffect.paint(g, 120, this.dialogY + textY + 2 + AnimTable.lineHeight * 2);
                     return;
                 case 3:
                 case 6:
@@ -845,7 +845,7 @@ public final class GameScreen {
             case 2:
                 // Until one of the two keys is down, the prompt animation is restarted each frame.
                 if (!Settings.isKeyDown(64) && !Settings.isKeyDown(32768)) {
-                    GameResources.attackEffect.start(-1);
+                    GameResources.promptEffect.start(-1);
                     return;
                 }
                 dialogType = 0;
@@ -2246,7 +2246,7 @@ public final class GameScreen {
 
     private void drawScene(Graphics g) {
         if (this.shaking) {
-            g.translate(0, AnimTable.scrollSteps[this.shakeTicks % 4]);
+            g.translate(0, AnimTable.shakeOffsets[this.shakeTicks % 4]);
         }
         if (this.flashing) {
             // The flash is black on every fourth tick and white otherwise.
@@ -3664,8 +3664,8 @@ public final class GameScreen {
                 // disposed. Without a map script, the halted script is only dropped on the next
                 // call.
                 if (this.needsRelease) {
-                    if (mapView.effect != null) {
-                        mapView.effect.step();
+                    if (mapView.entryScript != null) {
+                        mapView.entryScript.step();
                         this.callback.dispose();
                         this.callback = null;
                     }
@@ -3680,14 +3680,14 @@ public final class GameScreen {
         }
         // The map's own script runs only while transitioning, that is, while the black loading
         // view is shown, and is disposed once halted.
-        if (this.transitioning && mapView != null && mapView.effect != null) {
-            if (mapView.effect.halted) {
-                mapView.effect.dispose();
-                mapView.effect = null;
+        if (this.transitioning && mapView != null && mapView.entryScript != null) {
+            if (mapView.entryScript.halted) {
+                mapView.entryScript.dispose();
+                mapView.entryScript = null;
                 return;
             }
-            if (mapView.effect.running) {
-                mapView.effect.step();
+            if (mapView.entryScript.running) {
+                mapView.entryScript.step();
             }
         }
     }
@@ -3980,7 +3980,7 @@ public final class GameScreen {
 
     public final void renderWorld(Graphics g) {
         if (this.shaking) {
-            g.translate(0, AnimTable.scrollSteps[this.shakeTicks % 4]);
+            g.translate(0, AnimTable.shakeOffsets[this.shakeTicks % 4]);
         }
         if (this.flashing) {
             if (this.flashTicks % 4 == 0) {
@@ -4031,7 +4031,7 @@ public final class GameScreen {
         // The shake offset is undone before the bars so the letterbox stays fixed on screen. Layer
         // 5 goes above the bars.
         if (this.shaking) {
-            g.translate(0, -AnimTable.scrollSteps[this.shakeTicks % 4]);
+            g.translate(0, -AnimTable.shakeOffsets[this.shakeTicks % 4]);
         }
         g.setClip(0, 0, 240, 320);
         g.setColor(0);

@@ -82,17 +82,17 @@ public final class GameUtils {
 		int delimiterIndex = 0;
 		int substringStart = 0;
 		int strLen = str.length();
-		int delimiterLen = delimiter.length() - 1;
+		int lastDelimiterIndex = delimiter.length() - 1;
 		Vector segmentVector = new Vector();
 		for (int i = 0; i < strLen; i++) {
 			char findChar = str.charAt(i);
 			if (findChar == delimiter.charAt(delimiterIndex)) {
-				if (delimiterIndex < delimiterLen) {
+				if (delimiterIndex < lastDelimiterIndex) {
 					delimiterIndex++;
 					continue;
 				}
-				if (substringStart < i - delimiterLen) {
-					segmentVector.addElement(str.substring(substringStart, i - delimiterLen));
+				if (substringStart < i - lastDelimiterIndex) {
+					segmentVector.addElement(str.substring(substringStart, i - lastDelimiterIndex));
 				}
 				delimiterIndex = 0;
 				substringStart = i + 1;
@@ -157,10 +157,10 @@ public final class GameUtils {
 		if (storeList == null) {
 			return false;
 		} 
-		int recordCount;
+		int i;
 		
-		for (recordCount = storeList.length; --recordCount >= 0;) {
-			if (storeList[recordCount].equals(storeName)) {
+		for (i = storeList.length; --i >= 0;) {
+			if (storeList[i].equals(storeName)) {
 				return true;
 			}
 		}
@@ -208,29 +208,29 @@ public final class GameUtils {
 		}
 	}
 	
-	public static void drawSoftKeys(Graphics g, String centerKey, String leftKey, String rightKey, boolean drawText, int keyX, int yOffset, int screenWidth, int leftY, Font font, int color, int textRightX, int textRightY) {
+	public static void drawSoftKeys(Graphics g, String centerKey, String leftKey, String rightKey, boolean drawText, int keyX, int yOffset, int screenWidth, int screenHeight, Font font, int color, int textRightX, int textRightY) {
 		if (leftKey != null) {
 			if (drawText) {
-				drawText(g, leftKey, keyX, leftY - font.getHeight() - yOffset, 0);
+				drawText(g, leftKey, keyX, screenHeight - font.getHeight() - yOffset, 0);
 			} else {
 				g.setColor(color);
-				g.drawString(leftKey, keyX, leftY - font.getHeight() - yOffset, 0);
+				g.drawString(leftKey, keyX, screenHeight - font.getHeight() - yOffset, 0);
 			}
 		}
 		if (rightKey != null) {
 			if (drawText) {
-				drawText(g, rightKey, screenWidth - font.stringWidth(rightKey) - keyX, leftY - font.getHeight() - yOffset, 0);
+				drawText(g, rightKey, screenWidth - font.stringWidth(rightKey) - keyX, screenHeight - font.getHeight() - yOffset, 0);
 			} else {
 				g.setColor(color);
-				g.drawString(rightKey, screenWidth - font.stringWidth(rightKey) - keyX, leftY - font.getHeight() - yOffset, 0);
+				g.drawString(rightKey, screenWidth - font.stringWidth(rightKey) - keyX, screenHeight - font.getHeight() - yOffset, 0);
 			}
 		}
 		if (centerKey != null) {
 			if (drawText) {
-				drawText(g, centerKey, screenWidth - font.stringWidth(centerKey) >> 1, leftY - font.getHeight() >> 1, 0);
+				drawText(g, centerKey, screenWidth - font.stringWidth(centerKey) >> 1, screenHeight - font.getHeight() >> 1, 0);
 			} else {
 				g.setColor(color);
-				g.drawString(centerKey, screenWidth - font.stringWidth(centerKey) >> 1, leftY - font.getHeight() >> 1, 0);
+				g.drawString(centerKey, screenWidth - font.stringWidth(centerKey) >> 1, screenHeight - font.getHeight() >> 1, 0);
 			}
 		}
 	}

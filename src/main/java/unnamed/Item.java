@@ -25,14 +25,14 @@ public final class Item
     /** Kind 1: looks up the ui image and the source rectangle of its cell. */
     public final void applyKindOne()
     {
-        this.image = formatValue(new Integer(this.value));
-        this.rect = layout(this.value, this.subKind);
+        this.image = getUiImage(new Integer(this.value));
+        this.rect = cellRect(this.value, this.subKind);
     }
 
     /** Kind 2: takes a copy of the widget and gives it this item's rectangle. */
     public final void applyKindTwo()
     {
-        this.record = GameResources.getSkill((short) this.value);
+        this.record = GameResources.getWidget((short) this.value);
         this.record.x = this.x;
         this.record.y = this.y;
         this.record.width = this.width;
@@ -57,11 +57,11 @@ public final class Item
 
     /**
      * Returns {x, y, width, height} of the given cell of a ui image, from the cell table that
-     * GameResources.loadUiData stored in ShopPanel.soundCache; null when there is none.
+     * GameResources.loadUiData stored in ShopPanel.cellTables; null when there is none.
      */
-    public final int[] layout(int imageId, int cell)
+    public final int[] cellRect(int imageId, int cell)
     {
-        int[][] cells = (int[][]) ShopPanel.soundCache.get(new Integer(imageId));
+        int[][] cells = (int[][]) ShopPanel.cellTables.get(new Integer(imageId));
         if (cells != null) {
             for (int i = 0; i < cells.length; i++) {
                 if (cells[i][0] == cell) {
@@ -73,7 +73,7 @@ public final class Item
     }
 
     /** The ui image stored under the id, or null. */
-    public static Image formatValue(Integer id)
+    public static Image getUiImage(Integer id)
     {
         return (Image) ShopPanel.imageCache.get(id);
     }

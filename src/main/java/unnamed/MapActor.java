@@ -193,22 +193,22 @@ public final class MapActor extends Actor
     }
 
     /**
-     * spriteLevel <= 0 is stored as -1 (loop). followAction is played when this one finishes.
+     * loops <= 0 is stored as -1 (loop). followAction is played when this one finishes.
      */
-    public final void doAction(int state, int facing, int spriteLevel, int followAction)
+    public final void doAction(int state, int facing, int loops, int followAction)
     {
         this.action = state;
         this.facing = facing;
-        this.level = spriteLevel > 0 ? spriteLevel : -1;
+        this.level = loops > 0 ? loops : -1;
         this.applyFrame(this.parts, this.level, true, true);
         this.followAction = followAction;
     }
 
     /**
      * Walks to the pixel position (stored as tiles); backMove walks with the opposite facing
-     * shown. The script is released on arrival when locked is set.
+     * shown. The script is released on arrival when scriptWaits is set.
      */
-    public final void walkTo(int targetX, int targetY, int direction, ScriptRunner script, boolean locked, boolean backMove)
+    public final void walkTo(int targetX, int targetY, int direction, ScriptRunner script, boolean scriptWaits, boolean backMove)
     {
         this.walkScript = script;
         this.homeX = this.getX();
@@ -222,7 +222,7 @@ public final class MapActor extends Actor
             this.action = 90;
         }
         this.applyFrameAt(this.parts, -1, true, 1, this.facing, true);
-        this.scriptWaits = locked;
+        this.scriptWaits = scriptWaits;
     }
 
     /**

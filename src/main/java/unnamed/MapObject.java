@@ -99,7 +99,7 @@ public final class MapObject extends Effect
 
   public final void remove()
   {
-    // Only anchorMode 0 objects are listed in mapEffects.
+    // Only anchorMode 0 objects are listed in sortedSprites.
     if (this.anchorMode == 0) GameScreen.sortedSprites.removeElement(this);
     GameScreen.effects.removeElement(this);
     release();

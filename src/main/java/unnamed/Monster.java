@@ -223,7 +223,7 @@ public final class Monster extends Actor {
             if (forced) dealt = damage;
             this.damage(dealt);
             int effectIndex = GameScreen.playerState.critical ? 1 : 0;
-            this.attackEffect = GameResources.effectArrayB[effectIndex];
+            this.attackEffect = GameResources.hitSparks[effectIndex];
             this.attackEffect.start(1);
         }
     }
@@ -568,12 +568,12 @@ public final class Monster extends Actor {
                         item.cooldownLeft = item.effectValues[0];
                         // Type 0 heals a flat amount. Type 1 heals a percentage of the template's
                         // max: 10 with max 200 heals 20.
-                        switch (item.sprites[0].count) {
+                        switch (item.sprites[0].mode) {
                             case 0:
-                                this.stats[healthIdx] += item.sprites[0].delay;
+                                this.stats[healthIdx] += item.sprites[0].amount;
                                 break;
                             case 1:
-                                this.stats[healthIdx] += item.sprites[0].delay * this.template.statValues[healthIdx] / 100;
+                                this.stats[healthIdx] += item.sprites[0].amount * this.template.statValues[healthIdx] / 100;
                                 break;
                             default:
                                 break;

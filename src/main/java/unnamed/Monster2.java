@@ -336,7 +336,7 @@ public final class Monster2 extends Actor {
 							effectIndex = 0;
 						}
 
-						this.effect = GameResources.effectArrayB[effectIndex];
+						this.effect = GameResources.hitSparks[effectIndex];
 						this.effect.start(1);
 					}
 				}

@@ -530,15 +530,15 @@ public final class PlayerController extends Actor {
 			for (int count = 0; count < length; ++count) {
 				// Skill modifiers match on the raw attribute code, while the buff modifiers above
 				// are indexed by slot index.
-				if (attributeType == this.activeAction.sprites[count].typeId) {
-					switch (this.activeAction.sprites[count].count) {
+				if (attributeType == this.activeAction.sprites[count].attr) {
+					switch (this.activeAction.sprites[count].mode) {
 					case 0:
-						value += this.activeAction.sprites[count].delay;
+						value += this.activeAction.sprites[count].amount;
 						break;
 					case 1:
 						// Mode 1 scales rather than adds: amount 150 turns 80 into 120, and amount
 						// 50 halves it.
-						value = value * this.activeAction.sprites[count].delay / 100;
+						value = value * this.activeAction.sprites[count].amount / 100;
 						break;
 					default:
 						break;
@@ -1228,16 +1228,16 @@ public final class PlayerController extends Actor {
 					// targetAttr. Mode 1 adds amount percent of the cap: cap 400 and amount 25
 					// give +100.
 					int capIndex = GameResources.indexOfByte(GameResources.primarySlots,
-							this.activeAction.sprites[index].typeId);
+							this.activeAction.sprites[index].attr);
 					int valueIndex = GameResources.indexOfByte(GameResources.primarySlots,
-							this.activeAction.sprites[index].variant);
+							this.activeAction.sprites[index].targetAttr);
 					int cap = this.stats.totalValues[capIndex];
-					switch (this.activeAction.sprites[index].count) {
+					switch (this.activeAction.sprites[index].mode) {
 					case 0:
-						this.stats.lastValues[valueIndex] += this.activeAction.sprites[index].delay;
+						this.stats.lastValues[valueIndex] += this.activeAction.sprites[index].amount;
 						break;
 					case 1:
-						this.stats.lastValues[valueIndex] += this.activeAction.sprites[index].delay * cap / 100;
+						this.stats.lastValues[valueIndex] += this.activeAction.sprites[index].amount * cap / 100;
 						break;
 					default:
 						break;
@@ -1487,7 +1487,7 @@ public final class PlayerController extends Actor {
 		}
 
 		CharacterData quest;
-		if ((quest = GameResources.findQuest(skillId)) != null) {
+		if ((quest = GameResources.findSkill(skillId)) != null) {
 			if (this.autoFight) {
 				// Costs are checked in array order and stop at the first refusal. A cost paid by
 				// an earlier entry is not refunded when a later entry refuses.
@@ -2413,7 +2413,7 @@ public final class PlayerController extends Actor {
 			}
 
 			// 保存类型为 2 的任务
-			out.writeInt(GameResources.countTasksOfType((byte) 2));
+			out.writeInt(GameResources.countTasksInState((byte) 2));
 			for (int i = 0; i < GameResources.tasks.length; ++i) {
 				if (GameResources.tasks[i].state == 2) {
 					out.writeShort(GameResources.tasks[i].id);
@@ -2421,7 +2421,7 @@ public final class PlayerController extends Actor {
 			}
 
 			// 保存类型为 1 的任务
-			out.writeInt(GameResources.countTasksOfType((byte) 1));
+			out.writeInt(GameResources.countTasksInState((byte) 1));
 			for (int i = 0; i < GameResources.tasks.length; ++i) {
 				if (GameResources.tasks[i].state == 1) {
 					out.writeShort(GameResources.tasks[i].id);

@@ -96,13 +96,13 @@ public final class RoleProfile {
     }
 
     /**
-     * Takes a snapshot of GameResources.availableQuests at construction.
+     * Takes a snapshot of GameResources.listedSkills at construction.
      */
     private void loadItems() {
-        int size = GameResources.availableQuests.size();
+        int size = GameResources.listedSkills.size();
         this.items = new CharacterData[size];
         for (int i = 0; i < size; i++) {
-            this.items[i] = (CharacterData) GameResources.availableQuests.elementAt(i);
+            this.items[i] = (CharacterData) GameResources.listedSkills.elementAt(i);
         }
     }
 

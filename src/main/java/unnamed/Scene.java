@@ -85,40 +85,40 @@ public final class Scene
 
   public static void startIntro()
   {
-    GameResources.hitEffect = GameResources.getEffect((short) 157, 1);
-    GameResources.hitEffect.start(1);
+    GameResources.introEffect = GameResources.getEffect((short) 157, 1);
+    GameResources.introEffect.start(1);
   }
 
   private static void stopIntro() {
-    GameResources.hitEffect.release();
-    GameResources.hitEffect = null;
+    GameResources.introEffect.release();
+    GameResources.introEffect = null;
   }
 
   private void updateIntro()
   {
     // While the effect plays, restart advances its frames. Once it has finished, any key opens the
     // menu.
-    if ((GameResources.hitEffect != null) && (GameResources.hitEffect.isFinished()))
+    if ((GameResources.introEffect != null) && (GameResources.introEffect.isFinished()))
     {
       if (Settings.anyKeyPressed())
       {
-        // The scene switches before stopIntro nulls hitEffect; paintIntro checks for null.
+        // The scene switches before stopIntro nulls introEffect; paintIntro checks for null.
         GameRunner.setScene(3);
         stopIntro();
         Settings.clearKeys();
       }
     }
     else
-      GameResources.hitEffect.restart();
+      GameResources.introEffect.restart();
   }
 
   private void paintIntro(Graphics g)
   {
-    if (GameResources.hitEffect != null)
+    if (GameResources.introEffect != null)
     {
-      GameResources.hitEffect.paint(g, 120, 160);
+      GameResources.introEffect.paint(g, 120, 160);
 
-      if (GameResources.hitEffect.isFinished())
+      if (GameResources.introEffect.isFinished())
       {
         // This centres the six-character hint; with charWidth 12 it gives (240 - 72) >> 1 = 84.
         int tx = (240 - 6 * AnimTable.charWidth) >> 1;

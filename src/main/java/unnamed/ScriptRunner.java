@@ -435,8 +435,7 @@ public final class ScriptRunner {
     private static void setFlag(int type, int id, boolean flag) {
         switch (type) {
             case 1:
-                PlayerController player = (PlayerController) GameScreen.playerState;
-                player.removed = flag;
+                GameScreen.playerState.removed = flag;
                 break;
             case 2:
                 Actor portal = GameScreen.findMarker(GameScreen.portals, id, 1);
@@ -488,15 +487,15 @@ public final class ScriptRunner {
                     case 0:
                         break;
                     default:
-                        GameResources.setStatusActive(id, flag);
+                        GameResources.setPanelHidden(id, flag);
                         break;
                 }
                 break;
         }
     }
 
-    private static void clearFlags() {
-        ((PlayerController) GameScreen.playerState).cameraFollows = false;
+    private static void clearCameraFollow() {
+        GameScreen.playerState.cameraFollows = false;
         int portalCount = GameScreen.portals.size();
         Actor entry;
         for (int idx = 0; idx < portalCount; idx++) {
@@ -517,15 +516,15 @@ public final class ScriptRunner {
             int[] command = (int[]) pendingOps.elementAt(idx);
             switch (command[0]) {
                 case 0: {
-                    boolean async = command[6] != 0;
+                    boolean backMove = command[6] != 0;
                     switch (command[1]) {
                         case 1:
-                            GameScreen.playerState.walkTo(command[3], command[4], command[5], this, isCurrent, async);
+                            GameScreen.playerState.walkTo(command[3], command[4], command[5], this, isCurrent, backMove);
                             break;
                         case 2: {
                             Actor entry2 = GameScreen.findMarker(GameScreen.portals, command[2], 1);
                             if (entry2 != null) {
-                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, async);
+                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, backMove);
                             }
                             break;
                         }
@@ -533,14 +532,14 @@ public final class ScriptRunner {
                         case 4: {
                             Actor entry2 = GameScreen.findMarker(GameScreen.markers, command[2], 2);
                             if (entry2 != null) {
-                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, async);
+                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, backMove);
                             }
                             break;
                         }
                         case 6: {
                             Actor entry2 = GameScreen.findMarker(GameScreen.portals, command[2], 0);
                             if (entry2 != null) {
-                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, async);
+                                entry2.walkTo(command[3], command[4], command[5], this, isCurrent, backMove);
                             }
                             break;
                         }
@@ -746,8 +745,8 @@ public final class ScriptRunner {
             case '\t':
             case '\f':
             case '\r': {
-                char numericTarget = command.charAt(1);
-                applyCommand(command.substring(2, numericTarget + 2), evaluateValue(command.substring(numericTarget + 3)), cmdType);
+                char targetLength = command.charAt(1);
+                applyCommand(command.substring(2, targetLength + 2), evaluateValue(command.substring(targetLength + 3)), cmdType);
                 pc++;
                 return;
             }
@@ -1015,11 +1014,11 @@ public final class ScriptRunner {
                 pc++;
                 return;
             case '%': {
-                char battleId = command.charAt(1);
-                char battleMode = command.charAt(2);
-                char battleParam = command.charAt(3);
-                clearFlags();
-                GameRunner.world.startMove(battleId, battleMode, battleParam, this);
+                char mode = command.charAt(1);
+                char x = command.charAt(2);
+                char y = command.charAt(3);
+                clearCameraFollow();
+                GameRunner.world.startMove(mode, x, y, this);
                 waiting = true;
                 pc++;
                 return;
@@ -1047,25 +1046,25 @@ public final class ScriptRunner {
                 return;
             case ')':
             case '5': {
-                boolean loop = false;
+                boolean backMove = false;
                 char kind = command.charAt(1);
                 char actorId = command.charAt(2);
-                char animId = command.charAt(3);
-                char startFrame = command.charAt(4);
-                char endFrame = command.charAt(5);
+                char targetX = command.charAt(3);
+                char targetY = command.charAt(4);
+                char facing = command.charAt(5);
                 switch (cmdType) {
                     case '5':
-                        loop = true;
+                        backMove = true;
                         break;
                 }
                 switch (kind) {
                     case 1:
-                        GameScreen.playerState.walkTo(animId, startFrame, endFrame, this, true, loop);
+                        GameScreen.playerState.walkTo(targetX, targetY, facing, this, true, backMove);
                         break;
                     case 2: {
                         Actor portal = GameScreen.findMarker(GameScreen.portals, actorId, 1);
                         if (portal != null) {
-                            portal.walkTo(animId, startFrame, endFrame, this, true, loop);
+                            portal.walkTo(targetX, targetY, facing, this, true, backMove);
                         }
                         break;
                     }
@@ -1073,14 +1072,14 @@ public final class ScriptRunner {
                     case 3: {
                         Actor marker = GameScreen.findMarker(GameScreen.markers, actorId, 2);
                         if (marker != null) {
-                            marker.walkTo(animId, startFrame, endFrame, this, true, loop);
+                            marker.walkTo(targetX, targetY, facing, this, true, backMove);
                         }
                         break;
                     }
                     case 6: {
                         Actor anchor = GameScreen.findMarker(GameScreen.portals, actorId, 0);
                         if (anchor != null) {
-                            anchor.walkTo(animId, startFrame, endFrame, this, true, loop);
+                            anchor.walkTo(targetX, targetY, facing, this, true, backMove);
                         }
                         break;
                     }
@@ -1090,23 +1089,23 @@ public final class ScriptRunner {
                 return;
             }
             case '*': {
-                char actionId = command.charAt(1);
+                char loops = command.charAt(1);
                 char effectId = command.charAt(2);
                 char posX2 = command.charAt(3);
                 char posY2 = command.charAt(4);
-                char duration2 = command.charAt(5);
+                char waitMode = command.charAt(5);
 
                 MapObject effect = new MapObject();
                 effect.animation = GameResources.getEffect((short) effectId, 1);
-                if (actionId == '\0') {
+                if (loops == '\0') {
                     effect.animation.start(-1, -1);
                 } else {
-                    effect.animation.start(actionId, -1);
+                    effect.animation.start(loops, -1);
                 }
 
                 effect.x = posX2;
                 effect.y = posY2;
-                effect.waitMode = duration2;
+                effect.waitMode = waitMode;
                 effect.script = this;
                 effect.anchorMode = command.charAt(6);
                 GameScreen.effects.addElement(effect);
@@ -1115,7 +1114,7 @@ public final class ScriptRunner {
                     GameRunner.world.firstUpdate = true;
                     GameRunner.world.setPending(true, null);
                 }
-                if (duration2 == '\0') {
+                if (waitMode == '\0') {
                     waiting = true;
                 }
                 pc++;
@@ -1224,19 +1223,19 @@ public final class ScriptRunner {
             }
             case '-': {
                 char kind = command.charAt(1);
-                char msgId = command.charAt(2);
+                char id = command.charAt(2);
                 switch (kind) {
                     case 1:
-                        GameResources.removeEquip(msgId);
+                        GameResources.removeEquip(id);
                         break;
                     case 2:
-                        GameResources.removeGoods(msgId);
+                        GameResources.removeGoods(id);
                         break;
                     case 3:
-                        GameResources.removeQuest(msgId);
+                        GameResources.removeSkill(id);
                         break;
                     case 5:
-                        GameScreen.removeEffect(msgId);
+                        GameScreen.removeEffect(id);
                         break;
                 }
                 pc++;
@@ -1273,21 +1272,21 @@ public final class ScriptRunner {
             case '/': {
                 char knownType = command.charAt(1);
                 char actorId = command.charAt(2);
-                char effect1 = command.charAt(3);
-                char effect2 = command.charAt(4);
-                char duration = command.charAt(5);
-                char mode = command.charAt(6);
-                if (duration <= '\0') {
-                    mode = '\0';
+                char action = command.charAt(3);
+                char facing = command.charAt(4);
+                char loops = command.charAt(5);
+                char followAction = command.charAt(6);
+                if (loops <= '\0') {
+                    followAction = '\0';
                 }
                 switch (knownType) {
                     case 1:
-                        GameScreen.playerState.doAction(effect1, effect2, duration, mode);
+                        GameScreen.playerState.doAction(action, facing, loops, followAction);
                         break;
                     case 2: {
                         Actor monsterEntry = GameScreen.findMarker(GameScreen.portals, actorId, 1);
                         if (monsterEntry != null) {
-                            monsterEntry.doAction(effect1, effect2, duration, mode);
+                            monsterEntry.doAction(action, facing, loops, followAction);
                         }
                         break;
                     }
@@ -1297,7 +1296,7 @@ public final class ScriptRunner {
                             for (int idx = 0; idx < vec.size(); idx++) {
                                 Actor vecEntry = (Actor) vec.elementAt(idx);
                                 if (vecEntry != null) {
-                                    vecEntry.doAction(effect1, effect2, duration, mode);
+                                    vecEntry.doAction(action, facing, loops, followAction);
                                 }
                             }
                             vec.removeAllElements();
@@ -1307,14 +1306,14 @@ public final class ScriptRunner {
                     case 4: {
                         Actor markerEntry = GameScreen.findMarker(GameScreen.markers, actorId, 2);
                         if (markerEntry != null) {
-                            markerEntry.doAction(effect1, effect2, duration, mode);
+                            markerEntry.doAction(action, facing, loops, followAction);
                         }
                         break;
                     }
                     case 6: {
                         Actor mapEntry = GameScreen.findMarker(GameScreen.portals, actorId, 0);
                         if (mapEntry != null) {
-                            mapEntry.doAction(effect1, effect2, duration, mode);
+                            mapEntry.doAction(action, facing, loops, followAction);
                         }
                         break;
                     }
@@ -1325,14 +1324,14 @@ public final class ScriptRunner {
             case '0': {
                 char kind = command.charAt(1);
                 char actorId = command.charAt(2);
-                char clearFlag = command.charAt(3);
+                char awake = command.charAt(3);
                 switch (kind) {
                     case 3: {
                         int monsterCount = GameScreen.markers.size();
                         for (int idx = 0; idx < monsterCount; idx++) {
                             Actor actor = (Actor) GameScreen.markers.elementAt(idx);
                             if (actor instanceof Monster && actor.typeId == actorId) {
-                                actor.awake = clearFlag != '\0';
+                                actor.awake = awake != '\0';
                             }
                         }
                         break;
@@ -1340,7 +1339,7 @@ public final class ScriptRunner {
                     case 4: {
                         Actor entry = GameScreen.findMarker(GameScreen.markers, actorId, 2);
                         if (entry != null && entry instanceof Monster2) {
-                            entry.awake = clearFlag != '\0';
+                            entry.awake = awake != '\0';
                         }
                         break;
                     }

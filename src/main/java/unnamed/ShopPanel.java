@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ShopPanel {
     public static Hashtable imageCache;
-    public static Hashtable soundCache;
+    public static Hashtable cellTables;
     public static Hashtable spriteCache;
     public int type;
     public int x, y, width, height;
@@ -30,7 +30,7 @@ public final class ShopPanel {
 
     static {
         imageCache = new Hashtable();
-        soundCache = new Hashtable();
+        cellTables = new Hashtable();
         spriteCache = new Hashtable();
         // 加载选项图标：opt.png
         shopIcon = GameUtils.loadImage("/other/opt.png");

@@ -5,10 +5,10 @@ import java.io.IOException;
 
 public final class SpriteInfo
 {
-    public byte typeId;
-    public byte variant;
-    public byte count;
-    public short delay;
+    public byte attr;
+    public byte targetAttr;
+    public byte mode;
+    public short amount;
 
     /**
      * Reads a 7-byte entry and skips its second and fourth bytes. After an IOException, the fields
@@ -18,16 +18,15 @@ public final class SpriteInfo
     {
         try
         {
-            typeId = dis.readByte();
+            attr = dis.readByte();
             dis.readByte();
-            variant = dis.readByte();
+            targetAttr = dis.readByte();
             dis.readByte();
-            count = dis.readByte();
-            delay = dis.readShort();
+            mode = dis.readByte();
+            amount = dis.readShort();
         }
         catch (IOException e)
         {
-            IOException ex = e;
             e.printStackTrace();
         }
     }

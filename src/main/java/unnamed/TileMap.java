@@ -60,13 +60,13 @@ public final class TileMap{
 	private int viewHeight;
 	
 	// 进入地图时执行的脚本
-	public ScriptRunner effect;
+	public ScriptRunner entryScript;
 	
 	private int objectCount;
 	private int visibleEndCol;
 	private int visibleEndRow;
 	public int eventCount;
-	public int stateValue;
+	public int savedBossHp;
 	public int loadFlag;
 
 	/**
@@ -205,7 +205,7 @@ public final class TileMap{
 
 			GameRunner.loadProgress++;
 
-			initTileTypes();
+			loadHitSparks();
 		
 		} catch( Exception ex ) { ex.printStackTrace();	}
 	}
@@ -213,13 +213,13 @@ public final class TileMap{
 	/** 
 	 *  按动画表载入效果
 	 */
-	private static void initTileTypes() {
+	private static void loadHitSparks() {
 		
-		int len = AnimTable.animIds.length;
-		GameResources.effectArrayB = new Animation[len];
+		int len = AnimTable.hitSparkIds.length;
+		GameResources.hitSparks = new Animation[len];
 		for(int iCnt=0; iCnt<len; iCnt++)
-			GameResources.effectArrayB[iCnt] =
-				GameResources.getEffect((short)AnimTable.animIds[iCnt], 1);
+			GameResources.hitSparks[iCnt] =
+				GameResources.getEffect((short)AnimTable.hitSparkIds[iCnt], 1);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public final class TileMap{
 		try {
 			// Record layout, which loadState reads back in the same order: mapId, cameraX,
 			// cameraY, the player block for slot 4 only, every flag, every counter, then
-			// stateValue.
+			// savedBossHp.
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream( bao );
 			
@@ -257,25 +257,24 @@ public final class TileMap{
 			
 			int len = GameScreen.flags.length;
 			for( int i = 0; i < len; i++ )
-				out.writeInt( (int)GameScreen.flags[i] );
+				out.writeInt( GameScreen.flags[i] );
 
 			len = GameScreen.counters.length;
 			for( int i = 0; i < len; i++ )
-				out.writeInt( (int)GameScreen.counters[i] );
+				out.writeInt( GameScreen.counters[i] );
 
-			// stateValue is the HP of the first active Monster2 in markers, or 0 if there is none.
+			// savedBossHp is the HP of the first active Monster2 in markers, or 0 if there is none.
 			len = GameScreen.markers.size();
-			stateValue = 0;
-			int index = 0;
-		    index = GameResources.indexOfByte(GameResources.secondarySlots, (byte) 4);
+			savedBossHp = 0;
+			int index = GameResources.indexOfByte(GameResources.secondarySlots, (byte) 4);
 			for( int i = 0; i < len; i++ )
 				if(GameScreen.markers.elementAt(i) instanceof Monster2)
 					if(((Monster2)GameScreen.markers.elementAt(i)).active) {
-						stateValue = ((Monster2)GameScreen.markers.elementAt(i))
+						savedBossHp = ((Monster2)GameScreen.markers.elementAt(i))
 								.currentHp[index];
 						break;
 					}
-			out.writeInt( (int)stateValue );
+			out.writeInt( savedBossHp );
 
 			byte[] tmp = bao.toByteArray();
 			GameUtils.saveRecord( tmp, "map", slot);
@@ -287,14 +286,14 @@ public final class TileMap{
 	
 	/**
 	 * 读取存档数据
-	 * @param nState	存储槽编号
+	 * @param saveSlot	存储槽编号
 	 */
-	private void loadState( int nState ){
+	private void loadState( int saveSlot ){
 		
 	    int slot = 0;
 		try {
 
-			byte[] tmp = GameUtils.loadRecord( "map", nState);
+			byte[] tmp = GameUtils.loadRecord( "map", saveSlot);
 			// A missing record is caught below, leaving the fields that were not yet read
 			// unchanged.
 			if( tmp == null ) throw new Exception();
@@ -308,7 +307,7 @@ public final class TileMap{
 			this.cameraY = in.readInt();
 
 			// 玩家信息
-			if( nState == 4 ) {
+			if( saveSlot == 4 ) {
 				
 				GameScreen.playerState.x = in.readInt();
 				GameScreen.playerState.y = in.readInt();
@@ -325,10 +324,10 @@ public final class TileMap{
 				if( GameScreen.playerState.stats.level > level ) {
 				    slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
 				    GameScreen.playerState.stats.lastValues[slot] =
-				            (int)GameScreen.playerState.stats.totalValues[slot];
+				            GameScreen.playerState.stats.totalValues[slot];
 				    slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 6);
 				    GameScreen.playerState.stats.lastValues[slot] =
-				            (int)GameScreen.playerState.stats.totalValues[slot];
+				            GameScreen.playerState.stats.totalValues[slot];
 				}else {
 				    slot = GameResources.indexOfByte(GameResources.primarySlots, (byte) 4);
 				    GameScreen.playerState.stats.lastValues[slot] = hp;
@@ -348,7 +347,7 @@ public final class TileMap{
 				GameScreen.counters[i] = in.readInt();
 			
 			// 地图状态值
-			stateValue = in.readInt();
+			savedBossHp = in.readInt();
 
 			in.close();
 			bin.close();
@@ -420,10 +419,10 @@ public final class TileMap{
 			GameRunner.world.tasks.release();
 			GameRunner.world.tasks = null;
 		}
-		if(effect != null && effect.halted){
+		if(entryScript != null && entryScript.halted){
 
-			effect.dispose();
-			effect = null;
+			entryScript.dispose();
+			entryScript = null;
 		}
 		
 		backgrounds.removeAllElements();
@@ -490,7 +489,7 @@ public final class TileMap{
 					
 					// 需要初始化执行的脚本
 					if( (scriptId = in.readShort()) > 0 )
-						effect = new ScriptRunner( scriptId );
+						entryScript = new ScriptRunner( scriptId );
 					in.readByte();
 				}
 			}
@@ -515,12 +514,12 @@ public final class TileMap{
 		case 3:
 			Monster2 mon2 = new Monster2(in);
 			if(mon2.active) {
-				// Runs after loadState, so a saved HP is applied; a fresh map leaves stateValue at
+				// Runs after loadState, so a saved HP is applied; a fresh map leaves savedBossHp at
 				// 0.
-				if(stateValue > 0) {
+				if(savedBossHp > 0) {
 				    int index = GameResources.indexOfByte(
 				            GameResources.secondarySlots, (byte) 4);
-					mon2.currentHp[index] = stateValue;
+					mon2.currentHp[index] = savedBossHp;
 				}
 			}
 			GameScreen.markers.addElement(mon2);
@@ -617,7 +616,7 @@ public final class TileMap{
 	private static void drawBackground( Graphics g ) 
 	{	
 		if(backgrounds.size() > 0)
-	        g.drawImage((Image)((TileSprite)(backgrounds.elementAt(0))).image, 0, 0, 20);
+	        g.drawImage(((TileSprite)(backgrounds.elementAt(0))).image, 0, 0, 20);
 	}
 
 	/**

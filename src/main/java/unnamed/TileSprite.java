@@ -81,7 +81,8 @@ public final class TileSprite extends Effect
 
   public final void remove()
   {
-    // Layer 0 sprites live in GameScreen.tiles; every other layer lives in TileMap.layerSprites.
+    // Layer 0 sprites live in GameScreen.baseSprites; every other layer lives in
+    // TileMap.pendingObjects.
     if (this.layer == 0) {
       GameScreen.baseSprites.removeElement(this);
       return;

@@ -67,7 +67,7 @@ public final class UnitTemplate {
             this.subItems = new CharacterData[subItemCount];
             this.subItemCounts = new byte[subItemCount];
             for (int i = 0; i < subItemCount; i++) {
-                this.subItems[i] = GameResources.findQuest(dataInputStream.readShort());
+                this.subItems[i] = GameResources.findSkill(dataInputStream.readShort());
                 this.subItemCounts[i] = dataInputStream.readByte();
             }
             this.attachments = GameResources.readSkillSlots(dataInputStream, 2);

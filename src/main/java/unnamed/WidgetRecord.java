@@ -154,16 +154,16 @@ public final class WidgetRecord {
   }
 
   /**
-   * Uses values[index] and values[index + 1] as the pair passed to Item.layout. The region is cut
+   * Uses values[index] and values[index + 1] as the pair passed to Item.cellRect. The region is cut
    * to min(limit, rect[2]) pixels wide, and nothing is drawn when index + 1 is past the end.
    */
   private void drawValue(Graphics graphics, int baseX, int baseY, int index, int limit) {
     if (this.values.length > index + 1) {
       Item item = new Item();
-      int[] rect = item.layout(this.values[index], this.values[index + 1]);
+      int[] rect = item.cellRect(this.values[index], this.values[index + 1]);
       if (limit > 0) {
         int drawWidth = limit <= rect[2] ? limit : rect[2];
-        GameUtils.drawImageRegion(graphics, Item.formatValue(new Integer(this.values[index])), baseX + this.x, baseY + this.y, rect[0], rect[1], drawWidth, rect[3], 0);
+        GameUtils.drawImageRegion(graphics, Item.getUiImage(new Integer(this.values[index])), baseX + this.x, baseY + this.y, rect[0], rect[1], drawWidth, rect[3], 0);
       }
     }
   }
@@ -500,7 +500,7 @@ public final class WidgetRecord {
             // Each page entry is {type, id}; an icon is drawn only for a positive type with a
             // known quest that has an icon.
             if ((type = GameScreen.playerState.stats.slotConfig[GameScreen.playerState.stats.upgradeCount][index][0]) > 0
-                && (entry = GameResources.findQuest(GameScreen.playerState.stats.slotConfig[GameScreen.playerState.stats.upgradeCount][index][1])) != null
+                && (entry = GameResources.findSkill(GameScreen.playerState.stats.slotConfig[GameScreen.playerState.stats.upgradeCount][index][1])) != null
                 && entry.portrait != null) {
               graphics.setClip(baseX + this.x, baseY + this.y, this.width, this.height);
               GameUtils.drawImageRegion(graphics, entry.portrait, baseX + this.x, baseY + this.y, 0, 0, entry.portrait.getWidth(), entry.portrait.getHeight(), 0);

@@ -22,7 +22,7 @@ public class NewGameTest {
         // skipped: loading (scene 22) picks a tip and enters the world as a new game
         Emu.waitScene(20);
         assertEquals(1, GameRunner.entryMode);
-        assertTrue(GameResources.highScoreNames[GameRunner.world.tipIndex].length() > 0);
+        assertTrue(GameResources.tips[GameRunner.world.tipIndex].length() > 0);
         Emu.waitReady();
         assertEquals(1, GameScreen.mapView.mapId);
         assertEquals(240, GameScreen.playerState.x);

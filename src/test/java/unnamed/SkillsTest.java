@@ -108,7 +108,7 @@ public class SkillsTest {
         }
 
         // the cooldown of skill 1 (60 frames) has run out: '1' works again
-        for (int i = 0; i < 100 && GameResources.findQuest((short) 1).cooldownLeft > 0; i++) {
+        for (int i = 0; i < 100 && GameResources.findSkill((short) 1).cooldownLeft > 0; i++) {
             Emu.frames(1);
         }
         assertEquals(8, cast(KEY_1));

@@ -21,7 +21,7 @@ public class StartTest {
         assertEquals(1, Settings.soundLevel);
         assertNotNull(Settings.music);
         assertEquals(Player.STARTED, Settings.music.player.getState());
-        assertTrue(GameResources.highScoreNames.length >= 2);
+        assertTrue(GameResources.tips.length >= 2);
         assertEquals(0, GameRunner.menuIndex);
     }
 }
